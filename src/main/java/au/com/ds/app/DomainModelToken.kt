@@ -1,0 +1,9 @@
+package au.com.ds.app
+
+import au.com.ds.ma.network.AppHttpClient
+import com.b.a.a.g
+
+/**
+ * Fixes the type argument to AppHttpClient; instances can only be created inside this module.
+ */
+class DomainModelToken internal constructor(): g<AppHttpClient>()

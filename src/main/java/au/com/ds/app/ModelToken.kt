@@ -1,0 +1,9 @@
+package au.com.ds.app
+
+import au.com.ds.ma.navigation.NoteExporter
+import com.b.a.a.g
+
+/**
+ * Fixes the type argument to NoteExporter; the constructor is internal to this module.
+ */
+class ModelToken internal constructor(): g<NoteExporter>()

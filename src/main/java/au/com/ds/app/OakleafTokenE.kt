@@ -1,0 +1,9 @@
+package au.com.ds.app
+
+import au.com.ds.oakleaf.model.Note
+import com.b.a.a.g
+
+/**
+ * Same Note type argument as its siblings; the class name is the only difference.
+ */
+class OakleafTokenE internal constructor(): g<Note>()

@@ -1,0 +1,144 @@
+package au.com.ds.app;
+
+import a.d.b.i;
+import a.d.b.p;
+import a.d.b.r;
+import a.g.g;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
+
+import au.com.ds.ma.theme.ThemeManager;
+
+import com.b.a.a.d;
+
+import org.a.a.t;
+
+/**
+ * Provides drawables with the current theme applied
+ */
+public final class ThemeDrawables {
+
+    static final g[] delegatedProperties = {(g) r.a(new p(r.a(ThemeDrawables.class), "appThemeService", "getAppThemeService()Lau/com/ds/ma/theme/AppThemeService;")), (g) r.a(new p(r.a(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
+
+    private final a.b_2 appThemeService$delegate;
+    private final a.b_2 listItemNormalBackgroundResId$delegate;
+    private final MainActivity activity;
+
+    public ThemeDrawables(MainActivity activity) {
+        i.b(activity, "activity");
+        this.activity = activity;
+        d client = ActivityBindings.getClient();
+        a.d.a.a_2<d> createInstance = new AppThemeServiceFactory(client);
+        appThemeService$delegate = a.c_2.a((a.d.a.a_2) new AppThemeServiceLazy(createInstance, null));
+        // Lazily resolves the theme's selectableItemBackground resource id
+        final class ListItemBackgroundResId extends a.d.b.j implements a.d.a.a_2 {
+            @Override
+            public Object a() {
+                return getResourceId();
+            }
+
+            public final int getResourceId() {
+                TypedValue value = new TypedValue();
+                ThemeDrawables.this.getActivity().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+                return value.resourceId;
+            }
+
+            ListItemBackgroundResId() {
+                super(0);
+            }
+        }
+        listItemNormalBackgroundResId$delegate = a.c_2.a((a.d.a.a_2) new ListItemBackgroundResId());
+    }
+
+    /**
+     * Returns the activity
+     */
+    public final MainActivity getActivity() {
+        return this.activity;
+    }
+
+    /**
+     * Returns the selectable item background of the activity's theme
+     */
+    public final Drawable createListItemNormalBackground() {
+        MainActivity activity = this.activity;
+        Drawable drawable = activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme());
+        i.a(drawable, "resources.getDrawable(li…alBackgroundResId, theme)");
+        i.a(drawable, "with(activity) {\n       …ndResId, theme)\n        }");
+        return drawable;
+    }
+
+    /**
+     * Returns a drawable colored with the current theme's color
+     */
+    public final Drawable createColorDrawable() {
+        MainActivity activity = this.activity;
+        Drawable $this$with = new ColorDrawable(activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsTextColor(), 0xff));
+        return $this$with;
+    }
+
+    /**
+     * Returns the theme's color layered under the selectable item background
+     */
+    public final Drawable createLayerDrawable() {
+        MainActivity activity = this.activity;
+        return (Drawable) new LayerDrawable(new Drawable[]{(Drawable) new ColorDrawable(activity.getAppThemeService().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
+
+    }
+
+    /**
+     * Returns a circular ripple drawable that gets a highlighted stroke when selected
+     */
+    public final Drawable createRippleDrawable() {
+        MainActivity activity = this.activity;
+        Drawable drawable = null;
+        ColorStateList colorStateList = ColorStateList.valueOf(activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        int[] selectedState = {android.R.attr.state_selected};
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(1);
+        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
+        gradientDrawable.setStroke(t.a(activity, 2), activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+
+        stateListDrawable.addState(selectedState, gradientDrawable);
+
+        int[] defaultState = {};
+        gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(1);
+        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
+        int strokeColor = activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsBgColor(), -100);
+        gradientDrawable.setStroke(t.a(activity, 1), strokeColor);
+
+        stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, t.a(activity, 1)));
+
+        drawable = new RippleDrawable(colorStateList, stateListDrawable, null);
+        return drawable;
+    }
+
+    /**
+     * Returns a color state list for the current theme, dimmed when disabled
+     */
+    public final ColorStateList createColorStateList() {
+        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}}, new int[]{this.getAppThemeService().adjustAlpha(this.getAppThemeService().getTheme().getListBgColor(), -150), this.getAppThemeService().getTheme().getListBgColor()});
+    }
+
+    private final int getListItemNormalBackgroundResId() {
+        a.b_2 delegate = this.listItemNormalBackgroundResId$delegate;
+        g property = delegatedProperties[1];
+        return ((Number) delegate.a()).intValue();
+    }
+
+    public final ThemeManager getAppThemeService() {
+        a.b_2 delegate = this.appThemeService$delegate;
+        g property = delegatedProperties[0];
+        return (ThemeManager) delegate.a();
+    }
+}

@@ -1,0 +1,7 @@
+package au.com.ds.ma.events;
+
+/**
+ * Empty events
+ */
+public final class EmptyEventA {
+}

@@ -1,0 +1,121 @@
+package au.com.ds.ma.h.action
+
+import android.app.Activity
+import au.com.ds.app.R
+import au.com.ds.ma.dialog.Dialogs
+import au.com.ds.oakleaf.util.Callback
+import org.a.a.d_2
+import org.a.a.s
+
+/**
+ * Renders a dialog to select a note action.
+ */
+class NoteActionSelector(private val dialogs: Dialogs, private val withSelected: Boolean, val count: Int, private val handler: NoteItemClickHandler) : (d_2) -> Unit {
+    /**
+     * The list view is read from the handler once, when the selector is built, and reused by every
+     * action below.
+     */
+    private val listView = handler.adapter.listView
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun invoke(d: d_2) {
+        configureDialog(d)
+    }
+
+    /**
+     * Configure the dialog before display.
+     *
+     * @param d The dialog instance
+     */
+    private fun configureDialog(d: d_2) {
+        // The builder is given this selector so it can read count when it fills the action list.
+        d.a(ActionListBuilder(this, d))
+        d.a(NoteActionRunner())
+    }
+
+    /**
+     * Runs the action for the selected notes.
+     */
+    private inner class NoteActionRunner : () -> Unit {
+        override fun invoke() {
+            when (Dialogs.ActionType.NONE) {
+                Dialogs.ActionType.CANCEL -> listView.navigationHelper.endSelection()
+                // The dialog leaves selection mode on both answers; only "yes" deletes.
+                Dialogs.ActionType.DELETE -> s.a(listView.dialogs.activity,
+                        R.string.confirm_note_delete_message, R.string.msg_confirm,
+                        { d ->
+                            d.b(android.R.string.yes, {
+                                // selectedIds is read here, before endSelection runs on the next
+                                // line.
+                                listView.actionHelper.deleteNotes(listView.navigationHelper.selectedIds)
+                                listView.navigationHelper.endSelection()
+                            })
+                            d.c(android.R.string.no,
+                                    { listView.navigationHelper.endSelection() })
+                        }).b()
+                Dialogs.ActionType.MOVE -> {
+                    // j is null when itemAt finds nothing, and then a null name is passed on.
+                    val j = listView.adapter.selectedNotes.itemAt(listView.adapter.selectedNotes.currentPosition())
+                    listView.actionHelper.moveNotes(listView.navigationHelper.selectedIds,
+                            listView.parentNote.name, 0, j?.name)
+                    listView.navigationHelper.endSelection()
+                    listView.navigationHelper.showContent()
+                }
+                Dialogs.ActionType.COPY -> {
+                    val j = listView.adapter.selectedNotes.itemAt(listView.adapter.selectedNotes.currentPosition())
+                    // toList() hands over a snapshot of the ids, so later changes to selectedIds
+                    // are not seen by the copy.
+                    listView.noteImporter.copyNotes(listView.repo.getNotes(listView.parentNote.id,
+                            listView.navigationHelper.selectedIds.toList()), listView.parentNote.name,
+                            j?.name, Runnable {
+                        listView.navigationHelper.endSelection()
+                        listView.navigationHelper.showContent()
+                    })
+                }
+                // Selection ends in the callback, and the Int it receives is ignored.
+                Dialogs.ActionType.SHARE -> listView.noteExporter.shareNotes(listView.navigationHelper
+                        .selectedIds.toList(), listView.context as Activity, object : Callback<Int?> {
+                    override fun call(o: Int?) {
+                        listView.navigationHelper.endSelection()
+                    }
+                })
+                Dialogs.ActionType.NONE -> Unit
+            }
+        }
+    }
+}
+
+/**
+ * Builds the list of actions shown in the dialog.
+
+ * @param handler The selector that owns the dialog
+ */
+class ActionListBuilder(private val handler: NoteActionSelector, private val d: d_2) : (ActionList) -> Unit {
+    override fun invoke(list: ActionList): Unit = list.run {
+        // A single selection also gets the NONE entry, the main text colour and card padding;
+        // larger selections list only the real actions.
+        if (handler.count == 1) {
+            itemsColorRes = R.color.text_main
+            thumbPaddingRes = R.dimen.margin_listitem_card
+            items = arrayOf(Dialogs.ActionType.NONE, Dialogs.ActionType.CANCEL, Dialogs.ActionType.MOVE, Dialogs.ActionType.COPY, Dialogs.ActionType.DELETE, Dialogs.ActionType.SHARE)
+        } else {
+            items = arrayOf(Dialogs.ActionType.CANCEL, Dialogs.ActionType.MOVE, Dialogs.ActionType.COPY, Dialogs.ActionType.DELETE, Dialogs.ActionType.SHARE)
+        }
+        // The cast throws ClassCastException if the list holds anything other than a
+        // Dialogs.ActionType.
+        itemFormat = { action, index ->
+            when (action as Dialogs.ActionType) {
+                Dialogs.ActionType.CANCEL -> R.string.menu_cancel
+                Dialogs.ActionType.MOVE -> R.string.menu_move
+                Dialogs.ActionType.COPY -> R.string.menu_copy
+                Dialogs.ActionType.SHARE -> R.string.menu_share
+                Dialogs.ActionType.DELETE -> R.string.menu_delete
+                // NONE has no label string, so it maps to 0.
+                Dialogs.ActionType.NONE -> 0
+            }
+        }
+    }
+
+}

@@ -1,0 +1,615 @@
+package au.com.ds.ma.h.action;
+
+import a.a.s;
+import a.a.x;
+import a.e_2;
+import a.g_2;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.joanzapata.iconify.Icon;
+import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
+import com.joanzapata.iconify.fonts.MaterialIcons;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.a.a.t;
+
+/**
+ * Row of image buttons whose visible subset depends on the editing and selection flags of
+ * ButtonGroup. groups maps each of the four flag combinations to the buttons shown for it.
+ */
+public final class SelectionBar extends LinearLayout {
+
+    /**
+     * Value key for groups. equals and hashCode compare both flags, so a freshly built instance
+     * finds the entry created in initButtons.
+     */
+    public static final class ButtonGroup {
+        private final boolean editing;
+        private final boolean selection;
+
+        public ButtonGroup(boolean editing, boolean selection) {
+            this.editing = editing;
+            this.selection = selection;
+        }
+
+        @Override
+        public final boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof ButtonGroup)) {
+                return false;
+            }
+            ButtonGroup buttonGroup = (ButtonGroup) obj;
+            return this.editing == buttonGroup.editing && this.selection == buttonGroup.selection;
+        }
+
+        @Override
+        public final int hashCode() {
+            // The four combinations hash to distinct values: (false,false)=0, (false,true)=1,
+            // (true,false)=31, (true,true)=32.
+            int result = (this.editing ? 1 : 0) * 31;
+            return result + (this.selection ? 1 : 0);
+        }
+
+        @Override
+        public final String toString() {
+            return "ButtonGroup(editing=" + this.editing + ", selection=" + this.selection + ")";
+        }
+    }
+
+    public DetailsButtonInfo btnBinRecycle;
+    public DetailsButtonInfo btnCancel;
+    public DetailsButtonInfo btnConfirm;
+    public DetailsButtonInfo btnDelete;
+    public DetailsButtonInfo btnDone;
+    public DetailsButtonInfo btnEdit;
+    public DetailsButtonInfo btnFav;
+    public DetailsButtonInfo btnProtect;
+    public DetailsButtonInfo btnSelectAll;
+    public DetailsButtonInfo btnSelectCopy;
+    public DetailsButtonInfo btnSelectCut;
+    public DetailsButtonInfo btnShare;
+    public List<DetailsButtonInfo> buttons;
+    public Map<ButtonGroup, ? extends Set<DetailsButtonInfo>> groups;
+    /**
+     * Kept so getButtonHandler can return it. Each listener holds its own reference to the
+     * handler.
+     */
+    private a.d.a.b_2<? super View, a.k> buttonHandler;
+
+    /**
+     * Replaces the click listener on every button currently in buttons. A button added to the list
+     * later does not get the handler. Passing null removes the listener from every button.
+     */
+    public final void setButtonHandler(a.d.a.b_2<? super View, a.k> handler) {
+        this.buttonHandler = handler;
+        Iterable<DetailsButtonInfo> iterable = this.buttons;
+        if (iterable == null) {
+            a.d.b.i.b("buttons");
+        }
+        Collection imageButtons = new ArrayList(a.a.g.a(iterable, 10));
+        for (DetailsButtonInfo button : iterable) {
+            imageButtons.add(button.getButton());
+        }
+        for (ImageButton button : (List<ImageButton>) imageButtons) {
+            View.OnClickListener buttonClickListener;
+            // Each button gets its own listener, and all of them wrap the same handler, which
+            // receives the clicked View.
+            if (handler != null) {
+                buttonClickListener = new ClickHandlerListener(handler);
+            } else {
+                buttonClickListener = null;
+            }
+            button.setOnClickListener(buttonClickListener);
+        }
+    }
+
+    /**
+     * Builds the twelve buttons, applies icon and background, and fills buttons and groups. It
+     * then shows only the idle group. It must run from the constructor before any getter, because
+     * the button fields start null.
+     */
+    private final org.a.a.f<SelectionBar> initButtons(int iconColor, Drawable drawable) {
+        org.a.a.f layoutContext = org.a.a.f.a_5.a((ViewGroup) this);
+        // 2 is SHOW_DIVIDER_MIDDLE: dividers appear only between buttons, none before the first or
+        // after the last.
+        setShowDividers(2);
+        // Color 0 is fully transparent, so the divider draws nothing. Its size comes from the left
+        // and top insets set below, so it only spaces the buttons apart.
+        Drawable colorDrawable = new ColorDrawable(0);
+        Drawable[] layers = new Drawable[]{colorDrawable};
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
+        layerDrawable.setLayerInset(0, t.a(layoutContext.a(), 3), t.a(layoutContext.a(), 3), 0, 0);
+        setDividerDrawable(layerDrawable);
+        ViewManager viewManager = (ViewManager) layoutContext;
+        View view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        ImageButton imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnSelectAll = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_select_all);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnSelectCut = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_cut);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnEdit = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_edit);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnDelete = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_delete);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnSelectCopy = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_copy);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnShare = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_share);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        // Confirm and Done share the md_done icon. They differ only in which field and which
+        // groups hold them.
+        this.btnConfirm = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnCancel = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_clear);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnFav = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_star_border);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnDone = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        this.btnProtect = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_security);
+        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        imageButton = (ImageButton) view;
+        org.a.a.c.a_2.a_5.a(viewManager, view);
+        // BinRecycle belongs to no group, so the visibility pass at the end hides it, and none of
+        // the group sets includes it.
+        this.btnBinRecycle = new DetailsButtonInfo(imageButton, (Icon) MaterialCommunityIcons.mdi_recycle);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(org.a.a.p.b(), org.a.a.p.b());
+        // 2 is RelativeLayout.ABOVE with anchor id 3, and 9 is ALIGN_PARENT_LEFT. These params
+        // only take effect when the parent is a RelativeLayout holding a sibling with id 3.
+        layoutParams.addRule(2, 3);
+        layoutParams.addRule(9);
+        org.a.a.p.a((ViewGroup.MarginLayoutParams) layoutParams, t.a(layoutContext.a(), 5));
+        setLayoutParams(layoutParams);
+        // The order of buttons differs from the creation order above: Confirm and Cancel come
+        // first and BinRecycle last. setButtonHandler and getButtons follow this order.
+        DetailsButtonInfo[] buttonArray = new DetailsButtonInfo[12];
+        DetailsButtonInfo detailsButtonInfo = this.btnConfirm;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnConfirm");
+        }
+        buttonArray[0] = detailsButtonInfo;
+        detailsButtonInfo = this.btnCancel;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnCancel");
+        }
+        buttonArray[1] = detailsButtonInfo;
+        detailsButtonInfo = this.btnSelectCut;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectCut");
+        }
+        buttonArray[2] = detailsButtonInfo;
+        detailsButtonInfo = this.btnEdit;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnEdit");
+        }
+        buttonArray[3] = detailsButtonInfo;
+        detailsButtonInfo = this.btnDelete;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnDelete");
+        }
+        buttonArray[4] = detailsButtonInfo;
+        detailsButtonInfo = this.btnSelectAll;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectAll");
+        }
+        buttonArray[5] = detailsButtonInfo;
+        detailsButtonInfo = this.btnSelectCopy;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectCopy");
+        }
+        buttonArray[6] = detailsButtonInfo;
+        detailsButtonInfo = this.btnShare;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnShare");
+        }
+        buttonArray[7] = detailsButtonInfo;
+        detailsButtonInfo = this.btnFav;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnFav");
+        }
+        buttonArray[8] = detailsButtonInfo;
+        detailsButtonInfo = this.btnDone;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnDone");
+        }
+        buttonArray[9] = detailsButtonInfo;
+        detailsButtonInfo = this.btnProtect;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnProtect");
+        }
+        buttonArray[10] = detailsButtonInfo;
+        detailsButtonInfo = this.btnBinRecycle;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnBinRecycle");
+        }
+        buttonArray[11] = detailsButtonInfo;
+        this.buttons = a.a.g.a(buttonArray);
+        Iterable<DetailsButtonInfo> iterable = this.buttons;
+        if (iterable == null) {
+            a.d.b.i.b("buttons");
+        }
+        for (DetailsButtonInfo info : iterable) {
+            // Every icon uses the same iconColor at action-bar size and is set only here. A button
+            // swapped in later through a setter gets no icon.
+            info.getButton().setImageDrawable(new IconDrawable(getContext(), info.getIcon()).color(iconColor).actionBarSize());
+            org.a.a.q.a((View) info.getButton(), drawable.mutate());
+        }
+        // One entry per state: idle (6 buttons), selection only (3), editing only (2), editing
+        // with selection (6). Share is in three of them, and Confirm and Cancel are in both
+        // editing states.
+        e_2[] pairs = new e_2[4];
+        // Neither editing nor selecting. This is the state applied at the end of this method.
+        ButtonGroup buttonGroup = new ButtonGroup(false, false);
+        DetailsButtonInfo[] groupButtons = new DetailsButtonInfo[6];
+        DetailsButtonInfo member = this.btnEdit;
+        if (member == null) {
+            a.d.b.i.b("btnEdit");
+        }
+        groupButtons[0] = member;
+        member = this.btnDelete;
+        if (member == null) {
+            a.d.b.i.b("btnDelete");
+        }
+        groupButtons[1] = member;
+        member = this.btnShare;
+        if (member == null) {
+            a.d.b.i.b("btnShare");
+        }
+        groupButtons[2] = member;
+        member = this.btnFav;
+        if (member == null) {
+            a.d.b.i.b("btnFav");
+        }
+        groupButtons[3] = member;
+        member = this.btnDone;
+        if (member == null) {
+            a.d.b.i.b("btnDone");
+        }
+        groupButtons[4] = member;
+        member = this.btnProtect;
+        if (member == null) {
+            a.d.b.i.b("btnProtect");
+        }
+        groupButtons[5] = member;
+        pairs[0] = g_2.a(buttonGroup, x.a(groupButtons));
+        // Selection without editing offers copy, select all and share only.
+        buttonGroup = new ButtonGroup(false, true);
+        groupButtons = new DetailsButtonInfo[3];
+        member = this.btnSelectCopy;
+        if (member == null) {
+            a.d.b.i.b("btnSelectCopy");
+        }
+        groupButtons[0] = member;
+        member = this.btnSelectAll;
+        if (member == null) {
+            a.d.b.i.b("btnSelectAll");
+        }
+        groupButtons[1] = member;
+        member = this.btnShare;
+        if (member == null) {
+            a.d.b.i.b("btnShare");
+        }
+        groupButtons[2] = member;
+        pairs[1] = g_2.a(buttonGroup, x.a(groupButtons));
+        // Editing with nothing selected offers only confirm and cancel.
+        buttonGroup = new ButtonGroup(true, false);
+        groupButtons = new DetailsButtonInfo[2];
+        member = this.btnConfirm;
+        if (member == null) {
+            a.d.b.i.b("btnConfirm");
+        }
+        groupButtons[0] = member;
+        member = this.btnCancel;
+        if (member == null) {
+            a.d.b.i.b("btnCancel");
+        }
+        groupButtons[1] = member;
+        pairs[2] = g_2.a(buttonGroup, x.a(groupButtons));
+        // Editing with a selection adds cut, copy, select all and share to confirm and cancel.
+        buttonGroup = new ButtonGroup(true, true);
+        groupButtons = new DetailsButtonInfo[6];
+        member = this.btnSelectCut;
+        if (member == null) {
+            a.d.b.i.b("btnSelectCut");
+        }
+        groupButtons[0] = member;
+        member = this.btnSelectCopy;
+        if (member == null) {
+            a.d.b.i.b("btnSelectCopy");
+        }
+        groupButtons[1] = member;
+        member = this.btnSelectAll;
+        if (member == null) {
+            a.d.b.i.b("btnSelectAll");
+        }
+        groupButtons[2] = member;
+        member = this.btnShare;
+        if (member == null) {
+            a.d.b.i.b("btnShare");
+        }
+        groupButtons[3] = member;
+        member = this.btnConfirm;
+        if (member == null) {
+            a.d.b.i.b("btnConfirm");
+        }
+        groupButtons[4] = member;
+        member = this.btnCancel;
+        if (member == null) {
+            a.d.b.i.b("btnCancel");
+        }
+        groupButtons[5] = member;
+        pairs[3] = g_2.a(buttonGroup, x.a(groupButtons));
+        this.groups = s.a(pairs);
+        Iterable<DetailsButtonInfo> allButtons = this.buttons;
+        if (allButtons == null) {
+            a.d.b.i.b("buttons");
+        }
+        // Initially only the buttons of the idle group (not editing, nothing selected) are shown.
+        for (DetailsButtonInfo buttonInfo : allButtons) {
+            // Found because ButtonGroup compares by value and all four keys were put into groups
+            // above.
+            Set<DetailsButtonInfo> group = this.groups.get(new ButtonGroup(false, false));
+            if (group == null) {
+                a.d.b.i.a();
+            }
+            ImageButton button = buttonInfo.getButton();
+            boolean hidden = !group.contains(buttonInfo);
+            // 8 is GONE, so hidden buttons take no space in the row; 0 is VISIBLE.
+            button.setVisibility(hidden ? 8 : 0);
+        }
+        return layoutContext;
+    }
+
+    /**
+     * Getters are for fields filled in initButtons. Each checks its field against null, passing
+     * the field name, before returning it.
+     */
+    public final DetailsButtonInfo getBtnBinRecycle() {
+        DetailsButtonInfo detailsButtonInfo = this.btnBinRecycle;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnBinRecycle");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnCancel() {
+        DetailsButtonInfo detailsButtonInfo = this.btnCancel;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnCancel");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnConfirm() {
+        DetailsButtonInfo detailsButtonInfo = this.btnConfirm;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnConfirm");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnDelete() {
+        DetailsButtonInfo detailsButtonInfo = this.btnDelete;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnDelete");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnDone() {
+        DetailsButtonInfo detailsButtonInfo = this.btnDone;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnDone");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnEdit() {
+        DetailsButtonInfo detailsButtonInfo = this.btnEdit;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnEdit");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnFav() {
+        DetailsButtonInfo detailsButtonInfo = this.btnFav;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnFav");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnProtect() {
+        DetailsButtonInfo detailsButtonInfo = this.btnProtect;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnProtect");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnSelectAll() {
+        DetailsButtonInfo detailsButtonInfo = this.btnSelectAll;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectAll");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnSelectCopy() {
+        DetailsButtonInfo detailsButtonInfo = this.btnSelectCopy;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectCopy");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnSelectCut() {
+        DetailsButtonInfo detailsButtonInfo = this.btnSelectCut;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnSelectCut");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final DetailsButtonInfo getBtnShare() {
+        DetailsButtonInfo detailsButtonInfo = this.btnShare;
+        if (detailsButtonInfo == null) {
+            a.d.b.i.b("btnShare");
+        }
+        return detailsButtonInfo;
+    }
+
+    public final List<DetailsButtonInfo> getButtons() {
+        List<DetailsButtonInfo> list = this.buttons;
+        if (list == null) {
+            a.d.b.i.b("buttons");
+        }
+        return list;
+    }
+
+    public final Map<ButtonGroup, Set<DetailsButtonInfo>> getGroups() {
+        Map map = this.groups;
+        if (map == null) {
+            a.d.b.i.b("groups");
+        }
+        return map;
+    }
+
+    /**
+     * Setters replace only the field. buttons, groups, the listeners and the icons still refer to
+     * the button created in initButtons.
+     */
+    public final void setBtnBinRecycle(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnBinRecycle = detailsButtonInfo;
+    }
+
+    public final void setBtnCancel(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnCancel = detailsButtonInfo;
+    }
+
+    public final void setBtnConfirm(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnConfirm = detailsButtonInfo;
+    }
+
+    public final void setBtnDelete(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnDelete = detailsButtonInfo;
+    }
+
+    public final void setBtnDone(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnDone = detailsButtonInfo;
+    }
+
+    public final void setBtnEdit(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnEdit = detailsButtonInfo;
+    }
+
+    public final void setBtnFav(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnFav = detailsButtonInfo;
+    }
+
+    public final void setBtnProtect(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnProtect = detailsButtonInfo;
+    }
+
+    public final void setBtnSelectAll(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnSelectAll = detailsButtonInfo;
+    }
+
+    public final void setBtnSelectCopy(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnSelectCopy = detailsButtonInfo;
+    }
+
+    public final void setBtnSelectCut(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnSelectCut = detailsButtonInfo;
+    }
+
+    public final void setBtnShare(DetailsButtonInfo detailsButtonInfo) {
+        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        this.btnShare = detailsButtonInfo;
+    }
+
+    /**
+     * setButtonHandler iterates this list, so only buttons in it receive the handler.
+     */
+    public final void setButtons(List<DetailsButtonInfo> list) {
+        a.d.b.i.b(list, "<set-?>");
+        this.buttons = list;
+    }
+
+    /**
+     * Visibility is applied from groups only inside initButtons, so a new map changes nothing on
+     * screen by itself.
+     */
+    public final void setGroups(Map<ButtonGroup, ? extends Set<DetailsButtonInfo>> map) {
+        a.d.b.i.b(map, "<set-?>");
+        this.groups = map;
+    }
+
+    /**
+     * iconBackground must not be null; it becomes the background of every button. All buttons,
+     * buttons and groups exist once the constructor returns.
+     */
+    public SelectionBar(Context context, int iconColor, Drawable drawable) {
+        super(context);
+        a.d.b.i.b(drawable, "iconBackground");
+        initButtons(iconColor, drawable);
+    }
+
+    /**
+     * Null until setButtonHandler receives a non-null handler, and null again after it receives
+     * null.
+     */
+    public final a.d.a.b_2<View, a.k> getButtonHandler() {
+        return (a.d.a.b_2<View, a.k>) this.buttonHandler;
+    }
+}

@@ -1,0 +1,70 @@
+package au.com.ds.ma.h.view;
+
+import android.content.Context;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+public final class SelectionTextView extends TextView {
+    private TextStyler selectionHandler;
+
+    public final TextStyler getSelectionHandler() {
+        return this.selectionHandler;
+    }
+
+    public final void setSelectionHandler(TextStyler textStyler) {
+        this.selectionHandler = textStyler;
+    }
+
+    /**
+     * Every action mode, whatever its callback, becomes an ActionModeWrapper. That constructor
+     * already runs the callback's prepare and create before this method returns.
+     */
+    @Override // android.widget.TextView, android.view.View
+    public ActionMode startActionMode(ActionMode.Callback callback) {
+        Context context = getContext();
+        a.d.b.i.a(context, "context");
+        if (callback == null) {
+            a.d.b.i.a();
+        }
+        return (ActionMode) new ActionModeWrapper(context, callback);
+    }
+
+    public SelectionTextView(Context context) {
+        super(context);
+        // Creating the mode applies styleTitle and destroying it applies styleDetails. Both steps
+        // are skipped when no handler is set.
+        setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            // No item is ever reported as handled.
+            @Override // android.view.ActionMode.Callback
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            // Returns true with or without a handler, so the mode is always created.
+            @Override // android.view.ActionMode.Callback
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                TextStyler selectionHandler = SelectionTextView.this.getSelectionHandler();
+                if (selectionHandler != null) {
+                    selectionHandler.styleTitle(SelectionTextView.this);
+                    return true;
+                }
+                return true;
+            }
+
+            @Override // android.view.ActionMode.Callback
+            public void onDestroyActionMode(ActionMode mode) {
+                TextStyler selectionHandler = SelectionTextView.this.getSelectionHandler();
+                if (selectionHandler != null) {
+                    selectionHandler.styleDetails(SelectionTextView.this);
+                }
+            }
+
+            @Override // android.view.ActionMode.Callback
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,722 @@
+package au.com.ds.ma.navigation;
+
+import a.a.x;
+import a.c_2;
+import a.d.b.i;
+import a.d.b.p;
+import a.d.b.r;
+
+import au.com.ds.app.ActivityBindings;
+import au.com.ds.app.StateManager;
+import au.com.ds.ma.events.ActiveNoteEditEvent;
+import au.com.ds.ma.events.AppEventBus;
+import au.com.ds.ma.events.EditAction;
+import au.com.ds.ma.events.NoteListKind;
+import au.com.ds.ma.events.UpdateKind;
+import au.com.ds.ma.events.UpdateSet;
+import au.com.ds.ma.navigation.BackPressDispatcher.BackAction;
+import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
+import au.com.ds.ma.secure.SecurityController;
+import au.com.ds.ma.store.NotesDataStore;
+import au.com.ds.oakleaf.model.ExtraItem;
+import au.com.ds.oakleaf.model.Note;
+import au.com.ds.oakleaf.model.NoteItemUtils;
+import au.com.ds.oakleaf.model.impl.NoteEntityImpl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class NavigationController {
+  /**
+   * Property metadata for the five dependencies, in the order repo, bus, securityController,
+   * backNavigationController, stateManager. Each getter below reads its entry by that index, so
+   * entries must not be reordered.
+   */
+  static final a.g.g[] $$delegatedProperties = {(a.g.g) r.a(new p(r.a(NavigationController.class), "repo", "getRepo()Lau/com/ds/ma/sqlite/RepositoryService;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "bus", "getBus()Lau/com/ds/ma/event/EventBus;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "securityController", "getSecurityController()Lau/com/ds/ma/secure/SecurityController;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "backNavigationController", "getBackNavigationController()Lau/com/ds/ma/utils/BackNavigationController;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "stateManager", "getStateManager()Lau/com/ds/ma/StateManager;"))};
+  private boolean editable;
+  private boolean selecting;
+  private int childIndex;
+  private List<? extends Note> childNotes;
+  private Note activeNote;
+  private Note activeParent;
+  private Note editingNote;
+  private Note previousNote;
+  private Note searchOrigin;
+  private Note previousParent;
+  private NewNoteMode editMode;
+  private List<? extends Note> hierarchy;
+  /**
+   * Keeps ids in the order they were selected. The getter returns this same set, so callers change
+   * it directly. endSelection empties it.
+   */
+  private final LinkedHashSet<Integer> selectedIds;
+  private MainViewMode mainViewMode;
+  private final a.b_2 repo$delegate;
+  private final a.b_2 bus$delegate;
+  private final a.b_2 securityController$delegate;
+  private final a.b_2 backNavigationController$delegate;
+  private final a.b_2 stateManager$delegate;
+  /**
+   * Used only in search mode by buildHierarchy: the path stops at the first note whose id is in
+   * this set.
+   */
+  private final Set<Integer> excludedIds;
+
+  public final List<Note> getHierarchy() {
+    return (List)this.hierarchy;
+  }
+
+  public final boolean getEditable() {
+    return this.editable;
+  }
+
+  public final LinkedHashSet<Integer> getSelectedIds() {
+    return this.selectedIds;
+  }
+
+  public final boolean getSelecting() {
+    return this.selecting;
+  }
+
+  public final MainViewMode getMainViewMode() {
+    return this.mainViewMode;
+  }
+
+  public final Note getActiveNote() {
+    return this.activeNote;
+  }
+
+  public final Note getEditingNote() {
+    return this.editingNote;
+  }
+
+  public final Note getPreviousParent() {
+    return this.previousParent;
+  }
+
+  public final Note getActiveParent() {
+    return this.activeParent;
+  }
+
+  /**
+   * Returns -1 when activeParent is not in hierarchy. moveToNextParent then moves to index 0, and
+   * the go-up back handler does not consume the press.
+   */
+  public final int getActiveParentIndex() {
+    return this.hierarchy.indexOf(this.activeParent);
+  }
+
+  public final NewNoteMode getEditMode() {
+    return this.editMode;
+  }
+
+  /**
+   * Any mode other than OFF counts as editing, so both NEW and EXISTING do.
+   */
+  public final boolean isEditing() {
+    return i.a(this.editMode, NewNoteMode.OFF) ^ true;
+  }
+
+  public final int getChildIndex() {
+    return this.childIndex;
+  }
+
+  public final List<Note> getChildNotes() {
+    return (List)this.childNotes;
+  }
+
+  public final Set<Integer> getExcludedIds() {
+    return this.excludedIds;
+  }
+
+  /**
+   * Rebuilds the hierarchy only when no entry has the note's id, or the matching entry has a
+   * different parent id. It never changes activeNote and publishes nothing otherwise.
+   */
+  public final void showNote(Note note) {
+    i.b(note, "note");
+    Iterator iterator = ((Iterable)this.hierarchy).iterator();
+
+    Object element;
+    do {
+      if(!iterator.hasNext()) {
+        element = null;
+        break;
+      }
+
+      element = iterator.next();
+    } while(!i.a(note.getNoteId(), ((Note)element).getNoteId()));
+
+    Note inHierarchy = (Note)element;
+    // A parent id that differs means the note has moved, so the old path is stale.
+    if(inHierarchy == null || inHierarchy.getParentId() != note.getParentId()) {
+      this.hierarchy = this.buildHierarchy(note);
+      updateState$default(this, UpdateKind.HIERARCHY, (NoteListKind)null, 2, (Object)null);
+    }
+  }
+
+  /**
+   * position indexes hierarchy, not childNotes, and an out-of-range value throws. It publishes
+   * only when the note actually changes.
+   */
+  public final void activateNote(int position) {
+    Note newActiveNote = (Note)this.hierarchy.get(position);
+    if(!i.a(newActiveNote, this.activeNote)) {
+      this.activeNote = newActiveNote;
+      updateState$default(this, UpdateKind.ACTIVE_NOTE, (NoteListKind)null, 2, (Object)null);
+    }
+
+  }
+
+  /**
+   * Unlike activateNote, this always publishes, even when the note is unchanged.
+   */
+  public final void setActiveNote(Note note, UpdateKind updateType, NoteListKind groupOfNoteType) {
+    i.b(note, "note");
+    i.b(updateType, "updateType");
+    this.activeNote = note;
+    this.updateState(updateType, groupOfNoteType);
+  }
+
+  /**
+   * Commits any open edit before switching, so the SAVE event is posted ahead of the update set.
+   */
+  public final void setActiveParentIndex(int index) {
+    this.activeParent = (Note)this.hierarchy.get(index);
+    this.endEdit(true);
+    updateState$default(this, UpdateKind.ACTIVE_PARENT_CHANGED, (NoteListKind)null, 2, (Object)null);
+  }
+
+  /**
+   * Only stores the values. It publishes nothing and does not check childIndex against children.
+   */
+  public final void setChildNotes(List<? extends Note> children, int childIndex) {
+    i.b(children, "children");
+    this.childNotes = children;
+    this.childIndex = childIndex;
+  }
+
+  /**
+   * Moves to the next hierarchy entry. At the last entry, or with an empty hierarchy, nothing
+   * happens.
+   */
+  public final void moveToNextParent() {
+    if(this.getActiveParentIndex() < this.hierarchy.size() - 1) {
+      this.activeParent = (Note)this.hierarchy.get(this.getActiveParentIndex() + 1);
+      updateState$default(this, UpdateKind.ACTIVE_PARENT, (NoteListKind)null, 2, (Object)null);
+    }
+
+  }
+
+  /**
+   * Requires activeNote to be set. The parent found for the note decides whether the INBOX or HOME
+   * view mode is loaded and saved before the note is activated.
+   */
+  public final void initialize() {
+    Note currentNote = this.activeNote;
+    // When the search note (-1003) is active, this resumes from searchOrigin, the note that was
+    // active when search was entered.
+    Note searchyNote = i.a(currentNote.getNoteId(), Integer.valueOf(-1003))?this.searchOrigin:currentNote;
+    NotesDataStore parentStore = this.getRepo();
+    Integer noteId = searchyNote.getNoteId();
+    i.a(noteId, "activeNote_.id");
+    List<Note> actions = parentStore.listActions(noteId.intValue(), 0, false);
+    Note activeParent = null;
+    // An empty action list falls back to note -1.
+    if(actions.isEmpty()) {
+      activeParent = this.getRepo().getNote(-1);
+    } else {
+      activeParent = (Note)a.a.g.c(actions);
+    }
+
+    MainViewMode loadMainViewMode = i.a(activeParent.getNoteId(), Integer.valueOf(-3))?this.getStateManager().loadViewMode(ListViewMode.INBOX):this.getStateManager().loadViewMode(ListViewMode.HOME);
+    this.getStateManager().saveViewMode(loadMainViewMode);
+    // ACTIVE_PARENT_INIT makes updateState reload the saved view mode, so saveViewMode above must
+    // run first.
+    this.setActiveNote(searchyNote, UpdateKind.ACTIVE_PARENT_INIT, (NoteListKind)null);
+  }
+
+  /**
+   * Loads the persisted mode for that list, so each list comes back with its own saved settings.
+   */
+  public final void setListMode(ListViewMode listMode) {
+    i.b(listMode, "listMode");
+    MainViewMode newMode = this.getStateManager().loadViewMode(listMode);
+    this.setMainViewMode(newMode);
+  }
+
+  /**
+   * Has three paths: any search mode, a switch to another list, or the same list with other
+   * settings. The mode is saved in every case.
+   */
+  public final void setMainViewMode(MainViewMode mode_) {
+    i.b(mode_, "mode_");
+    if(!i.a(mode_, this.mainViewMode)) {
+      boolean newModeIsSearch = i.a(mode_.getListViewMode(), ListViewMode.SEARCH);
+      // Entering search from a non-search list records the note to return to, and sets the mode's
+      // last field to an empty string.
+      if(!i.a(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH) && newModeIsSearch) {
+        this.searchOrigin = this.activeNote;
+        mode_ = MainViewMode.copy$default(mode_, null, null, null, "", 7, null);
+      }
+
+      // Every search mode, including a repeat search, makes the search note active and
+      // re-initialises the parent.
+      if(newModeIsSearch) {
+        Note note = this.getRepo().getNote(-1003);
+        i.a(note, "repo.getNote(NoteEntity.CLIENT_SEARCH)");
+        this.activeNote = note;
+        this.mainViewMode = mode_;
+        this.getStateManager().saveViewMode(mode_);
+        updateState$default(this, UpdateKind.ACTIVE_PARENT_INIT, (NoteListKind)null, 2, (Object)null);
+      } else if(!i.a(mode_.getListViewMode(), this.mainViewMode.getListViewMode())) {
+        this.mainViewMode = mode_;
+        if(this.mainViewMode.hasFolder()) {
+          Note note = this.getRepo().getNote(this.mainViewMode.getFolderId());
+          i.a(note, "repo.getNote(mainViewMode.hierarchyRootId)");
+          this.activeNote = note;
+          this.activeParent = this.activeNote;
+          this.hierarchy = (List)a.a.g.a(this.activeNote);
+        } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
+          Note note = this.getRepo().getNote(-1002);
+          i.a(note, "repo.getNote(NoteEntity.CLIENT_FAVORITES)");
+          this.activeNote = note;
+          this.activeParent = this.activeNote;
+          this.hierarchy = (List)a.a.g.a(this.activeNote);
+        }
+
+        updateState$default(this, UpdateKind.NAVIGATION_MODE, (NoteListKind)null, 2, (Object)null);
+      } else {
+        this.mainViewMode = mode_;
+        updateState$default(this, UpdateKind.CONTENT, (NoteListKind)null, 2, (Object)null);
+      }
+    }
+
+    // Saved even when the mode equals the current one.
+    this.getStateManager().saveViewMode(mode_);
+  }
+
+  /**
+   * Commits any edit in progress first, so only one edit is open at a time.
+   */
+  public final void startEdit(boolean isNewNote) {
+    this.endEdit(true);
+    // previousNote and previousParent are what a cancelled edit restores.
+    this.previousNote = this.activeNote;
+    if(isNewNote) {
+      this.editMode = NewNoteMode.NEW;
+      // A new note starts as a fresh entity with id -1001 and takes its manual flag from the
+      // active parent.
+      this.activeNote = (Note)(new NoteEntityImpl(-1001));
+      this.activeNote.setManual(this.activeParent.isManual());
+    } else {
+      this.editMode = NewNoteMode.EXISTING;
+    }
+
+    this.editingNote = this.activeNote;
+    this.previousParent = this.activeParent;
+    // An unlock is needed only for manual notes, and only while the security controller reports
+    // needsUnlock. Otherwise START is posted at once.
+    if(this.activeNote.isManual() && this.getSecurityController().needsUnlock()) {
+      // Starts editing only once the protected note has been unlocked.
+      final class UnlockedStartHandler extends a.d.b.j implements a.d.a.b_2 {
+        @Override
+        public Object a(Object result) {
+          invoke((SecurityController.UnlockResult)result);
+          return a.k.a;
+        }
+
+        public final void invoke(SecurityController.UnlockResult result) {
+          i.b(result, "result");
+          if(i.a(result, SecurityController.UnlockResult.SUCCESS)) {
+            NavigationController.busOf(NavigationController.this).post(new ActiveNoteEditEvent(EditAction.START));
+          }
+        }
+
+        UnlockedStartHandler() {
+          super(1);
+        }
+      }
+      this.getSecurityController().unlock((a.d.a.b_2)(new UnlockedStartHandler()));
+    } else {
+      this.getBus().post(new ActiveNoteEditEvent(EditAction.START));
+    }
+
+  }
+
+  /**
+   * Returns false and posts nothing when no edit is open, which lets a back press fall through to
+   * the next handler.
+   */
+  public final boolean endEdit(boolean save) {
+    if(this.isEditing()) {
+      this.editMode = NewNoteMode.OFF;
+      // Cancelling restores the note and parent captured by startEdit. Saving keeps the edited
+      // note active.
+      if(!save) {
+        this.activeParent = this.previousParent;
+        this.activeNote = this.previousNote;
+      }
+
+      this.getBus().post(new ActiveNoteEditEvent(save?EditAction.SAVE:EditAction.CANCEL));
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public final void setEditable(boolean editable) {
+    this.editable = editable;
+  }
+
+  public final void showContent() {
+    updateState$default(this, UpdateKind.CONTENT, (NoteListKind)null, 2, (Object)null);
+  }
+
+  public final void beginSelection() {
+    this.selecting = true;
+    updateState$default(this, UpdateKind.NOTE_SELECTION, (NoteListKind)null, 2, (Object)null);
+  }
+
+  public final void endSelection() {
+    this.selecting = false;
+    this.selectedIds.clear();
+    updateState$default(this, UpdateKind.NOTE_SELECTION, (NoteListKind)null, 2, (Object)null);
+  }
+
+  // Re-resolves the active note (falling back to the nearest still valid ancestor) and publishes the resulting updates.
+  private final void updateState(UpdateKind updateType, NoteListKind groupOfNoteType) {
+    // Starts from the requested kind. Later steps add HIERARCHY, ACTIVE_NOTE or ACTIVE_PARENT, and
+    // the whole set is posted as one event.
+    HashSet updates = x.b(new UpdateKind[]{updateType});
+    // Re-reads the note by id so that store-side removals and changes are seen.
+    Note note = this.getRepo().getNote(this.activeNote.getNoteId().intValue());
+    // A fallback is needed when the note is missing or, outside the BIN list, has an update date.
+    // In BIN such a note stays active.
+    if(note == null || !i.a(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getUpdateDate() != null) {
+      Iterable candidates = (Iterable)a.a.g.b((Iterable)this.hierarchy);
+      Collection existingParents = (Collection)(new ArrayList());
+      Iterator iterator = candidates.iterator();
+
+      while(iterator.hasNext()) {
+        Object element = iterator.next();
+        Note it = (Note)element;
+        NotesDataStore store = this.getRepo();
+        Integer itId = it.getNoteId();
+        i.a(itId, "it.id");
+        Note refreshed = store.getNote(itId.intValue());
+        // Only entries stored with no update date qualify as fallback parents.
+        if(refreshed != null && refreshed.getUpdateDate() == null) {
+          existingParents.add(element);
+        }
+      }
+
+      // Precondition: at least one hierarchy entry still qualifies. With none, this get(0) throws.
+      Note parent = (Note)((List)existingParents).get(0);
+      Note firstExistingParent = this.getRepo().getNote(parent.getNoteId().intValue());
+      i.a(firstExistingParent, "repo.getNote(parent.id)");
+      Note sibling = null;
+      // If the active note sat directly under that parent, it tries a note at the old position
+      // instead of jumping up to the parent.
+      if(i.a(firstExistingParent.getNoteId(), Integer.valueOf(this.activeNote.getParentId()))) {
+        if(this.activeNote.getPosition() > 0) {
+          NotesDataStore siblingStore = this.getRepo();
+          Integer parentId = firstExistingParent.getNoteId();
+          i.a(parentId, "parent.id");
+          Integer actionId = siblingStore.findActionId(parentId.intValue(), this.activeNote.getPosition());
+          if(actionId != null) {
+            sibling = this.getRepo().getNote(actionId.intValue());
+          } else {
+            sibling = this.getRepo().getNote(this.activeNote.getPosition());
+          }
+        } else {
+          sibling = this.getRepo().getNote(this.activeNote.getPosition());
+        }
+      }
+
+      // Without a sibling, the fallback parent itself becomes active.
+      if(sibling != null) {
+        firstExistingParent = sibling;
+      }
+
+      note = firstExistingParent;
+      updates.add(UpdateKind.HIERARCHY);
+    }
+
+    // These kinds always rebuild the hierarchy.
+    if(i.a(updateType, UpdateKind.NAVIGATION_MODE) || i.a(updateType, UpdateKind.ACTIVE_PARENT) || i.a(updateType, UpdateKind.ACTIVE_PARENT_INIT)) {
+      updates.add(UpdateKind.HIERARCHY);
+    }
+
+    if(!i.a(this.activeNote, note)) {
+      updates.add(UpdateKind.ACTIVE_NOTE);
+    }
+
+    this.activeNote = note;
+    StateManager manager = this.getStateManager();
+    // beginUpdate and endUpdate must stay paired around the write.
+    manager.beginUpdate();
+    manager.setActiveNoteId(this.activeNote.getNoteId().intValue());
+    manager.endUpdate();
+    // An active note outside the current hierarchy forces a rebuild.
+    if(!this.hierarchy.contains(this.activeNote)) {
+      updates.add(UpdateKind.HIERARCHY);
+    }
+
+    // Reloaded before the rebuild because buildHierarchy branches on mainViewMode.
+    if(updates.contains(UpdateKind.ACTIVE_PARENT_INIT)) {
+      this.mainViewMode = (MainViewMode)StateManager.loadViewMode$default(this.getStateManager(), (ListViewMode)null, 1, (Object)null);
+    }
+
+    if(updates.contains(UpdateKind.HIERARCHY)) {
+      this.hierarchy = this.buildHierarchy(this.activeNote);
+      // An empty rebuild is not kept, because the next step indexes into the hierarchy.
+      if(this.hierarchy.isEmpty()) {
+        this.hierarchy = (List)a.a.g.a((Collection)this.hierarchy, this.activeNote);
+      }
+    }
+
+    if(updates.contains(UpdateKind.ACTIVE_PARENT_INIT)) {
+      // Example: [A, B, C] gives B as the parent, and [A] gives A.
+      this.activeParent = (Note)(this.hierarchy.size() > 1?(Note)this.hierarchy.get(this.hierarchy.size() - 2):this.hierarchy.get(0));
+      updates.add(UpdateKind.ACTIVE_PARENT);
+    }
+
+    // Any update other than a lone CONTENT commits an open edit, so plain content refreshes leave
+    // editing alone.
+    if(!updates.contains(UpdateKind.CONTENT) || updates.size() > 1) {
+      this.endEdit(true);
+    }
+
+    this.getBus().post(new UpdateSet((Set)updates, groupOfNoteType));
+  }
+
+  /**
+   * The path depends on the view mode. Folder modes take every action listed for endNote.
+   * Favorites stop at, and include, the first note marked favorite, then append the favorites
+   * note. Search stops at the first excluded id, then appends the search note.
+   */
+  private final List<Note> buildHierarchy(Note endNote) {
+    List result;
+    if(this.mainViewMode.hasFolder()) {
+      result = a.a.g.b((Iterable)this.getRepo().listActions(endNote.getNoteId(), 0, true));
+    } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
+      List path = (List)(new ArrayList());
+
+      for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
+        path.add(it);
+        if(NoteItemUtils.containsType(it.getExtras(), ExtraItem.ExtraType.favorite)) {
+          break;
+        }
+      }
+
+      path.add(this.getRepo().getNote(-1002));
+      result = a.a.g.b((Iterable)path);
+    } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH)) {
+      List path = (List)(new ArrayList());
+      CharSequence query = (CharSequence)this.mainViewMode.getSearchQuery();
+      if(query == null || a.i.j.a(query)) {
+        path.add(endNote);
+      } else {
+        for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
+          path.add(it);
+          if(this.excludedIds.contains(it.getNoteId())) {
+            break;
+          }
+        }
+      }
+
+      // Keeps the search note from being added twice when it is itself endNote.
+      if(!i.a(endNote.getNoteId(), Integer.valueOf(-1003))) {
+        path.add(this.getRepo().getNote(-1003));
+      }
+
+      result = a.a.g.b((Iterable)path);
+    } else {
+      result = (List)a.a.g.a();
+    }
+
+    return result;
+  }
+
+  /**
+   * Each dependency gets a context supplier and a provider over the client. Registering the back
+   * handlers at the end calls getBackNavigationController during construction.
+   */
+  public NavigationController() {
+    com.b.a.a.d client = ActivityBindings.getClient();
+    a.d.a.a_2 context = (a.d.a.a_2)(new RepoContextSupplier(client));
+    a.b_2 lazy = c_2.a((a.d.a.a_2)(new RepoProvider(context, (Object)null)));
+    this.repo$delegate = lazy;
+    client = ActivityBindings.getClient();
+    context = (a.d.a.a_2)(new BusContextSupplier(client));
+    lazy = c_2.a((a.d.a.a_2)(new BusProvider(context, (Object)null)));
+    this.bus$delegate = lazy;
+    client = ActivityBindings.getClient();
+    context = (a.d.a.a_2)(new SecurityContextSupplier(client));
+    lazy = c_2.a((a.d.a.a_2)(new SecurityProvider(context, (Object)null)));
+    this.securityController$delegate = lazy;
+    client = ActivityBindings.getClient();
+    context = (a.d.a.a_2)(new BackNavigationContextSupplier(client));
+    lazy = c_2.a((a.d.a.a_2)(new BackNavigationProvider(context, (Object)null)));
+    this.backNavigationController$delegate = lazy;
+    client = ActivityBindings.getClient();
+    context = (a.d.a.a_2)(new StateManagerContextSupplier(client));
+    lazy = c_2.a((a.d.a.a_2)(new StateManagerProvider(context, (Object)null)));
+    this.stateManager$delegate = lazy;
+    this.hierarchy = (List)a.a.g.a();
+    this.selectedIds = new LinkedHashSet();
+    // Note fields start as fresh entities instead of null. previousNote and searchOrigin use id
+    // -1, the rest -1001.
+    this.mainViewMode = new MainViewMode(null, null, null, null, 15, null);
+    this.activeNote = (Note)(new NoteEntityImpl(-1001));
+    this.activeParent = (Note)(new NoteEntityImpl(-1001));
+    this.editingNote = (Note)(new NoteEntityImpl(-1001));
+    this.previousNote = (Note)(new NoteEntityImpl(-1));
+    this.previousParent = (Note)(new NoteEntityImpl(-1001));
+    this.editMode = NewNoteMode.OFF;
+    this.childNotes = (List)a.a.g.a();
+    this.excludedIds = (Set)(new LinkedHashSet());
+    this.searchOrigin = (Note)(new NoteEntityImpl(-1));
+    final class FinishEditModeHandler extends a.d.b.j implements a.d.a.b_2 {
+      @Override
+      public Object a(Object action) {
+        return invoke((BackAction)action);
+      }
+
+      public final boolean invoke(BackAction it) {
+        i.b(it, "it");
+        return NavigationController.this.endEdit(true);
+      }
+
+      FinishEditModeHandler() {
+        super(1);
+      }
+    }
+    // The result tells the dispatcher whether back was consumed. It is true only when an edit was
+    // actually ended.
+    this.getBackNavigationController().getHandlers().put(BackAction.FINISH_EDIT_MODE, new FinishEditModeHandler());
+    final class CancelSelectModeHandler extends a.d.b.j implements a.d.a.b_2 {
+      @Override
+      public Object a(Object action) {
+        return invoke((BackAction)action);
+      }
+
+      public final boolean invoke(BackAction it) {
+        i.b(it, "it");
+        boolean handled;
+        // Consumes back only while selecting, and also clears the selection.
+        if(NavigationController.this.getSelecting()) {
+          NavigationController.this.endSelection();
+          handled = true;
+        } else {
+          handled = false;
+        }
+        return handled;
+      }
+
+      CancelSelectModeHandler() {
+        super(1);
+      }
+    }
+    this.getBackNavigationController().getHandlers().put(BackAction.CANCEL_SELECT_MODE, new CancelSelectModeHandler());
+    final class GoUpHierarchyHandler extends a.d.b.j implements a.d.a.b_2 {
+      @Override
+      public Object a(Object action) {
+        return invoke((BackAction)action);
+      }
+
+      public final boolean invoke(BackAction it) {
+        i.b(it, "it");
+        int parentIndex = NavigationController.this.getActiveParentIndex();
+        boolean handled = true;
+        // At index 0, or -1 when the parent is not in the hierarchy, back is not consumed.
+        if(parentIndex > 0) {
+          // setActiveParentIndex already posts ACTIVE_PARENT_CHANGED, so this adds a second update
+          // set, ACTIVE_PARENT.
+          NavigationController.this.setActiveParentIndex(NavigationController.this.getActiveParentIndex() - 1);
+          NavigationController.updateState$default(NavigationController.this, UpdateKind.ACTIVE_PARENT, (NoteListKind)null, 2, (Object)null);
+        } else {
+          handled = false;
+        }
+        return handled;
+      }
+
+      GoUpHierarchyHandler() {
+        super(1);
+      }
+    }
+    this.getBackNavigationController().getHandlers().put(BackAction.GO_UP_HIERARCHY, new GoUpHierarchyHandler());
+  }
+
+  /**
+   * Bit 2 in mask means groupOfNoteType was left out, and it becomes null.
+   */
+  static void updateState$default(NavigationController controller, UpdateKind updateType, NoteListKind groupOfNoteType, int mask, Object marker) {
+    if((mask & 2) != 0) {
+      groupOfNoteType = (NoteListKind)null;
+    }
+
+    controller.updateState(updateType, groupOfNoteType);
+  }
+
+  /**
+   * Bit 2 defaults updateType to ACTIVE_NOTE. Bit 4 defaults groupOfNoteType to null.
+   */
+  public static void setActiveNote$default(NavigationController controller, Note note, UpdateKind updateType, NoteListKind groupOfNoteType, int mask, Object marker) {
+    if((mask & 2) != 0) {
+      updateType = UpdateKind.ACTIVE_NOTE;
+    }
+
+    if((mask & 4) != 0) {
+      groupOfNoteType = (NoteListKind)null;
+    }
+
+    controller.setActiveNote(note, updateType, groupOfNoteType);
+  }
+
+  /**
+   * Index 0 is the repo entry. The other getters use 1 to 4 in the same order.
+   */
+  private final NotesDataStore getRepo() {
+    a.b_2 delegate = this.repo$delegate;
+    a.g.g property = $$delegatedProperties[0];
+    return (NotesDataStore)delegate.a();
+  }
+
+  private final AppEventBus getBus() {
+    a.b_2 delegate = this.bus$delegate;
+    a.g.g property = $$delegatedProperties[1];
+    return (AppEventBus)delegate.a();
+  }
+
+  private final SecurityController getSecurityController() {
+    a.b_2 delegate = this.securityController$delegate;
+    a.g.g property = $$delegatedProperties[2];
+    return (SecurityController)delegate.a();
+  }
+
+  private final BackPressDispatcher getBackNavigationController() {
+    a.b_2 delegate = this.backNavigationController$delegate;
+    a.g.g property = $$delegatedProperties[3];
+    return (BackPressDispatcher)delegate.a();
+  }
+
+  private final StateManager getStateManager() {
+    a.b_2 delegate = this.stateManager$delegate;
+    a.g.g property = $$delegatedProperties[4];
+    return (StateManager)delegate.a();
+  }
+
+  /**
+   * Lets UnlockedStartHandler post through the private getBus.
+   */
+  public static final AppEventBus busOf(NavigationController controller) {
+    return controller.getBus();
+  }
+}

@@ -1,0 +1,113 @@
+package au.com.ds.ma.notes.sqlite;
+
+import au.com.ds.oakleaf.model.ExtraItem;
+import au.com.ds.oakleaf.model.impl.NoteEntityImpl;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Full text, extras and breadcrumbs load lazily on first get, then stay cached in this instance.
+ */
+public class SqliteNote extends NoteEntityImpl {
+    private final static org.b.b_2 log = org.b.c.a(SqliteNote.class);
+
+    private boolean fullTextFetched = false;
+    private String fullText;
+    private boolean extrasFetched = false;
+    private List<ExtraItem> extras;
+    private boolean breadcrumbsFetched = false;
+    private String breadcrumbs;
+    private long position;
+    private SqliteNoteRepository repo;
+
+    /**
+     * The copy starts with nothing fetched, so its lazy fields load again.
+     */
+    public SqliteNote(SqliteNote system) {
+        super(system);
+        position = system.getPosition2();
+        repo = system.repo;
+    }
+
+    public SqliteNote(Integer id, String cloudId, int parentId, int childCount, String text, String description, String notes, Date created, Date updated, Date removed, boolean viewOnly, long position, SqliteNoteRepository repo) {
+        super(id, cloudId, parentId, childCount, text, description, notes, created, updated, removed, viewOnly);
+        this.position = position;
+        this.repo = repo;
+    }
+
+    public long getPosition2() {
+        return position;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
+    }
+
+    @Override public String getTitle() {
+        // On error, breadcrumbs become "" and are still marked fetched, so the lookup isn't
+        // retried for this instance.
+        if (!breadcrumbsFetched) {
+            try {
+                breadcrumbs = repo.breadcrumbsCache.c(getNoteId());
+            } catch (Exception e) {
+                log.b("Error accessing breadcrumbs cache", e);
+                breadcrumbs = "";
+            }
+            breadcrumbsFetched = true;
+        }
+        return breadcrumbs;
+    }
+
+    @Override public String getDescription() {
+        if (!fullTextFetched) {
+            fullText = repo.getFullText(this);
+            fullTextFetched = true;
+        }
+        return fullText;
+    }
+
+    @Override public void setNotes(String notes) {
+        // Notes without an id aren't recorded as changed, but the value is still kept.
+        if (getNoteId() != null) {
+            repo.changedFullTextIds.add(getNoteId());
+        }
+        fullTextFetched = true;
+        fullText = notes;
+    }
+
+    @Override public List<ExtraItem> getExtras() {
+        if (!extrasFetched) {
+            extras = repo.getExtras(this);
+            extrasFetched = true;
+        }
+        return extras;
+    }
+
+    @Override public void setExtras(List<ExtraItem> extras) {
+        // As with setNotes, only notes with an id are recorded in changedExtrasIds.
+        if (getNoteId() != null) {
+            repo.changedExtrasIds.add(getNoteId());
+        }
+        extrasFetched = true;
+        this.extras = extras;
+    }
+
+    /**
+     * Calls getTitle, getDescription and getExtras, which can query the repository.
+     */
+    @Override public String toString() {
+        return "NoteEntitySqlite{" +
+            "position=" + position +
+            ", fullTextFetched=" + fullTextFetched +
+            ", fullText='" + fullText + '\'' +
+            ", breadcrumbsFetched=" + breadcrumbsFetched +
+            ", breadcrumbs='" + breadcrumbs + '\'' +
+            ", repo=" + repo +
+            ", breadCrumbs='" + getTitle() + '\'' +
+            ", textFull='" + getDescription() + '\'' +
+            ", extras='" + getExtras() + '\'' +
+            ", NoteEntityImpl=" + super.toString() +
+            '}';
+    }
+}

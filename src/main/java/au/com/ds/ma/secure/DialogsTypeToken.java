@@ -1,0 +1,12 @@
+package au.com.ds.ma.secure;
+
+import au.com.ds.ma.dialog.Dialogs;
+
+/**
+ * the type argument Dialogs is the type DialogsResolver looks up; change it and the resolved
+ * instance changes
+ */
+public final class DialogsTypeToken extends com.b.a.a.g<Dialogs> {
+   DialogsTypeToken() {
+   }
+}

@@ -1,0 +1,37 @@
+package au.com.ds.ma.secure;
+
+import au.com.ds.oakleaf.model.Note;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.a.a.d_2;
+
+/**
+ * configures the protect or unprotect confirm dialog for confirmProtection. The handler given to
+ * builder.b is UnlockDialogCallback, which keeps this instance to reach the note and onResult.
+ */
+public final class UnlockCallback extends Lambda implements Function1 {
+	final Function1 $onResult;
+	final Note $note;
+	final SecurityController this$0;
+
+	public UnlockCallback(SecurityController controller, Note note, Function1 onResult) {
+		super(1);
+		this.this$0 = controller;
+		this.$note = note;
+		this.$onResult = onResult;
+	}
+
+	@Override
+	public Object invoke(Object builder) {
+		this.buildDialog((d_2) builder);
+		return Unit.INSTANCE;
+	}
+
+	public final void buildDialog(d_2 builder) {
+		builder.b(new UnlockDialogCallback(this));
+		d_2.a(builder, null, 1, null);
+	}
+}

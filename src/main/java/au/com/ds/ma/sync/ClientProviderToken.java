@@ -1,0 +1,13 @@
+package au.com.ds.ma.sync;
+
+import au.com.ds.ma.store.SyncPreferences;
+
+import com.b.a.a.g;
+
+/** Type token used to look up the sync preferences binding. */
+public final class ClientProviderToken extends g<SyncPreferences> {
+    /**
+     * Package-private, so only this package builds the sync preferences lookup token.
+     */
+    ClientProviderToken() {}
+}

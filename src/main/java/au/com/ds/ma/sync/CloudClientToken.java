@@ -1,0 +1,13 @@
+package au.com.ds.ma.sync;
+
+import au.com.ds.ma.network.AppHttpClient;
+
+import com.b.a.a.g;
+
+/** Type token used to look up the cloud client binding. */
+public final class CloudClientToken extends g<AppHttpClient> {
+    /**
+     * Package-private, so only this package builds the cloud client lookup token.
+     */
+    CloudClientToken() {}
+}

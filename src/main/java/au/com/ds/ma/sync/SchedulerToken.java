@@ -1,0 +1,13 @@
+package au.com.ds.ma.sync;
+
+import au.com.ds.ma.events.TaskRunner;
+
+import com.b.a.a.g;
+
+/** Type token used to look up the task runner binding. */
+public final class SchedulerToken extends g<TaskRunner> {
+    /**
+     * Package-private, so only this package builds the task runner lookup token.
+     */
+    SchedulerToken() {}
+}

@@ -1,0 +1,13 @@
+package au.com.ds.ma.sync;
+
+import au.com.ds.app.SettingsManager;
+
+import com.b.a.a.g;
+
+/** Type token used to look up the settings binding. */
+public final class SettingsToken extends g<SettingsManager> {
+    /**
+     * Package-private, so only this package builds the settings lookup token.
+     */
+    SettingsToken() {}
+}

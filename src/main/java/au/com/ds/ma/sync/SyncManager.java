@@ -1,0 +1,243 @@
+package au.com.ds.ma.sync;
+
+import au.com.ds.ma.device.DeviceIdProvider;
+import au.com.ds.ma.events.AppEventBus;
+import au.com.ds.ma.events.UpdateKind;
+import au.com.ds.ma.events.UpdateSet;
+import au.com.ds.ma.notes.NoteActionService;
+import au.com.ds.ma.secure.SecurityController;
+import au.com.ds.ma.store.NotesDataStore;
+import au.com.ds.ma.store.SyncPreferences;
+import au.com.ds.oakleaf.model.ActionApplier;
+import au.com.ds.oakleaf.model.ActionHandler;
+import au.com.ds.oakleaf.model.ActionIdGenerator;
+import au.com.ds.oakleaf.model.ActionItem;
+import au.com.ds.oakleaf.model.ExtraItem;
+import au.com.ds.oakleaf.model.Note;
+import au.com.ds.oakleaf.util.Callback;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Applies local note changes through the action engine and schedules a cloud sync
+ * whenever a change was made.
+ */
+public class SyncManager {
+
+    private ActionIdGenerator idSource;
+    private AppEventBus eventBus;
+    private CloudSyncTask syncTask;
+    private SyncPreferences clientProvider;
+    private NotesDataStore database;
+    private ActionHandler actionQueue;
+    private DeviceIdProvider accountProvider;
+    private NoteActionService engine;
+
+    /**
+     * The constructor only resolves collaborators. Call init() before any other method, because
+     * idSource, actionQueue and engine stay null until then.
+     */
+    public SyncManager(com.b.a.a.c scope) {
+        this.eventBus = scope.a(AppEventBus.class);
+        database = scope.a(NotesDataStore.class);
+        accountProvider = scope.a(DeviceIdProvider.class);
+        syncTask = scope.a(CloudSyncTask.class);
+        clientProvider = scope.a(SyncPreferences.class);
+    }
+
+    public void init() {
+
+        // The client id is read once here, so a later change to the stored id is picked up only
+        // when init runs again.
+        idSource = new ActionIdGenerator(clientProvider.getClientId());
+        actionQueue = new ActionApplier(database);
+        engine = new NoteActionService(database, idSource, actionQueue, accountProvider.getPlatformId());
+    }
+
+    /**
+     * Saves the given note, triggers a sync when it changed, and returns the stored copy.
+     */
+    public Note refreshItem(Note note) {
+        // Only a reported change schedules a sync. An unchanged note still returns the stored
+        // copy.
+        if (engine.updateNote(note)) {
+            syncTask.syncPending(false);
+        }
+        // Returns what the store holds after the update, not the argument passed in.
+        return database.getNote(note.getNoteId());
+    }
+
+    /**
+     * Moves the supplied items to the recycle bin.
+     */
+    public void removeItems(Collection<Integer> items) {
+        // Unlike the other mutators, this schedules no sync itself.
+        engine.moveToBin(items);
+    }
+
+
+    /**
+     * Persists attachment updates for the provided note and triggers a sync.
+     */
+    public void recordChanges(Note item, List<ExtraItem> attachments) {
+        if (engine.updateExtras(item, attachments)) {
+            // The CONTENT update is posted before the sync is scheduled, and only when
+            // updateExtras reported a change.
+            eventBus.post(new UpdateSet(
+                new HashSet<>(Arrays.asList(UpdateKind.CONTENT)), null));
+            syncTask.syncPending(false);
+        }
+    }
+
+    /**
+     * Creates a note and queues a sync when it was created.
+     */
+    public Note createItem(String type, String title, String description, String parentId, boolean manual) {
+        Note note = engine.createNote(type, title, description, parentId, manual);
+        // A null result means nothing was created. It is returned as is and no sync is scheduled.
+        if (null != note) {
+            syncTask.syncPending(false);
+        }
+        return note;
+    }
+
+    /**
+     * Inserts a note based on raw fields.
+     */
+    public Note findItem(Map<ActionItem.ActionKey, Object> map, int clientId) {
+        // No sync is scheduled here.
+        return engine.insertNote(map, clientId);
+    }
+
+    /**
+     * Builds an action item from the given text and counter.
+     */
+    public ActionItem findAction(String verificationText, int counter) {
+        return engine.buildVerificationAction(verificationText, counter);
+    }
+
+    /**
+     * Stores a single action in the action queue.
+     */
+    public void sendAction(ActionItem action) {
+        // No sync is scheduled here.
+        actionQueue.storeItem(action, false);
+    }
+
+    /**
+     * Moves a single item to the proposed parent and triggers a sync when successful.
+     */
+    public boolean moveItem(Note item, Note note) {
+        boolean moved = engine.moveNote(item, note);
+        if (moved) {
+            syncTask.syncPending(false);
+        }
+        return moved;
+    }
+
+    /**
+     * Repositions a collection of items relative to their parent and triggers a sync when changes occur.
+     */
+    public boolean updateItems(Collection<Integer> bookmarks, String bookmarkId, int i, String o) {
+        boolean updated = engine.moveNotes(bookmarks, bookmarkId, i, o);
+        if (updated) {
+            syncTask.syncPending(false);
+        }
+        return updated;
+    }
+
+    /**
+     * Queues a batch of secure/unsecure update actions to reflect crypto state changes.
+     */
+    public void queueUpdates(Note parent, boolean securing, SecurityController crypto) {
+
+        // A null parent queues nothing and schedules no sync.
+        if (parent == null) {
+            return;
+        }
+
+        final List<ActionItem> actions = new ArrayList<>();
+        Callback<Integer> callback = new Callback<Integer>() {
+
+            // The counter lives in this callback, so ids restart from 0 on every queueUpdates call
+            // and follow visiting order.
+            int counter = 0;
+
+            @Override
+            public void call(Integer integer) {
+
+                Note item = database.getNote(integer);
+                // Notes whose isManual already equals securing are skipped and consume no id.
+                if (item.isManual() == securing) {
+                    return;
+                }
+
+                String desc = item.getDescription();
+                Map<ActionItem.ActionKey, Object> data = new HashMap<>();
+
+                // counter++ runs before the decrypt check below, so a note dropped for failed
+                // decryption still uses up an id.
+                ActionItem action = new ActionItem(
+                    idSource.formatId(ActionIdGenerator.IdScope.ACTIONS, counter++),
+                    item.getName(),
+                    ActionItem.ActionType.update,
+                    accountProvider.getPlatformId(),
+                    ActionItem.ActionStatus.created,
+                    data
+                );
+                action.setSecure(securing);
+                // A null or empty description gives an update with no text set, but the secure
+                // flag is still set.
+                if (!Strings.isNullOrEmpty(desc)) {
+                    String upd; 
+                    if (securing) {
+                        upd = crypto.encrypt(desc);
+                    } else {
+                        Optional<String> val = crypto.decrypt(desc);
+                        if (!val.isPresent()) {
+                            // If decryption fails, this note's action is dropped entirely instead
+                            // of writing the stored text back.
+                            return;
+                        }
+                        upd = val.get();
+                    }
+                    action.setText(upd);
+                }
+                actions.add(action);
+            }
+        };
+
+        // Called once, before any formatId call made during the walk.
+        idSource.stampNow();
+        // The parent is visited first, then its children through forEachChild.
+        callback.call(parent.getNoteId());
+        database.forEachChild(parent.getNoteId(), true, callback);
+
+        // Sync only when at least one action was stored; an empty batch schedules nothing.
+        if (actionQueue.storeItems(actions, false) > 0) {
+            syncTask.syncPending(false);
+        }
+    }
+
+    /**
+     * Attempts to empty the recycle bin, returning true when deletions are processed.
+     */
+    public boolean triggerSync() {
+
+        // Returns false and schedules nothing when emptyBin reports no change.
+        if (engine.emptyBin()) {
+            syncTask.syncPending(false);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package au.com.ds.oakleaf.rest.cloud.events;
+
+import au.com.ds.oakleaf.rest.events.GenericResult;
+
+import b.a.a.d;
+
+import java.util.Date;
+
+public class PostActionsResult extends GenericResult<PostActionsResult.Code> {
+    public enum Code {OK, ERROR, ERROR_HAVE_NEWER_ITEMS}
+
+    private Date lastArrived;
+
+    /**
+     * code must exactly match an enum name, ERROR_HAVE_NEWER_ITEMS included. time must be a Long,
+     * and lastArrived is read as milliseconds since the epoch.
+     */
+    public PostActionsResult(d json) {
+        super(Code.valueOf(json.b("code").toString()), new Date((Long) json.b("time")));
+        this.lastArrived = new Date(json.a("lastArrived").i());
+    }
+
+    public PostActionsResult() {
+
+    }
+
+    public Date getLastArrived() {
+        return lastArrived;
+    }
+
+    public void setLastArrived(Date lastArrived) {
+        this.lastArrived = lastArrived;
+    }
+
+    @Override
+    public String toString() {
+        return "PostActionsResult{" +
+                "lastArrived=" + lastArrived +
+                '}';
+    }
+}

@@ -1,0 +1,83 @@
+package au.com.ds.oakleaf.rest.policy;
+
+import b.a.a.d;
+
+import java.util.List;
+
+/**
+ * Mutable report bean. CheckUpdateParams calls toJson only when a report has been set.
+ */
+public class ClientReport {
+    /**
+     * Latency samples as Long values, kept in list order.
+     */
+    private List<Long> latencyData;
+
+    private int noteCount;
+    private String appVersion;
+    private String osVersion;
+    private String country;
+
+    public List<Long> getLatencyData() {
+        return latencyData;
+    }
+
+    public void setLatencyData(List<Long> latencyData) {
+        this.latencyData = latencyData;
+    }
+
+    public int getNoteCount() {
+        return noteCount;
+    }
+
+    public void setNoteCount(int noteCount) {
+        this.noteCount = noteCount;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    /**
+     * latencyData must be set before this call, because toArray on a null list throws
+     * NullPointerException. The string fields may be null and are passed on as they are.
+     */
+    public void toJson(d json) {
+        json.a("noteCount", noteCount)
+                .a("appVersion", appVersion)
+                .a("osVersion", osVersion)
+                .a("country", country)
+                .a("latencyData").a(latencyData.toArray());
+    }
+
+    @Override
+    public String toString() {
+        return "ClientReport{" +
+                "latencyData=" + latencyData +
+                ", noteCount=" + noteCount +
+                ", appVersion='" + appVersion + '\'' +
+                ", osVersion='" + osVersion + '\'' +
+                ", country='" + country + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,51 @@
+package au.com.ds.oakleaf.rest.policy.events;
+
+import au.com.ds.oakleaf.rest.events.FollowUpParams;
+import au.com.ds.oakleaf.rest.policy.PolicyOptionType;
+
+import b.a.a.d;
+
+/**
+ * Trial request naming one PolicyOptionType.
+ */
+public class RequestTrialParams extends FollowUpParams {
+    private PolicyOptionType option;
+
+    public RequestTrialParams() {}
+
+    public RequestTrialParams(String token, PolicyOptionType option) {
+        setToken(token);
+        this.option = option;
+    }
+
+    public PolicyOptionType getOption() {
+        return option;
+    }
+
+    public void setOption(PolicyOptionType option) {
+        this.option = option;
+    }
+
+    /**
+     * option must be set first. option.name() throws NullPointerException on null, which is the
+     * state after the no-argument constructor.
+     */
+    public d toJson() {
+        d json = d.b()
+                .a("time", getTime().getTime())
+                .a("token", getToken())
+                .a("option", option.name())
+                .d();
+
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        return "RequestTrialParams{" +
+                "time='" + getTime() + '\'' +
+                ", token='" + getToken() + '\'' +
+                ", option='" + option + '\'' +
+                '}';
+    }
+}
