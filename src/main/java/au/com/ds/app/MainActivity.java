@@ -1,0 +1,13 @@
+package au.com.ds.app;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/** The app's single activity: the startup flow and the main screen join it. */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
