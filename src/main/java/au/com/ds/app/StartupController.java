@@ -9,11 +9,11 @@ import android.widget.Toast;
 import a.d.a.b_2;
 import a.k;
 import au.com.ds.common.Result;
-import au.com.ds.flow.Event;
-import au.com.ds.flow.State;
-import au.com.ds.flow.StateMachine;
-import au.com.ds.flow.Step;
-import au.com.ds.flow.Transition;
+import au.com.ds.statemachine.Event;
+import au.com.ds.statemachine.State;
+import au.com.ds.statemachine.StateContext;
+import au.com.ds.statemachine.StateMachine;
+import au.com.ds.statemachine.Transition;
 import au.com.ds.b.listeners.StateListener;
 import au.com.ds.ma.sync.CloudSignIn;
 import au.com.ds.ma.sync.SyncManager;
@@ -898,7 +898,7 @@ public class StartupController {
    * Holds the data for one activation. dbType is written by the database steps and read by
    * UPLOADING_OLD_DB. reminderType stays NONE until a daily task runs.
    */
-  private static class StartupState extends State {
+  private static class StartupState extends StateContext {
     Intent intent;
     CommonRepositoryExchange.DbType dbType;
     TierResolver.ReminderType reminderType = TierResolver.ReminderType.NONE;
@@ -946,7 +946,7 @@ public class StartupController {
     remind_sync
   }
 
-  enum StartupStep implements Step {
+  enum StartupStep implements State {
     CHECK_SHOW_LICENSE,
     SHOWING_LICENSE,
     CHECK_SIGNED_UP,
