@@ -6,8 +6,10 @@ import au.com.ds.b.listeners.FailureListener;
 import au.com.ds.b.listeners.ItemListener;
 import au.com.ds.b.listeners.StateListener;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -29,15 +31,15 @@ public class StateMachine<C extends StateContext> {
 
     StateMachine(State start, Transition[] tree, boolean skipValidation) {
         this.start = start;
-        Set<State> mixed = new HashSet<>();
-        register(start, tree, skipValidation, mixed);
-        mixed.retainAll(finals);
-        if (!skipValidation && !mixed.isEmpty()) {
-            throw new CoreRuntimeException("Reached both by to() and finish(): " + mixed);
+        Set<State> nonFinals = new HashSet<>();
+        register(start, Arrays.asList(tree), skipValidation, nonFinals);
+        nonFinals.retainAll(finals);
+        if (!skipValidation && !nonFinals.isEmpty()) {
+            throw new CoreRuntimeException("Reached both by to() and finish(): " + nonFinals);
         }
     }
 
-    private void register(State from, Transition[] tree, boolean skipValidation, Set<State> nonFinals) {
+    private void register(State from, List<Transition> tree, boolean skipValidation, Set<State> nonFinals) {
         Map<Event, Transition> byEvent = transitions.get(from);
         if (byEvent == null) {
             transitions.put(from, byEvent = new HashMap<>());
@@ -48,7 +50,7 @@ public class StateMachine<C extends StateContext> {
                 throw new CoreRuntimeException("Two transitions on " + t.event + " from " + from);
             }
             (t.isFinal ? finals : nonFinals).add(t.target);
-            register(t.target, t.next.toArray(new Transition[0]), skipValidation, nonFinals);
+            register(t.target, t.next, skipValidation, nonFinals);
         }
     }
 
