@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom at generate-sources: puts the classes of each AAR that Maven copied to
-# target/aar on the class path, packages the app's and the AARs' resources with Debian's aapt
+# target/aar on the class path, builds the starter database R.raw.notes from src/main/db/notes.sql,
+# packages the app's and the AARs' resources with Debian's aapt
 # (R.java for the app and each library package) and writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$1
@@ -37,6 +38,22 @@ for aar in "$aars"/*.aar; do
     packages+=("$pkg")
   fi
 done
+
+# R.raw.notes: the starter database, notes-sqlite.db made from src/main/db/notes.sql, zipped
+mkdir -p "$base/src/main/res/raw"
+python3 - "$base/src/main/db/notes.sql" "$base/src/main/res/raw/notes.zip" "$target" <<'PY'
+import os, sqlite3, sys, zipfile
+sql, out, target = sys.argv[1:]
+db = os.path.join(target, "notes-sqlite.db")
+if os.path.exists(db):
+    os.remove(db)
+con = sqlite3.connect(db)
+with open(sql, encoding="utf-8") as f:
+    con.executescript(f.read())
+con.close()
+with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
+    z.write(db, "notes-sqlite.db")
+PY
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
