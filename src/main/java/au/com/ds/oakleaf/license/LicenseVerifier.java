@@ -17,15 +17,15 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.b.b_2;
-import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Provides utility methods for RSA signature verification and AES ciphers.
  */
 public class    LicenseVerifier {
 
-    private static final b_2 log = c.a(LicenseVerifier.class);
+    private static final Logger log = LoggerFactory.getLogger(LicenseVerifier.class);
     private static PublicKey primaryPublicKey;
     private static PublicKey secondaryPublicKey;
     private static SecretKeySpec aesKey;
@@ -54,12 +54,12 @@ public class    LicenseVerifier {
      */
     public static synchronized boolean verifySigned(String text, String sign) {
         if (text == null) {
-            log.c("data is null");
+            log.error("data is null");
             return false;
         }
         if (!Strings.isNullOrEmpty(sign)) {
             if (!checkSignature(getSigningKey(), text, sign)) {
-                log.b("signature does not match data.");
+                log.warn("signature does not match data.");
                 return false;
             }
         }
@@ -76,7 +76,7 @@ public class    LicenseVerifier {
             aes.init(Cipher.ENCRYPT_MODE, getAesKey());
             return aes;
         } catch (Exception e) {
-            log.b("Error creating cypher", e);
+            log.error("Error creating cypher", e);
             throw new RuntimeException(e);
         }
     }
@@ -91,7 +91,7 @@ public class    LicenseVerifier {
             aes.init(Cipher.DECRYPT_MODE, getAesKey());
             return aes;
         } catch (Exception e) {
-            log.b("Error creating cypher", e);
+            log.error("Error creating cypher", e);
             throw new RuntimeException(e);
         }
     }
@@ -107,7 +107,7 @@ public class    LicenseVerifier {
             } catch (NoSuchAlgorithmException impossible) {
                 throw new RuntimeException(impossible);
             } catch (InvalidKeySpecException e) {
-                log.c("Invalid key specification.");
+                log.error("Invalid key specification.");
                 throw new IllegalArgumentException(e);
             }
         }
@@ -124,7 +124,7 @@ public class    LicenseVerifier {
             } catch (NoSuchAlgorithmException impossible) {
                 throw new RuntimeException(impossible);
             } catch (InvalidKeySpecException e) {
-                log.c("Invalid key specification.");
+                log.error("Invalid key specification.");
                 throw new IllegalArgumentException(e);
             }
         }
@@ -137,11 +137,11 @@ public class    LicenseVerifier {
             signature.initVerify(key);
             signature.update(text.getBytes());
             if (!signature.verify(BaseEncoding.base64().decode(sign))) {
-                log.c("Signature verification failed.");
+                log.error("Signature verification failed.");
                 return false;
             }
         } catch (Exception e) {
-            log.b("Error during signature verification", e);
+            log.error("Error during signature verification", e);
             return false;
         }
         return true;

@@ -64,7 +64,7 @@ public class ActionApplier implements ActionHandler {
                     if (parentId.isPresent()) {
                         newParent = store.findIdByName(parentId.get());
                     }
-                    if (newParent == null) {
+                    if (newParent == null || newParent == 0) {
                         newParent = -1;
                     }
                     if (newParent != tmpNote.getParentId()) {
@@ -148,6 +148,7 @@ public class ActionApplier implements ActionHandler {
                     boolean newSecure = secure.isPresent() ? secure.get() : false;
 
                     if (oldSecure != newSecure) {
+                        item.setOldSecure(oldSecure);
                         tmpNote.setManual(newSecure);
                         changes++;
                     }
@@ -255,10 +256,10 @@ public class ActionApplier implements ActionHandler {
                         top.setRank(0);
                         writer.saveNote(top);
 
-                        // A dry run records only the action id. Otherwise the item is marked
+                        // A dry run only drops the action id. Otherwise the item is marked
                         // applied and stored.
                         if (dryRun) {
-                            writer.applyActionId(item.getActionId());
+                            writer.setName(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
                             writer.applyAction(item);
@@ -285,7 +286,7 @@ public class ActionApplier implements ActionHandler {
                         }
 
                         if (dryRun) {
-                            writer.applyActionId(item.getActionId());
+                            writer.setName(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
                             writer.applyAction(item);
@@ -348,6 +349,11 @@ public class ActionApplier implements ActionHandler {
                                 newIndex = 0;
                             }
                             existing.setPosition(newIndex);
+                        }
+
+                        Optional<Boolean> oldSecure = item.getOldSecure();
+                        if (oldSecure != null) {
+                            existing.setManual(oldSecure.or(false));
                         }
 
                         value = item.getOldTitle();

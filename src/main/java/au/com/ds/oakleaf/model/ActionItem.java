@@ -1,6 +1,6 @@
 package au.com.ds.oakleaf.model;
 
-import com.google.common.b.l;
+import com.google.common.collect.Maps;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ActionItem implements Serializable {
 
-    private final static org.b.b_2 log = org.b.c.a(ActionItem.class);
+    private final static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(ActionItem.class);
 
     public enum ActionType {
         create,
@@ -66,7 +66,7 @@ public class ActionItem implements Serializable {
         this.source = source;
         this.status = status;
         if (items == null) {
-            this.items = l.a();
+            this.items = Maps.newHashMap();
         } else {
             this.items = items;
         }
@@ -126,7 +126,7 @@ public class ActionItem implements Serializable {
             } catch (Exception e) {
                 // A bad extras payload is logged and skipped, so the rest of the action still
                 // loads.
-                log.b("Error reading action 'extras'", e);
+                log.error("Error reading action 'extras'", e);
             }
         }
 
@@ -142,6 +142,7 @@ public class ActionItem implements Serializable {
         data.put("id", action.getActionId());
         data.put("itemId", action.getItemId());
         data.put("type", action.getType().name());
+        data.put("source", action.getSource());
 
         if (action.getParentId() != null) {
             // Unlike previousId, a ROOT parent is sent unchanged.
@@ -174,7 +175,7 @@ public class ActionItem implements Serializable {
         final Optional<List<ExtraItem>> extras = action.getExtras();
         if (extras != null) {
             // Cleared extras are sent as an empty list, not null.
-            data.put("extras", extras.isPresent() ? ExtraItem.toRecords(extras.get()).n() : Collections.emptyList());
+            data.put("extras", extras.isPresent() ? ExtraItem.toRecords(extras.get()).getRoot() : Collections.emptyList());
         }
 
         return data;

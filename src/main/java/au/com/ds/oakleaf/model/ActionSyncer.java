@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public abstract class ActionSyncer {
 
-    private final static org.b.b_2 log = org.b.c.a(ActionSyncer.class);
+    private final static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(ActionSyncer.class);
 
     protected int sentBatches;
     protected int receivedCount;
@@ -54,7 +54,7 @@ public abstract class ActionSyncer {
             syncPending(useWarning);
         } catch (Exception e) {
             err = e;
-            log.a("Error syncing actions", e);
+            log.warn("Error syncing actions", e);
         } finally {
             onError(err);
         }
@@ -116,7 +116,7 @@ public abstract class ActionSyncer {
                 addProgress(1);
                 receivedCount += 1;
             } catch (Exception e) {
-                log.b("Error processing incoming action: {}", data, e);
+                log.warn("Error processing incoming action: {}", data, e);
             }
         }
 
@@ -143,23 +143,28 @@ public abstract class ActionSyncer {
                     data.add(ActionItem.toMap(action));
                 } catch (Exception e) {
                     // An action that fails to encode is logged and left out of the batch.
-                    log.b("Error processing outgoing actions: {}", e);
+                    log.error("Error processing outgoing actions: {}", e);
                 }
             }
-            if (!data.isEmpty()) {
+            // mark sent actions synced
+            final Callback<NoteWriter> dropSent = new Callback<NoteWriter>() {
+                @Override
+                public void call(NoteWriter writer) {
+                    for (ActionItem action : pendingActions) {
+                        writer.setName(action.getActionId());
+                    }
+                }
+            };
+            if (data.isEmpty()) {
+                // None of the batch can be encoded: it is dropped like the unencodable actions of a
+                // sent batch, so the push loop moves on.
+                store.withEditor(dropSent);
+            } else {
                 // post
                 PostActionsParams request = new PostActionsParams(new Date(), new Date(lastArrived), data);
                 PostActionsResult response = client.cloudPostActions(request, sessionToken);
                 if (response.getCode() == PostActionsResult.Code.OK) {
-                    // mark sent actions synced
-                    store.withEditor(new Callback<NoteWriter>() {
-                        @Override
-                        public void call(NoteWriter writer) {
-                            for (ActionItem action : pendingActions) {
-                                writer.setName(action.getActionId());
-                            }
-                        }
-                    });
+                    store.withEditor(dropSent);
 
                     sentBatches += 1;
                     addProgress(data.size());
@@ -194,14 +199,23 @@ public abstract class ActionSyncer {
         appliedLoaded = true;
     }
 
+    /**
+     * Replays created actions until a batch records none: an action that changes nothing stays
+     * created and would otherwise be listed again forever.
+     */
     private void applyCreatedItems() {
         while (true) {
             List<ActionItem> list = store.listActions(ActionStatus.created, 50, false);
             if (list.isEmpty()) break;
+            int applied = 0;
             for (ActionItem action : list) {
                 handler.storeItem(action, false);
+                if (action.getStatus() != ActionStatus.created) {
+                    applied++;
+                }
                 addProgress(1);
             }
+            if (applied == 0) break;
         }
     }
 

@@ -1,8 +1,8 @@
 package au.com.ds.oakleaf.model;
 
-import lib.json.record.JsonArray;
-import lib.json.record.JsonObject;
-import lib.json.record.JsonRecord;
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONNavi;
+import net.minidev.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -118,19 +118,19 @@ public class ExtraItem implements Serializable {
     /**
      * Uses the stored data string rather than toJson, so it can differ from the fields.
      */
-    public static JsonRecord toRecord(ExtraItem e) {
-        return (e == null) ? JsonRecord.nullRecord() : new JsonRecord(e.getData());
+    public static JSONNavi toRecord(ExtraItem e) {
+        return (e == null) ? JSONNavi.newInstance() : new JSONNavi(e.getData());
     }
 
-    public static JsonRecord toRecords(List<ExtraItem> extras) {
+    public static JSONNavi toRecords(List<ExtraItem> extras) {
         if (extras == null || extras.isEmpty()) {
-            return JsonRecord.newArray();
+            return JSONNavi.newInstanceArray();
         }
 
-        JsonRecord<JsonArray> container = JsonRecord.newArray();
+        JSONNavi<JSONArray> container = JSONNavi.newInstanceArray();
         for (ExtraItem e : extras) {
-            JsonRecord r = toRecord(e);
-            container.add(r.unwrap());
+            JSONNavi r = toRecord(e);
+            container.add(r.getRoot());
         }
 
         return container;
@@ -185,16 +185,16 @@ public class ExtraItem implements Serializable {
     }
 
     public String toJson() {
-        JsonRecord<JsonObject> record = JsonRecord.newObject()
-                .put("type", type.name())
-                .put("time1", time1);
+        JSONNavi<JSONObject> record = JSONNavi.newInstanceObject()
+                .set("type", type.name())
+                .set("time1", time1);
         if (name != null && name.isEmpty() == false) {
-            record.put("name", name);
+            record.set("name", name);
         }
         // time1 is always written. name is written only when non-empty, and time2 only when
         // positive.
         if (time2 > 0l) {
-            record.put("time2", time2);
+            record.set("time2", time2);
         }
         return record.toString();
     }

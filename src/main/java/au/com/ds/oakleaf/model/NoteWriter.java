@@ -9,9 +9,9 @@ public interface NoteWriter {
     void moveNote(int id, boolean top);
 
     /**
-     * Records only the action id. Dry runs use this in place of applyAction.
+     * Drops the action with this id from the log. Dry runs use this in place of applyAction.
      */
-    void applyActionId(String actionId);
+    void setName(String actionId);
 
     void setRecord(String key, String value);
 }

@@ -14,7 +14,7 @@ import au.com.ds.oakleaf.rest.policy.events.RequestTrialResult;
 import au.com.ds.oakleaf.rest.policy.events.VerifyPurchaseParams;
 import au.com.ds.oakleaf.rest.policy.events.VerifyPurchaseResult;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import com.google.common.base.Strings;
 import com.google.common.io.ByteStreams;
@@ -35,8 +35,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.b.b_2;
-import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs the HTTP calls through HttpURLConnection; subclasses supply the URLs, the cache directory
@@ -45,7 +45,7 @@ import org.b.c;
  */
 public abstract class CommonHttpClient implements HttpClient {
 
-    private static final b_2 LOG = c.a(CommonHttpClient.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CommonHttpClient.class);
 
     //
     // policy API
@@ -55,25 +55,25 @@ public abstract class CommonHttpClient implements HttpClient {
 
         // Policy calls send no X-Auth-Token. A 403 comes out of doPost as OakleafException and any
         // other failure as RuntimeException.
-        d result = doPost(policyUrl() + "/current", params.toJson(), null);
+        JSONNavi result = doPost(policyUrl() + "/current", params.toJson(), null);
         return new GetPolicyResult(result);
     }
 
     public CheckUpdateResult policyCheckUpdate(CheckUpdateParams params) {
 
-        d result = doPost(policyUrl() + "/check", params.toJson(), null);
+        JSONNavi result = doPost(policyUrl() + "/check", params.toJson(), null);
         return new CheckUpdateResult(result);
     }
 
     public RequestTrialResult policyRequestTrial(RequestTrialParams params) {
 
-        d result = doPost(policyUrl() + "/trial", params.toJson(), null);
+        JSONNavi result = doPost(policyUrl() + "/trial", params.toJson(), null);
         return new RequestTrialResult(result);
     }
 
     public VerifyPurchaseResult policyVerifyPurchase(VerifyPurchaseParams params) {
 
-        d result = doPost(policyUrl() + "/purchase", params.toJson(), null);
+        JSONNavi result = doPost(policyUrl() + "/purchase", params.toJson(), null);
         return new VerifyPurchaseResult(result);
     }
 
@@ -89,7 +89,7 @@ public abstract class CommonHttpClient implements HttpClient {
         // note/v2/actions?after=1000&limit=50. Paths are appended to cloudBaseUrl directly, so it
         // needs its trailing slash.
         String limitStr = limit > 0 ? "&limit="+limit : "";
-        d result = doGet(cloudBaseUrl() + "note/v2/actions?after=" + after.getTime() + limitStr, deviceId);
+        JSONNavi result = doGet(cloudBaseUrl() + "note/v2/actions?after=" + after.getTime() + limitStr, deviceId);
 
         return new GetActionsResult(result);
     }
@@ -97,7 +97,7 @@ public abstract class CommonHttpClient implements HttpClient {
     @Override
     public PostActionsResult cloudPostActions(PostActionsParams params, String deviceId) {
 
-        d result = doPost(cloudBaseUrl() + "note/v2/actions", params.toJson(), deviceId);
+        JSONNavi result = doPost(cloudBaseUrl() + "note/v2/actions", params.toJson(), deviceId);
 
         return new PostActionsResult(result);
     }
@@ -118,34 +118,34 @@ public abstract class CommonHttpClient implements HttpClient {
         String bucketId = null;
         // Every failure, a 403 included, is caught here and gives null.
         try {
-            d res = doGet(cloudBaseUrl() + "note/v1/bulk-android", deviceId);
-            if (res != null && "OK".equals(res.b("code"))) {
-                bucketId = res.b("bucket").toString();
+            JSONNavi res = doGet(cloudBaseUrl() + "note/v1/bulk-android", deviceId);
+            if (res != null && "OK".equals(res.get("code"))) {
+                bucketId = res.get("bucket").toString();
             }
         } catch (Exception e) {
-            LOG.b("Error getting bulk notes", e);
+            LOG.error("Error getting bulk notes", e);
         }
         return bucketId;
     }
 
     public boolean cloudBulkPost(String bucketId, String verifParam, String deviceId) {
         try {
-            d body = d.a();
-            body.a("bucket", bucketId);
+            JSONNavi body = JSONNavi.newInstance();
+            body.set("bucket", bucketId);
             if (!Strings.isNullOrEmpty(verifParam)) {
                 // Added only when verifParam is non-empty. For verifParam abc the value is
                 // {"version":1, "data": "abc"}.
-                body.a("sysParams").m().a(0)
-                    .a("name", "SECURITY_VERIFICATION_PARAM")
-                    .a("value", "{\"version\":1, \"data\": \"" + verifParam + "\"}");
+                body.at("sysParams").array().at(0)
+                    .set("name", "SECURITY_VERIFICATION_PARAM")
+                    .set("value", "{\"version\":1, \"data\": \"" + verifParam + "\"}");
             }
-            d res = doPost(cloudBaseUrl() + "note/v1/bulk-android",
+            JSONNavi res = doPost(cloudBaseUrl() + "note/v1/bulk-android",
                                            body, deviceId);
             // Any failure, including a non-OK code, gives false instead of an exception.
-            return "OK".equals(res.b("code"));
+            return "OK".equals(res.get("code"));
 
         } catch (Exception e) {
-            LOG.b("Error creating new bucket", e);
+            LOG.error("Error creating new bucket", e);
         }
         return false;
     }
@@ -154,12 +154,12 @@ public abstract class CommonHttpClient implements HttpClient {
         String bucketId = null;
         try {
             // With null params, doPost sends an empty body.
-            d res = doPost(cloudBaseUrl() + "account/v1/bucket", null, deviceId);
-            if ("OK".equals(res.b("code"))) {
-                bucketId = res.b("bucketId").toString();
+            JSONNavi res = doPost(cloudBaseUrl() + "account/v1/bucket", null, deviceId);
+            if ("OK".equals(res.get("code"))) {
+                bucketId = res.get("bucketId").toString();
             }
         } catch (Exception e) {
-            LOG.b("Error creating new bucket", e);
+            LOG.error("Error creating new bucket", e);
         }
         return bucketId;
 
@@ -170,23 +170,23 @@ public abstract class CommonHttpClient implements HttpClient {
         BucketStatus result = new BucketStatus(true, 0);
 
         // check bucket size
-        d res;
+        JSONNavi res;
         try {
 
             // filexUrl is joined to bucketId directly, so it needs its trailing slash.
             res = doGet(filexUrl() + bucketId + "/info", null);
-            if (res != null && "OK".equals(res.b("code"))) {
+            if (res != null && "OK".equals(res.get("code"))) {
                 result.setError(false);
                 // The size is set only when this check passes; otherwise it stays 0.
-                if (!res.a("size").e()) {
-                    result.setSize(res.h());
+                if (!res.at("size").hasFailure()) {
+                    result.setSize(res.asInt());
                 }
             } else {
                 // A null or non-OK response returns the error status without checking the scan.
                 return result;
             }
         } catch (Exception e) {
-            LOG.b("Error checking bucket status", e);
+            LOG.error("Error checking bucket status", e);
             return result;
         }
 
@@ -195,7 +195,7 @@ public abstract class CommonHttpClient implements HttpClient {
 
             // Only the status all-done counts as finished. If reading it fails, scanDone stays as
             // the constructor set it, and the size and error already set are kept.
-            result.setScanDone("all-done".equals(res.d().a("metadata").b("status")));
+            result.setScanDone("all-done".equals(res.root().at("metadata").get("status")));
         } catch (Exception e) {
             // scan status is left unset
         }
@@ -288,7 +288,7 @@ public abstract class CommonHttpClient implements HttpClient {
 
             return true;
         } catch (Exception e) {
-            LOG.a("Error uploading file", e);
+            LOG.warn("Error uploading file", e);
             // A 403 is rethrown as a new OakleafException. Everything else is wrapped in
             // RuntimeException, a failure to read the local file included.
             if (e instanceof OakleafException) {
@@ -355,7 +355,7 @@ public abstract class CommonHttpClient implements HttpClient {
             success = true;
 
         } catch (Exception e) {
-            LOG.a("Error downloading file", e);
+            LOG.warn("Error downloading file", e);
             if (e instanceof OakleafException) {
                 throw new OakleafException();
             } else {
@@ -380,15 +380,15 @@ public abstract class CommonHttpClient implements HttpClient {
         // using token
         try {
             // The token goes in the body, and no X-Auth-Token is sent.
-            d res = doPost(cloudBaseUrl() + "auth/signin",
-                                           d.b().a("token", googleToken).d(),
+            JSONNavi res = doPost(cloudBaseUrl() + "auth/signin",
+                                           JSONNavi.newInstanceObject().set("token", googleToken).root(),
                                            null);
             // A non-OK code or any failure gives null.
-            if ("OK".equals(res.b("code"))) {
+            if ("OK".equals(res.get("code"))) {
                 result = new AccountInfo(res);
             }
         } catch (Exception e) {
-            LOG.b("Error sigining in to account", e);
+            LOG.error("Error sigining in to account", e);
         }
         return result;
     }
@@ -399,7 +399,7 @@ public abstract class CommonHttpClient implements HttpClient {
      * @param deviceId value sent in the X-Auth-Token header, may be null
      * @return service response wrapped into d object
      */
-    protected d doGet(String urlString, String deviceId) {
+    protected JSONNavi doGet(String urlString, String deviceId) {
 
         HttpURLConnection urlConnection = null;
         try {
@@ -434,14 +434,14 @@ public abstract class CommonHttpClient implements HttpClient {
 
             // Without a charset, InputStreamReader decodes with the platform default.
             InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
-            d result = new d<>(CharStreams.toString(isr));
+            JSONNavi result = new JSONNavi<>(CharStreams.toString(isr));
 
             return result;
 
         } catch (OakleafException e) {
             throw e;
         } catch (Exception e) {
-            LOG.a("Error running GET method", e);
+            LOG.warn("Error running GET method", e);
             throw new RuntimeException(e);
         } finally {
             if (urlConnection != null) {
@@ -458,7 +458,7 @@ public abstract class CommonHttpClient implements HttpClient {
      * @param deviceId value sent in the X-Auth-Token header, may be null
      * @return service result wrapped as d object
      */
-    protected d doPost(String urlString, d params, String deviceId) {
+    protected JSONNavi doPost(String urlString, JSONNavi params, String deviceId) {
 
         HttpURLConnection urlConnection = null;
 
@@ -508,7 +508,7 @@ public abstract class CommonHttpClient implements HttpClient {
                 } catch (Exception ee) {
                     // whatever was read so far is still logged below
                 } finally {
-                    LOG.b("Connection error: {}", err.toString());
+                    LOG.warn("Connection error: {}", err.toString());
                 }
             }
             // The 403 check comes after the error body has been read.
@@ -520,12 +520,12 @@ public abstract class CommonHttpClient implements HttpClient {
             // as RuntimeException.
             InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
 
-            return new d<>(CharStreams.toString(isr));
+            return new JSONNavi<>(CharStreams.toString(isr));
 
         } catch (OakleafException e) {
             throw e;
         } catch (Exception e) {
-            LOG.a("Error running POST method", e);
+            LOG.warn("Error running POST method", e);
             throw new RuntimeException(e);
         } finally {
             if (urlConnection != null) {

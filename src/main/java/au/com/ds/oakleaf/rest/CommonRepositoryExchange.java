@@ -3,7 +3,7 @@ package au.com.ds.oakleaf.rest;
 import au.com.ds.oakleaf.util.Callback;
 import au.com.ds.oakleaf.util.ZipUtil;
 
-import com.google.common.d.j;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.b.b_2;
-import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Moves the notes database to and from a cloud bucket; subclasses supply directories, the HTTP
@@ -40,7 +40,7 @@ public abstract class CommonRepositoryExchange {
         DOWNLOADING
     }
 
-    private static final b_2 LOG = c.a(CommonRepositoryExchange.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CommonRepositoryExchange.class);
 
     /**
      * bucketExpires, bucketId and bucketSize describe the last bucket; reset() clears them so the
@@ -97,7 +97,7 @@ public abstract class CommonRepositoryExchange {
         try {
             unzip.unzipStream(getLocalInitialDbZip(), getDatabaseDir());
         } catch (Exception ex) {
-            LOG.a("Error unzipping local initial DB", ex);
+            LOG.warn("Error unzipping local initial DB", ex);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class CommonRepositoryExchange {
         // or if download failed mid-flight
         lastProgress = 0;
         status = Status.IDLE;
-        LOG.a("Starting: {}", System.currentTimeMillis());
+        LOG.info("Starting: {}", System.currentTimeMillis());
 
         runAsync(1L, new Runnable() {
             @Override
@@ -271,7 +271,7 @@ public abstract class CommonRepositoryExchange {
 
             @Override
             public void onDone(boolean done) {
-                LOG.a("Download complete: {} {}", done, System.currentTimeMillis());
+                LOG.info("Download complete: {} {}", done, System.currentTimeMillis());
                 if (done) {
                     File bucket = new File(httpClient().cacheDir(), "bucket.zip");
                     // A file whose length differs from the size the bucket reported is not
@@ -291,8 +291,8 @@ public abstract class CommonRepositoryExchange {
                                 if (localDbTrans.exists()) {
                                     localDbTrans.delete();
                                 }
-                                j.b(localDb);
-                                j.a(db, localDb);
+                                Files.createParentDirs(localDb);
+                                Files.copy(db, localDb);
                                 // Deleted only on success; otherwise it stays until the next
                                 // downloadBucket removes it.
                                 bucket.delete();
@@ -300,7 +300,7 @@ public abstract class CommonRepositoryExchange {
                                 done = false;
                             }
                         } catch (Exception ex) {
-                            LOG.b("Error unzipping bucket file", ex);
+                            LOG.error("Error unzipping bucket file", ex);
                             done = false;
                         }
                     } else {
@@ -314,7 +314,7 @@ public abstract class CommonRepositoryExchange {
 
     // continue checking bucket for size until positive or expired
     private void checkBucket(final int count, final boolean checkUploadStatus, final Callback<Boolean> onResult) {
-        LOG.a("Checking bucket: {}", System.currentTimeMillis());
+        LOG.info("Checking bucket: {}", System.currentTimeMillis());
         status = Status.WAITING;
         final long delay = count > 15 ? 12000L : 3000L;
         if (count > 30) {

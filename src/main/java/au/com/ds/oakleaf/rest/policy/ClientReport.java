@@ -1,6 +1,6 @@
 package au.com.ds.oakleaf.rest.policy;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.List;
 
@@ -62,12 +62,12 @@ public class ClientReport {
      * latencyData must be set before this call, because toArray on a null list throws
      * NullPointerException. The string fields may be null and are passed on as they are.
      */
-    public void toJson(d json) {
-        json.a("noteCount", noteCount)
-                .a("appVersion", appVersion)
-                .a("osVersion", osVersion)
-                .a("country", country)
-                .a("latencyData").a(latencyData.toArray());
+    public void toJson(JSONNavi json) {
+        json.set("noteCount", noteCount)
+                .set("appVersion", appVersion)
+                .set("osVersion", osVersion)
+                .set("country", country)
+                .at("latencyData").add(latencyData.toArray());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package au.com.ds.oakleaf.rest.policy;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ public final class Option {
     private final Date expires;
 
     public Option(PolicyOptionType id, Date expires) {
-        i.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.id = id;
         this.expires = expires;
     }
@@ -38,7 +38,7 @@ public final class Option {
             return true;
         } else if (obj instanceof Option) {
             Option other = (Option) obj;
-            if (i.a(this.id, other.id) && i.a(this.expires, other.expires)) {
+            if (Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.expires, other.expires)) {
                 return true;
             }
         }

@@ -1,10 +1,10 @@
 package au.com.ds.oakleaf.rest.policy;
 
-import a.d.b.i;
-import a.d.b.q;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import b.a.a.d;
-import b.a.a.e;
+import net.minidev.json.JSONNavi;
+import net.minidev.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
@@ -20,10 +20,10 @@ public final class PolicyDetails {
     private final List<Option> options;
 
     public PolicyDetails(String deviceId, String token, String signature, List<Option> options) {
-        i.b(deviceId, "deviceId");
-        i.b(token, "token");
-        i.b(signature, "signature");
-        i.b(options, "options");
+        Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        Intrinsics.checkParameterIsNotNull(signature, "signature");
+        Intrinsics.checkParameterIsNotNull(options, "options");
         this.deviceId = deviceId;
         this.token = token;
         this.signature = signature;
@@ -51,7 +51,7 @@ public final class PolicyDetails {
     }
 
     public final void setSignature(String signature) {
-        i.b(signature, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(signature, "<set-?>");
         this.signature = signature;
     }
 
@@ -66,23 +66,23 @@ public final class PolicyDetails {
      * Options are written in list order. The id is written with name(), and expires is written as
      * epoch milliseconds or null. PolicyDetailsKt.fromJson reads both of these back.
      */
-    public final d<e> toJson() {
-        d<e> json = d.b().a("deviceId", this.deviceId).a("token", this.token).a("signature", this.signature);
+    public final JSONNavi<JSONObject> toJson() {
+        JSONNavi<JSONObject> json = JSONNavi.newInstanceObject().set("deviceId", this.deviceId).set("token", this.token).set("signature", this.signature);
 
-        json.a("options").m();
+        json.at("options").array();
 
-        q.b_2 optionCounter = new q.b_2();
-        optionCounter.a = 0;
+        Ref.IntRef optionCounter = new Ref.IntRef();
+        optionCounter.element = 0;
 
         for (Option option : this.options) {
-            json.a(optionCounter.a++).a("id", option.getId().name());
+            json.at(optionCounter.element++).set("id", option.getId().name());
             Date expires = option.getExpires();
-            json.a("expires", (Number) (expires != null ? expires.getTime() : null));
-            json.q();
+            json.set("expires", (Number) (expires != null ? expires.getTime() : null));
+            json.up();
         }
 
-        d<e> root = json.d();
-        i.a(root, "json.root()");
+        JSONNavi<JSONObject> root = json.root();
+        Intrinsics.checkExpressionValueIsNotNull(root, "json.root()");
         return root;
     }
 
@@ -91,10 +91,10 @@ public final class PolicyDetails {
             return true;
         } else if (other instanceof PolicyDetails) {
             PolicyDetails another = (PolicyDetails) other;
-            if (i.a((Object) this.deviceId, (Object) another.deviceId)) {
-                if (i.a((Object) this.token, (Object) another.token)) {
-                    if (i.a((Object) this.signature, (Object) another.signature) &&
-                            i.a(this.options, another.options)) {
+            if (Intrinsics.areEqual((Object) this.deviceId, (Object) another.deviceId)) {
+                if (Intrinsics.areEqual((Object) this.token, (Object) another.token)) {
+                    if (Intrinsics.areEqual((Object) this.signature, (Object) another.signature) &&
+                            Intrinsics.areEqual(this.options, another.options)) {
                         return true;
                     }
                 } else {

@@ -1,8 +1,8 @@
 package au.com.ds.oakleaf.rest.policy;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,14 +14,14 @@ public final class PolicyDetailsKt {
      * Builds a PolicyDetails from parsed JSON. If options is not a list, the options stay empty,
      * and any item that is not a map is skipped.
      */
-    public static final PolicyDetails fromJson(d<Object> json) {
-        i.b(json, "json");
-        String signature = json.b("signature").toString();
-        String deviceId = json.b("deviceId").toString();
-        String token = json.b("token").toString();
+    public static final PolicyDetails fromJson(JSONNavi<Object> json) {
+        Intrinsics.checkParameterIsNotNull(json, "json");
+        String signature = json.get("signature").toString();
+        String deviceId = json.get("deviceId").toString();
+        String token = json.get("token").toString();
         PolicyDetails newPolicy = new PolicyDetails(deviceId, token, signature, new ArrayList<Option>());
 
-        Object options = json.b("options");
+        Object options = json.get("options");
         if (options instanceof List) {
             for (Object item : (List) options) {
                 if (item instanceof Map) {

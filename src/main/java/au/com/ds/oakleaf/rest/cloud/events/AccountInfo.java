@@ -2,7 +2,7 @@ package au.com.ds.oakleaf.rest.cloud.events;
 
 import au.com.ds.oakleaf.rest.events.GenericResult;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 
@@ -25,15 +25,15 @@ public class AccountInfo extends GenericResult<AccountInfo.Code> {
      * code must exactly match an enum name or valueOf throws IllegalArgumentException, and time
      * must be a Long or the cast fails.
      */
-    public AccountInfo(d json) {
-        super(Code.valueOf(json.b("code").toString()), new Date((Long) json.b("time")));
-        this.token = json.b("token").toString();
-        this.email = json.b("email").toString();
-        this.name = json.b("name").toString();
-        this.clientId = json.b("clientId").toString();
-        this.contentTag = json.b("contentTag").toString();
-        subscribe = json.d().a("subscribe").e() ? false : json.j();
-        isNew = json.d().a("isNew").e() ? false : json.j();
+    public AccountInfo(JSONNavi json) {
+        super(Code.valueOf(json.get("code").toString()), new Date((Long) json.get("time")));
+        this.token = json.get("token").toString();
+        this.email = json.get("email").toString();
+        this.name = json.get("name").toString();
+        this.clientId = json.get("clientId").toString();
+        this.contentTag = json.get("contentTag").toString();
+        subscribe = json.root().at("subscribe").hasFailure() ? false : json.asBoolean();
+        isNew = json.root().at("isNew").hasFailure() ? false : json.asBoolean();
     }
 
     public AccountInfo() {}

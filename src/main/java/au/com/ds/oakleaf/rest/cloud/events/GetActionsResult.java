@@ -2,7 +2,7 @@ package au.com.ds.oakleaf.rest.cloud.events;
 
 import au.com.ds.oakleaf.rest.events.GenericResult;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Collections;
 import java.util.Date;
@@ -20,16 +20,16 @@ public class GetActionsResult extends GenericResult<GetActionsResult.Code> {
      * code must match an enum name and time must be a Long. After this constructor actions is
      * never null: absent or unreadable actions become an empty list.
      */
-    public GetActionsResult(d json) {
-        super(Code.valueOf(json.b("code").toString()), new Date((Long) json.b("time")));
-        this.lastArrived = new Date(json.a("lastArrived").i());
-        this.hasMore = json.d().a("hasMore").e() ? false : json.k();
+    public GetActionsResult(JSONNavi json) {
+        super(Code.valueOf(json.get("code").toString()), new Date((Long) json.get("time")));
+        this.lastArrived = new Date(json.at("lastArrived").asLong());
+        this.hasMore = json.root().at("hasMore").hasFailure() ? false : json.asBooleanObj();
 
         // actions can be null
-        if (json.d().a("actions").o()) {
+        if (json.root().at("actions").isArray()) {
             try {
                 // A failed cast is printed and falls through to the empty-list default.
-                this.actions = (List<Map<String, Object>>) json.f();
+                this.actions = (List<Map<String, Object>>) json.getCurrentObject();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -2,8 +2,8 @@ package au.com.ds.oakleaf.rest.cloud.events;
 
 import au.com.ds.oakleaf.rest.events.GenericParams;
 
-import b.a.a.d;
-import b.a.a.e;
+import net.minidev.json.JSONNavi;
+import net.minidev.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
@@ -35,12 +35,12 @@ public class PostActionsParams extends GenericParams {
      * time is the clock at serialisation, not the value passed to setTime. lastArrived and actions
      * must be set, or this throws NullPointerException.
      */
-    public d toJson() {
-        d<e> json = d.b()
-                .a("time", System.currentTimeMillis())
-                .a("lastArrived", lastArrived.getTime());
-        json.a("actions").a(actions.toArray());
-        return json.d();
+    public JSONNavi toJson() {
+        JSONNavi<JSONObject> json = JSONNavi.newInstanceObject()
+                .set("time", System.currentTimeMillis())
+                .set("lastArrived", lastArrived.getTime());
+        json.at("actions").add(actions.toArray());
+        return json.root();
     }
 
     @Override

@@ -2,7 +2,7 @@ package au.com.ds.oakleaf.rest.cloud.events;
 
 import au.com.ds.oakleaf.rest.events.GenericResult;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 
@@ -15,9 +15,9 @@ public class PostActionsResult extends GenericResult<PostActionsResult.Code> {
      * code must exactly match an enum name, ERROR_HAVE_NEWER_ITEMS included. time must be a Long,
      * and lastArrived is read as milliseconds since the epoch.
      */
-    public PostActionsResult(d json) {
-        super(Code.valueOf(json.b("code").toString()), new Date((Long) json.b("time")));
-        this.lastArrived = new Date(json.a("lastArrived").i());
+    public PostActionsResult(JSONNavi json) {
+        super(Code.valueOf(json.get("code").toString()), new Date((Long) json.get("time")));
+        this.lastArrived = new Date(json.at("lastArrived").asLong());
     }
 
     public PostActionsResult() {

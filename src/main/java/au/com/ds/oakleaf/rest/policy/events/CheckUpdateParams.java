@@ -3,7 +3,7 @@ package au.com.ds.oakleaf.rest.policy.events;
 import au.com.ds.oakleaf.rest.events.FollowUpParams;
 import au.com.ds.oakleaf.rest.policy.ClientReport;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 /**
  * Update-check request. The report is optional.
@@ -27,17 +27,17 @@ public class CheckUpdateParams extends FollowUpParams {
         this.report = report;
     }
 
-    public d toJson() {
-        d json = d.b()
-                .a("time", getTime().getTime())
-                .a("token", getToken());
+    public JSONNavi toJson() {
+        JSONNavi json = JSONNavi.newInstanceObject()
+                .set("time", getTime().getTime())
+                .set("token", getToken());
 
         // A null report is left out of the JSON entirely instead of being written as null.
         if (report != null) {
-            report.toJson(json.a("report"));
+            report.toJson(json.at("report"));
         }
 
-        return json.d();
+        return json.root();
     }
 
     @Override

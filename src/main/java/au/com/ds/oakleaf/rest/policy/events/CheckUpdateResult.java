@@ -4,7 +4,7 @@ import au.com.ds.oakleaf.rest.events.GenericResult;
 import au.com.ds.oakleaf.rest.policy.PolicyDetails;
 import au.com.ds.oakleaf.rest.policy.PolicyDetailsKt;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 import java.util.List;
@@ -27,18 +27,18 @@ public class CheckUpdateResult extends GenericResult<CheckUpdateResult.Code> {
     /**
      * code must name a Code constant, or valueOf throws. time must be a Long, or the cast throws.
      */
-    public CheckUpdateResult(d json) {
-        super(Code.valueOf(json.b("code").toString()), new Date((long) json.b("time")));
+    public CheckUpdateResult(JSONNavi json) {
+        super(Code.valueOf(json.get("code").toString()), new Date((long) json.get("time")));
 
         // policy and products stay null when their branches are skipped, so callers must
         // null-check both getters.
-        json.d().a("policy");
-        if (!json.e()) {
+        json.root().at("policy");
+        if (!json.hasFailure()) {
             policy = PolicyDetailsKt.fromJson(json);
         }
 
-        json.d().a("products");
-        if (!json.e()) {
+        json.root().at("products");
+        if (!json.hasFailure()) {
             List arrProd = SubscriptionProductInfoKt.listFromJson(json);
             products = arrProd;
         }

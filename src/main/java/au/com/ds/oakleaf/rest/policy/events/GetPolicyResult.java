@@ -4,7 +4,7 @@ import au.com.ds.oakleaf.rest.events.GenericResult;
 import au.com.ds.oakleaf.rest.policy.PolicyDetails;
 import au.com.ds.oakleaf.rest.policy.PolicyDetailsKt;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 
@@ -26,13 +26,13 @@ public class GetPolicyResult extends GenericResult<GetPolicyResult.Code> {
      * The incoming code must be "OK", or valueOf throws IllegalArgumentException. policy stays
      * null when its branch is skipped.
      */
-    public GetPolicyResult(d json) {
-        super(GetPolicyResult.Code.valueOf(json.b("code").toString()), new Date((long) json.b("time")));
+    public GetPolicyResult(JSONNavi json) {
+        super(GetPolicyResult.Code.valueOf(json.get("code").toString()), new Date((long) json.get("time")));
 
         setCode(Code.OK);
 
-        json.a("policy");
-        if (!json.e()) {
+        json.at("policy");
+        if (!json.hasFailure()) {
             policy = PolicyDetailsKt.fromJson(json);
         }
     }

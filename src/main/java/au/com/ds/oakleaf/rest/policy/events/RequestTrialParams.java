@@ -3,7 +3,7 @@ package au.com.ds.oakleaf.rest.policy.events;
 import au.com.ds.oakleaf.rest.events.FollowUpParams;
 import au.com.ds.oakleaf.rest.policy.PolicyOptionType;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 /**
  * Trial request naming one PolicyOptionType.
@@ -30,12 +30,12 @@ public class RequestTrialParams extends FollowUpParams {
      * option must be set first. option.name() throws NullPointerException on null, which is the
      * state after the no-argument constructor.
      */
-    public d toJson() {
-        d json = d.b()
-                .a("time", getTime().getTime())
-                .a("token", getToken())
-                .a("option", option.name())
-                .d();
+    public JSONNavi toJson() {
+        JSONNavi json = JSONNavi.newInstanceObject()
+                .set("time", getTime().getTime())
+                .set("token", getToken())
+                .set("option", option.name())
+                .root();
 
         return json;
     }

@@ -4,7 +4,7 @@ import au.com.ds.oakleaf.rest.events.GenericResult;
 import au.com.ds.oakleaf.rest.policy.PolicyDetails;
 import au.com.ds.oakleaf.rest.policy.PolicyDetailsKt;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 
@@ -28,11 +28,11 @@ public class RequestTrialResult extends GenericResult<RequestTrialResult.Code> {
     /**
      * code must match a Code name and time must be a Long. Otherwise valueOf or the cast throws.
      */
-    public RequestTrialResult(d json) {
-        super(RequestTrialResult.Code.valueOf(json.b("code").toString()), new Date((long) json.b("time")));
+    public RequestTrialResult(JSONNavi json) {
+        super(RequestTrialResult.Code.valueOf(json.get("code").toString()), new Date((long) json.get("time")));
 
-        json.a("policy");
-        if (!json.e()) {
+        json.at("policy");
+        if (!json.hasFailure()) {
             policy = PolicyDetailsKt.fromJson(json);
         }
     }

@@ -1,6 +1,6 @@
 package au.com.ds.oakleaf.rest.policy.events;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import au.com.ds.oakleaf.rest.policy.PolicyOptionType;
 
@@ -16,8 +16,8 @@ public final class SubscriptionProductInfo {
     private final int level;
 
     public SubscriptionProductInfo(PolicyOptionType policyOption, String rawProductId, int cycle, int level) {
-        i.b(policyOption, "policyOption");
-        i.b(rawProductId, "rawProductId");
+        Intrinsics.checkParameterIsNotNull(policyOption, "policyOption");
+        Intrinsics.checkParameterIsNotNull(rawProductId, "rawProductId");
         this.policyOption = policyOption;
         this.rawProductId = rawProductId;
         this.cycle = cycle;
@@ -45,8 +45,8 @@ public final class SubscriptionProductInfo {
             return true;
         } else if (obj instanceof SubscriptionProductInfo) {
             SubscriptionProductInfo other = (SubscriptionProductInfo) obj;
-            if (i.a(this.policyOption, other.policyOption)) {
-                if (i.a((Object) this.rawProductId, (Object) other.rawProductId)) {
+            if (Intrinsics.areEqual(this.policyOption, other.policyOption)) {
+                if (Intrinsics.areEqual((Object) this.rawProductId, (Object) other.rawProductId)) {
                     // The cycle and level checks run only after option and product id have already
                     // matched.
                     byte sameCycle = this.cycle == other.cycle?(byte)1:(byte)0;

@@ -1,10 +1,10 @@
 package au.com.ds.oakleaf.rest.policy.events;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import au.com.ds.oakleaf.rest.policy.PolicyOptionType;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,10 +16,10 @@ public final class SubscriptionProductInfoKt {
      * Reads a list of product maps. A root that is not a list gives an empty result, and items
      * that are not maps are skipped.
      */
-    public static final List<SubscriptionProductInfo> listFromJson(d<Object> jsonProducts) {
-        i.b(jsonProducts, "jsonProducts");
+    public static final List<SubscriptionProductInfo> listFromJson(JSONNavi<Object> jsonProducts) {
+        Intrinsics.checkParameterIsNotNull(jsonProducts, "jsonProducts");
         List<SubscriptionProductInfo> products = new ArrayList<>();
-        Object root = jsonProducts.f();
+        Object root = jsonProducts.getCurrentObject();
         List items;
         items = (List)(root instanceof List?root:null);
         if (items != null) {
@@ -75,8 +75,8 @@ public final class SubscriptionProductInfoKt {
      * list is empty.
      */
     public static final SubscriptionProductInfo getProductInfo(PolicyOptionType optionType, List<SubscriptionProductInfo> products) {
-        i.b(optionType, "optionType");
-        i.b(products, "products");
+        Intrinsics.checkParameterIsNotNull(optionType, "optionType");
+        Intrinsics.checkParameterIsNotNull(products, "products");
         Iterator iterator = ((Iterable)products).iterator();
 
         Object found;

@@ -2,7 +2,7 @@ package au.com.ds.oakleaf.rest.policy.events;
 
 import au.com.ds.oakleaf.rest.events.FollowUpParams;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 /**
  * Purchase verification request. purchaseInfo and signature are passed through unchanged.
@@ -36,13 +36,13 @@ public class VerifyPurchaseParams extends FollowUpParams {
         this.signature = signature;
     }
 
-    public d toJson() {
-        d json = d.b()
-                .a("time", getTime().getTime())
-                .a("token", getToken())
-                .a("purchaseInfo", purchaseInfo)
-                .a("signature", signature)
-                .d();
+    public JSONNavi toJson() {
+        JSONNavi json = JSONNavi.newInstanceObject()
+                .set("time", getTime().getTime())
+                .set("token", getToken())
+                .set("purchaseInfo", purchaseInfo)
+                .set("signature", signature)
+                .root();
 
         return json;
     }

@@ -4,7 +4,7 @@ import au.com.ds.oakleaf.rest.events.GenericResult;
 import au.com.ds.oakleaf.rest.policy.PolicyDetails;
 import au.com.ds.oakleaf.rest.policy.PolicyDetailsKt;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
 import java.util.Date;
 
@@ -27,11 +27,11 @@ public class VerifyPurchaseResult extends GenericResult<VerifyPurchaseResult.Cod
      * code must be OK, POLICY_NOT_FOUND or INVALID_REQUEST, and time must be a Long, or parsing
      * throws. policy stays null when its branch is skipped.
      */
-    public VerifyPurchaseResult(d json) {
-        super(Code.valueOf(json.b("code").toString()), new Date((long) json.b("time")));
+    public VerifyPurchaseResult(JSONNavi json) {
+        super(Code.valueOf(json.get("code").toString()), new Date((long) json.get("time")));
 
-        json.a("policy");
-        if (!json.e()) {
+        json.at("policy");
+        if (!json.hasFailure()) {
             policy = PolicyDetailsKt.fromJson(json);
         }
     }
