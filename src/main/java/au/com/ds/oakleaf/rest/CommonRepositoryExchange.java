@@ -207,7 +207,7 @@ public abstract class CommonRepositoryExchange {
 
     /**
      * Steps run in order: create bucket, upload notes.zip, post, then poll with the scan check.
-     * onDone gets null when no bucket could be created, false for later failures.
+     * onDone gets false for any failure; the status goes back to idle so the progress stops.
      */
     public void uploadToCloud(String token, final String securityRecord, final Map<String, String> metadata, final Callback<Boolean> onDone) {
         lastProgress = 0;
@@ -219,7 +219,8 @@ public abstract class CommonRepositoryExchange {
                 fakeUpdateProgress(0);
                 bucketId = httpClient().cloudCreateBucket(token);
                 if (bucketId == null) {
-                    onDone.call(null);
+                    status = Status.IDLE;
+                    onDone.call(false);
                     return;
                 }
 
@@ -227,12 +228,14 @@ public abstract class CommonRepositoryExchange {
                 final File file = new File(getFilesDir(), "notes.zip");
                 boolean done = httpClient().cloudUploadToBucket(bucketId, file.getPath(), metadata);
                 if (!done) {
+                    status = Status.IDLE;
                     onDone.call(false);
                     return;
                 }
 
                 done = httpClient().cloudBulkPost(bucketId, securityRecord, token);
                 if (!done) {
+                    status = Status.IDLE;
                     onDone.call(false);
                     return;
                 }
