@@ -21,13 +21,13 @@ for aar in "$aars"/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     # androidx.test (Robolectric's) is for the tests only
     case $name in
-      monitor-*|espresso-*) out=$target/test-classes ;;
+      androidx.test*) out=$target/test-classes ;;
       *) out=$target/classes ;;
     esac
     # exit 11: the jar has no META-INF to leave out
     [ -f "$dir/classes.jar" ] && { unzip -q -n "$dir/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
   fi
-  case $name in monitor-*|espresso-*) continue ;; esac
+  case $name in androidx.test*) continue ;; esac
   [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/merged-assets/"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
