@@ -8,9 +8,9 @@ import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.oakleaf.util.MapBuilder;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static au.com.ds.oakleaf.model.ActionIdGenerator.IdType.ACTIONS;
-import static au.com.ds.oakleaf.model.ActionIdGenerator.IdType.NOTES;
+import static au.com.ds.oakleaf.model.ActionIdGenerator.IdScope.ACTIONS;
+import static au.com.ds.oakleaf.model.ActionIdGenerator.IdScope.NOTES;
 import static au.com.ds.oakleaf.model.ActionItem.ActionKey.ITEM_PARENT_ID;
 import static au.com.ds.oakleaf.model.ActionItem.ActionKey.ITEM_PREVIOUS_ID;
 import static au.com.ds.oakleaf.model.ActionItem.ActionKey.ITEM_SECURE;
@@ -164,11 +164,11 @@ public class NoteActionService {
         ActionItem action = new ActionItem(tables.formatKey(ACTIONS), tables.formatKey(NOTES), create, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         action.setParentId("SYSTEM");
         action.setTitle("SECURITY_VERIFICATION_PARAM");
-        if (p.a(data)) {
+        if (Strings.isNullOrEmpty(data)) {
             action.setText("");
         } else {
             action.setText(
-                d.b().a("version", ver).a("data", data).g());
+                JSONNavi.newInstanceObject().set("version", ver).set("data", data).asString());
         }
         return action;
     }

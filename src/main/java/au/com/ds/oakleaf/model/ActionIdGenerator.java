@@ -72,9 +72,9 @@ public class ActionIdGenerator {
      * 24 characters.
      */
     public String formatId(IdScope scope, int skew) {
-        // time[10] skew[02] scope[02] sequence[08] salt[02]
+        // time[10] skew[02] scope[02] sequence[08] salt[02]; a skew past 0xff carries into the time
         return String.format("%010x%02x%02x%08x%02x",
-                getTimeOffset(),
+                getTimeOffset() + (skew >>> 8),
                 (skew & 0xff),
                 (scope.ordinal() & 0xff),
                 getSequence(),

@@ -60,7 +60,7 @@ public class DbNoteSyncer implements NoteWriter {
     if (item.getExtras() != null) {
       String extras = null;
       if (item.getExtras().isPresent() && !item.getExtras().get().isEmpty()) {
-        extras = ExtraItem.toRecords(item.getExtras().get()).toJson();
+        extras = ExtraItem.toRecords(item.getExtras().get()).toString();
       }
       values.put("EXTRAS", extras == null ? "" : extras);
     }
@@ -75,7 +75,7 @@ public class DbNoteSyncer implements NoteWriter {
     if (item.getOldExtras() != null) {
       String extras = null;
       if (item.getOldExtras().isPresent() && !item.getOldExtras().get().isEmpty()) {
-        extras = ExtraItem.toRecords(item.getOldExtras().get()).toJson();
+        extras = ExtraItem.toRecords(item.getOldExtras().get()).toString();
       }
       values.put("OLD_EXTRAS", extras == null ? "" : extras);
     }
@@ -84,7 +84,7 @@ public class DbNoteSyncer implements NoteWriter {
 
     if (isNew) {
       values.put("ID", actionId);
-      store.db.insert("ACTION", values);
+      store.db.insert2("ACTION", values);
 
     } else {
       // The key is embedded in a raw WHERE clause, so single quotes are doubled, e.g. O'Neil
@@ -188,26 +188,26 @@ public class DbNoteSyncer implements NoteWriter {
       // note. The removal time is stored as epoch milliseconds.
       if (oldNote.getUpdateDate() == null && note.getUpdateDate() != null) {
         final String removedString = String.valueOf(note.getUpdateDate().getTime());
-        store.forEachChild(noteId, true, new Callback<Integer>() {
+        store.queryBinCount(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             store.db.execute("update NOTE set REMOVED = ? where ID = ?", new String[] {removedString, childId.toString()});
-            store.noteCache.b(childId);
+            store.noteCache.invalidate(childId);
           }
         });
       }
 
       else if (oldNote.getUpdateDate() != null && note.getUpdateDate() == null) {
-        store.forEachChild(noteId, true, new Callback<Integer>() {
+        store.queryBinCount(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             // 0 is the "not removed" value, matching what writeNote stores for a null update date.
             store.db.execute("update NOTE set REMOVED = 0 where ID = ?", new String[] {childId.toString()});
-            store.noteCache.b(childId);
+            store.noteCache.invalidate(childId);
           }
         });
       }
     }
 
-    if (parentMoved) store.breadcrumbsCache.b(noteId);
+    if (parentMoved) store.breadcrumbsCache.invalidate(noteId);
 
     // if moved, invalidate the old next sibling
 
@@ -215,17 +215,17 @@ public class DbNoteSyncer implements NoteWriter {
       // This runs before writeNote, while the row is still at its old place, so the old next
       // sibling is found.
       Integer oldFollowingId = store.getNextSiblingId(oldNote.getParentId(), noteId);
-      if (oldFollowingId != null) store.noteCache.b(oldFollowingId);
+      if (oldFollowingId != null) store.noteCache.invalidate(oldFollowingId);
     }
 
     // invalidate the cloud id mapping
 
-    store.idByCloudId.b(note.getName());
+    store.idByCloudId.invalidate(note.getName());
 
     // if existing, invalidate cached note
 
     if (noteId != null && noteId != 0) {
-      store.noteCache.b(noteId);
+      store.noteCache.invalidate(noteId);
     }
 
     // write note
@@ -235,11 +235,11 @@ public class DbNoteSyncer implements NoteWriter {
     // if needed, invalidate the neighbour next to the new position
 
     if (previousNote != null) {
-      store.noteCache.b(previousNote.getNoteId());
+      store.noteCache.invalidate(previousNote.getNoteId());
     }
 
     if (followingNote != null) {
-      store.noteCache.b(followingNote.getNoteId());
+      store.noteCache.invalidate(followingNote.getNoteId());
     }
 
     // if need, fix rank (childrenCount)
@@ -284,9 +284,9 @@ public class DbNoteSyncer implements NoteWriter {
       store.db.execute("delete from EXTRA where NOTE_ID = ?", args);
       store.db.execute("delete from NOTE_FTS where DOCID = ?", args);
 
-      store.breadcrumbsCache.b(noteId);
-      store.idByCloudId.b(note.getName()); // clear mapping of cloud ID -> ID
-      store.noteCache.b(noteId);
+      store.breadcrumbsCache.invalidate(noteId);
+      store.idByCloudId.invalidate(note.getName()); // clear mapping of cloud ID -> ID
+      store.noteCache.invalidate(noteId);
     }
   }
 
@@ -299,14 +299,14 @@ public class DbNoteSyncer implements NoteWriter {
     if (isNew) {
       values.put("ID", key);
       values.put("VALUE", value);
-      store.db.insert("PARAM", values);
+      store.db.insert2("PARAM", values);
     }
     else {
       values.put("VALUE", value);
       store.db.updateRow("PARAM", values, "ID = '" + String.valueOf(key).replace("'", "''") + "'");
     }
 
-    store.paramCache.b(key);
+    store.paramCache.invalidate(key);
   }
 
 
@@ -348,12 +348,12 @@ public class DbNoteSyncer implements NoteWriter {
 
       if (noteId == null) {
         // The generated row id is used when the note has none yet.
-        noteId = (int) store.db.insert("NOTE", values);
+        noteId = (int) store.db.insert2("NOTE", values);
       }
 
       else {
         values.put("ID", noteId.toString());
-        store.db.insert("NOTE", values);
+        store.db.insert2("NOTE", values);
       }
 
       // The id must be set here so the NOTE_FTS, NOTE_TEXT and EXTRA rows below use the same id.
@@ -399,7 +399,7 @@ public class DbNoteSyncer implements NoteWriter {
   private void writeExtras(Note note, Note oldNote, int recursionDepth) {
     // clear the pending flag and the cached extras
     store.changedExtrasIds.remove(note.getNoteId());
-    store.extrasCache.b(note.getNoteId());
+    store.extrasCache.invalidate(note.getNoteId());
 
     // if update, delete old first
 
@@ -424,7 +424,7 @@ public class DbNoteSyncer implements NoteWriter {
         values.put("TIME1", String.valueOf(ei.getTime1()));
         values.put("TIME2", String.valueOf(ei.getTime2()));
         values.put("DATA", ei.getData());
-        store.db.insert("EXTRA", values);
+        store.db.insert2("EXTRA", values);
       }
     }
 
@@ -461,7 +461,7 @@ public class DbNoteSyncer implements NoteWriter {
     if (!note.isManual() && description != null) searchText += " " + description;
 
     if (searchText.length() > 0) {
-      if (!com.google.common.base.d.b.a(searchText)) {
+      if (!com.google.common.base.CharMatcher.ascii().matchesAllOf(searchText)) {
         searchText = searchText.toLowerCase();
       }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Full text, extras and breadcrumbs load lazily on first get, then stay cached in this instance.
  */
 public class SqliteNote extends NoteEntityImpl {
-    private final static org.b.b_2 log = org.b.c.a(SqliteNote.class);
+    private final static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(SqliteNote.class);
 
     private boolean fullTextFetched = false;
     private String fullText;
@@ -49,9 +49,9 @@ public class SqliteNote extends NoteEntityImpl {
         // retried for this instance.
         if (!breadcrumbsFetched) {
             try {
-                breadcrumbs = repo.breadcrumbsCache.c(getNoteId());
+                breadcrumbs = repo.breadcrumbsCache.get(getNoteId());
             } catch (Exception e) {
-                log.b("Error accessing breadcrumbs cache", e);
+                log.error("Error accessing breadcrumbs cache", e);
                 breadcrumbs = "";
             }
             breadcrumbsFetched = true;

@@ -8,8 +8,10 @@ import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.oakleaf.model.NoteWriter;
 import au.com.ds.oakleaf.util.Callback;
 
-import com.google.common.a.f;
-import com.google.common.base.j;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,15 +24,15 @@ public class SqliteNoteRepository implements NoteRepository {
     /**
      * Loaders read the database on a miss. clearCaches drops note, breadcrumb and id entries.
      */
-    private final static org.b.b_2 log = org.b.c.a(SqliteNoteRepository.class);
+    private final static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(SqliteNoteRepository.class);
     protected SqlDatabase db;
-    protected f<Integer, j<SqliteNote>> noteCache;
-    protected f<String, Integer> idByCloudId;
-    protected f<Integer, String> breadcrumbsCache;
-    protected f<String, String> paramCache;
+    protected LoadingCache<Integer, Optional<SqliteNote>> noteCache;
+    protected LoadingCache<String, Integer> idByCloudId;
+    protected LoadingCache<Integer, String> breadcrumbsCache;
+    protected LoadingCache<String, Optional<String>> paramCache;
     protected Set<Integer> changedFullTextIds;
     protected Set<Integer> changedExtrasIds;
-    protected f<Integer, List<ExtraItem>> extrasCache;
+    protected LoadingCache<Integer, List<ExtraItem>> extrasCache;
 
     private final NoteWriter lock = new DbNoteSyncer(this);
 
@@ -38,21 +40,21 @@ public class SqliteNoteRepository implements NoteRepository {
         this.db = database;
         changedFullTextIds = new HashSet<>();
         changedExtrasIds = new HashSet<>();
-        noteCache = com.google.common.a.c.a().i().a(new com.google.common.a.d<Integer, j<SqliteNote>>() {
-            @Override public j<SqliteNote> a(Integer id) {
-                return j.c(
+        noteCache = CacheBuilder.newBuilder().softValues().build(new CacheLoader<Integer, Optional<SqliteNote>>() {
+            @Override public Optional<SqliteNote> load(Integer id) {
+                return Optional.fromNullable(
                     database.queryNote("select * from NOTE where ID = ?", new String[] {String.valueOf(id)}));
             }
         });
-        idByCloudId = com.google.common.a.c.a().a(new com.google.common.a.d<String, Integer>() {
-            @Override public Integer a(String key) {
+        idByCloudId = CacheBuilder.newBuilder().build(new CacheLoader<String, Integer>() {
+            @Override public Integer load(String key) {
                 Long resultId = database.queryLong("select ID from NOTE where CLOUD_ID = ?", new String[] {key});
                 // Unknown cloud ids map to 0, not null.
                 return resultId != null ? resultId.intValue() : 0;
             }
         });
-        breadcrumbsCache = com.google.common.a.c.a().a(new com.google.common.a.d<Integer, String>() {
-            @Override public String a(Integer noteId) {
+        breadcrumbsCache = CacheBuilder.newBuilder().build(new CacheLoader<Integer, String>() {
+            @Override public String load(Integer noteId) {
                 // keepOrder false skips the note itself, so breadcrumbs hold ancestors only. Root
                 // "A" above "B" above the note gives "A / B".
                 List<Note> chain = getNoteChain(noteId, 0, false);
@@ -67,14 +69,14 @@ public class SqliteNoteRepository implements NoteRepository {
                 return sb.toString();
             }
         });
-        paramCache = com.google.common.a.c.a().a(new com.google.common.a.d<String, String>() {
-            @Override public String a(String key) {
-                String param = database.queryString("select VALUE from PARAM where ID = ?", new String[] {key});
-                return param == null ? "" : param;
+        paramCache = CacheBuilder.newBuilder().build(new CacheLoader<String, Optional<String>>() {
+            @Override public Optional<String> load(String key) {
+                return Optional.fromNullable(
+                    database.queryString("select VALUE from PARAM where ID = ?", new String[] {key}));
             }
         });
-        extrasCache = com.google.common.a.c.a().a(new com.google.common.a.d<Integer, List<ExtraItem>>() {
-            @Override public List<ExtraItem> a(Integer id) {
+        extrasCache = CacheBuilder.newBuilder().build(new CacheLoader<Integer, List<ExtraItem>>() {
+            @Override public List<ExtraItem> load(Integer id) {
                 return database.queryExtras("select * from EXTRA where NOTE_ID = ?", new String[] {id.toString()});
             }
         });
@@ -105,9 +107,9 @@ public class SqliteNoteRepository implements NoteRepository {
      */
     protected SqliteNote loadNote(int id) {
         try {
-            return noteCache.c(id).d();
+            return noteCache.get(id).orNull();
         } catch (Exception e) {
-            log.b("Note cache concurrent access", e);
+            log.error("Note cache concurrent access", e);
             return null;
         }
     }
@@ -121,10 +123,10 @@ public class SqliteNoteRepository implements NoteRepository {
 
     @Override public Integer findIdByName(final String cloudId) {
         try {
-            Integer i = idByCloudId.c(cloudId);
+            Integer i = idByCloudId.get(cloudId);
             return i;
         } catch (ExecutionException e) {
-            log.b("NoteId cache concurrent access", e);
+            log.error("NoteId cache concurrent access", e);
             return null;
         }
     }
@@ -256,7 +258,7 @@ public class SqliteNoteRepository implements NoteRepository {
 
     public String getParam(String name) {
         try {
-            return paramCache.c(name);
+            return paramCache.get(name).orNull();
         } catch (ExecutionException e) {
             return null;
         }
@@ -285,7 +287,7 @@ public class SqliteNoteRepository implements NoteRepository {
                 callback.call(lock);
                 db.commitTransaction();
             } catch (Exception e) {
-                log.b("Error updating SQLite repo", e);
+                log.error("Error updating SQLite repo", e);
                 db.rollbackTransaction();
             }
         }
@@ -296,9 +298,9 @@ public class SqliteNoteRepository implements NoteRepository {
         // Closes the database before dropping cached entries. paramCache, extrasCache and
         // changedExtrasIds are left as they are.
         db.close();
-        noteCache.a();
-        breadcrumbsCache.a();
-        idByCloudId.a();
+        noteCache.invalidateAll();
+        breadcrumbsCache.invalidateAll();
+        idByCloudId.invalidateAll();
         changedFullTextIds.clear();
     }
 
@@ -308,9 +310,9 @@ public class SqliteNoteRepository implements NoteRepository {
 
     protected List<ExtraItem> getExtras(Note note) {
         try {
-            return extrasCache.c(note.getNoteId());
+            return extrasCache.get(note.getNoteId());
         } catch (ExecutionException e) {
-            log.b("Error getting extras", e);
+            log.error("Error getting extras", e);
         }
 
         return Collections.emptyList();
