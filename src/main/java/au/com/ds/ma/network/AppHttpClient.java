@@ -11,9 +11,9 @@ import au.com.ds.oakleaf.OakleafException;
 import au.com.ds.oakleaf.rest.CommonHttpClient;
 import au.com.ds.oakleaf.rest.HttpClient;
 
-import b.a.a.d;
+import net.minidev.json.JSONNavi;
 
-import com.b.a.a.c;
+import com.github.salomonbrys.kodein.TKodein;
 
 import java.util.Map;
 
@@ -28,13 +28,13 @@ public class AppHttpClient extends CommonHttpClient {
     private Context context;
     private ConnectivityManager connectivityManager;
 
-    public AppHttpClient(c injector) {
+    public AppHttpClient(TKodein injector) {
         super.init();
-        this.context = injector.a(Context.class);
+        this.context = injector.instance(Context.class);
         this.connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        this.sessionTag = injector.a(SessionTag.class);
-        this.eventBus = injector.a(AppEventBus.class);
-        this.serviceUrls = injector.a(CoreParams.class);
+        this.sessionTag = injector.instance(SessionTag.class);
+        this.eventBus = injector.instance(AppEventBus.class);
+        this.serviceUrls = injector.instance(CoreParams.class);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AppHttpClient extends CommonHttpClient {
     }
 
     @Override
-    protected d doGet(String route, String authToken) {
+    protected JSONNavi doGet(String route, String authToken) {
         try {
             return super.doGet(route, authToken);
         } catch (OakleafException e) {
@@ -84,7 +84,7 @@ public class AppHttpClient extends CommonHttpClient {
     }
 
     @Override
-    protected d doPost(String route, d input, String authToken) {
+    protected JSONNavi doPost(String route, JSONNavi input, String authToken) {
         try {
             return super.doPost(route, input, authToken);
         } catch (OakleafException e) {

@@ -1,7 +1,7 @@
 package au.com.ds.ma.network;
 
 import com.google.common.base.Strings;
-import com.google.common.c.g;
+import com.google.common.hash.Hashing;
 
 import java.nio.charset.Charset;
 
@@ -26,8 +26,8 @@ public class SessionTag {
     }
 
     public void generate(String authToken, String userId, boolean userPrime) {
-        // Requires the string form of the g.a() result to have at least 16 characters, or
+        // Requires the string form of the hash to have at least 16 characters, or
         // substring throws.
-        this.value = g.a().a(authToken, Charset.defaultCharset()).toString().substring(0, 16).toLowerCase() + ':' + userId + ':' + (userPrime ? 1 : 0);
+        this.value = Hashing.md5().hashString(authToken, Charset.defaultCharset()).toString().substring(0, 16).toLowerCase() + ':' + userId + ':' + (userPrime ? 1 : 0);
     }
 }

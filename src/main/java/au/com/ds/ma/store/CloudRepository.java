@@ -1,6 +1,7 @@
 package au.com.ds.ma.store;
 
-import a.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -41,11 +42,11 @@ public class CloudRepository extends CommonRepositoryExchange {
     private ProgressDialog progressDialog = null;
     private String successMessage;
 
-    public CloudRepository(com.b.a.a.c container) {
-        activity = container.a(Activity.class);
-        accountService = container.a(AppHttpClient.class);
-        taskExecutor = container.a(TaskRunner.class);
-        progressDialogFactory = container.a(Dialogs.class);
+    public CloudRepository(com.github.salomonbrys.kodein.TKodein container) {
+        activity = container.instance(Activity.class);
+        accountService = container.instance(AppHttpClient.class);
+        taskExecutor = container.instance(TaskRunner.class);
+        progressDialogFactory = container.instance(Dialogs.class);
         // The message is looked up once here, so the success toast needs no resource access later.
         successMessage = activity.getResources().getString(R.string.success_msg);
     }
@@ -82,9 +83,9 @@ public class CloudRepository extends CommonRepositoryExchange {
                                         // The caller's callback fires only once the user answers
                                         // this dialog. An answer of true maps to RETRY, false to
                                         // ERROR.
-                                        progressDialogFactory.showDbInitError(new a.d.a.b_2<Boolean, k>() {
+                                        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
                                             @Override
-                                            public k a(Boolean p1) {
+                                            public Unit invoke(Boolean p1) {
                                                 callback.call(p1? SyncResult.RETRY : SyncResult.ERROR);
                                                 return null;
                                             }
@@ -95,8 +96,8 @@ public class CloudRepository extends CommonRepositoryExchange {
                         }
                     });
                 } catch (Exception e) {
-                    // On an exception only the dialog is closed. The caller's callback is not
-                    // invoked on this path.
+                    // On an exception the dialog is closed and the error dialog asks for
+                    // RETRY or ERROR, as for a failed transfer.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -105,6 +106,7 @@ public class CloudRepository extends CommonRepositoryExchange {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
+                            showError(callback);
                         }
                     });
                 }
@@ -138,9 +140,9 @@ public class CloudRepository extends CommonRepositoryExchange {
                                     } else {
                                         // As in the download, the caller learns the outcome only
                                         // from the user's answer to the error dialog.
-                                        progressDialogFactory.showDbInitError(new a.d.a.b_2<Boolean, k>() {
+                                        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
                                             @Override
-                                            public k a(Boolean p1) {
+                                            public Unit invoke(Boolean p1) {
                                                 callback.call(p1 ? SyncResult.RETRY : SyncResult.ERROR);
                                                 return null;
                                             }
@@ -158,9 +160,20 @@ public class CloudRepository extends CommonRepositoryExchange {
                                 progressDialog.dismiss();
                             }
                             progressDialog = null;
+                            showError(callback);
                         }
                     });
                 }
+            }
+        });
+    }
+
+    private void showError(final Callback<SyncResult> callback) {
+        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
+            @Override
+            public Unit invoke(Boolean p1) {
+                callback.call(p1 ? SyncResult.RETRY : SyncResult.ERROR);
+                return null;
             }
         });
     }

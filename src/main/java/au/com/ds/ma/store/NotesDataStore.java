@@ -44,10 +44,10 @@ public class NotesDataStore implements NoteRepository {
     private String searchResultTitle;
     private SqliteNoteStore noteDb;
 
-    public NotesDataStore(com.b.a.a.c container) {
-        cloudRepository = container.a(CloudRepository.class);
-        settingsManager = container.a(SettingsManager.class);
-        Resources res = container.a(Resources.class);
+    public NotesDataStore(com.github.salomonbrys.kodein.TKodein container) {
+        cloudRepository = container.instance(CloudRepository.class);
+        settingsManager = container.instance(SettingsManager.class);
+        Resources res = container.instance(Resources.class);
         favoritesTitle = res.getString(R.string.smenu_section_favorites);
         searchResultTitle = res.getString(R.string.smenu_section_search_result);
 
@@ -117,7 +117,7 @@ public class NotesDataStore implements NoteRepository {
     }
 
     public long getLastActionTime() {
-        return noteStore.getLastActionTime();
+        return noteStore.countNotes();
     }
 
     @Override

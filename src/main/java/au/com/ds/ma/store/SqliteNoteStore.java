@@ -13,8 +13,9 @@ import au.com.ds.oakleaf.model.ExtraItem;
 import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.model.impl.NoteEntityProxy;
 
-import b.a.a.a.e;
-import b.a.a.a.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +29,7 @@ import java.util.Map;
  */
 public class SqliteNoteStore implements SqlDatabase {
 
-	private static final org.b.b_2 LOG = org.b.c.a(SqliteNoteStore.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SqliteNoteStore.class);
 	/**
 	 * Used whenever args is null, so every query binds an empty array.
 	 */
@@ -61,7 +62,7 @@ public class SqliteNoteStore implements SqlDatabase {
 							new NoteEntityProxy(iNoteId, iseekerType, idResolver);
 					resultList.add(proxy);
 				} catch (Exception e) {
-					LOG.b("Error reading Note reference", e);
+					LOG.error("Error reading Note reference", e);
 				}
 			}		
 		} finally {
@@ -81,7 +82,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				return readNote(cursor);
 			}
 		} catch (Exception e) {
-			LOG.b("Error reading Note", e);
+			LOG.error("Error reading Note", e);
 		} finally {
 			cursor.close();
 		}
@@ -100,7 +101,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				tags.add(action);
 			}
 		} catch (Exception e) {
-			LOG.b("Error reading Action list", e);
+			LOG.error("Error reading Action list", e);
 		} finally {
 			cursor.close();
 		}
@@ -123,7 +124,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				}
 			}
 		} catch (Exception e) {
-			LOG.b("Error reading Extras list", e);
+			LOG.error("Error reading Extras list", e);
 		} finally {
 			cursor.close();
 		}
@@ -141,7 +142,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				return result;
 			}
 		} catch (Exception e) {
-			LOG.b("Error reading Long", e);
+			LOG.error("Error reading Long", e);
 		} finally {
 			cursor.close();
 		}
@@ -157,7 +158,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				return cursor.getString(0);
 			}
 		} catch (Exception e) {
-			LOG.b("Error reading String", e);
+			LOG.error("Error reading String", e);
 		} finally {
 			cursor.close();
 		}
@@ -329,8 +330,8 @@ public class SqliteNoteStore implements SqlDatabase {
 		List<Map<String, Object>> conditions = Collections.emptyList();
 		if (json != null && !json.isEmpty()) {
 			try {
-				e parser = new e(-1);
-				b.a.a.a_2 tokens = (b.a.a.a_2) parser.a(json);
+				JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
+				JSONArray tokens = (JSONArray) parser.parse(json);
 				if (!tokens.isEmpty()) {
 					conditions = new ArrayList<Map<String, Object>>();
 
@@ -338,8 +339,8 @@ public class SqliteNoteStore implements SqlDatabase {
 						conditions.add(token);
 					}
 				}
-			} catch (i e) {
-				LOG.a("Error parsing json", e);
+			} catch (ParseException e) {
+				LOG.warn("Error parsing json", e);
 			}
 		}
 		return conditions;

@@ -3,7 +3,7 @@ package au.com.ds.ma.store;
 import au.com.ds.oakleaf.model.NoteWriter;
 import au.com.ds.oakleaf.util.Callback;
 
-import com.google.common.base.p;
+import com.google.common.base.Strings;
 
 /**
  * Reads sync state from the settings table of NotesDataStore and writes it back through its
@@ -11,12 +11,12 @@ import com.google.common.base.p;
  */
 public class SyncPreferences {
 
-    private static final org.b.b_2 LOG = org.b.c.a(SyncPreferences.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SyncPreferences.class);
 
     protected NotesDataStore db;
 
-    public SyncPreferences(com.b.a.a.c container) {
-        this.db = container.a(NotesDataStore.class);
+    public SyncPreferences(com.github.salomonbrys.kodein.TKodein container) {
+        this.db = container.instance(NotesDataStore.class);
     }
 
     public long getLastActionArrived() {
@@ -44,18 +44,18 @@ public class SyncPreferences {
         String getSecurityParam = "";
         try {
             String entry = db.getSettingOrDefault("SECURITY_VERIFICATION_PARAM", null);
-            if(!p.a(entry)) {
-                getSecurityParam = new b.a.a.d<>(entry).b("data").toString();
+            if(!Strings.isNullOrEmpty(entry)) {
+                getSecurityParam = new net.minidev.json.JSONNavi<>(entry).get("data").toString();
             }
         } catch (Exception e) {
-            LOG.b("Error reading security verification record", e);
+            LOG.error("Error reading security verification record", e);
         }
         return getSecurityParam;
     }
 
     public long getClientId() {
         String cid = db.getSettingOrDefault("CLIENT_ID", "0");
-        if(!p.a(cid)) {
+        if(!Strings.isNullOrEmpty(cid)) {
             try {
                 // An unparseable value falls through and returns 0.
                 return Long.parseLong(cid);
@@ -67,7 +67,7 @@ public class SyncPreferences {
 
     public long getContentTag() {
         String ctag = db.getSettingOrDefault("CONTENT_TAG", "0");
-        if(!p.a(ctag)) {
+        if(!Strings.isNullOrEmpty(ctag)) {
             try {
                 return Long.parseLong(ctag);
             } catch (Exception e) {

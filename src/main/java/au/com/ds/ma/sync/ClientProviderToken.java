@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.ma.store.SyncPreferences;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the sync preferences binding. */
-public final class ClientProviderToken extends g<SyncPreferences> {
+public final class ClientProviderToken extends TypeReference<SyncPreferences> {
     /**
      * Package-private, so only this package builds the sync preferences lookup token.
      */

@@ -64,16 +64,16 @@ public class CloudSignIn {
      * The strings are loaded once here, so the activity's resources must be usable at construction
      * time.
      */
-    public CloudSignIn(com.b.a.a.c scope) {
+    public CloudSignIn(com.github.salomonbrys.kodein.TKodein scope) {
 
-        activity = scope.a(MainActivity.class);
-        accountProvider = scope.a(DeviceIdProvider.class);
-        eventBus = scope.a(AppEventBus.class);
-        database = scope.a(NotesDataStore.class);
-        scheduler = scope.a(TaskRunner.class);
-        settings = scope.a(SettingsManager.class);
-        accountPicker = scope.a(Dialogs.class);
-        cloudClient = scope.a(AppHttpClient.class);
+        activity = scope.instance(MainActivity.class);
+        accountProvider = scope.instance(DeviceIdProvider.class);
+        eventBus = scope.instance(AppEventBus.class);
+        database = scope.instance(NotesDataStore.class);
+        scheduler = scope.instance(TaskRunner.class);
+        settings = scope.instance(SettingsManager.class);
+        accountPicker = scope.instance(Dialogs.class);
+        cloudClient = scope.instance(AppHttpClient.class);
 
         errorMessage = activity.getResources().getString(R.string.msg_error);
         dialogTitle = activity.getResources().getString(R.string.dlg_mcsync_title);
@@ -145,19 +145,19 @@ public class CloudSignIn {
                         if (info != null) {
                             Log.i("AccountInfo", "" + info);
 
-                            // All account fields are written between beginEdit and commitEdit so
+                            // All account fields are written between beginBulkEdit and commitBulkEdit so
                             // they are committed as one edit.
-                            settings.beginEdit();
+                            settings.beginBulkEdit();
 
                             settings.setCloudEnabledNew(true);
                             settings.setCloudAccount(info.getEmail());
                             settings.setCloudName(info.getName());
                             settings.setCloudToken(info.getToken());
                             // Client id and content tag arrive as hex text, so "1f" is stored as
-                            // 31. Non-hex text makes parseLong throw before commitEdit.
+                            // 31. Non-hex text makes parseLong throw before commitBulkEdit.
                             settings.setCloudClientId(Long.parseLong(info.getClientId(), 16));
                             settings.setCloudContentTag(Long.parseLong(info.getContentTag(), 16));
-                            settings.commitEdit();
+                            settings.commitBulkEdit();
 
                             callback.call(SignInResult.SUCCESS);
 

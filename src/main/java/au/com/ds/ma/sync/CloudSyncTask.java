@@ -17,7 +17,8 @@ import au.com.ds.ma.store.SyncPreferences;
 import au.com.ds.oakleaf.model.ActionApplier;
 import au.com.ds.oakleaf.model.ActionSyncer;
 
-import com.b.a.a.h;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import org.a.a.aa;
+import org.jetbrains.anko.ToastsKt;
 
 /**
  * Runs the cloud sync in the background and reports its result to the UI.
@@ -55,95 +56,95 @@ public final class CloudSyncTask extends ActionSyncer {
      * parameterized nor a Class aborts construction with RuntimeException.
      */
     public CloudSyncTask() {
-        com.b.a.a.a.a_2 activityContainer = ActivityBindings.getClient().b();
-        Type activityType = new ActivityToken().a();
+        KodeinContainer activityContainer = ActivityBindings.getClient().getContainer();
+        Type activityType = new ActivityToken().getTrueType();
         boolean activityParameterized = activityType instanceof ParameterizedType;
-        if (activityParameterized && h.a()) {
-            activityType = (Type) new com.b.a.a.e((ParameterizedType) activityType);
+        if (activityParameterized) {
+            activityType = new ActivityToken().getType();
         } else if (!activityParameterized && !(activityType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.activity = (Activity) activityContainer.b(new com.b.a.a.d.a_2(activityType, null)).a();
+        this.activity = (Activity) activityContainer.nonNullProvider(new Kodein.Bind(activityType, null)).invoke();
 
-        com.b.a.a.a.a_2 eventBusContainer = ActivityBindings.getClient().b();
-        Type eventBusType = new EventBusToken().a();
+        KodeinContainer eventBusContainer = ActivityBindings.getClient().getContainer();
+        Type eventBusType = new EventBusToken().getTrueType();
         boolean eventBusParameterized = eventBusType instanceof ParameterizedType;
-        if (eventBusParameterized && h.a()) {
-            eventBusType = (Type) new com.b.a.a.e((ParameterizedType) eventBusType);
+        if (eventBusParameterized) {
+            eventBusType = new EventBusToken().getType();
         } else if (!eventBusParameterized && !(eventBusType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.eventBus = (AppEventBus) eventBusContainer.b(new com.b.a.a.d.a_2(eventBusType, null)).a();
+        this.eventBus = (AppEventBus) eventBusContainer.nonNullProvider(new Kodein.Bind(eventBusType, null)).invoke();
 
-        com.b.a.a.a.a_2 cloudClientContainer = ActivityBindings.getClient().b();
-        Type cloudClientType = new CloudClientToken().a();
+        KodeinContainer cloudClientContainer = ActivityBindings.getClient().getContainer();
+        Type cloudClientType = new CloudClientToken().getTrueType();
         boolean cloudClientParameterized = cloudClientType instanceof ParameterizedType;
-        if (cloudClientParameterized && h.a()) {
-            cloudClientType = (Type) new com.b.a.a.e((ParameterizedType) cloudClientType);
+        if (cloudClientParameterized) {
+            cloudClientType = new CloudClientToken().getType();
         } else if (!cloudClientParameterized && !(cloudClientType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.cloudClient = (AppHttpClient) cloudClientContainer.b(new com.b.a.a.d.a_2(cloudClientType, null)).a();
+        this.cloudClient = (AppHttpClient) cloudClientContainer.nonNullProvider(new Kodein.Bind(cloudClientType, null)).invoke();
 
-        com.b.a.a.a.a_2 databaseContainer = ActivityBindings.getClient().b();
-        Type databaseType = new DatabaseToken().a();
+        KodeinContainer databaseContainer = ActivityBindings.getClient().getContainer();
+        Type databaseType = new DatabaseToken().getTrueType();
         boolean databaseParameterized = databaseType instanceof ParameterizedType;
-        if (databaseParameterized && h.a()) {
-            databaseType = (Type) new com.b.a.a.e((ParameterizedType) databaseType);
+        if (databaseParameterized) {
+            databaseType = new DatabaseToken().getType();
         } else if (!databaseParameterized && !(databaseType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.database = (NotesDataStore) databaseContainer.b(new com.b.a.a.d.a_2(databaseType, null)).a();
+        this.database = (NotesDataStore) databaseContainer.nonNullProvider(new Kodein.Bind(databaseType, null)).invoke();
 
-        com.b.a.a.a.a_2 signInContainer = ActivityBindings.getClient().b();
-        Type signInType = new SignInToken().a();
+        KodeinContainer signInContainer = ActivityBindings.getClient().getContainer();
+        Type signInType = new SignInToken().getTrueType();
         boolean signInParameterized = signInType instanceof ParameterizedType;
-        if (signInParameterized && h.a()) {
-            signInType = (Type) new com.b.a.a.e((ParameterizedType) signInType);
+        if (signInParameterized) {
+            signInType = new SignInToken().getType();
         } else if (!signInParameterized && !(signInType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.signInFlow = (CloudSignIn) signInContainer.b(new com.b.a.a.d.a_2(signInType, null)).a();
+        this.signInFlow = (CloudSignIn) signInContainer.nonNullProvider(new Kodein.Bind(signInType, null)).invoke();
 
-        com.b.a.a.a.a_2 schedulerContainer = ActivityBindings.getClient().b();
-        Type schedulerType = new SchedulerToken().a();
+        KodeinContainer schedulerContainer = ActivityBindings.getClient().getContainer();
+        Type schedulerType = new SchedulerToken().getTrueType();
         boolean schedulerParameterized = schedulerType instanceof ParameterizedType;
-        if (schedulerParameterized && h.a()) {
-            schedulerType = (Type) new com.b.a.a.e((ParameterizedType) schedulerType);
+        if (schedulerParameterized) {
+            schedulerType = new SchedulerToken().getType();
         } else if (!schedulerParameterized && !(schedulerType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.scheduler = (TaskRunner) schedulerContainer.b(new com.b.a.a.d.a_2(schedulerType, null)).a();
+        this.scheduler = (TaskRunner) schedulerContainer.nonNullProvider(new Kodein.Bind(schedulerType, null)).invoke();
 
-        com.b.a.a.a.a_2 clientProviderContainer = ActivityBindings.getClient().b();
-        Type clientProviderType = new ClientProviderToken().a();
+        KodeinContainer clientProviderContainer = ActivityBindings.getClient().getContainer();
+        Type clientProviderType = new ClientProviderToken().getTrueType();
         boolean clientProviderParameterized = clientProviderType instanceof ParameterizedType;
-        if (clientProviderParameterized && h.a()) {
-            clientProviderType = (Type) new com.b.a.a.e((ParameterizedType) clientProviderType);
+        if (clientProviderParameterized) {
+            clientProviderType = new ClientProviderToken().getType();
         } else if (!clientProviderParameterized && !(clientProviderType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.clientProvider = (SyncPreferences) clientProviderContainer.b(new com.b.a.a.d.a_2(clientProviderType, null)).a();
+        this.clientProvider = (SyncPreferences) clientProviderContainer.nonNullProvider(new Kodein.Bind(clientProviderType, null)).invoke();
 
-        com.b.a.a.a.a_2 settingsContainer = ActivityBindings.getClient().b();
-        Type settingsType = new SettingsToken().a();
+        KodeinContainer settingsContainer = ActivityBindings.getClient().getContainer();
+        Type settingsType = new SettingsToken().getTrueType();
         boolean settingsParameterized = settingsType instanceof ParameterizedType;
-        if (settingsParameterized && h.a()) {
-            settingsType = (Type) new com.b.a.a.e((ParameterizedType) settingsType);
+        if (settingsParameterized) {
+            settingsType = new SettingsToken().getType();
         } else if (!settingsParameterized && !(settingsType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.settings = (SettingsManager) settingsContainer.b(new com.b.a.a.d.a_2(settingsType, null)).a();
+        this.settings = (SettingsManager) settingsContainer.nonNullProvider(new Kodein.Bind(settingsType, null)).invoke();
 
-        com.b.a.a.a.a_2 notifierContainer = ActivityBindings.getClient().b();
-        Type notifierType = new NotifierToken().a();
+        KodeinContainer notifierContainer = ActivityBindings.getClient().getContainer();
+        Type notifierType = new NotifierToken().getTrueType();
         boolean notifierParameterized = notifierType instanceof ParameterizedType;
-        if (notifierParameterized && h.a()) {
-            notifierType = (Type) new com.b.a.a.e((ParameterizedType) notifierType);
+        if (notifierParameterized) {
+            notifierType = new NotifierToken().getType();
         } else if (!notifierParameterized && !(notifierType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.notifier = (NavigationController) notifierContainer.b(new com.b.a.a.d.a_2(notifierType, null)).a();
+        this.notifier = (NavigationController) notifierContainer.nonNullProvider(new Kodein.Bind(notifierType, null)).invoke();
 
         this.completion = new SyncToastAction();
 
@@ -264,7 +265,7 @@ public final class CloudSyncTask extends ActionSyncer {
                         String quantityString = activity.getResources()
                                 .getQuantityString(R.plurals.ntf_gtsync_running_text, receivedCount,
                                 Integer.valueOf(receivedCount));
-                        aa.a(context, quantityString);
+                        ToastsKt.toast(context, quantityString);
                     }
                 }
             });

@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.ma.store.NotesDataStore;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the data store binding. */
-public final class DatabaseToken extends g<NotesDataStore> {
+public final class DatabaseToken extends TypeReference<NotesDataStore> {
     /**
      * Package-private, so only this package builds the data store lookup token.
      */

@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.ma.events.AppEventBus;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the event bus binding. */
-public final class EventBusToken extends g<AppEventBus> {
+public final class EventBusToken extends TypeReference<AppEventBus> {
     /**
      * Package-private, so only this package builds the event bus lookup token.
      */

@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.ma.navigation.NavigationController;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the navigation controller binding. */
-public final class NotifierToken extends g<NavigationController> {
+public final class NotifierToken extends TypeReference<NavigationController> {
     /**
      * Package-private, so only this package builds the navigation controller lookup token.
      */

@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.ma.events.TaskRunner;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the task runner binding. */
-public final class SchedulerToken extends g<TaskRunner> {
+public final class SchedulerToken extends TypeReference<TaskRunner> {
     /**
      * Package-private, so only this package builds the task runner lookup token.
      */

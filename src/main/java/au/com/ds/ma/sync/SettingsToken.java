@@ -2,10 +2,10 @@ package au.com.ds.ma.sync;
 
 import au.com.ds.app.SettingsManager;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the settings binding. */
-public final class SettingsToken extends g<SettingsManager> {
+public final class SettingsToken extends TypeReference<SettingsManager> {
     /**
      * Package-private, so only this package builds the settings lookup token.
      */

@@ -1,9 +1,9 @@
 package au.com.ds.ma.sync;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the sign-in flow binding. */
-public final class SignInToken extends g<CloudSignIn> {
+public final class SignInToken extends TypeReference<CloudSignIn> {
     /**
      * Package-private, so only this package builds the sign-in flow lookup token.
      */

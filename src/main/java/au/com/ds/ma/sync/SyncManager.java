@@ -46,12 +46,12 @@ public class SyncManager {
      * The constructor only resolves collaborators. Call init() before any other method, because
      * idSource, actionQueue and engine stay null until then.
      */
-    public SyncManager(com.b.a.a.c scope) {
-        this.eventBus = scope.a(AppEventBus.class);
-        database = scope.a(NotesDataStore.class);
-        accountProvider = scope.a(DeviceIdProvider.class);
-        syncTask = scope.a(CloudSyncTask.class);
-        clientProvider = scope.a(SyncPreferences.class);
+    public SyncManager(com.github.salomonbrys.kodein.TKodein scope) {
+        this.eventBus = scope.instance(AppEventBus.class);
+        database = scope.instance(NotesDataStore.class);
+        accountProvider = scope.instance(DeviceIdProvider.class);
+        syncTask = scope.instance(CloudSyncTask.class);
+        clientProvider = scope.instance(SyncPreferences.class);
     }
 
     public void init() {
@@ -218,9 +218,9 @@ public class SyncManager {
 
         // Called once, before any formatId call made during the walk.
         idSource.stampNow();
-        // The parent is visited first, then its children through forEachChild.
+        // The parent is visited first, then its children through queryBinCount.
         callback.call(parent.getNoteId());
-        database.forEachChild(parent.getNoteId(), true, callback);
+        database.queryBinCount(parent.getNoteId(), true, callback);
 
         // Sync only when at least one action was stored; an empty batch schedules nothing.
         if (actionQueue.storeItems(actions, false) > 0) {
