@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.chibatching.kotpref.Kotpref;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.MaterialCommunityModule;
 import com.joanzapata.iconify.fonts.MaterialModule;
@@ -59,6 +60,7 @@ public final class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Kotpref.INSTANCE.init(this);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -32,7 +32,7 @@ public final class SecurityConfig extends KotprefModel {
         this.setUnlockDuration(unlockDuration.ordinal());
     }
 
-    private final ReadWriteProperty unlockOnStartup = KotprefModel.booleanPref$default(this, false, null, 2, null);
+    private final ReadWriteProperty unlockOnStartup = this.booleanPref(false, (String) null);
 
     public void setUnlockOnStartup(boolean value) {
         this.unlockOnStartup.setValue(this, delegates[0], Boolean.valueOf(value));
@@ -45,7 +45,7 @@ public final class SecurityConfig extends KotprefModel {
     /**
      * The default 3 is read as an ordinal, so LockInterval needs at least four constants.
      */
-    private final ReadWriteProperty unlockDuration = KotprefModel.intPref$default(this, 3, null, 2, null);
+    private final ReadWriteProperty unlockDuration = this.intPref(3, (String) null);
 
     public void setUnlockDuration(int value) {
         this.unlockDuration.setValue(this, delegates[1], Integer.valueOf(value));
@@ -55,8 +55,8 @@ public final class SecurityConfig extends KotprefModel {
         return ((Number) this.unlockDuration.getValue(this, delegates[1])).intValue();
     }
 
-    private final ReadWriteProperty version = KotprefModel.intPref$default(this, 0, null, 2, null);
-    private final ReadWriteProperty encoded = KotprefModel.stringPref$default(this, "", null, 2, null);
+    private final ReadWriteProperty version = this.intPref(0, (String) null);
+    private final ReadWriteProperty encoded = this.stringPref("", (String) null);
 
     public int getVersion2() {
         return ((Number) this.version.getValue(this, delegates[2])).intValue();

@@ -17,13 +17,13 @@ public final class SettingsManager extends KotprefModel {
     /**
      * This class has no setter for it; cloudEnabledNew is a separate stored flag with its own key.
      */
-    private final ReadWriteProperty cloudEnabled = KotprefModel.booleanPref$default(this, false, null, 2, null);
+    private final ReadWriteProperty cloudEnabled = this.booleanPref(false, (String) null);
 
     public boolean getCloudEnabled2() {
         return (Boolean) this.cloudEnabled.getValue(this, delegates[0]);
     }
 
-    private final ReadWriteProperty cloudEnabledNew = KotprefModel.booleanPref$default(this, false, null, 2, null);
+    private final ReadWriteProperty cloudEnabledNew = this.booleanPref(false, (String) null);
 
     public void setCloudEnabledNew(boolean value) {
         this.cloudEnabledNew.setValue(this, delegates[1], Boolean.valueOf(value));
@@ -33,7 +33,7 @@ public final class SettingsManager extends KotprefModel {
         return (Boolean) this.cloudEnabledNew.getValue(this, delegates[1]);
     }
 
-    private final ReadWriteProperty cloudToken = KotprefModel.stringPref$default(this, "", null, 2, null);
+    private final ReadWriteProperty cloudToken = this.stringPref("", (String) null);
 
     /**
      * String setters reject null; an empty string is the stored default.
@@ -47,7 +47,7 @@ public final class SettingsManager extends KotprefModel {
         return (String) this.cloudToken.getValue(this, delegates[2]);
     }
 
-    private final ReadWriteProperty cloudAccount = KotprefModel.stringPref$default(this, "", null, 2, null);
+    private final ReadWriteProperty cloudAccount = this.stringPref("", (String) null);
 
     public void setCloudAccount(String value) {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
@@ -58,7 +58,7 @@ public final class SettingsManager extends KotprefModel {
         return (String) this.cloudAccount.getValue(this, delegates[3]);
     }
 
-    private final ReadWriteProperty cloudName = KotprefModel.stringPref$default(this, "", null, 2, null);
+    private final ReadWriteProperty cloudName = this.stringPref("", (String) null);
 
     public void setCloudName(String value) {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
@@ -68,7 +68,7 @@ public final class SettingsManager extends KotprefModel {
     /**
      * Long values read as 0 until first written.
      */
-    private final ReadWriteProperty cloudLastSynced = KotprefModel.longPref$default(this, 0L, null, 2, null);
+    private final ReadWriteProperty cloudLastSynced = this.longPref(0L, (String) null);
 
     public void setCloudLastSynced(long value) {
         this.cloudLastSynced.setValue(this, delegates[5], Long.valueOf(value));
@@ -78,7 +78,7 @@ public final class SettingsManager extends KotprefModel {
         return ((Number) this.cloudLastSynced.getValue(this, delegates[5])).longValue();
     }
 
-    private final ReadWriteProperty cloudClientId = KotprefModel.longPref$default(this, 0L, null, 2, null);
+    private final ReadWriteProperty cloudClientId = this.longPref(0L, (String) null);
 
     public void setCloudClientId(long value) {
         this.cloudClientId.setValue(this, delegates[6], Long.valueOf(value));
@@ -88,7 +88,7 @@ public final class SettingsManager extends KotprefModel {
         return ((Number) this.cloudClientId.getValue(this, delegates[6])).longValue();
     }
 
-    private final ReadWriteProperty cloudContentTag = KotprefModel.longPref$default(this, 0L, null, 2, null);
+    private final ReadWriteProperty cloudContentTag = this.longPref(0L, (String) null);
 
     public void setCloudContentTag(long value) {
         this.cloudContentTag.setValue(this, delegates[7], Long.valueOf(value));
@@ -101,7 +101,7 @@ public final class SettingsManager extends KotprefModel {
     /**
      * Defaults to true, so an install that never writes this flag reads as already done.
      */
-    private final ReadWriteProperty initialSyncDone = KotprefModel.booleanPref$default(this, true, null, 2, null);
+    private final ReadWriteProperty initialSyncDone = this.booleanPref(true, (String) null);
 
     public void setInitialSyncDone(boolean value) {
         this.initialSyncDone.setValue(this, delegates[8], Boolean.valueOf(value));
@@ -114,7 +114,7 @@ public final class SettingsManager extends KotprefModel {
     /**
      * 0 means no version has been recorded yet; VersionChecker relies on that value.
      */
-    private final ReadWriteProperty currentAppVersion = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty currentAppVersion = this.intPref(0, (String) null);
 
     public void setCurrentAppVersion(int value) {
         this.currentAppVersion.setValue(this, delegates[9], Integer.valueOf(value));
@@ -124,7 +124,7 @@ public final class SettingsManager extends KotprefModel {
         return ((Number) this.currentAppVersion.getValue(this, delegates[9])).intValue();
     }
 
-    private final ReadWriteProperty settings = KotprefModel.stringPref$default(this, "", null, 2, null);
+    private final ReadWriteProperty settings = this.stringPref("", (String) null);
 
     public void setSettings(String value) {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");

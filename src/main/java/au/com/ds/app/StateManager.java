@@ -78,8 +78,9 @@ public final class StateManager extends KotprefModel {
      */
     public final void saveViewMode(MainViewMode viewMode) {
         Intrinsics.checkParameterIsNotNull(viewMode, "viewMode");
-        // Every write in this method sits between q() and r(); keep new writes inside that pair.
-        this.q();
+        // Every write in this method sits between beginBulkEdit() and commitBulkEdit(); keep new
+        // writes inside that pair.
+        this.beginBulkEdit();
         // Values are stored as ordinals, so reordering ListViewMode, ListViewFilter or SortField
         // changes the meaning of saved values.
         this.setListViewMode(viewMode.getListViewMode().ordinal());
@@ -107,13 +108,13 @@ public final class StateManager extends KotprefModel {
                 setSearchQuery(viewMode.getSearchQuery());
                 break;
         }
-        this.r();
+        this.commitBulkEdit();
     }
 
     /**
      * Reads as -1 until a note id is written.
      */
-    private final ReadWriteProperty activeNoteId = KotprefModel.intPref$default(this, -1, null, 2, null);
+    private final ReadWriteProperty activeNoteId = this.intPref(-1, (String) null);
 
     public final int getActiveNoteId2() {
         return ((Number) this.activeNoteId.getValue(this, delegates[0])).intValue();
@@ -126,7 +127,7 @@ public final class StateManager extends KotprefModel {
     /**
      * The default 2 is a ListViewMode ordinal, so it selects whichever constant is third.
      */
-    private final ReadWriteProperty listViewMode = KotprefModel.intPref$default(this, 2, null, 2, null);
+    private final ReadWriteProperty listViewMode = this.intPref(2, (String) null);
 
     public final void setListViewMode(int value) {
         this.listViewMode.setValue(this, delegates[1], Integer.valueOf(value));
@@ -137,9 +138,10 @@ public final class StateManager extends KotprefModel {
     }
 
     /**
-     * Mask 3 leaves both the default value and the key to Kotpref; the setter still rejects null.
+     * Kotpref's own default (empty string) and key (the property name); the setter still rejects
+     * null.
      */
-    private final ReadWriteProperty searchQuery = KotprefModel.stringPref$default(this, null, null, 3, null);
+    private final ReadWriteProperty searchQuery = this.stringPref("", (String) null);
 
     public final void setSearchQuery(String value) {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
@@ -154,7 +156,7 @@ public final class StateManager extends KotprefModel {
      * Per-mode slots: suffixes 0 to 4 pair with FAVORITES, INBOX, HOME, BIN and SEARCH in
      * loadViewMode and saveViewMode.
      */
-    private final ReadWriteProperty listViewFilter0 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty listViewFilter0 = this.intPref(0, (String) null);
 
     public final void setListViewFilter0(int value) {
         this.listViewFilter0.setValue(this, delegates[3], Integer.valueOf(value));
@@ -164,7 +166,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.listViewFilter0.getValue(this, delegates[3])).intValue();
     }
 
-    private final ReadWriteProperty sortMode0 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty sortMode0 = this.intPref(0, (String) null);
 
     public final void setSortMode0(int value) {
         this.sortMode0.setValue(this, delegates[4], Integer.valueOf(value));
@@ -174,7 +176,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.sortMode0.getValue(this, delegates[4])).intValue();
     }
 
-    private final ReadWriteProperty listViewFilter1 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty listViewFilter1 = this.intPref(0, (String) null);
 
     public final void setListViewFilter1(int value) {
         this.listViewFilter1.setValue(this, delegates[5], Integer.valueOf(value));
@@ -184,7 +186,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.listViewFilter1.getValue(this, delegates[5])).intValue();
     }
 
-    private final ReadWriteProperty sortMode1 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty sortMode1 = this.intPref(0, (String) null);
 
     public final void setSortMode1(int value) {
         this.sortMode1.setValue(this, delegates[6], Integer.valueOf(value));
@@ -194,7 +196,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.sortMode1.getValue(this, delegates[6])).intValue();
     }
 
-    private final ReadWriteProperty listViewFilter2 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty listViewFilter2 = this.intPref(0, (String) null);
 
     public final void setListViewFilter2(int value) {
         this.listViewFilter2.setValue(this, delegates[7], Integer.valueOf(value));
@@ -204,7 +206,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.listViewFilter2.getValue(this, delegates[7])).intValue();
     }
 
-    private final ReadWriteProperty sortMode2 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty sortMode2 = this.intPref(0, (String) null);
 
     public final void setSortMode2(int value) {
         this.sortMode2.setValue(this, delegates[8], Integer.valueOf(value));
@@ -214,7 +216,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.sortMode2.getValue(this, delegates[8])).intValue();
     }
 
-    private final ReadWriteProperty listViewFilter3 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty listViewFilter3 = this.intPref(0, (String) null);
 
     public final void setListViewFilter3(int value) {
         this.listViewFilter3.setValue(this, delegates[9], Integer.valueOf(value));
@@ -224,7 +226,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.listViewFilter3.getValue(this, delegates[9])).intValue();
     }
 
-    private final ReadWriteProperty sortMode3 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty sortMode3 = this.intPref(0, (String) null);
 
     public final void setSortMode3(int value) {
         this.sortMode3.setValue(this, delegates[10], Integer.valueOf(value));
@@ -234,7 +236,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.sortMode3.getValue(this, delegates[10])).intValue();
     }
 
-    private final ReadWriteProperty listViewFilter4 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty listViewFilter4 = this.intPref(0, (String) null);
 
     public final void setListViewFilter4(int value) {
         this.listViewFilter4.setValue(this, delegates[11], Integer.valueOf(value));
@@ -244,7 +246,7 @@ public final class StateManager extends KotprefModel {
         return ((Number) this.listViewFilter4.getValue(this, delegates[11])).intValue();
     }
 
-    private final ReadWriteProperty sortMode4 = KotprefModel.intPref$default(this, 0, null, 2, null);
+    private final ReadWriteProperty sortMode4 = this.intPref(0, (String) null);
 
     public final void setSortMode4(int value) {
         this.sortMode4.setValue(this, delegates[12], Integer.valueOf(value));

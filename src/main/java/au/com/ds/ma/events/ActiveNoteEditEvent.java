@@ -19,7 +19,7 @@ public final class ActiveNoteEditEvent {
         if (this != other) {
             if (other instanceof ActiveNoteEditEvent) {
                 ActiveNoteEditEvent that = (ActiveNoteEditEvent)other;
-                if (a.d.b.i.a(this.type, that.type)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.type, that.type)) {
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ public final class AppThemeUpdated {
         if (this != other) {
             if (other instanceof AppThemeUpdated) {
                 AppThemeUpdated that = (AppThemeUpdated)other;
-                if (a.d.b.i.a(this.update, that.update)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.update, that.update)) {
                     return true;
                 }
             }

@@ -13,7 +13,7 @@ public final class RestartEvent {
     /**
      * When bit 0 of mask is set, the flag is forced to false; marker is ignored.
      */
-    public RestartEvent(boolean resetAuthToken, int mask, a.d.b.g marker) {
+    public RestartEvent(boolean resetAuthToken, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? false : resetAuthToken);
     }
 

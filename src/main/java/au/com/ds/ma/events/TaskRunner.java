@@ -87,8 +87,8 @@ public class TaskRunner {
                         e.printStackTrace();
                     } finally {
                         // Removed even if the action throws, so the next call for this key starts
-                        // clean.
-                        pendingTasks.remove(key);
+                        // clean; a newer request put while this one ran stays and still runs.
+                        pendingTasks.remove(key, wrapped);
                     }
                 }
             }

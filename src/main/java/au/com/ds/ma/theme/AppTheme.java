@@ -1,6 +1,6 @@
 package au.com.ds.ma.theme;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs one AppSettings with one ThemeDetails. The delegated getters read the same objects that
@@ -27,7 +27,7 @@ public final class AppTheme {
         // Mask 15 takes all four AppSettings fields from the current settings, so null, 0.0F, 0
         // and false never reach the result. 1023 has ten bits set, one per int argument, in the
         // same pattern.
-        return new AppTheme(AppSettings.copy(this.appSettings, null, 0.0F, 0, false, 15, null), ThemeDetails.copy(this.themeDetails, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1023, null));
+        return new AppTheme(AppSettings.copy(this.appSettings, null, 0.0F, 0, false, 15, null), ThemeDetails.copyDefault(this.themeDetails, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1023, null));
     }
 
 
@@ -79,7 +79,7 @@ public final class AppTheme {
                 AppTheme that = (AppTheme) obj;
                 // Equality looks only at appSettings and themeDetails. After construction, the
                 // delegate fields refer to the same two objects.
-                if (i.a(this.appSettings, that.appSettings) && i.a(this.themeDetails, that.themeDetails)) {
+                if (Intrinsics.areEqual(this.appSettings, that.appSettings) && Intrinsics.areEqual(this.themeDetails, that.themeDetails)) {
                     return true;
                 }
             }
@@ -102,7 +102,7 @@ public final class AppTheme {
         return appSettingsDelegate.getShowDetailsInList();
     }
 
-    public ThemeStyle getStyle() {
+    public AppTheme2 getStyle() {
         return appSettingsDelegate.getStyle();
     }
 
@@ -121,8 +121,8 @@ public final class AppTheme {
     }
 
     public AppTheme(AppSettings appSettings, ThemeDetails themeDetails) {
-        i.b(appSettings, "appSettings");
-        i.b(themeDetails, "themeDetails");
+        Intrinsics.checkParameterIsNotNull(appSettings, "appSettings");
+        Intrinsics.checkParameterIsNotNull(themeDetails, "themeDetails");
 
         // Both pairs of fields get the same two objects, and none of them is reassigned
         // afterwards.

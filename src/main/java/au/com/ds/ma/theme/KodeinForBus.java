@@ -1,27 +1,30 @@
 package au.com.ds.ma.theme;
 
-import a.d.b.j;
+import com.github.salomonbrys.kodein.Kodein;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the Kodein instance from which the event bus is looked up.
  */
-public final class KodeinForBus extends j implements a.d.a.a_2 {
+public final class KodeinForBus extends Lambda<Object> implements Function0<Object> {
 
-    final com.b.a.a.d kodein;
+    final Kodein kodein;
 
-    public final com.b.a.a.d getKodein() {
+    public final Kodein getKodein() {
         return this.kodein;
     }
 
     /**
-     * Returns the instance captured at construction; ContextBindings is not consulted again.
+     * Returns the instance captured at construction; ActivityBindings is not consulted again.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         return this.getKodein();
     }
 
-    public KodeinForBus(com.b.a.a.d kodein) {
+    public KodeinForBus(Kodein kodein) {
         super(0);
         this.kodein = kodein;
     }

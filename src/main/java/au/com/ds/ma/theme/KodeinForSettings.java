@@ -1,24 +1,27 @@
 package au.com.ds.ma.theme;
 
-import a.d.b.j;
+import com.github.salomonbrys.kodein.Kodein;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the Kodein instance from which the settings manager is looked up.
  */
-public final class KodeinForSettings extends j implements a.d.a.a_2 {
+public final class KodeinForSettings extends Lambda<Object> implements Function0<Object> {
 
-    final com.b.a.a.d kodein;
+    final Kodein kodein;
 
-    public final com.b.a.a.d getKodein() {
+    public final Kodein getKodein() {
         return this.kodein;
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return this.getKodein();
     }
 
-    public KodeinForSettings(com.b.a.a.d kodein) {
+    public KodeinForSettings(Kodein kodein) {
         super(0);
         this.kodein = kodein;
     }

@@ -1,6 +1,6 @@
 package au.com.ds.ma.theme;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 public final class SettingsBundle {
 
-    private final HashMap<ThemeStyle, ThemeDetails> customThemes;
+    private final HashMap<AppTheme2, ThemeDetails> customThemes;
     private final AppSettings settings;
 
-    public final HashMap<ThemeStyle, ThemeDetails> getCustomThemes() {
+    public final HashMap<AppTheme2, ThemeDetails> getCustomThemes() {
         return this.customThemes;
     }
 
@@ -28,7 +28,7 @@ public final class SettingsBundle {
                 SettingsBundle other = (SettingsBundle)obj;
                 // Two bundles are equal when their maps hold equal entries and their settings are
                 // equal.
-                if(i.a(this.customThemes, other.customThemes) && i.a(this.settings, other.settings)) {
+                if(Intrinsics.areEqual(this.customThemes, other.customThemes) && Intrinsics.areEqual(this.settings, other.settings)) {
                     return true;
                 }
             }
@@ -41,7 +41,7 @@ public final class SettingsBundle {
 
     @Override
     public int hashCode() {
-        HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
+        HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
         // Null fields are tolerated here because a parsed bundle may contain them.
         int result = (customThemes != null?customThemes.hashCode():0) * 31;
         AppSettings settings = this.settings;
@@ -53,9 +53,9 @@ public final class SettingsBundle {
         return "SettingsBundle(customThemes=" + this.customThemes + ", settings=" + this.settings + ")";
     }
 
-    public SettingsBundle(HashMap<ThemeStyle, ThemeDetails> customThemes, AppSettings settings) {
-        i.b(customThemes, "customThemes");
-        i.b(settings, "settings");
+    public SettingsBundle(HashMap<AppTheme2, ThemeDetails> customThemes, AppSettings settings) {
+        Intrinsics.checkParameterIsNotNull(customThemes, "customThemes");
+        Intrinsics.checkParameterIsNotNull(settings, "settings");
 
         this.customThemes = customThemes;
         this.settings = settings;

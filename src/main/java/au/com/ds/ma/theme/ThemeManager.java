@@ -1,19 +1,24 @@
 package au.com.ds.ma.theme;
 
-import a.a.s;
-import a.c_2;
-import a.d.b.i;
-import a.d.b.p;
-import a.d.b.r;
-import a.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.content.Context;
 import android.graphics.Color;
 
-import au.com.ds.app.ContextBindings;
+import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.SettingsManager;
-import au.com.ds.ma.event.EventBus;
+import au.com.ds.ma.events.AppEventBus;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kotson.GsonBuilderKt;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
@@ -41,7 +46,7 @@ public final class ThemeManager {
     }
 
     public AppTheme theme;
-    public HashMap<ThemeStyle, ThemeDetails> customThemes;
+    public HashMap<AppTheme2, ThemeDetails> customThemes;
     private final Gson gson;
 
     /**
@@ -49,29 +54,29 @@ public final class ThemeManager {
      * objects. black01, gray01, green01, blue01 and red01 share one set of colour values; only
      * white01 differs.
      */
-    public final HashMap<ThemeStyle, ThemeDetails> getDefaultThemes() {
-        return s.b(
-                g_2.a(ThemeStyle.black01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+    public final HashMap<AppTheme2, ThemeDetails> getDefaultThemes() {
+        return MapsKt.hashMapOf(
+                TuplesKt.to(AppTheme2.black01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                g_2.a(ThemeStyle.white01, new ThemeDetails(Color.parseColor("#00ffffff"), Color.parseColor("#C4000000"), Color.parseColor("#90ffffff"),
+                TuplesKt.to(AppTheme2.white01, new ThemeDetails(Color.parseColor("#00ffffff"), Color.parseColor("#C4000000"), Color.parseColor("#90ffffff"),
                         Color.parseColor("#ffffffff"), Color.parseColor("#521f00e0"), Color.parseColor("#ff000000"),
                         Color.parseColor("#ffffffff"), Color.parseColor("#ff4c00e1"), Color.parseColor("#c6ff3500"),
                         Color.parseColor("#00ff3500"))),
-                g_2.a(ThemeStyle.gray01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(AppTheme2.gray01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                g_2.a(ThemeStyle.green01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(AppTheme2.green01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                g_2.a(ThemeStyle.blue01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(AppTheme2.blue01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                g_2.a(ThemeStyle.red01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(AppTheme2.red01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))));
@@ -81,31 +86,31 @@ public final class ThemeManager {
      * loadSettings looks this style up in getDefaultThemes, so it has to stay a key there.
      */
     public final AppSettings getDefaultSettings() {
-        return new AppSettings(ThemeStyle.black01, 20.0f, 45, false);
+        return new AppSettings(AppTheme2.black01, 20.0f, 45, false);
     }
 
-    public final void setCustomThemes(HashMap<ThemeStyle, ThemeDetails> customThemes) {
-        i.b(customThemes, "<set-?>");
+    public final void setCustomThemes(HashMap<AppTheme2, ThemeDetails> customThemes) {
+        Intrinsics.checkParameterIsNotNull(customThemes, "<set-?>");
         this.customThemes = customThemes;
     }
 
-    public final HashMap<ThemeStyle, ThemeDetails> getCustomThemes() {
-        HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
+    public final HashMap<AppTheme2, ThemeDetails> getCustomThemes() {
+        HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
         if (customThemes == null) {
-            i.b("customThemes");
+            Intrinsics.throwUninitializedPropertyAccessException("customThemes");
         }
         return customThemes;
     }
 
     public final void setTheme(AppTheme theme) {
-        i.b(theme, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(theme, "<set-?>");
         this.theme = theme;
     }
 
     public final AppTheme getTheme() {
         AppTheme theme = this.theme;
         if (theme == null) {
-            i.b("theme");
+            Intrinsics.throwUninitializedPropertyAccessException("theme");
         }
         return theme;
     }
@@ -122,37 +127,37 @@ public final class ThemeManager {
     public final void loadSettings() {
         try {
             Gson gson = this.gson;
-            String json = this.getSettingsManager().getSettings();
+            String json = this.getSettingsManager().getSettings2();
             Type type = new SettingsBundleToken().getType();
-            i.a(type, "object : TypeToken<T>() {} .type");
+            Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<T>() {} .type");
             Type targetType;
             // TypeToken<SettingsBundle> yields the class SettingsBundle itself, which is not a
             // ParameterizedType, so the else branch runs.
-            if (type instanceof ParameterizedType && com.b.a.b.a_2.a((ParameterizedType) type)) {
+            if (type instanceof ParameterizedType && GsonBuilderKt.isWildcard((ParameterizedType) type)) {
                 targetType = ((ParameterizedType) type).getRawType();
-                i.a(targetType, "type.rawType");
+                Intrinsics.checkExpressionValueIsNotNull(targetType, "type.rawType");
             } else {
-                targetType = com.b.a.b.a_2.a(type);
+                targetType = GsonBuilderKt.removeTypeWildcards(type);
             }
             Object parsed = gson.fromJson(json, targetType);
-            i.a(parsed, "fromJson(json, typeToken<T>())");
+            Intrinsics.checkExpressionValueIsNotNull(parsed, "fromJson(json, typeToken<T>())");
             SettingsBundle bundle = (SettingsBundle)parsed;
             // customThemes is assigned before the style lookup. If a later step throws, the catch
             // block overwrites it with the defaults.
             this.customThemes = bundle.getCustomThemes();
             AppSettings settings = bundle.getSettings();
-            HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
+            HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
             if (customThemes == null) {
-                i.b("customThemes");
+                Intrinsics.throwUninitializedPropertyAccessException("customThemes");
             }
             // The details come from the stored map, not the defaults, so a stored bundle needs an
             // entry for its own style.
             Object details = customThemes.get(bundle.getSettings().getStyle());
             if(details == null) {
-                i.a();
+                Intrinsics.throwNpe();
             }
 
-            i.a(details, "customThemes[bundle.settings.style]!!");
+            Intrinsics.checkExpressionValueIsNotNull(details, "customThemes[bundle.settings.style]!!");
 
             this.theme = new AppTheme(settings, (ThemeDetails)details);
         } catch (Exception e) {
@@ -163,10 +168,10 @@ public final class ThemeManager {
             // objects from the entries now in customThemes.
             Object details = this.getDefaultThemes().get(defaultSettings.getStyle());
             if(details == null) {
-                i.a();
+                Intrinsics.throwNpe();
             }
 
-            i.a(details, "defaultThemes[settings.style]!!");
+            Intrinsics.checkExpressionValueIsNotNull(details, "defaultThemes[settings.style]!!");
 
 
             this.theme  =  new AppTheme(defaultSettings, (ThemeDetails)details);
@@ -177,7 +182,7 @@ public final class ThemeManager {
     /**
      * Order matters: getBus, getContext and getSettingsManager read entries 0, 1 and 2.
      */
-    static final a.g.g[] $$delegatedProperties = new a.g.g[]{(a.g.g)r.a(new p(r.a(ThemeManager.class), "bus", "getBus()Lau/com/ds/ma/event/EventBus;")), (a.g.g)r.a(new p(r.a(ThemeManager.class), "context", "getContext()Landroid/content/Context;")), (a.g.g)r.a(new p(r.a(ThemeManager.class), "settingsManager", "getSettingsManager()Lau/com/ds/ma/SettingsManager;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeManager.class), "bus", "getBus()Lau/com/ds/ma/events/AppEventBus;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeManager.class), "context", "getContext()Landroid/content/Context;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeManager.class), "settingsManager", "getSettingsManager()Lau/com/ds/app/SettingsManager;"))};
 
     public final void setSettingsPanelOn(boolean settingsPanelOn) {
         this.settingsPanelOn = settingsPanelOn;
@@ -187,46 +192,46 @@ public final class ThemeManager {
         return this.settingsPanelOn;
     }
 
-    private final a.b_2 bus$delegate;
+    private final Lazy bus$delegate;
 
-    public final EventBus getBus() {
-        a.b_2 lazy = this.bus$delegate;
-        a.g.g property = $$delegatedProperties[0];
+    public final AppEventBus getBus() {
+        Lazy lazy = this.bus$delegate;
+        KProperty property = $$delegatedProperties[0];
         // Index 0 is the "bus" entry of $$delegatedProperties.
-        return (EventBus)lazy.a();
+        return (AppEventBus)lazy.getValue();
     }
 
-    private final a.b_2 context$delegate;
+    private final Lazy context$delegate;
 
     public final Context getContext() {
-        a.b_2 lazy = this.context$delegate;
-        a.g.g property = $$delegatedProperties[1];
+        Lazy lazy = this.context$delegate;
+        KProperty property = $$delegatedProperties[1];
         // Index 1 is the "context" entry of $$delegatedProperties.
-        return (Context)lazy.a();
+        return (Context)lazy.getValue();
     }
 
-    private final a.b_2 settingsManager$delegate;
+    private final Lazy settingsManager$delegate;
 
     public final SettingsManager getSettingsManager() {
-        a.b_2 lazy = this.settingsManager$delegate;
-        a.g.g property = $$delegatedProperties[2];
+        Lazy lazy = this.settingsManager$delegate;
+        KProperty property = $$delegatedProperties[2];
         // Index 2 is the "settingsManager" entry of $$delegatedProperties.
-        return (SettingsManager)lazy.a();
+        return (SettingsManager)lazy.getValue();
     }
 
     public ThemeManager() {
-        // Each dependency gets its own provider over ContextBindings.getClient(). No container
-        // lookup happens here; the lookup classes do it only when their a() runs. The tag passed
+        // Each dependency gets its own provider over ActivityBindings.getClient(). No container
+        // lookup happens here; the lookup classes do it only when their invoke() runs. The tag passed
         // to each is null.
-        com.b.a.a.d busKodein = ContextBindings.getClient();
-        a.d.a.a_2 busKodeinProvider = new KodeinForBus(busKodein);
-        this.bus$delegate = c_2.a(new BusLookup(busKodeinProvider, null));
-        com.b.a.a.d contextKodein = ContextBindings.getClient();
-        a.d.a.a_2 contextKodeinProvider = new KodeinForContext(contextKodein);
-        this.context$delegate = c_2.a(new ContextLookup(contextKodeinProvider, null));
-        com.b.a.a.d settingsKodein = ContextBindings.getClient();
-        a.d.a.a_2 settingsKodeinProvider = new KodeinForSettings(settingsKodein);
-        this.settingsManager$delegate = c_2.a(new SettingsManagerLookup(settingsKodeinProvider, null));
+        Kodein busKodein = ActivityBindings.getClient();
+        Function0<?> busKodeinProvider = new KodeinForBus(busKodein);
+        this.bus$delegate = LazyKt.lazy(new BusLookup(busKodeinProvider, null));
+        Kodein contextKodein = ActivityBindings.getClient();
+        Function0<?> contextKodeinProvider = new KodeinForContext(contextKodein);
+        this.context$delegate = LazyKt.lazy(new ContextLookup(contextKodeinProvider, null));
+        Kodein settingsKodein = ActivityBindings.getClient();
+        Function0<?> settingsKodeinProvider = new KodeinForSettings(settingsKodein);
+        this.settingsManager$delegate = LazyKt.lazy(new SettingsManagerLookup(settingsKodeinProvider, null));
         // gson must be assigned before loadSettings, which parses with this.gson.
         this.gson = new Gson();
         this.loadSettings();

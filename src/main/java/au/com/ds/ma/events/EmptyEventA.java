@@ -1,7 +1,0 @@
-package au.com.ds.ma.events;
-
-/**
- * Empty events
- */
-public final class EmptyEventA {
-}
