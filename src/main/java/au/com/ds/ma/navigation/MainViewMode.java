@@ -42,7 +42,7 @@ public final class MainViewMode
             SortField sortMode,
             String searchQuery,
             int defaultConstructorMarker,
-            a.d.b.g marker) {
+            kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 picks HOME, 2 SHOW_ALL, 4 MANUAL and 8 an empty query. For each set bit the passed
         // value is ignored. The last parameter is unused.
         this(
@@ -75,24 +75,24 @@ public final class MainViewMode
 
     public final boolean isSortedByUpdateDate()
     {
-        return a.d.b.i.a(sortMode, SortField.UPDATE_DATE);
+        return kotlin.jvm.internal.Intrinsics.areEqual(sortMode, SortField.UPDATE_DATE);
     }
 
     public final ExtraType getNoteCategory(Note parentNote)
     {
         // The -1002 check comes before the filter check, so that parent takes precedence.
-        if (a.d.b.i.a(parentNote.getNoteId(), -1002))
+        if (kotlin.jvm.internal.Intrinsics.areEqual(parentNote.getNoteId(), -1002))
             return ExtraType.favorite;
 
-        return a.d.b.i.a(listViewFilter, ListViewFilter.SHOW_ALL) ? null : ExtraType.task;
+        return kotlin.jvm.internal.Intrinsics.areEqual(listViewFilter, ListViewFilter.SHOW_ALL) ? null : ExtraType.task;
     }
 
     public final boolean isIncompleteFilterFor(Note parentNote)
     {
         // Same -1002 precedence as in getNoteCategory.
-        if (a.d.b.i.a(parentNote.getNoteId(), -1002))
+        if (kotlin.jvm.internal.Intrinsics.areEqual(parentNote.getNoteId(), -1002))
             return false;
-        return a.d.b.i.a(listViewFilter, ListViewFilter.SHOW_INCOMPLETED);
+        return kotlin.jvm.internal.Intrinsics.areEqual(listViewFilter, ListViewFilter.SHOW_INCOMPLETED);
     }
 
     public final ListViewMode getListViewMode() {
@@ -146,7 +146,7 @@ public final class MainViewMode
         if (this != other) {
             if (other instanceof MainViewMode) {
                 MainViewMode otherMode = (MainViewMode)other;
-                if (a.d.b.i.a(this.listViewMode, otherMode.listViewMode) && a.d.b.i.a(this.listViewFilter, otherMode.listViewFilter) && a.d.b.i.a(this.sortMode, otherMode.sortMode) && a.d.b.i.a(this.searchQuery, otherMode.searchQuery)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.listViewMode, otherMode.listViewMode) && kotlin.jvm.internal.Intrinsics.areEqual(this.listViewFilter, otherMode.listViewFilter) && kotlin.jvm.internal.Intrinsics.areEqual(this.sortMode, otherMode.sortMode) && kotlin.jvm.internal.Intrinsics.areEqual(this.searchQuery, otherMode.searchQuery)) {
                     return true;
                 }
             }
