@@ -9,7 +9,7 @@ import de.greenrobot.event.SubscriberExceptionEvent;
  * Wraps one EventBus; registration is idempotent and subscriber failures are reported.
  */
 public class AppEventBus {
-    private static final org.b.b_2 LOG = org.b.c.a(AppEventBus.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(AppEventBus.class);
 
     private EventBus bus = new EventBus();
 
@@ -28,7 +28,7 @@ public class AppEventBus {
         String sef = event.causingSubscriber == null ? "" : event.causingSubscriber.toString();
 
         Mint.logException(new Exception("Event handling exception: " + src + "@" + sef, event.throwable));
-        LOG.b(src + "@" + sef, event.throwable);
+        LOG.error(src + "@" + sef, event.throwable);
     }
 
     public void register(Object subscriber) {
@@ -46,7 +46,7 @@ public class AppEventBus {
     }
 
     public void post(Object event) {
-        LOG.a("Posting event: {}", event);
+        LOG.debug("Posting event: {}", event);
         this.bus.post(event);
     }
 }
