@@ -1,6 +1,6 @@
 package au.com.ds.app;
 
-import au.com.ds.ma.secure.LockInterval;
+import au.com.ds.ma.secure.SecurityController.LockInterval;
 
 import com.chibatching.kotpref.KotprefModel;
 
