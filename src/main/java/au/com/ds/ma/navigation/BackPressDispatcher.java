@@ -1,6 +1,6 @@
 package au.com.ds.ma.navigation;
 
-import a.d.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -22,12 +22,12 @@ public final class BackPressDispatcher
 		NOTIFY_BEFORE_EXIT
 	}
 
-	private final HashMap<BackAction, b_2<BackAction, Boolean>> handlers = new HashMap<>();
+	private final HashMap<BackAction, Function1<BackAction, Boolean>> handlers = new HashMap<>();
 
 	/**
 	 * To be registered and updated by various components.
 	 */
-	public final HashMap<BackAction, b_2<BackAction, Boolean>> getHandlers() {
+	public final HashMap<BackAction, Function1<BackAction, Boolean>> getHandlers() {
 		return handlers;
 	}
 
@@ -40,9 +40,9 @@ public final class BackPressDispatcher
 		// priority. The first one returning true ends the loop.
 		for (BackAction action: BackAction.values())
 		{
-			a.d.a.b_2<BackAction, Boolean> handler = handlers.get(action);
+			Function1<BackAction, Boolean> handler = handlers.get(action);
 			// A missing handler or a null result counts as not handled.
-			Boolean handled = (handler != null) ? handler.a(action) : null;
+			Boolean handled = (handler != null) ? handler.invoke(action) : null;
 
 			if (handled != null && handled == true)
 			{

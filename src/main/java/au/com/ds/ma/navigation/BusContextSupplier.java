@@ -1,22 +1,23 @@
 package au.com.ds.ma.navigation;
 
+import com.github.salomonbrys.kodein.Kodein;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns the context captured at construction, so resolution can happen later.
  */
-public final class BusContextSupplier extends a.d.b.j implements a.d.a.a_2 {
-   final com.b.a.a.d ctx$inlined;
+public final class BusContextSupplier extends Lambda<Object> implements Function0<Object> {
+   final Kodein ctx$inlined;
 
-   public final com.b.a.a.d invoke() {
+   @Override
+   public final Kodein invoke() {
       return this.ctx$inlined;
    }
 
-   public BusContextSupplier(com.b.a.a.d ctx) {
+   public BusContextSupplier(Kodein ctx) {
       super(0);
       this.ctx$inlined = ctx;
-   }
-
-   @Override
-   public Object a() {
-      return this.invoke();
    }
 }

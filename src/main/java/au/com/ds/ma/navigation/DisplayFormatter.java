@@ -18,13 +18,16 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * A class for managing formatting notes and titles.
  *
  */
 public class DisplayFormatter
 {
-	private static final org.b.b_2 log = org.b.c.a(DisplayFormatter.class);
+	private static final Logger log = LoggerFactory.getLogger(DisplayFormatter.class);
 
 	private String untitledText;
 	private String editHintText;
@@ -164,7 +167,7 @@ public class DisplayFormatter
 		}
 		catch (IOException e)
 		{
-			log.a("Error", e);
+			log.info("Error", e);
 		}
 
 		return byteArrayOutputStream.toString();

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import au.com.ds.app.LogFactory;
 
+import com.github.salomonbrys.kodein.TKodein;
+
 import java.util.Date;
 import java.util.List;
 
@@ -13,7 +15,7 @@ import java.util.List;
  *
  */
 public class LaunchStore {
-	private static final org.b.b_2 log = LogFactory.getLogger();
+	private static final org.slf4j.Logger log = LogFactory.getLogger();
 
 	private final static String PARAM_STAT_LICENSE_SHOWN = "PARAM_STAT_LICENSE_SHOWN";
 	private final static String PARAM_REVIEW_REMINDER_SHOWN = "PARAM_REVIEW_REMINDER_SHOWN";
@@ -26,9 +28,9 @@ public class LaunchStore {
 	private SharedPreferences prefs;
 	private List<Long> launchDates = null;
 
-	public LaunchStore(com.b.a.a.c injector) {
-		this.context = injector.a(Context.class);
-		this.dateFormatter = injector.a(DisplayFormatter.class);
+	public LaunchStore(TKodein injector) {
+		this.context = injector.instance(Context.class);
+		this.dateFormatter = injector.instance(DisplayFormatter.class);
 
 		// Same preferences name as the hierarchy activity
 		prefs = this.context.getSharedPreferences("activity.HierarchyActivity", Context.MODE_PRIVATE);

@@ -24,8 +24,8 @@ public class LazyValue<R>
     public R get()
     {
         if(this.value == null)
-            this.value = Optional.c(this.supplier.get());
+            this.value = Optional.fromNullable(this.supplier.get());
 
-        return this.value.d();
+        return this.value.orNull();
     }
 }

@@ -1,6 +1,10 @@
 package au.com.ds.ma.navigation;
 
 import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+import com.google.common.io.LineProcessor;
+
+import net.minidev.json.parser.JSONParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -8,25 +12,28 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * A parser for HTML files that carry notes in an embedded comment.
  *
  */
 public class NotesHtmlParser
 {
-	private static final org.b.b_2 log = org.b.c.a(NotesHtmlParser.class);
+	private static final Logger log = LoggerFactory.getLogger(NotesHtmlParser.class);
 	/**
 	 * Collects the text between the first Memability-notes: marker and the next -->, across lines
 	 * if needed, then parses it.
 	 */
-	private static class NotesCommentReader implements com.google.common.d.m
+	private static class NotesCommentReader implements LineProcessor<Object>
 	{
 		private int startIndex = -1;
 		private int endIndex = -1;
 		private StringBuilder buffer = new StringBuilder();
 
 		@Override
-		public Object b()
+		public Object getResult()
 		{
 			return parseBuffer();
 		}
@@ -35,7 +42,7 @@ public class NotesHtmlParser
 		 * Returns false once both the marker and the end are found, and true before that.
 		 */
 		@Override
-		public boolean a(String line)
+		public boolean processLine(String line)
 		{
 			// Until the comment start is found
 			if (startIndex == -1)
@@ -88,15 +95,15 @@ public class NotesHtmlParser
 		{
 			// There may be none, one or many
 			Object parsed = null;
-			b.a.a.a.e jsonParser = new b.a.a.a.e(-1);
+			JSONParser jsonParser = new JSONParser(JSONParser.MODE_PERMISSIVE);
 
 			try
 			{
-				parsed = jsonParser.a(buffer.toString());
+				parsed = jsonParser.parse(buffer.toString());
 			}
 			catch (Exception ex)
 			{
-				log.a("Error", ex);
+				log.info("Error", ex);
 			}
 
 			// One
@@ -130,7 +137,7 @@ public class NotesHtmlParser
 		try
 		{
 			// Any exception gives null.
-			return (List<Map<String, Object>>) com.google.common.d.f.a(new InputStreamReader(new ByteArrayInputStream(notesInfo.getBytes()), Charsets.c), new NotesCommentReader());
+			return (List<Map<String, Object>>) CharStreams.readLines(new InputStreamReader(new ByteArrayInputStream(notesInfo.getBytes()), Charsets.UTF_8), new NotesCommentReader());
 		}
 		catch (Exception ex)
 		{

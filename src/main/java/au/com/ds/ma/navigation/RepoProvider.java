@@ -1,36 +1,44 @@
 package au.com.ds.ma.navigation;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+import com.github.salomonbrys.kodein.TypeReference;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import au.com.ds.ma.store.NotesDataStore;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class RepoProvider extends a.d.b.j implements a.d.a.a_2 {
-   final a.d.a.a_2 $ref;
+public final class RepoProvider extends Lambda<Object> implements Function0<Object> {
+   final Function0<?> $ref;
    final Object $tag;
 
    // Resolves the bound instance from the dependency container.
    @Override
-   public final Object a() {
-      com.b.a.a.d kodein = (com.b.a.a.d)this.$ref.a();
+   public final Object invoke() {
+      Kodein kodein = (Kodein)this.$ref.invoke();
       Object tag = this.$tag;
-      com.b.a.a.a.a_2 container = kodein.b();
+      KodeinContainer container = kodein.getContainer();
       // The anonymous subclass keeps NotesDataStore as a generic superclass that reflection can
       // read. A plain instance would lose it to erasure.
-      Type type = new com.b.a.a.g<NotesDataStore>() {}.a();
+      TypeReference<NotesDataStore> reference = new TypeReference<NotesDataStore>() {};
+      Type type = reference.getTrueType();
       // Only a parameterized type or a plain class is accepted. Anything else throws before the
       // lookup.
       boolean parameterized = type instanceof ParameterizedType;
-      if(parameterized && com.b.a.a.h.a()) {
-         ParameterizedType parameterizedType = (ParameterizedType)type;
-         type = (Type)(new com.b.a.a.e(parameterizedType));
+      if(parameterized) {
+         // Wrapped as Kodein's own lookups wrap a parameterized type, where it needs that.
+         type = reference.getType();
       } else if(!parameterized && !(type instanceof Class)) {
          throw new RuntimeException("Invalid TypeToken; must specify type parameters");
       }
-      return container.b(new com.b.a.a.d.a_2(type, tag)).a();
+      return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
    }
 
-   RepoProvider(a.d.a.a_2 ref, Object tag) {
+   RepoProvider(Function0<?> ref, Object tag) {
       super(0);
       this.$ref = ref;
       this.$tag = tag;

@@ -3,6 +3,7 @@ package au.com.ds.ma.navigation;
 import android.os.Environment;
 
 import com.google.common.base.Charsets;
+import com.google.common.io.Files;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ public class ShareFiles {
             // mkdirs may fail. Without a directory nothing is written and null is returned.
             if (dir.isDirectory()) {
                 file = new File(dir, path + ".html");
-                com.google.common.d.j.a(content, file, Charsets.c);
+                Files.write(content, file, Charsets.UTF_8);
             }
         } catch (Exception ex) {
             // The given name may not be usable as a filename
@@ -42,7 +43,7 @@ public class ShareFiles {
                 // Fallback name made from the edit hint and the current time, with colons replaced
                 // by underscores.
                 file = new File(dir, this.formatter.getEditHintWithTime().replace(":", "_") + ".html");
-                com.google.common.d.j.a(content, file, Charsets.c);
+                Files.write(content, file, Charsets.UTF_8);
             } catch (Exception ex2) {
                 file = null;
             }
