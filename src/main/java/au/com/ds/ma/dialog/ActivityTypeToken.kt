@@ -1,9 +1,9 @@
 package au.com.ds.ma.dialog
 
 import android.app.Activity
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Pins the type argument to Activity; TypedFetch reads it through a().
+ * Pins the type argument to Activity; TypedFetch reads it through getTrueType().
  */
-internal class ActivityTypeToken : g<Activity>()
+internal class ActivityTypeToken : TypeReference<Activity>()

@@ -1,11 +1,11 @@
 package au.com.ds.ma.dialog
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Every call yields the same api instance given at construction time.
  */
-class ApiGetter(private val api: d): Function0<d> {
+class ApiGetter(private val api: Kodein): Function0<Kodein> {
 
     override fun invoke() = api
 

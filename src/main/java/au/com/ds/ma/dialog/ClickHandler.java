@@ -1,19 +1,20 @@
 package au.com.ds.ma.dialog;
 
-import a.d.b.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
 public final class ClickHandler implements View.OnClickListener {
-    private final a.d.a.b_2 action;
+    private final Function1 action;
 
     @Override
     public final void onClick(View view) {
-        // Hands the clicked view to the action, then passes its result to i.a.
-        i.a(this.action.a(view), "invoke(...)");
+        // Hands the clicked view to the action, then checks that its result is not null.
+        Intrinsics.checkNotNullExpressionValue(this.action.invoke(view), "invoke(...)");
     }
 
-    public ClickHandler(a.d.a.b_2 action) {
+    public ClickHandler(Function1 action) {
         this.action = action;
     }
 }

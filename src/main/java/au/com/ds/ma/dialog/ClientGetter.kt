@@ -1,11 +1,11 @@
 package au.com.ds.ma.dialog
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Always returns the instance passed in; no lookup happens per call.
  */
-class ClientGetter(private val client: d): Function0<d> {
+class ClientGetter(private val client: Kodein): Function0<Kodein> {
 
     override fun invoke() = client
 

@@ -1,11 +1,11 @@
 package au.com.ds.ma.dialog
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Returns the config passed in on every call, with no copy made.
  */
-class ConfigGetter(private val config: d): Function0<d> {
+class ConfigGetter(private val config: Kodein): Function0<Kodein> {
 
     override fun invoke() = config
 

@@ -1,15 +1,15 @@
 package au.com.ds.ma.dialog
 
-import org.a.a.d_2
+import org.jetbrains.anko.AlertDialogBuilder
 
-class ConfirmDialogAction(private val callback: ((retry: Boolean) -> Unit)): (d_2) -> Unit {
+class ConfirmDialogAction(private val callback: ((retry: Boolean) -> Unit)): (AlertDialogBuilder) -> Unit {
 
-    override fun invoke(builder: d_2) = builder.buildConfirmDialog()
+    override fun invoke(builder: AlertDialogBuilder) = builder.buildConfirmDialog()
 
-    private fun d_2.buildConfirmDialog() {
-        // b reports true and c reports false to the same callback.
-        this.b { callback(true) }
-        this.c { callback(false) }
+    private fun AlertDialogBuilder.buildConfirmDialog() {
+        // OK reports true and cancel reports false to the same callback.
+        this.okButton { callback(true) }
+        this.cancelButton { callback(false) }
     }
 
 }

@@ -1,31 +1,30 @@
 package au.com.ds.ma.dialog
 
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.h
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * Each invoke asks clientGetter for a client, then returns a() of the result.
+ * Each invoke asks clientGetter for a client, then returns the bound instance.
  */
 class DialogFetch(
-    private val clientGetter: () -> d,
+    private val clientGetter: () -> Kodein,
     private val value: Any?): () -> Any {
 
     override fun invoke(): Any {
         val client = clientGetter()
-        val retriever = client.b()
+        val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        var tType = DialogTypeToken().a()
+        val token = DialogTypeToken()
+        var tType = token.trueType
         // A Class passes through as is; other non-parameterized Types throw below.
-        if (tType is ParameterizedType && h.a()) {
-            tType = e(tType as ParameterizedType)
+        if (tType is ParameterizedType) {
+            tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
 
-        val response = retriever.b(d.a_2(tType, value)).a()
+        val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
         return response
     }
 }

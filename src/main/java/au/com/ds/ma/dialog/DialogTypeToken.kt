@@ -1,9 +1,9 @@
 package au.com.ds.ma.dialog
 
 import au.com.ds.app.ThemeDrawables
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Pins the type argument to ThemeDrawables; DialogFetch reads it through a().
+ * Pins the type argument to ThemeDrawables; DialogFetch reads it through getTrueType().
  */
-internal class DialogTypeToken : g<ThemeDrawables>()
+internal class DialogTypeToken : TypeReference<ThemeDrawables>()

@@ -1,14 +1,14 @@
 package au.com.ds.ma.dialog
 
-import org.a.a.d_2
+import org.jetbrains.anko.AlertDialogBuilder
 
-internal object EmptyDialogAction: (d_2) -> Unit {
+internal object EmptyDialogAction: (AlertDialogBuilder) -> Unit {
 
-    override fun invoke(builder: d_2) = builder.buildEmptyDialog()
+    override fun invoke(builder: AlertDialogBuilder) = builder.buildEmptyDialog()
 
-    private fun d_2.buildEmptyDialog() {
-        // Registers an empty handler through b, so choosing it runs nothing.
-        this.b {  }
+    private fun AlertDialogBuilder.buildEmptyDialog() {
+        // Registers an empty handler through the OK button, so choosing it runs nothing.
+        this.okButton {  }
     }
 
 }

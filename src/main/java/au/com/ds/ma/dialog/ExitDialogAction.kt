@@ -1,14 +1,14 @@
 package au.com.ds.ma.dialog
 
-import org.a.a.d_2
+import org.jetbrains.anko.AlertDialogBuilder
 
-internal object ExitDialogAction: (d_2) -> Unit {
+internal object ExitDialogAction: (AlertDialogBuilder) -> Unit {
 
-    override fun invoke(builder: d_2) = builder.buildExitDialog()
+    override fun invoke(builder: AlertDialogBuilder) = builder.buildExitDialog()
 
-    private fun d_2.buildExitDialog() {
-        // Registers an empty handler through b, so this choice runs no callback.
-        this.b {  }
+    private fun AlertDialogBuilder.buildExitDialog() {
+        // Registers an empty handler through the OK button, so this choice runs no callback.
+        this.okButton {  }
     }
 
 }

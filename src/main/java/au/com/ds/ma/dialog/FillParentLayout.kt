@@ -6,7 +6,7 @@ import org.jetbrains.anko.matchParent
 /**
  * Makes a FrameLayout child fill its parent's width and height.
  */
-internal object FillParentLayout : (FrameLayout.LayoutParams.() -> Unit) {
+internal object FillParentLayout : (FrameLayout.LayoutParams) -> Unit {
     override fun invoke(it: FrameLayout.LayoutParams) {
         it.width = matchParent
         it.height = matchParent

@@ -6,7 +6,7 @@ import org.jetbrains.anko.matchParent
 /**
  * Gives the checkbox the parent's full width, leaving height unchanged.
  */
-internal object FillWidthCheckBoxLayout : (LinearLayout.LayoutParams.() -> Unit) {
+internal object FillWidthCheckBoxLayout : (LinearLayout.LayoutParams) -> Unit {
     override fun invoke(it: LinearLayout.LayoutParams) {
         it.width = matchParent
     }

@@ -1,9 +1,9 @@
 package au.com.ds.ma.dialog
 
 import au.com.ds.ma.theme.ThemeManager
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Pins the type argument to ThemeManager; ItemFetch reads it through a().
+ * Pins the type argument to ThemeManager; ItemFetch reads it through getTrueType().
  */
-internal class ItemTypeToken : g<ThemeManager>()
+internal class ItemTypeToken : TypeReference<ThemeManager>()

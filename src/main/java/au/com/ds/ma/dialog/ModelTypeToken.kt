@@ -1,9 +1,9 @@
 package au.com.ds.ma.dialog
 
 import au.com.ds.app.CoreParams
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Pins the type argument to CoreParams; ModelFetch reads it through a().
+ * Pins the type argument to CoreParams; ModelFetch reads it through getTrueType().
  */
-internal class ModelTypeToken : g<CoreParams>()
+internal class ModelTypeToken : TypeReference<CoreParams>()

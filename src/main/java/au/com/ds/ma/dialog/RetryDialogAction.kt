@@ -1,16 +1,16 @@
 package au.com.ds.ma.dialog
 
 import au.com.ds.app.R
-import org.a.a.d_2
+import org.jetbrains.anko.AlertDialogBuilder
 
-class RetryDialogAction(private val callback: ((retry: Boolean) -> Unit)): (d_2) -> Unit {
+class RetryDialogAction(private val callback: ((retry: Boolean) -> Unit)): (AlertDialogBuilder) -> Unit {
 
-    override fun invoke(builder: d_2) = builder.buildDialog()
+    override fun invoke(builder: AlertDialogBuilder) = builder.buildDialog()
 
-    private fun d_2.buildDialog() {
-        // Only the b handler uses the retry label; it reports true, c reports false.
-        this.b(R.string.msg_retry) { callback(true) }
-        this.c { callback(false) }
+    private fun AlertDialogBuilder.buildDialog() {
+        // Only the positive button uses the retry label; it reports true, cancel reports false.
+        this.positiveButton(R.string.msg_retry) { callback(true) }
+        this.cancelButton { callback(false) }
     }
 
 }

@@ -1,31 +1,30 @@
 package au.com.ds.ma.dialog
 
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.h
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * Each invoke calls clientGetter anew, then returns what a() yields for value.
+ * Each invoke calls clientGetter anew, then returns the instance bound for value.
  */
 class TypedFetch(
-    private val clientGetter: () -> d,
+    private val clientGetter: () -> Kodein,
     private val value: Any?): Function0<Any> {
 
     override fun invoke(): Any {
         val client = clientGetter()
-        val retriever = client.b()
+        val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        var tType = ActivityTypeToken().a()
+        val token = ActivityTypeToken()
+        var tType = token.trueType
         // Class types pass unchanged; any other non-parameterized Type throws below.
-        if (tType is ParameterizedType && h.a()) {
-            tType = e(tType as ParameterizedType)
+        if (tType is ParameterizedType) {
+            tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
 
-        val response = retriever.b(d.a_2(tType, value)).a()
+        val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
         return response
     }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 /**
  * Weight 1 splits a row's spare width equally among weighted siblings.
  */
-internal object WeightOneLayout : (LinearLayout.LayoutParams.() -> Unit) {
+internal object WeightOneLayout : (LinearLayout.LayoutParams) -> Unit {
     override fun invoke(it: LinearLayout.LayoutParams) {
         it.weight = 1f
     }
