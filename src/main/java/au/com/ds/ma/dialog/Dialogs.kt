@@ -8,12 +8,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import au.com.ds.app.ActivityBindings
 import au.com.ds.app.CoreParams
-import au.com.ds.app.Drawables
 import au.com.ds.app.R
-import au.com.ds.app.injector
+import au.com.ds.app.ThemeDrawables
 import au.com.ds.ma.secure.SecurityController
-import au.com.ds.ma.theme.AppThemeService
+import au.com.ds.ma.theme.ThemeManager
+import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.lazy
 import com.joanzapata.iconify.Icon
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.bottomPadding
@@ -39,12 +41,12 @@ import org.jetbrains.anko.verticalLayout
  * is constructed, so a locale change after that point does not show up here.
  */
 class Dialogs {
-    private val logger = org.b.c.a(javaClass)
+    private val logger = org.slf4j.LoggerFactory.getLogger(javaClass)
 
-    val activity: Activity by injector().instance()
-    private val coreParams: CoreParams by injector().instance()
-    val drawables: Drawables by injector().instance()
-    val appThemeService: AppThemeService by injector().instance()
+    val activity: Activity by ActivityBindings.client.lazy.instance()
+    private val coreParams: CoreParams by ActivityBindings.client.lazy.instance()
+    val drawables: ThemeDrawables by ActivityBindings.client.lazy.instance()
+    val appThemeService: ThemeManager by ActivityBindings.client.lazy.instance()
 
     /**
      * Defaults to the injected activity but can be reassigned. Resources are always taken from the
@@ -264,6 +266,10 @@ class Dialogs {
             }
         }
     }
+
+    /** Reads the HTML text of an asset, e.g. "privacy" from privacy.html. */
+    private fun readAssetFromHtml(name: String): String =
+        activity.assets.open("$name.html").use { it.readBytes().toString(Charsets.UTF_8) }
 
     /**
      * The returned dialog is already showing, so the caller has to dismiss it.

@@ -34,19 +34,19 @@ internal class PasswordDialogBuilder(
         val setup: Boolean,
         val interval: SecurityController.LockInterval,
         val checked: Boolean,
-        val onConfirm: (ok: Boolean, String, SecurityController.LockInterval, Boolean) -> Unit) : (AlertDialogBuilder.() -> Unit) {
+        val onConfirm: (ok: Boolean, String, SecurityController.LockInterval, Boolean) -> Unit) : (AlertDialogBuilder) -> Unit {
     override fun invoke(builder: AlertDialogBuilder) {
         builder.customView {
             verticalLayout {
                 padding = dip(20)
                 bottomPadding = 0
                 textView {
-                    text = if (setup) dialogs.setupPasswordTitle else dialogs.unlockActionText
+                    text = if (setup) dialogs.dlg_pwd_setup_title else dialogs.smenu_act_unlock
                     textSize = 20f
                     bottomPadding = dip(10)
                 }
 
-                textView(Html.fromHtml(if (setup) dialogs.setupPasswordText else dialogs.unlockPasswordText))
+                textView(Html.fromHtml(if (setup) dialogs.dlg_pwd_setup_text else dialogs.dlg_pwd_unlock_text))
 
                 // These are declared as nullable vars up front so listeners created earlier can
                 // reach views created later. okButton stays null until the button row is built, so
@@ -56,7 +56,7 @@ internal class PasswordDialogBuilder(
                 var passwordRepeatInput: EditText? = null
 
                 passwordInput = editText {
-                    hint = dialogs.passwordHint
+                    hint = dialogs.dlg_pwd_pwd
                     // The transformation method below masks the characters that this input type
                     // would otherwise show.
                     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -79,7 +79,7 @@ internal class PasswordDialogBuilder(
 
                 if (setup) {
                     passwordRepeatInput = editText {
-                        hint = dialogs.repeatPasswordHint
+                        hint = dialogs.dlg_pwd_repeat
                         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         transformationMethod = PasswordTransformationMethod.getInstance()
                         textChangedListener {
@@ -104,8 +104,8 @@ internal class PasswordDialogBuilder(
                     // setSelection(interval.ordinal) and values()[selectedItemPosition] map
                     // between them, so position 0 is the first constant.
                     adapter = object : ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
-                            arrayOf(dialogs.interval5Minutes, dialogs.interval30Minutes,
-                                    dialogs.interval3Hours, dialogs.intervalToday)) {
+                            arrayOf(dialogs.interval_for_5minute, dialogs.interval_for_30minute,
+                                    dialogs.interval_for_3hour, dialogs.interval_for_today)) {
                         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                             val view = super.getDropDownView(position, convertView, parent) as TextView
 
@@ -121,14 +121,14 @@ internal class PasswordDialogBuilder(
                 }
 
                 val securityCheckbox = checkBox {
-                    text = dialogs.securityUnlockText
+                    text = dialogs.sett_security_unlock
                     isChecked = checked
                 }.lparams(init = FillWidthCheckBoxLayout)
 
                 linearLayout {
                     button {
                         text = resources.getString(android.R.string.no)
-                        background = dialogs.resolveDrawables().buttonBackground()
+                        background = dialogs.drawables.createRippleDrawable()
                         onClick {
                             // Cancelling still reports the password, interval and checkbox, with
                             // ok set to false.
@@ -142,7 +142,7 @@ internal class PasswordDialogBuilder(
 
                     okButton = button {
                         text = resources.getString(android.R.string.yes)
-                        background = dialogs.resolveDrawables().buttonBackground()
+                        background = dialogs.drawables.createRippleDrawable()
                         // The button starts disabled until the length and match rule passes.
                         isEnabled = false
                         onClick {

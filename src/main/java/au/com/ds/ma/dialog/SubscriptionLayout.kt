@@ -3,7 +3,7 @@ package au.com.ds.ma.dialog
 import android.graphics.Typeface
 import android.view.Gravity
 import au.com.ds.oakleaf.rest.policy.PolicyOptionType
-import org.a.a.d_2
+import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.linearLayout
@@ -20,25 +20,25 @@ internal class SubscriptionLayout(
     private val onSelect: ((PolicyOptionType?) -> Unit),
     private val monthlyPrice: String,
     private val annualPrice: String
-): (d_2) -> Unit {
+): (AlertDialogBuilder) -> Unit {
 
-    override fun invoke(builder: d_2) = builder.buildSubscriptionLayout()
+    override fun invoke(builder: AlertDialogBuilder) = builder.buildSubscriptionLayout()
 
-    private fun d_2.buildSubscriptionLayout() {
-        a {
+    private fun AlertDialogBuilder.buildSubscriptionLayout() {
+        customView {
             verticalLayout {
                 // Ten dip of side padding only; top and bottom stay zero.
                 setPadding(dip(10), 0, dip(10), 0)
                 linearLayout {
                     horizontalPadding = dip(15)
-                    background = dialogs.resolveDrawables().createListItemNormalBackground()
-                    // The builder's a() is called before onSelect, the same order in every row.
+                    background = dialogs.drawables.createListItemNormalBackground()
+                    // The builder's dismiss() is called before onSelect, the same order in every row.
                     onClick {
-                        this@buildSubscriptionLayout.a()
+                        this@buildSubscriptionLayout.dismiss()
                         onSelect(PolicyOptionType.sub_basic_1m)
                     }
                     textView {
-                        text = dialogs.getMonthlySubTitle()
+                        text = dialogs.title_monthly_sub
                         textSize = 18f
                         setTypeface(null, Typeface.BOLD)
                     }
@@ -56,7 +56,7 @@ internal class SubscriptionLayout(
                 }
                 // The divider spans full width and sits centred between the two priced rows.
                 textView {
-                    text = dialogs.getDividerTitle()
+                    text = dialogs.msg_or
                     textSize = 18f
                     gravity = Gravity.CENTER
                 }.lparams {
@@ -65,15 +65,15 @@ internal class SubscriptionLayout(
                 }
                 linearLayout {
                     horizontalPadding = dip(15)
-                    background = dialogs.resolveDrawables().createListItemNormalBackground()
+                    background = dialogs.drawables.createListItemNormalBackground()
                     onClick {
-                        this@buildSubscriptionLayout.a()
+                        this@buildSubscriptionLayout.dismiss()
                         // sub_basic_12m pairs with annualPrice; keep each option beside its own
                         // price.
                         onSelect(PolicyOptionType.sub_basic_12m)
                     }
                     textView {
-                        text = dialogs.getAnnualSubTitle()
+                        text = dialogs.title_annual_sub
                         textSize = 18f
                         setTypeface(null, Typeface.BOLD)
                     }
@@ -90,15 +90,15 @@ internal class SubscriptionLayout(
                 }
                 linearLayout {
                     horizontalPadding = dip(15)
-                    background = dialogs.resolveDrawables().createListItemNormalBackground()
+                    background = dialogs.drawables.createListItemNormalBackground()
                     onClick {
-                        this@buildSubscriptionLayout.a()
+                        this@buildSubscriptionLayout.dismiss()
                         // null marks the no-subscription choice, so onSelect must accept it.
                         onSelect(null)
                     }
                     // Unlike the paid rows, no bold title and no price here.
                     textView {
-                        text = dialogs.getNoSubTitle()
+                        text = dialogs.title_no_sub
                         textSize = 18f
                     }
                 }

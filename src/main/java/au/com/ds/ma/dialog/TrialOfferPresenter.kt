@@ -14,7 +14,7 @@ import au.com.ds.ma.policy.bill.CatalogItem
 import au.com.ds.oakleaf.rest.policy.PolicyOptionType
 import au.com.ds.oakleaf.rest.policy.PolicyTrialStatus
 import au.com.ds.oakleaf.rest.policy.events.SubscriptionProductInfo
-import au.com.ds.oakleaf.rest.policy.events.getProductInfo
+import au.com.ds.oakleaf.rest.policy.events.SubscriptionProductInfoKt.getProductInfo
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import org.jetbrains.anko.alert
@@ -51,7 +51,7 @@ class TrialOfferPresenter {
 
         // indeterminate progress dialog shown while the subscriptions are checked
         val pdialog = with(dialogs) {
-            activity2.progressDialog(progressMessage, progressTitle)
+            hostActivity.progressDialog(progress_message, dlg_progress_title)
         }
         // The null formats hide the percent and count text, so only the spinner and message show.
         pdialog.setIndeterminate(true)
@@ -98,9 +98,9 @@ class TrialOfferPresenter {
                 // screen together.
                 pdialog.dismiss()
                 with(dialogs) {
-                    activity2.alert(
-                            premiumStartText,
-                            premiumStartTitle
+                    hostActivity.alert(
+                            dlg_premium_start_text,
+                            dlg_premium_start_title
                     ) {
 
                         customView {
@@ -140,7 +140,7 @@ class TrialOfferPresenter {
                                     }
 
                                     textView {
-                                        text = monthlySubTitle
+                                        text = title_monthly_sub
                                         textSize = 18f
                                         setTypeface(null, Typeface.BOLD)
                                     }
@@ -157,7 +157,7 @@ class TrialOfferPresenter {
                                 }
 
                                 textView {
-                                    text = annualSubHeading
+                                    text = msg_or
                                     textSize = 18f
                                     gravity = Gravity.CENTER
 
@@ -188,7 +188,7 @@ class TrialOfferPresenter {
                                     }
 
                                     textView {
-                                        text = annualSubTitle
+                                        text = title_annual_sub
                                         textSize = 18f
                                         setTypeface(null, Typeface.BOLD)
                                     }
@@ -211,7 +211,7 @@ class TrialOfferPresenter {
                                         dismiss()
                                     }
                                     textView {
-                                        text = noSubTitle
+                                        text = title_no_sub
                                         textSize = 18f
                                     }
                                 }
@@ -234,9 +234,9 @@ class TrialOfferPresenter {
 
                 if (policyService.trialStatus == PolicyTrialStatus.AVAILABLE) {
                     with(dialogs) {
-                        activity2.alert(
-                                res.getString(R.string.trial_offer_msg),
-                                infoMessage
+                        hostActivity.alert(
+                                resources.getString(R.string.trial_offer_msg),
+                                msg_info
                         ) {
                             // start trial request
                             okButton {
@@ -252,9 +252,9 @@ class TrialOfferPresenter {
         }
         else {
             with(dialogs) {
-                activity2.alert(
-                        res.getString(R.string.trial_offer_msg),
-                        infoMessage
+                hostActivity.alert(
+                        resources.getString(R.string.trial_offer_msg),
+                        msg_info
                 ) {
                     okButton {
 
@@ -273,9 +273,9 @@ class TrialOfferPresenter {
                                 // A refused permission only shows a message. No refresh or trial
                                 // request is made.
                                 with(dialogs) {
-                                    activity2.alert(
-                                            res.getString(R.string.account_perm_request_rejected),
-                                            infoMessage, Dialogs.EmptyDialogAction
+                                    hostActivity.alert(
+                                            resources.getString(R.string.account_perm_request_rejected),
+                                            msg_info, EmptyDialogAction
                                     ).show()
                                 }
                             }

@@ -21,6 +21,7 @@ import au.com.ds.statemachine.StateMachine;
 import au.com.ds.b.listeners.ItemListener;
 import au.com.ds.b.listeners.StateListener;
 
+import com.github.salomonbrys.kodein.TKodein;
 import com.google.common.base.Charsets;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
@@ -105,19 +106,18 @@ public class IntentShareHandler {
     private NoteExporter noteExporter;
     private SyncManager noteCreator;
     /**
-     * Static and built only once, so all instances share it. Its listeners stay bound to the
-     * activity and parser of the instance that built it.
+     * Built once per handler, so its listeners use this handler's activity, parser and stores.
      */
-    private static StateMachine<ShareState> sharedStateMachine;
+    private StateMachine<ShareState> sharedStateMachine;
 
     private NotesHtmlParser stateMachineData = new NotesHtmlParser();
 
-    public IntentShareHandler(com.b.a.a.c injector)
+    public IntentShareHandler(TKodein injector)
     {
-        noteRepository = injector.a(NotesDataStore.class);
-        activity = injector.a(Activity.class);
-        noteExporter = injector.a(NoteExporter.class);
-        noteCreator = injector.a(SyncManager.class);
+        noteRepository = injector.instance(NotesDataStore.class);
+        activity = injector.instance(Activity.class);
+        noteExporter = injector.instance(NoteExporter.class);
+        noteCreator = injector.instance(SyncManager.class);
 
         initStateMachine();
     }
@@ -158,7 +158,7 @@ public class IntentShareHandler {
 
     private void initStateMachine()
     {
-        // Built only by the first instance. Later instances reuse it.
+        // Built only once per instance.
         if (sharedStateMachine != null)
             return;
 
@@ -292,7 +292,7 @@ public class IntentShareHandler {
                     String srcTitle = null;
                     // Splits on runs of line breaks together with surrounding whitespace. The
                     // first piece becomes the title.
-                    Iterator<String> it = Splitter.a("\\s*(\\r?\\n)+\\s*").b().a().split(firstLine).iterator();
+                    Iterator<String> it = Splitter.onPattern("\\s*(\\r?\\n)+\\s*").omitEmptyStrings().trimResults().split(firstLine).iterator();
                     if (it.hasNext()) srcTitle = it.next();
                     if (Strings.isNullOrEmpty(srcTitle))
                         data.trigger(IntentEvent.error);
@@ -393,7 +393,7 @@ public class IntentShareHandler {
                 if (limitedDimension)
                     is = ByteStreams.limit(is, 130000);
 
-                data.text = CharStreams.toString(new InputStreamReader(is, Charsets.c));
+                data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
             }
             catch (Exception ex2)
             {
@@ -409,7 +409,7 @@ public class IntentShareHandler {
                         if (limitedDimension)
                             is = ByteStreams.limit(is, 130000);
 
-                        data.text = CharStreams.toString(new InputStreamReader(is, Charsets.c));
+                        data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
                     }
                 }
                 catch (Exception ex)

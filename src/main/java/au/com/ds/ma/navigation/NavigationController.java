@@ -1,11 +1,5 @@
 package au.com.ds.ma.navigation;
 
-import a.a.x;
-import a.c_2;
-import a.d.b.i;
-import a.d.b.p;
-import a.d.b.r;
-
 import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.StateManager;
 import au.com.ds.ma.events.ActiveNoteEditEvent;
@@ -31,13 +25,29 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.github.salomonbrys.kodein.Kodein;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
 public final class NavigationController {
   /**
    * Property metadata for the five dependencies, in the order repo, bus, securityController,
    * backNavigationController, stateManager. Each getter below reads its entry by that index, so
    * entries must not be reordered.
    */
-  static final a.g.g[] $$delegatedProperties = {(a.g.g) r.a(new p(r.a(NavigationController.class), "repo", "getRepo()Lau/com/ds/ma/sqlite/RepositoryService;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "bus", "getBus()Lau/com/ds/ma/event/EventBus;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "securityController", "getSecurityController()Lau/com/ds/ma/secure/SecurityController;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "backNavigationController", "getBackNavigationController()Lau/com/ds/ma/utils/BackNavigationController;")), (a.g.g) r.a(new p(r.a(NavigationController.class), "stateManager", "getStateManager()Lau/com/ds/ma/StateManager;"))};
+  static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "repo", "getRepo()Lau/com/ds/ma/sqlite/RepositoryService;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "bus", "getBus()Lau/com/ds/ma/event/EventBus;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "securityController", "getSecurityController()Lau/com/ds/ma/secure/SecurityController;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "backNavigationController", "getBackNavigationController()Lau/com/ds/ma/utils/BackNavigationController;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "stateManager", "getStateManager()Lau/com/ds/ma/StateManager;"))};
   private boolean editable;
   private boolean selecting;
   private int childIndex;
@@ -56,11 +66,11 @@ public final class NavigationController {
    */
   private final LinkedHashSet<Integer> selectedIds;
   private MainViewMode mainViewMode;
-  private final a.b_2 repo$delegate;
-  private final a.b_2 bus$delegate;
-  private final a.b_2 securityController$delegate;
-  private final a.b_2 backNavigationController$delegate;
-  private final a.b_2 stateManager$delegate;
+  private final Lazy repo$delegate;
+  private final Lazy bus$delegate;
+  private final Lazy securityController$delegate;
+  private final Lazy backNavigationController$delegate;
+  private final Lazy stateManager$delegate;
   /**
    * Used only in search mode by buildHierarchy: the path stops at the first note whose id is in
    * this set.
@@ -119,7 +129,7 @@ public final class NavigationController {
    * Any mode other than OFF counts as editing, so both NEW and EXISTING do.
    */
   public final boolean isEditing() {
-    return i.a(this.editMode, NewNoteMode.OFF) ^ true;
+    return Intrinsics.areEqual(this.editMode, NewNoteMode.OFF) ^ true;
   }
 
   public final int getChildIndex() {
@@ -139,7 +149,7 @@ public final class NavigationController {
    * different parent id. It never changes activeNote and publishes nothing otherwise.
    */
   public final void showNote(Note note) {
-    i.b(note, "note");
+    Intrinsics.checkParameterIsNotNull(note, "note");
     Iterator iterator = ((Iterable)this.hierarchy).iterator();
 
     Object element;
@@ -150,7 +160,7 @@ public final class NavigationController {
       }
 
       element = iterator.next();
-    } while(!i.a(note.getNoteId(), ((Note)element).getNoteId()));
+    } while(!Intrinsics.areEqual(note.getNoteId(), ((Note)element).getNoteId()));
 
     Note inHierarchy = (Note)element;
     // A parent id that differs means the note has moved, so the old path is stale.
@@ -166,7 +176,7 @@ public final class NavigationController {
    */
   public final void activateNote(int position) {
     Note newActiveNote = (Note)this.hierarchy.get(position);
-    if(!i.a(newActiveNote, this.activeNote)) {
+    if(!Intrinsics.areEqual(newActiveNote, this.activeNote)) {
       this.activeNote = newActiveNote;
       updateState$default(this, UpdateKind.ACTIVE_NOTE, (NoteListKind)null, 2, (Object)null);
     }
@@ -177,8 +187,8 @@ public final class NavigationController {
    * Unlike activateNote, this always publishes, even when the note is unchanged.
    */
   public final void setActiveNote(Note note, UpdateKind updateType, NoteListKind groupOfNoteType) {
-    i.b(note, "note");
-    i.b(updateType, "updateType");
+    Intrinsics.checkParameterIsNotNull(note, "note");
+    Intrinsics.checkParameterIsNotNull(updateType, "updateType");
     this.activeNote = note;
     this.updateState(updateType, groupOfNoteType);
   }
@@ -196,7 +206,7 @@ public final class NavigationController {
    * Only stores the values. It publishes nothing and does not check childIndex against children.
    */
   public final void setChildNotes(List<? extends Note> children, int childIndex) {
-    i.b(children, "children");
+    Intrinsics.checkParameterIsNotNull(children, "children");
     this.childNotes = children;
     this.childIndex = childIndex;
   }
@@ -221,20 +231,20 @@ public final class NavigationController {
     Note currentNote = this.activeNote;
     // When the search note (-1003) is active, this resumes from searchOrigin, the note that was
     // active when search was entered.
-    Note searchyNote = i.a(currentNote.getNoteId(), Integer.valueOf(-1003))?this.searchOrigin:currentNote;
+    Note searchyNote = Intrinsics.areEqual(currentNote.getNoteId(), Integer.valueOf(-1003))?this.searchOrigin:currentNote;
     NotesDataStore parentStore = this.getRepo();
     Integer noteId = searchyNote.getNoteId();
-    i.a(noteId, "activeNote_.id");
+    Intrinsics.checkExpressionValueIsNotNull(noteId, "activeNote_.id");
     List<Note> actions = parentStore.listActions(noteId.intValue(), 0, false);
     Note activeParent = null;
     // An empty action list falls back to note -1.
     if(actions.isEmpty()) {
       activeParent = this.getRepo().getNote(-1);
     } else {
-      activeParent = (Note)a.a.g.c(actions);
+      activeParent = (Note)CollectionsKt.last(actions);
     }
 
-    MainViewMode loadMainViewMode = i.a(activeParent.getNoteId(), Integer.valueOf(-3))?this.getStateManager().loadViewMode(ListViewMode.INBOX):this.getStateManager().loadViewMode(ListViewMode.HOME);
+    MainViewMode loadMainViewMode = Intrinsics.areEqual(activeParent.getNoteId(), Integer.valueOf(-3))?this.getStateManager().loadViewMode(ListViewMode.INBOX):this.getStateManager().loadViewMode(ListViewMode.HOME);
     this.getStateManager().saveViewMode(loadMainViewMode);
     // ACTIVE_PARENT_INIT makes updateState reload the saved view mode, so saveViewMode above must
     // run first.
@@ -245,7 +255,7 @@ public final class NavigationController {
    * Loads the persisted mode for that list, so each list comes back with its own saved settings.
    */
   public final void setListMode(ListViewMode listMode) {
-    i.b(listMode, "listMode");
+    Intrinsics.checkParameterIsNotNull(listMode, "listMode");
     MainViewMode newMode = this.getStateManager().loadViewMode(listMode);
     this.setMainViewMode(newMode);
   }
@@ -255,12 +265,12 @@ public final class NavigationController {
    * settings. The mode is saved in every case.
    */
   public final void setMainViewMode(MainViewMode mode_) {
-    i.b(mode_, "mode_");
-    if(!i.a(mode_, this.mainViewMode)) {
-      boolean newModeIsSearch = i.a(mode_.getListViewMode(), ListViewMode.SEARCH);
+    Intrinsics.checkParameterIsNotNull(mode_, "mode_");
+    if(!Intrinsics.areEqual(mode_, this.mainViewMode)) {
+      boolean newModeIsSearch = Intrinsics.areEqual(mode_.getListViewMode(), ListViewMode.SEARCH);
       // Entering search from a non-search list records the note to return to, and sets the mode's
       // last field to an empty string.
-      if(!i.a(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH) && newModeIsSearch) {
+      if(!Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH) && newModeIsSearch) {
         this.searchOrigin = this.activeNote;
         mode_ = MainViewMode.copy$default(mode_, null, null, null, "", 7, null);
       }
@@ -269,25 +279,25 @@ public final class NavigationController {
       // re-initialises the parent.
       if(newModeIsSearch) {
         Note note = this.getRepo().getNote(-1003);
-        i.a(note, "repo.getNote(NoteEntity.CLIENT_SEARCH)");
+        Intrinsics.checkExpressionValueIsNotNull(note, "repo.getNote(NoteEntity.CLIENT_SEARCH)");
         this.activeNote = note;
         this.mainViewMode = mode_;
         this.getStateManager().saveViewMode(mode_);
         updateState$default(this, UpdateKind.ACTIVE_PARENT_INIT, (NoteListKind)null, 2, (Object)null);
-      } else if(!i.a(mode_.getListViewMode(), this.mainViewMode.getListViewMode())) {
+      } else if(!Intrinsics.areEqual(mode_.getListViewMode(), this.mainViewMode.getListViewMode())) {
         this.mainViewMode = mode_;
         if(this.mainViewMode.hasFolder()) {
           Note note = this.getRepo().getNote(this.mainViewMode.getFolderId());
-          i.a(note, "repo.getNote(mainViewMode.hierarchyRootId)");
+          Intrinsics.checkExpressionValueIsNotNull(note, "repo.getNote(mainViewMode.hierarchyRootId)");
           this.activeNote = note;
           this.activeParent = this.activeNote;
-          this.hierarchy = (List)a.a.g.a(this.activeNote);
-        } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
+          this.hierarchy = (List)CollectionsKt.listOf(this.activeNote);
+        } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
           Note note = this.getRepo().getNote(-1002);
-          i.a(note, "repo.getNote(NoteEntity.CLIENT_FAVORITES)");
+          Intrinsics.checkExpressionValueIsNotNull(note, "repo.getNote(NoteEntity.CLIENT_FAVORITES)");
           this.activeNote = note;
           this.activeParent = this.activeNote;
-          this.hierarchy = (List)a.a.g.a(this.activeNote);
+          this.hierarchy = (List)CollectionsKt.listOf(this.activeNote);
         }
 
         updateState$default(this, UpdateKind.NAVIGATION_MODE, (NoteListKind)null, 2, (Object)null);
@@ -324,17 +334,20 @@ public final class NavigationController {
     // needsUnlock. Otherwise START is posted at once.
     if(this.activeNote.isManual() && this.getSecurityController().needsUnlock()) {
       // Starts editing only once the protected note has been unlocked.
-      final class UnlockedStartHandler extends a.d.b.j implements a.d.a.b_2 {
+      final class UnlockedStartHandler extends Lambda implements Function1 {
         @Override
-        public Object a(Object result) {
+        public Object invoke(Object result) {
           invoke((SecurityController.UnlockResult)result);
-          return a.k.a;
+          return Unit.INSTANCE;
         }
 
         public final void invoke(SecurityController.UnlockResult result) {
-          i.b(result, "result");
-          if(i.a(result, SecurityController.UnlockResult.SUCCESS)) {
+          Intrinsics.checkParameterIsNotNull(result, "result");
+          if(Intrinsics.areEqual(result, SecurityController.UnlockResult.SUCCESS)) {
             NavigationController.busOf(NavigationController.this).post(new ActiveNoteEditEvent(EditAction.START));
+          } else {
+            // A failed or cancelled unlock ends the edit that never started.
+            NavigationController.this.endEdit(false);
           }
         }
 
@@ -342,7 +355,7 @@ public final class NavigationController {
           super(1);
         }
       }
-      this.getSecurityController().unlock((a.d.a.b_2)(new UnlockedStartHandler()));
+      this.getSecurityController().unlock((Function1)(new UnlockedStartHandler()));
     } else {
       this.getBus().post(new ActiveNoteEditEvent(EditAction.START));
     }
@@ -393,13 +406,13 @@ public final class NavigationController {
   private final void updateState(UpdateKind updateType, NoteListKind groupOfNoteType) {
     // Starts from the requested kind. Later steps add HIERARCHY, ACTIVE_NOTE or ACTIVE_PARENT, and
     // the whole set is posted as one event.
-    HashSet updates = x.b(new UpdateKind[]{updateType});
+    HashSet updates = SetsKt.hashSetOf(new UpdateKind[]{updateType});
     // Re-reads the note by id so that store-side removals and changes are seen.
     Note note = this.getRepo().getNote(this.activeNote.getNoteId().intValue());
     // A fallback is needed when the note is missing or, outside the BIN list, has an update date.
     // In BIN such a note stays active.
-    if(note == null || !i.a(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getUpdateDate() != null) {
-      Iterable candidates = (Iterable)a.a.g.b((Iterable)this.hierarchy);
+    if(note == null || !Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getUpdateDate() != null) {
+      Iterable candidates = (Iterable)CollectionsKt.reversed((Iterable)this.hierarchy);
       Collection existingParents = (Collection)(new ArrayList());
       Iterator iterator = candidates.iterator();
 
@@ -408,7 +421,7 @@ public final class NavigationController {
         Note it = (Note)element;
         NotesDataStore store = this.getRepo();
         Integer itId = it.getNoteId();
-        i.a(itId, "it.id");
+        Intrinsics.checkExpressionValueIsNotNull(itId, "it.id");
         Note refreshed = store.getNote(itId.intValue());
         // Only entries stored with no update date qualify as fallback parents.
         if(refreshed != null && refreshed.getUpdateDate() == null) {
@@ -419,15 +432,15 @@ public final class NavigationController {
       // Precondition: at least one hierarchy entry still qualifies. With none, this get(0) throws.
       Note parent = (Note)((List)existingParents).get(0);
       Note firstExistingParent = this.getRepo().getNote(parent.getNoteId().intValue());
-      i.a(firstExistingParent, "repo.getNote(parent.id)");
+      Intrinsics.checkExpressionValueIsNotNull(firstExistingParent, "repo.getNote(parent.id)");
       Note sibling = null;
       // If the active note sat directly under that parent, it tries a note at the old position
       // instead of jumping up to the parent.
-      if(i.a(firstExistingParent.getNoteId(), Integer.valueOf(this.activeNote.getParentId()))) {
+      if(Intrinsics.areEqual(firstExistingParent.getNoteId(), Integer.valueOf(this.activeNote.getParentId()))) {
         if(this.activeNote.getPosition() > 0) {
           NotesDataStore siblingStore = this.getRepo();
           Integer parentId = firstExistingParent.getNoteId();
-          i.a(parentId, "parent.id");
+          Intrinsics.checkExpressionValueIsNotNull(parentId, "parent.id");
           Integer actionId = siblingStore.findActionId(parentId.intValue(), this.activeNote.getPosition());
           if(actionId != null) {
             sibling = this.getRepo().getNote(actionId.intValue());
@@ -449,20 +462,20 @@ public final class NavigationController {
     }
 
     // These kinds always rebuild the hierarchy.
-    if(i.a(updateType, UpdateKind.NAVIGATION_MODE) || i.a(updateType, UpdateKind.ACTIVE_PARENT) || i.a(updateType, UpdateKind.ACTIVE_PARENT_INIT)) {
+    if(Intrinsics.areEqual(updateType, UpdateKind.NAVIGATION_MODE) || Intrinsics.areEqual(updateType, UpdateKind.ACTIVE_PARENT) || Intrinsics.areEqual(updateType, UpdateKind.ACTIVE_PARENT_INIT)) {
       updates.add(UpdateKind.HIERARCHY);
     }
 
-    if(!i.a(this.activeNote, note)) {
+    if(!Intrinsics.areEqual(this.activeNote, note)) {
       updates.add(UpdateKind.ACTIVE_NOTE);
     }
 
     this.activeNote = note;
     StateManager manager = this.getStateManager();
-    // beginUpdate and endUpdate must stay paired around the write.
-    manager.beginUpdate();
+    // beginBulkEdit and commitBulkEdit must stay paired around the write.
+    manager.beginBulkEdit();
     manager.setActiveNoteId(this.activeNote.getNoteId().intValue());
-    manager.endUpdate();
+    manager.commitBulkEdit();
     // An active note outside the current hierarchy forces a rebuild.
     if(!this.hierarchy.contains(this.activeNote)) {
       updates.add(UpdateKind.HIERARCHY);
@@ -477,7 +490,7 @@ public final class NavigationController {
       this.hierarchy = this.buildHierarchy(this.activeNote);
       // An empty rebuild is not kept, because the next step indexes into the hierarchy.
       if(this.hierarchy.isEmpty()) {
-        this.hierarchy = (List)a.a.g.a((Collection)this.hierarchy, this.activeNote);
+        this.hierarchy = (List)CollectionsKt.plus((Collection)this.hierarchy, this.activeNote);
       }
     }
 
@@ -504,8 +517,8 @@ public final class NavigationController {
   private final List<Note> buildHierarchy(Note endNote) {
     List result;
     if(this.mainViewMode.hasFolder()) {
-      result = a.a.g.b((Iterable)this.getRepo().listActions(endNote.getNoteId(), 0, true));
-    } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
+      result = CollectionsKt.reversed((Iterable)this.getRepo().listActions(endNote.getNoteId(), 0, true));
+    } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
       List path = (List)(new ArrayList());
 
       for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
@@ -516,11 +529,11 @@ public final class NavigationController {
       }
 
       path.add(this.getRepo().getNote(-1002));
-      result = a.a.g.b((Iterable)path);
-    } else if(i.a(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH)) {
+      result = CollectionsKt.reversed((Iterable)path);
+    } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH)) {
       List path = (List)(new ArrayList());
       CharSequence query = (CharSequence)this.mainViewMode.getSearchQuery();
-      if(query == null || a.i.j.a(query)) {
+      if(query == null || StringsKt.isBlank(query)) {
         path.add(endNote);
       } else {
         for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
@@ -532,13 +545,13 @@ public final class NavigationController {
       }
 
       // Keeps the search note from being added twice when it is itself endNote.
-      if(!i.a(endNote.getNoteId(), Integer.valueOf(-1003))) {
+      if(!Intrinsics.areEqual(endNote.getNoteId(), Integer.valueOf(-1003))) {
         path.add(this.getRepo().getNote(-1003));
       }
 
-      result = a.a.g.b((Iterable)path);
+      result = CollectionsKt.reversed((Iterable)path);
     } else {
-      result = (List)a.a.g.a();
+      result = (List)CollectionsKt.emptyList();
     }
 
     return result;
@@ -549,27 +562,27 @@ public final class NavigationController {
    * handlers at the end calls getBackNavigationController during construction.
    */
   public NavigationController() {
-    com.b.a.a.d client = ActivityBindings.getClient();
-    a.d.a.a_2 context = (a.d.a.a_2)(new RepoContextSupplier(client));
-    a.b_2 lazy = c_2.a((a.d.a.a_2)(new RepoProvider(context, (Object)null)));
+    Kodein client = ActivityBindings.getClient();
+    Function0 context = (Function0)(new RepoContextSupplier(client));
+    Lazy lazy = LazyKt.lazy((Function0)(new RepoProvider(context, (Object)null)));
     this.repo$delegate = lazy;
     client = ActivityBindings.getClient();
-    context = (a.d.a.a_2)(new BusContextSupplier(client));
-    lazy = c_2.a((a.d.a.a_2)(new BusProvider(context, (Object)null)));
+    context = (Function0)(new BusContextSupplier(client));
+    lazy = LazyKt.lazy((Function0)(new BusProvider(context, (Object)null)));
     this.bus$delegate = lazy;
     client = ActivityBindings.getClient();
-    context = (a.d.a.a_2)(new SecurityContextSupplier(client));
-    lazy = c_2.a((a.d.a.a_2)(new SecurityProvider(context, (Object)null)));
+    context = (Function0)(new SecurityContextSupplier(client));
+    lazy = LazyKt.lazy((Function0)(new SecurityProvider(context, (Object)null)));
     this.securityController$delegate = lazy;
     client = ActivityBindings.getClient();
-    context = (a.d.a.a_2)(new BackNavigationContextSupplier(client));
-    lazy = c_2.a((a.d.a.a_2)(new BackNavigationProvider(context, (Object)null)));
+    context = (Function0)(new BackNavigationContextSupplier(client));
+    lazy = LazyKt.lazy((Function0)(new BackNavigationProvider(context, (Object)null)));
     this.backNavigationController$delegate = lazy;
     client = ActivityBindings.getClient();
-    context = (a.d.a.a_2)(new StateManagerContextSupplier(client));
-    lazy = c_2.a((a.d.a.a_2)(new StateManagerProvider(context, (Object)null)));
+    context = (Function0)(new StateManagerContextSupplier(client));
+    lazy = LazyKt.lazy((Function0)(new StateManagerProvider(context, (Object)null)));
     this.stateManager$delegate = lazy;
-    this.hierarchy = (List)a.a.g.a();
+    this.hierarchy = (List)CollectionsKt.emptyList();
     this.selectedIds = new LinkedHashSet();
     // Note fields start as fresh entities instead of null. previousNote and searchOrigin use id
     // -1, the rest -1001.
@@ -580,17 +593,13 @@ public final class NavigationController {
     this.previousNote = (Note)(new NoteEntityImpl(-1));
     this.previousParent = (Note)(new NoteEntityImpl(-1001));
     this.editMode = NewNoteMode.OFF;
-    this.childNotes = (List)a.a.g.a();
+    this.childNotes = (List)CollectionsKt.emptyList();
     this.excludedIds = (Set)(new LinkedHashSet());
     this.searchOrigin = (Note)(new NoteEntityImpl(-1));
-    final class FinishEditModeHandler extends a.d.b.j implements a.d.a.b_2 {
+    final class FinishEditModeHandler extends Lambda<Boolean> implements Function1<BackAction, Boolean> {
       @Override
-      public Object a(Object action) {
-        return invoke((BackAction)action);
-      }
-
-      public final boolean invoke(BackAction it) {
-        i.b(it, "it");
+      public final Boolean invoke(BackAction it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return NavigationController.this.endEdit(true);
       }
 
@@ -601,14 +610,10 @@ public final class NavigationController {
     // The result tells the dispatcher whether back was consumed. It is true only when an edit was
     // actually ended.
     this.getBackNavigationController().getHandlers().put(BackAction.FINISH_EDIT_MODE, new FinishEditModeHandler());
-    final class CancelSelectModeHandler extends a.d.b.j implements a.d.a.b_2 {
+    final class CancelSelectModeHandler extends Lambda<Boolean> implements Function1<BackAction, Boolean> {
       @Override
-      public Object a(Object action) {
-        return invoke((BackAction)action);
-      }
-
-      public final boolean invoke(BackAction it) {
-        i.b(it, "it");
+      public final Boolean invoke(BackAction it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
         boolean handled;
         // Consumes back only while selecting, and also clears the selection.
         if(NavigationController.this.getSelecting()) {
@@ -625,14 +630,10 @@ public final class NavigationController {
       }
     }
     this.getBackNavigationController().getHandlers().put(BackAction.CANCEL_SELECT_MODE, new CancelSelectModeHandler());
-    final class GoUpHierarchyHandler extends a.d.b.j implements a.d.a.b_2 {
+    final class GoUpHierarchyHandler extends Lambda<Boolean> implements Function1<BackAction, Boolean> {
       @Override
-      public Object a(Object action) {
-        return invoke((BackAction)action);
-      }
-
-      public final boolean invoke(BackAction it) {
-        i.b(it, "it");
+      public final Boolean invoke(BackAction it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
         int parentIndex = NavigationController.this.getActiveParentIndex();
         boolean handled = true;
         // At index 0, or -1 when the parent is not in the hierarchy, back is not consumed.
@@ -684,33 +685,33 @@ public final class NavigationController {
    * Index 0 is the repo entry. The other getters use 1 to 4 in the same order.
    */
   private final NotesDataStore getRepo() {
-    a.b_2 delegate = this.repo$delegate;
-    a.g.g property = $$delegatedProperties[0];
-    return (NotesDataStore)delegate.a();
+    Lazy delegate = this.repo$delegate;
+    KProperty property = $$delegatedProperties[0];
+    return (NotesDataStore)delegate.getValue();
   }
 
   private final AppEventBus getBus() {
-    a.b_2 delegate = this.bus$delegate;
-    a.g.g property = $$delegatedProperties[1];
-    return (AppEventBus)delegate.a();
+    Lazy delegate = this.bus$delegate;
+    KProperty property = $$delegatedProperties[1];
+    return (AppEventBus)delegate.getValue();
   }
 
   private final SecurityController getSecurityController() {
-    a.b_2 delegate = this.securityController$delegate;
-    a.g.g property = $$delegatedProperties[2];
-    return (SecurityController)delegate.a();
+    Lazy delegate = this.securityController$delegate;
+    KProperty property = $$delegatedProperties[2];
+    return (SecurityController)delegate.getValue();
   }
 
   private final BackPressDispatcher getBackNavigationController() {
-    a.b_2 delegate = this.backNavigationController$delegate;
-    a.g.g property = $$delegatedProperties[3];
-    return (BackPressDispatcher)delegate.a();
+    Lazy delegate = this.backNavigationController$delegate;
+    KProperty property = $$delegatedProperties[3];
+    return (BackPressDispatcher)delegate.getValue();
   }
 
   private final StateManager getStateManager() {
-    a.b_2 delegate = this.stateManager$delegate;
-    a.g.g property = $$delegatedProperties[4];
-    return (StateManager)delegate.a();
+    Lazy delegate = this.stateManager$delegate;
+    KProperty property = $$delegatedProperties[4];
+    return (StateManager)delegate.getValue();
   }
 
   /**

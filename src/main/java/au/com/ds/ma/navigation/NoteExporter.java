@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import au.com.ds.oakleaf.model.NoteItemUtils;
 import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.oakleaf.util.Callback;
 
+import com.github.salomonbrys.kodein.TKodein;
 import com.google.common.base.Strings;
 
 import java.io.File;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
  * Creates Intents for notes to be shared and performs actual data sharing.
  */
 public class NoteExporter {
-    private static final org.b.b_2 logger = LogFactory.getLogger();
+    private static final org.slf4j.Logger logger = LogFactory.getLogger();
     /**
      * Set once StrictMode has been relaxed, or straight away below API 24, so the reflective call
      * is only retried after it failed.
@@ -67,15 +69,15 @@ public class NoteExporter {
     /**
      * The share strings are read from resources once here and reused for every share.
      */
-    public NoteExporter(com.b.a.a.c injector)
+    public NoteExporter(TKodein injector)
     {
-        fileWriter = injector.a(ShareFiles.class);
-        noteRepository = injector.a(NotesDataStore.class);
-        htmlTemplate = injector.a(DisplayFormatter.class);
-        taskRunner = injector.a(TaskRunner.class);
-        permissionRequester = injector.a(PermissionRequester.class);
+        fileWriter = injector.instance(ShareFiles.class);
+        noteRepository = injector.instance(NotesDataStore.class);
+        htmlTemplate = injector.instance(DisplayFormatter.class);
+        taskRunner = injector.instance(TaskRunner.class);
+        permissionRequester = injector.instance(PermissionRequester.class);
 
-        Resources res = injector.a(Resources.class);
+        Resources res = injector.instance(Resources.class);
         shareTitle = res.getString(R.string.share_note_title);
         shareSignature = res.getString(R.string.share_signature);
         hierarchyExtra = res.getString(R.string.share_hierarchy_extra);
@@ -117,7 +119,7 @@ public class NoteExporter {
     {
         // Writing the share file needs external storage permission. Without it the export is
         // deferred until the permission request answers.
-        if(android.support.v4.a.b_2.a(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // The arguments are kept in fields so the permission callback can re-enter with them.
             // A second call before the answer replaces them.
@@ -130,9 +132,12 @@ public class NoteExporter {
                 @Override
                 public Unit invoke(Boolean aBoolean)
                 {
-                    // Re-enters from the top, so the permission is checked again before anything
-                    // is exported.
-                    exportNotes(NoteExporter.this.selectedIds, NoteExporter.this.activity, completionCallback);
+                    // Re-enters from the top once granted, so the permission is checked again
+                    // before anything is exported. A refusal ends the export with nothing written.
+                    if (Boolean.TRUE.equals(aBoolean))
+                        exportNotes(NoteExporter.this.selectedIds, NoteExporter.this.activity, completionCallback);
+                    else if (completionCallback != null)
+                        completionCallback.call(0);
                     return null;
                 }
             });
@@ -142,7 +147,7 @@ public class NoteExporter {
 
         // Reading notes and writing the file run off the UI thread. Toasts and the chooser are
         // started from here.
-        taskRunner.runInBackground(new Runnable() {
+        taskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 boolean exportedOnce = false;
@@ -190,7 +195,7 @@ public class NoteExporter {
                             Toast.makeText(activity, "Error exporting notes: "+ex, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    logger.b("Error during hierarchy export", ex);
+                    logger.error("Error during hierarchy export", ex);
                 } finally {
                     // Covers failures before the callback ran, so callers always hear back.
                     if(!exportedOnce && callback != null)
@@ -283,6 +288,10 @@ public class NoteExporter {
 
         // Undoes the escaping of forward slashes in the JSON output, e.g. "a\/b" back to "a/b".
         String jsStr = jsonText.replaceAll("\\\\/", "/");
+        // A copy keeps its text as stored: ">" is written as a JSON escape, so no "-->" in a note
+        // can end the comment that import reads, and the parser gives ">" back.
+        if (forImport)
+            jsStr = jsStr.replace(">", "\\u003e");
 
         return String.format(template, jsStr, htmlTemplate.formatDate(new Date()), shareTitle, shareText, sb.toString());
     }
@@ -300,14 +309,17 @@ public class NoteExporter {
         // ">" is escaped in titles so it cannot close markup in the template.
         String title = rootNote.getContent();
         if (!Strings.isNullOrEmpty(title))
-            item.put("title", title.replaceAll(">", "&gt;"));
+            item.put("title", forImport ? title : title.replaceAll(">", "&gt;"));
 
         // Entities are decoded in this order, then ">" is escaped again. Example: "a&amp;b<br/>c"
         // becomes "a&b\nc" inside ``` fences. The semicolons are optional, and "&.{1}dash" matches
-        // any one letter before "dash".
+        // any one letter before "dash". A copy for import keeps the text as stored. The key is the
+        // one import reads.
         String json = rootNote.getDescription();
-        if (!Strings.isNullOrEmpty(json))
-            item.put("text", "```\n" + json
+        if (!Strings.isNullOrEmpty(json) && forImport)
+            item.put("note", json);
+        else if (!Strings.isNullOrEmpty(json))
+            item.put("note", "```\n" + json
                     .replaceAll("&amp;?", "&")
                     .replaceAll("&nbsp;?", " ")
                     .replaceAll("&.{1}dash;?", "-")
@@ -335,6 +347,8 @@ public class NoteExporter {
 
         // A task extra marks the note as completed, both in the HTML class and on import.
         boolean isCompleted = NoteItemUtils.containsType(rootNote.getExtras(), ExtraItem.ExtraType.task);
+        if (isCompleted)
+            item.put("completed", "true");
 
         // The single root note is rendered separately, so only nested notes go into the HTML list
         if (!emptyTitle) {
@@ -354,7 +368,7 @@ public class NoteExporter {
 
         if (!subItems.isEmpty()) {
             JSONArray subList = new JSONArray();
-            item.put("children", subList);
+            item.put("sub-notes", subList);
 
             if (!emptyTitle) {
                 sb.append("\n\t<ul>");

@@ -2,6 +2,8 @@ package au.com.ds.ma.navigation;
 
 import au.com.ds.ma.sync.CloudSignIn;
 
+import com.github.salomonbrys.kodein.TKodein;
+
 import java.util.Arrays;
 
 /**
@@ -29,10 +31,10 @@ public class TierResolver
     private long lastCheckedValue;
     private CloudSignIn licenseChecker;
 
-    public TierResolver(com.b.a.a.c injector)
+    public TierResolver(TKodein injector)
     {
-        tierStore = injector.a(LaunchStore.class);
-        licenseChecker =injector.a(CloudSignIn.class);
+        tierStore = injector.instance(LaunchStore.class);
+        licenseChecker =injector.instance(CloudSignIn.class);
     }
 
     /**
@@ -46,14 +48,14 @@ public class TierResolver
             lastCheckedValue = tierStore.getLaunchCount();
 
             boolean premiumDue = Arrays.binarySearch(tierThresholds[1], lastCheckedValue)>=0;
-            long lastShownPremium = tierStore.getLastShown(Tier.PREMIUM.ordinal());
+            long lastShownPremium = tierStore.getReminderShown(Tier.PREMIUM.ordinal());
             if (premiumDue && lastShownPremium < lastCheckedValue) {
                 currentTier = Tier.PREMIUM;
                 return currentTier;
             }
 
             boolean reviewDue = Arrays.binarySearch(tierThresholds[0], lastCheckedValue)>=0;
-            long lastShownReview = tierStore.getLastShown(Tier.REVIEW.ordinal());
+            long lastShownReview = tierStore.getReminderShown(Tier.REVIEW.ordinal());
             if (reviewDue && lastShownReview < lastCheckedValue) {
                 currentTier = Tier.REVIEW;
                 return currentTier;
@@ -62,7 +64,7 @@ public class TierResolver
             // Sync setup is only offered while cloud sync is off.
             if (!licenseChecker.isCloudEnabled()) {
                 boolean syncDue = Arrays.binarySearch(tierThresholds[2], lastCheckedValue)>=0;
-                long lastShownSync = tierStore.getLastShown(Tier.SETUP_SYNC.ordinal());
+                long lastShownSync = tierStore.getReminderShown(Tier.SETUP_SYNC.ordinal());
                 if (syncDue && lastShownSync < lastCheckedValue) {
                     currentTier = Tier.SETUP_SYNC;
                     return currentTier;
@@ -79,7 +81,7 @@ public class TierResolver
         if (currentTier != null) {
             // Long.MAX_VALUE stops the stored value from ever being below a launch count, so this
             // tier is never offered again.
-            tierStore.setLastShown(currentTier.ordinal(), Long.MAX_VALUE);
+            tierStore.setReminderShown(currentTier.ordinal(), Long.MAX_VALUE);
         }
         currentTier = Tier.NONE;
     }
@@ -87,7 +89,7 @@ public class TierResolver
     public void releaseTier() {
         if (currentTier != null && currentTier != Tier.NONE) {
             // Stores the current count so the tier returns only at its next threshold.
-            tierStore.setLastShown(currentTier.ordinal(), lastCheckedValue);
+            tierStore.setReminderShown(currentTier.ordinal(), lastCheckedValue);
         }
         currentTier = Tier.NONE;
     }
