@@ -19,14 +19,11 @@ import com.github.salomonbrys.kodein.lazy
 import com.joanzapata.iconify.Icon
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.bottomPadding
-import org.jetbrains.anko.cancelButton
-import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.okButton
 import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.progressDialog
 import org.jetbrains.anko.rightPadding
