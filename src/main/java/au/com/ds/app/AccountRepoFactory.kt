@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.device.PolicyManager
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * PolicyManager receives whatever client ActivityBindings holds when this is invoked.
  */
-internal object AccountRepoFactory : Function1<d, PolicyManager> {
-  override fun invoke(p1: d): PolicyManager {
+internal object AccountRepoFactory : Function1<Kodein, PolicyManager> {
+  override fun invoke(p1: Kodein): PolicyManager {
     return PolicyManager(ActivityBindings.instance().registeredClient())
   }
 }

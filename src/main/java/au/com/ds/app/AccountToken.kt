@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.sync.SyncManager
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to SyncManager; only this module can construct it.
  */
-class AccountToken internal constructor(): g<SyncManager>()
+class AccountToken internal constructor(): TypeReference<SyncManager>()

@@ -1,32 +1,34 @@
 package au.com.ds.app;
 
-import com.b.a.a.d;
-import com.b.a.a.e;
-import com.b.a.a.h;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class ActivityLazy extends a.d.b.j implements a.d.a.a_2 {
-    final a.d.a.a_2 provider;
+public final class ActivityLazy extends Lambda<Object> implements Function0<Object> {
+    final Function0<?> provider;
     final Object key;
 
     @Override
-    public final Object a() {
-        d container = (d) provider.a();
+    public final Object invoke() {
+        Kodein container = (Kodein) provider.invoke();
         Object keyValue = key;
-        com.b.a.a.a.a_2 binder = container.b();
-        Type type = new ActivityTypeToken().a();
-        if (type instanceof ParameterizedType && h.a()) {
-            ParameterizedType pType = (ParameterizedType) type;
-            type = (Type) (new e(pType));
+        KodeinContainer binder = container.getContainer();
+        ActivityTypeToken token = new ActivityTypeToken();
+        Type type = token.getTrueType();
+        if (type instanceof ParameterizedType) {
+            type = token.getType();
         } else if (!(type instanceof ParameterizedType) && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return binder.b(new d.a_2(type, keyValue)).a();
+        return binder.nonNullProvider(new Kodein.Bind(type, keyValue)).invoke();
     }
 
-    ActivityLazy(a.d.a.a_2 provider, Object key) {
+    ActivityLazy(Function0<?> provider, Object key) {
         super(0);
         this.provider = provider;
         this.key = key;

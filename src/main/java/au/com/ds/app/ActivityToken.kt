@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import android.app.Activity
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to android.app.Activity; only code in this module can construct it.
  */
-class ActivityToken internal constructor(): g<Activity>()
+class ActivityToken internal constructor(): TypeReference<Activity>()

@@ -2,9 +2,9 @@ package au.com.ds.app;
 
 import android.app.Activity;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
-public final class ActivityTypeToken extends g<Activity> {
+public final class ActivityTypeToken extends TypeReference<Activity> {
     ActivityTypeToken() {
     }
 }

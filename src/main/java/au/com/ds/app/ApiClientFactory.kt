@@ -1,12 +1,12 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.SyncPreferences
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Builds SyncPreferences from the client registered in ActivityBindings; argument unused.
  */
-internal object ApiClientFactory : Function1<d, SyncPreferences> {
-  override fun invoke(p1: d) =
+internal object ApiClientFactory : Function1<Kodein, SyncPreferences> {
+  override fun invoke(p1: Kodein) =
     SyncPreferences(ActivityBindings.instance().registeredClient())
 }

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.SyncPreferences
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to SyncPreferences; instances can only be created within this module.
  */
-class ApiClientToken internal constructor(): g<SyncPreferences>()
+class ApiClientToken internal constructor(): TypeReference<SyncPreferences>()

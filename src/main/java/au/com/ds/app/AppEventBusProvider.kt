@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.events.AppEventBus
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * The provider is one object; each call creates a separate AppEventBus.
  */
-internal object AppEventBusProvider : (d) -> AppEventBus {
-    override fun invoke(scope: d): AppEventBus {
+internal object AppEventBusProvider : (Kodein) -> AppEventBus {
+    override fun invoke(scope: Kodein): AppEventBus {
         return AppEventBus()
     }
 }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.network.AppHttpClient
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Every call creates a new AppHttpClient from the injector's activity.
  */
-internal object AppHttpClientProvider : (d) -> AppHttpClient {
-    override fun invoke(scope: d): AppHttpClient {
-        return AppHttpClient(Injector.instance().activity())
+internal object AppHttpClientProvider : (Kodein) -> AppHttpClient {
+    override fun invoke(scope: Kodein): AppHttpClient {
+        return AppHttpClient(ActivityBindings.instance().registeredClient())
     }
 }

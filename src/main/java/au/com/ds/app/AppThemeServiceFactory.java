@@ -1,21 +1,24 @@
 package au.com.ds.app;
 
-import com.b.a.a.d;
+import com.github.salomonbrys.kodein.Kodein;
 
-public final class AppThemeServiceFactory extends a.d.b.j implements a.d.a.a_2 {
-    final d container;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-    public final d getContainer() {
+public final class AppThemeServiceFactory extends Lambda<Kodein> implements Function0<Kodein> {
+    final Kodein container;
+
+    public final Kodein getContainer() {
         return container;
     }
 
-    public AppThemeServiceFactory(d container) {
+    public AppThemeServiceFactory(Kodein container) {
         super(0);
         this.container = container;
     }
 
     @Override
-    public Object a() {
+    public Kodein invoke() {
         return getContainer();
     }
 }

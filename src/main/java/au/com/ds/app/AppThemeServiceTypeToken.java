@@ -2,9 +2,9 @@ package au.com.ds.app;
 
 import au.com.ds.ma.theme.ThemeManager;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
-public final class AppThemeServiceTypeToken extends g<ThemeManager> {
+public final class AppThemeServiceTypeToken extends TypeReference<ThemeManager> {
     AppThemeServiceTypeToken() {
     }
 }

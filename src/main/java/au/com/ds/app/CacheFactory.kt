@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.sync.CloudSignIn
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Reads the registered client on each call, so sign-in uses the current one.
  */
-internal object CacheFactory: Function1<d, CloudSignIn> {
-  override fun invoke(p1: d): CloudSignIn {
+internal object CacheFactory: Function1<Kodein, CloudSignIn> {
+  override fun invoke(p1: Kodein): CloudSignIn {
     return CloudSignIn(ActivityBindings.instance().registeredClient())
   }
 }

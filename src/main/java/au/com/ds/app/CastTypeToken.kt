@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.dialog.Dialogs
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Captures Dialogs as the type argument, retrievable at runtime through reflection.
  */
-class CastTypeToken internal constructor() : g<Dialogs>()
+class CastTypeToken internal constructor() : TypeReference<Dialogs>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.BackPressDispatcher
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Ignores its argument and returns a new BackPressDispatcher on every call.
  */
-internal object ClientOptionsFactory: Function1<d, BackPressDispatcher> {
-    override fun invoke(p1: d): BackPressDispatcher {
+internal object ClientOptionsFactory: Function1<Kodein, BackPressDispatcher> {
+    override fun invoke(p1: Kodein): BackPressDispatcher {
         return BackPressDispatcher()
     }
 }

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.BackPressDispatcher
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to BackPressDispatcher; the constructor is internal to this module.
  */
-class ClientOptionsListToken internal constructor(): g<BackPressDispatcher>()
+class ClientOptionsListToken internal constructor(): TypeReference<BackPressDispatcher>()

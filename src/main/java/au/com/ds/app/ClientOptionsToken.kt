@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.DisplayFormatter
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Public subclass fixing the type argument to DisplayFormatter; only this module constructs it.
  */
-class ClientOptionsToken internal constructor(): g<DisplayFormatter>()
+class ClientOptionsToken internal constructor(): TypeReference<DisplayFormatter>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
-import au.com.ds.ma.device.catalog.ProductCatalog
-import com.b.a.a.g
+import au.com.ds.ma.device.product.ProductCatalog
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to ProductCatalog; the constructor is internal to this module.
  */
-class ClientStateToken internal constructor(): g<ProductCatalog>()
+class ClientStateToken internal constructor(): TypeReference<ProductCatalog>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import android.content.ClipboardManager
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to the platform ClipboardManager; the constructor is module-internal.
  */
-class ClipboardManagerToken internal constructor(): g<ClipboardManager>()
+class ClipboardManagerToken internal constructor(): TypeReference<ClipboardManager>()

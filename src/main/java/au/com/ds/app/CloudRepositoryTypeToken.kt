@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.CloudRepository
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * CloudRepository remains readable through reflection on the generic superclass.
  */
-class CloudRepositoryTypeToken internal constructor() : g<CloudRepository>()
+class CloudRepositoryTypeToken internal constructor() : TypeReference<CloudRepository>()

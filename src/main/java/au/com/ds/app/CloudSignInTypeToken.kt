@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.sync.CloudSignIn
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Captures CloudSignIn as a concrete, reflectable superclass type argument.
  */
-class CloudSignInTypeToken internal constructor() : g<CloudSignIn>()
+class CloudSignInTypeToken internal constructor() : TypeReference<CloudSignIn>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.sync.CloudSyncTask
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * The concrete CloudSyncTask argument is preserved in this subclass's generic signature.
  */
-class CloudSyncTaskTypeToken internal constructor() : g<CloudSyncTask>()
+class CloudSyncTaskTypeToken internal constructor() : TypeReference<CloudSyncTask>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.events.AppEventBus
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to AppEventBus; instances can only be created inside this module.
  */
-class ConfigToken internal constructor(): g<AppEventBus>()
+class ConfigToken internal constructor(): TypeReference<AppEventBus>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.device.DeviceIdProvider
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each call constructs a new DeviceIdProvider from the injector's activity.
  */
-internal object DeviceIdProviderProvider : (d) -> DeviceIdProvider {
-    override fun invoke(scope: d): DeviceIdProvider {
-        return DeviceIdProvider(Injector.instance().activity())
+internal object DeviceIdProviderProvider : (Kodein) -> DeviceIdProvider {
+    override fun invoke(scope: Kodein): DeviceIdProvider {
+        return DeviceIdProvider(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.dialog.Dialogs
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Returns a new Dialogs object per call, disregarding the argument.
  */
-internal object DeviceInfoFactory : Function1<d, Dialogs> {
-  override fun invoke(p1: d): Dialogs {
+internal object DeviceInfoFactory : Function1<Kodein, Dialogs> {
+  override fun invoke(p1: Kodein): Dialogs {
     return Dialogs()
   }
 }

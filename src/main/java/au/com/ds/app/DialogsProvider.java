@@ -1,21 +1,24 @@
 package au.com.ds.app;
 
-import com.b.a.a.d;
+import com.github.salomonbrys.kodein.Kodein;
 
-public final class DialogsProvider extends a.d.b.j implements a.d.a.a_2 {
-    final d client;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-    public final d getClient() {
+public final class DialogsProvider extends Lambda<Kodein> implements Function0<Kodein> {
+    final Kodein client;
+
+    public final Kodein getClient() {
         return client;
     }
 
-    public DialogsProvider(d client) {
+    public DialogsProvider(Kodein client) {
         super(0);
         this.client = client;
     }
 
     @Override
-    public Object a() {
+    public Kodein invoke() {
         return getClient();
     }
 }

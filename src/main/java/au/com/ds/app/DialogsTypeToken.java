@@ -2,9 +2,9 @@ package au.com.ds.app;
 
 import au.com.ds.ma.dialog.Dialogs;
 
-import com.b.a.a.g;
+import com.github.salomonbrys.kodein.TypeReference;
 
-public final class DialogsTypeToken extends g<Dialogs> {
+public final class DialogsTypeToken extends TypeReference<Dialogs> {
     DialogsTypeToken() {
     }
 }

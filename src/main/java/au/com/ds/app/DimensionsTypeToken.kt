@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Dimensions is fixed as the superclass argument, visible at runtime.
  */
-class DimensionsTypeToken internal constructor() : g<Dimensions>()
+class DimensionsTypeToken internal constructor() : TypeReference<Dimensions>()

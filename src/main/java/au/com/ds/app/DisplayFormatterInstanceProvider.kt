@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.DisplayFormatter
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Every call returns the same formatter instance passed at construction.
  */
-internal class DisplayFormatterInstanceProvider(private val formatter: DisplayFormatter) : (d) -> DisplayFormatter {
-    override fun invoke(scope: d): DisplayFormatter {
+internal class DisplayFormatterInstanceProvider(private val formatter: DisplayFormatter) : (Kodein) -> DisplayFormatter {
+    override fun invoke(scope: Kodein): DisplayFormatter {
         return formatter
     }
 }

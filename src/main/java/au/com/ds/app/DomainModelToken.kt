@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.network.AppHttpClient
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to AppHttpClient; instances can only be created inside this module.
  */
-class DomainModelToken internal constructor(): g<AppHttpClient>()
+class DomainModelToken internal constructor(): TypeReference<AppHttpClient>()

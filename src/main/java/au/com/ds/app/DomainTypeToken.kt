@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.network.SessionTag
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to SessionTag; the constructor is limited to this module.
  */
-class DomainTypeToken internal constructor(): g<SessionTag>()
+class DomainTypeToken internal constructor(): TypeReference<SessionTag>()

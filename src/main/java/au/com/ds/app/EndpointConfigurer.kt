@@ -1,24 +1,22 @@
 package au.com.ds.app
 
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.f
-import com.b.a.a.h
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.provider
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object EndpointConfigurer : Function1<d.b_2, Unit> {
-  override fun invoke(p1: d.b_2) {
-    var t: Type = EndpointsToken().a()
+internal object EndpointConfigurer : Function1<Kodein.Builder, Unit> {
+  override fun invoke(p1: Kodein.Builder) {
+    val token = EndpointsToken()
+    var t: Type = token.trueType
     val isParameterized = t is ParameterizedType
-    // Parameterized types are rewrapped only when h.a() holds.
-    if (isParameterized && h.a()) {
-      t = e(t as ParameterizedType)
+    // Parameterized types are rewrapped as Kodein's own type token does.
+    if (isParameterized) {
+      t = token.type
     } else if (!isParameterized && t !is Class<*>) {
       // Reached for non-class types such as wildcards or type variables.
       throw RuntimeException("Invalid TypeToken; must specify type parameters")
     }
-    val key = d.a_2(t, null)
-    p1.a_2(key, (null as Boolean?)).a(f.a(p1, EndpointsFactory))
+    p1.typed.bind(t, null, null as Boolean?).with(p1.provider(EndpointsFactory))
   }
 }

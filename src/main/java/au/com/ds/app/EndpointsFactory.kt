@@ -1,15 +1,19 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
- * Hard-coded endpoints passed to CoreParams in policy, API, filex order.
+ * Endpoints passed to CoreParams in policy, API, filex order, under the servers' base: the setting
+ * [ENDPOINT_SETTING] (a system property), by default a server on this machine.
  */
-internal object EndpointsFactory: Function1<d, CoreParams> {
-  override fun invoke(p1: d): CoreParams {
-    val policiesEndpoint = "https://notes.example/cloud/api/policy/v1"
-    val domainEndpoint1 = "https://notes.example/cloud/api"
-    val domainEndpoint2 = "https://notes.example/cloud/filex"
+internal object EndpointsFactory: Function1<Kodein, CoreParams> {
+  const val ENDPOINT_SETTING = "au.com.ds.app.endpoint"
+
+  override fun invoke(p1: Kodein): CoreParams {
+    val base = System.getProperty(ENDPOINT_SETTING, "http://localhost:8080")
+    val policiesEndpoint = "$base/cloud/api/policy/v1"
+    val domainEndpoint1 = "$base/cloud/api"
+    val domainEndpoint2 = "$base/cloud/filex"
 
     return CoreParams(policiesEndpoint, domainEndpoint1, domainEndpoint2)
   }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.CloudRepository
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * CloudRepository gets the client registered in ActivityBindings at call time.
  */
-internal object FileCacheFactory : Function1<d, CloudRepository> {
-  override fun invoke(p1: d): CloudRepository {
+internal object FileCacheFactory : Function1<Kodein, CloudRepository> {
+  override fun invoke(p1: Kodein): CloudRepository {
     return CloudRepository(ActivityBindings.instance().registeredClient())
   }
 }

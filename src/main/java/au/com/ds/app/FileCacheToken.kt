@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.NotesDataStore
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to NotesDataStore; only code in this module can construct it.
  */
-class FileCacheToken internal constructor(): g<NotesDataStore>()
+class FileCacheToken internal constructor(): TypeReference<NotesDataStore>()

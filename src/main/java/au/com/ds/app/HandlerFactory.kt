@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.dialog.TrialOfferPresenter
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Returns a new TrialOfferPresenter per call; the argument is not read.
  */
-internal object HandlerFactory : Function1<d, TrialOfferPresenter>  {
-  override fun invoke(p1: d): TrialOfferPresenter {
+internal object HandlerFactory : Function1<Kodein, TrialOfferPresenter>  {
+  override fun invoke(p1: Kodein): TrialOfferPresenter {
     return TrialOfferPresenter()
   }
 }

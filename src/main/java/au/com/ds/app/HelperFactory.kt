@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each call yields a new PermissionRequester; the argument goes unused.
  */
-internal object HelperFactory: Function1<d, PermissionRequester>{
-  override fun invoke(p1: d): PermissionRequester {
+internal object HelperFactory: Function1<Kodein, PermissionRequester>{
+  override fun invoke(p1: Kodein): PermissionRequester {
     return PermissionRequester()
   }
 }

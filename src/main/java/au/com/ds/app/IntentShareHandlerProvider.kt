@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.IntentShareHandler
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each call builds a new IntentShareHandler from the injector's activity.
  */
-internal object IntentShareHandlerProvider : (d) -> IntentShareHandler {
-    override fun invoke(scope: d): IntentShareHandler {
-        return IntentShareHandler(Injector.instance().activity())
+internal object IntentShareHandlerProvider : (Kodein) -> IntentShareHandler {
+    override fun invoke(scope: Kodein): IntentShareHandler {
+        return IntentShareHandler(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.LaunchStore
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Builds a fresh LaunchStore per call using the injector's current activity.
  */
-internal object LaunchStoreProvider : (d) -> LaunchStore {
-    override fun invoke(scope: d): LaunchStore {
-        return LaunchStore(Injector.instance().activity())
+internal object LaunchStoreProvider : (Kodein) -> LaunchStore {
+    override fun invoke(scope: Kodein): LaunchStore {
+        return LaunchStore(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,13 +1,14 @@
 package au.com.ds.app;
 
-import org.b.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Create loggers
  */
 public class LogFactory {
 
-    public static org.b.b_2 getLogger() {
-        return c.a("");
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger("");
     }
 }

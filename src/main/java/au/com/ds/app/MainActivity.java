@@ -9,5 +9,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the app's bindings, read by every part through ActivityBindings
+        ActivityBindings.setClient(AppModuleKt.buildKodein(this));
     }
 }

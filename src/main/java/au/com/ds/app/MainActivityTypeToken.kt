@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * MainActivity is recorded as the superclass type argument for reflection.
  */
-class MainActivityTypeToken internal constructor() : g<MainActivity>()
+class MainActivityTypeToken internal constructor() : TypeReference<MainActivity>()

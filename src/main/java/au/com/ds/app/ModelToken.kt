@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.NoteExporter
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to NoteExporter; the constructor is internal to this module.
  */
-class ModelToken internal constructor(): g<NoteExporter>()
+class ModelToken internal constructor(): TypeReference<NoteExporter>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.NotesDataStore
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -2.
  */
-class NoteMinus2StoreTypeToken internal constructor() : g<NotesDataStore>()
+class NoteMinus2StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

@@ -2,23 +2,22 @@ package au.com.ds.app
 
 import au.com.ds.oakleaf.model.Note
 import au.com.ds.ma.store.NotesDataStore
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.h
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteMinus3Provider : (d) -> Note {
-    override fun invoke(scope: d): Note {
-        val container = scope.b()
+internal object NoteMinus3Provider : (Kodein) -> Note {
+    override fun invoke(scope: Kodein): Note {
+        val container = scope.container
         // Resolve the store's binding type before looking it up
-        var type: Type = NoteMinus3StoreTypeToken().a()
-        if (type is ParameterizedType && h.a()) {
-            type = e(type)
+        val token = NoteMinus3StoreTypeToken()
+        var type: Type = token.trueType
+        if (type is ParameterizedType) {
+            type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // Asks the store for note -3; a null result throws NullPointerException through !!.
-        return (container.b(d.a_2(type, null)).a() as NotesDataStore).getNote(-3)!!
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-3)!!
     }
 }

@@ -1,26 +1,27 @@
 package au.com.ds.app
 
 import au.com.ds.oakleaf.model.Note
+import au.com.ds.oakleaf.model.impl.NoteEntityImpl
 import au.com.ds.ma.store.NotesDataStore
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.h
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteProvider : (d) -> Note {
-    override fun invoke(scope: d): Note {
-        val container = scope.b()
+internal object NoteProvider : (Kodein) -> Note {
+    override fun invoke(scope: Kodein): Note {
+        val container = scope.container
         // Resolve the store's binding type before looking it up
-        var type: Type = NoteTypeToken().a()
-        if (type is ParameterizedType && h.a()) {
-            type = e(type)
+        val token = NoteTypeToken()
+        var type: Type = token.trueType
+        if (type is ParameterizedType) {
+            type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // Fetches note -1001; !! throws NullPointerException when absent.
-        val note = (container.b(d.a_2(type, null)).a() as NotesDataStore).getNote(-1001)!!
-        // Unlike the other note providers, this one overwrites the description before returning.
+        val note = NoteEntityImpl((container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1001)!!)
+        // Unlike the other note providers, this one sets the description, on its own copy of the shared
+        // folder note.
         note.setDescription("New note")
         return note
     }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.store.NotesDataStore
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * A new NotesDataStore per call, built from the injector's current activity.
  */
-internal object NotesDataStoreProvider : (d) -> NotesDataStore {
-    override fun invoke(scope: d): NotesDataStore {
-        return NotesDataStore(Injector.instance().activity())
+internal object NotesDataStoreProvider : (Kodein) -> NotesDataStore {
+    override fun invoke(scope: Kodein): NotesDataStore {
+        return NotesDataStore(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,50 +1,58 @@
 package au.com.ds.app;
 
-import a.d.b.i;
-import a.d.b.p;
-import a.d.b.r;
-import a.g.g;
-import a.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import au.com.ds.ma.dialog.Dialogs;
 
-import com.b.a.a.d;
+import com.github.salomonbrys.kodein.Kodein;
 
-import org.a.a.s;
+import org.jetbrains.anko.AlertDialogBuilder;
+import org.jetbrains.anko.DialogsKt;
 
 /**
  * Request permissions
  */
 public final class PermissionRequester {
-    static final g[] delegatedProperties = {(g) r.a(new p(r.a(PermissionRequester.class), "activity", "getActivity()Landroid/app/Activity;")), (g) r.a(new p(r.a(PermissionRequester.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "activity", "getActivity()Landroid/app/Activity;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
 
-    private a.d.a.b_2<? super Boolean, k> pendingCallback;
-    private final a.b_2 activity$delegate;
-    private final a.b_2 dialogs$delegate;
+    private Function1<? super Boolean, Unit> pendingCallback;
+    private final Lazy activity$delegate;
+    private final Lazy dialogs$delegate;
 
     public PermissionRequester() {
-        final d client = ActivityBindings.getClient();
-        a.d.a.a_2<d> createInstance = new ActivityProvider(client);
-        activity$delegate = a.c_2.a((a.d.a.a_2) new ActivityLazy(createInstance, null));
+        final Kodein client = ActivityBindings.getClient();
+        Function0<Kodein> createInstance = new ActivityProvider(client);
+        activity$delegate = LazyKt.lazy((Function0) new ActivityLazy(createInstance, null));
 
-        final d client2 = ActivityBindings.getClient();
-        a.d.a.a_2<d> createInstance2 = new DialogsProvider(client2);
-        dialogs$delegate = a.c_2.a((a.d.a.a_2) new DialogsLazy(createInstance2, null));
+        final Kodein client2 = ActivityBindings.getClient();
+        Function0<Kodein> createInstance2 = new DialogsProvider(client2);
+        dialogs$delegate = LazyKt.lazy((Function0) new DialogsLazy(createInstance2, null));
     }
 
     /**
      * Passes the permission result to the pending callback
      */
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        i.b(permissions, "permissions");
-        i.b(grantResults, "grantResults");
-        a.d.a.b_2<? super Boolean, k> callback = pendingCallback;
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
+        Function1<? super Boolean, Unit> callback = pendingCallback;
         if (callback != null) {
-            k unit = callback.a(grantResults.length != 0 && grantResults[0] == 0);
+            Unit unit = callback.invoke(grantResults.length != 0 && grantResults[0] == 0);
         }
         pendingCallback = null;
     }
@@ -52,37 +60,37 @@ public final class PermissionRequester {
     /**
      * Check for accounts permission, explaining it in a dialog before asking
      */
-    public final void requestAccountsPermission(a.d.a.b_2<? super Boolean, k> callback) {
-        i.b(callback, "callback");
-        if (android.support.v4.a.b_2.a((Context) getActivity(), "android.permission.GET_ACCOUNTS") == 0) {
-            callback.a(true);
+    public final void requestAccountsPermission(Function1<? super Boolean, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        if (ContextCompat.checkSelfPermission((Context) getActivity(), "android.permission.GET_ACCOUNTS") == 0) {
+            callback.invoke(true);
         } else {
             pendingCallback = callback;
             Dialogs dialogs = this.getDialogs();
-            final class AccountsPermissionCallback extends a.d.b.j implements a.d.a.b_2 {
+            final class AccountsPermissionCallback extends Lambda<Unit> implements Function1<Object, Unit> {
                 @Override
-                public Object a(Object o) {
-                    a((org.a.a.d_2) o);
-                    return k.a;
+                public Unit invoke(Object o) {
+                    a((AlertDialogBuilder) o);
+                    return Unit.INSTANCE;
                 }
 
-                public final void a(org.a.a.d_2 builder) {
-                    final class RequestPermissionClick extends a.d.b.j implements a.d.a.b_2 {
+                public final void a(AlertDialogBuilder builder) {
+                    final class RequestPermissionClick extends Lambda<Unit> implements Function1<Object, Unit> {
                         @Override
-                        public Object a(Object o) {
+                        public Unit invoke(Object o) {
                             a((DialogInterface) o);
-                            return k.a;
+                            return Unit.INSTANCE;
                         }
 
                         public final void a(DialogInterface dialog) {
-                            android.support.v4.app.a_2.a(PermissionRequester.this.getActivity(), new String[]{"android.permission.GET_ACCOUNTS"}, 0);
+                            ActivityCompat.requestPermissions(PermissionRequester.this.getActivity(), new String[]{"android.permission.GET_ACCOUNTS"}, 0);
                         }
 
                         public RequestPermissionClick() {
                             super(1);
                         }
                     }
-                    builder.b((a.d.a.b_2) new RequestPermissionClick());
+                    builder.okButton((Function1) new RequestPermissionClick());
                 }
 
                 public AccountsPermissionCallback() {
@@ -90,34 +98,34 @@ public final class PermissionRequester {
                 }
             }
 
-            s.a((Context) dialogs.getActivity(), dialogs.getContactsPermissionText(), dialogs.getInfoMessage(), (a.d.a.b_2) new AccountsPermissionCallback()).b();
+            DialogsKt.alert((Context) dialogs.getActivity(), dialogs.getDlg_access_permissions_contacts(), dialogs.getMsg_info(), (Function1) new AccountsPermissionCallback()).show();
         }
     }
 
     /**
      * Check for storage permission
      */
-    public final void requestStoragePermission(a.d.a.b_2<? super Boolean, k> callback) {
-        i.b(callback, "callback");
+    public final void requestStoragePermission(Function1<? super Boolean, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
 
-        if (android.support.v4.a.b_2.a((Context) getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            callback.a(true);
+        if (ContextCompat.checkSelfPermission((Context) getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            callback.invoke(true);
         } else {
             pendingCallback = callback;
             Activity act = getActivity();
-            android.support.v4.app.a_2.a(act, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(act, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
     }
 
     public final Activity getActivity() {
-        a.b_2 delegate = this.activity$delegate;
-        g property = delegatedProperties[0];
-        return (Activity) delegate.a();
+        Lazy delegate = this.activity$delegate;
+        KProperty property = delegatedProperties[0];
+        return (Activity) delegate.getValue();
     }
 
     public final Dialogs getDialogs() {
-        a.b_2 delegate = this.dialogs$delegate;
-        g property = delegatedProperties[1];
-        return (Dialogs) delegate.a();
+        Lazy delegate = this.dialogs$delegate;
+        KProperty property = delegatedProperties[1];
+        return (Dialogs) delegate.getValue();
     }
 }

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Captures PermissionRequester so reflection can read the type argument.
  */
-class PermissionRequesterTypeToken internal constructor() : g<PermissionRequester>()
+class PermissionRequesterTypeToken internal constructor() : TypeReference<PermissionRequester>()

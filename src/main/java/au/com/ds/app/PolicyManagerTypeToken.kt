@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.device.PolicyManager
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Keeps PolicyManager recoverable at runtime despite generic type erasure.
  */
-class PolicyManagerTypeToken internal constructor() : g<PolicyManager>()
+class PolicyManagerTypeToken internal constructor() : TypeReference<PolicyManager>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.device.product.ProductCatalog
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Builds a new ProductCatalog per call from the injector's current activity.
  */
-internal object ProductCatalogProvider : (d) -> ProductCatalog {
-    override fun invoke(scope: d): ProductCatalog {
-        return ProductCatalog(Injector.instance().activity())
+internal object ProductCatalogProvider : (Kodein) -> ProductCatalog {
+    override fun invoke(scope: Kodein): ProductCatalog {
+        return ProductCatalog(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.theme.ThemeManager
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to ThemeManager; only code in this module can instantiate it.
  */
-class ProviderConfigToken internal constructor(): g<ThemeManager>()
+class ProviderConfigToken internal constructor(): TypeReference<ThemeManager>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.sync.CloudSyncTask
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Every invocation returns a new CloudSyncTask; the argument is ignored.
  */
-internal object ProviderFactory : Function1<d, CloudSyncTask> {
-  override fun invoke(p1: d): CloudSyncTask {
+internal object ProviderFactory : Function1<Kodein, CloudSyncTask> {
+  override fun invoke(p1: Kodein): CloudSyncTask {
     return CloudSyncTask()
   }
 }

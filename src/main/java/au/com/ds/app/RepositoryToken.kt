@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.device.DeviceIdProvider
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to DeviceIdProvider; instances can only be created within this module.
  */
-class RepositoryToken internal constructor(): g<DeviceIdProvider>()
+class RepositoryToken internal constructor(): TypeReference<DeviceIdProvider>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.NavigationController
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Ignores its argument; each call yields a fresh NavigationController instance.
  */
-internal object RequestDataFactory: Function1<d, NavigationController> {
-  override fun invoke(p1: d): NavigationController {
+internal object RequestDataFactory: Function1<Kodein, NavigationController> {
+  override fun invoke(p1: Kodein): NavigationController {
     return NavigationController()
   }
 }

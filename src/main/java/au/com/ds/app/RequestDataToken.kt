@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.LaunchStore
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Fixes the type argument to LaunchStore; only this module can construct it.
  */
-class RequestDataToken internal constructor(): g<LaunchStore>()
+class RequestDataToken internal constructor(): TypeReference<LaunchStore>()

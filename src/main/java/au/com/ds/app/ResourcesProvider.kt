@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import android.content.res.Resources
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Ignores the scope; resources always come from the activity given at construction.
  */
-internal class ResourcesProvider(private val activity: MainActivity) : (d) -> Resources {
-    override fun invoke(scope: d): Resources {
+internal class ResourcesProvider(private val activity: MainActivity) : (Kodein) -> Resources {
+    override fun invoke(scope: Kodein): Resources {
         return activity.getResources()
     }
 }

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import android.content.res.Resources
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclassing with a concrete argument keeps Resources readable by reflection at runtime.
  */
-class ResourcesTypeToken internal constructor() : g<Resources>()
+class ResourcesTypeToken internal constructor() : TypeReference<Resources>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.IntentShareHandler
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Subclass bound to IntentShareHandler; instances can only be created within this module.
  */
-class ResponseToken internal constructor(): g<IntentShareHandler>()
+class ResponseToken internal constructor(): TypeReference<IntentShareHandler>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.secure.SecurityController
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each call creates a distinct SecurityController; the argument goes unused.
  */
-internal object SecureKeyFactory : Function1<d, SecurityController> {
-  override fun invoke(p1: d): SecurityController {
+internal object SecureKeyFactory : Function1<Kodein, SecurityController> {
+  override fun invoke(p1: Kodein): SecurityController {
     return SecurityController()
   }
 }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.secure.SecurityServiceClient
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each invocation constructs a separate SecurityServiceClient; the argument is never read.
  */
-internal object SecureStoreFactory : Function1<d, SecurityServiceClient> {
-  override fun invoke(p1: d): SecurityServiceClient {
+internal object SecureStoreFactory : Function1<Kodein, SecurityServiceClient> {
+  override fun invoke(p1: Kodein): SecurityServiceClient {
     return SecurityServiceClient()
   }
 }

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.secure.SecurityServiceClient
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Records SecurityServiceClient in the generic superclass so reflection can recover it.
  */
-class SecureTypeToken internal constructor() : g<SecurityServiceClient>()
+class SecureTypeToken internal constructor() : TypeReference<SecurityServiceClient>()

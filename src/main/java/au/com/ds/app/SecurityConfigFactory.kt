@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each invocation builds a new SecurityConfig; the argument is disregarded.
  */
-internal object SecurityConfigFactory: Function1<d, SecurityConfig> {
-  override fun invoke(p1: d): SecurityConfig {
+internal object SecurityConfigFactory: Function1<Kodein, SecurityConfig> {
+  override fun invoke(p1: Kodein): SecurityConfig {
     return SecurityConfig()
   }
 }

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Keeps SecurityConfig readable by reflection as the superclass argument.
  */
-class SecurityConfigTypeToken internal constructor() : g<SecurityConfig>()
+class SecurityConfigTypeToken internal constructor() : TypeReference<SecurityConfig>()

@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.secure.SecurityController
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * SecurityController stays visible to reflection as the superclass's type argument.
  */
-class SecurityControllerTypeToken internal constructor() : g<SecurityController>()
+class SecurityControllerTypeToken internal constructor() : TypeReference<SecurityController>()

@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * StartupController is built around ActivityBindings' registered client; the argument is unused.
  */
-internal object ServiceFactory: Function1<d, StartupController> {
-  override fun invoke(p1: d): StartupController {
+internal object ServiceFactory: Function1<Kodein, StartupController> {
+  override fun invoke(p1: Kodein): StartupController {
     return StartupController(ActivityBindings.instance().registeredClient())
   }
 }

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.TierResolver
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Wraps the currently registered client from ActivityBindings; the argument is unused.
  */
-internal object SessionFactory : Function1<d, TierResolver> {
-  override fun invoke(p1: d): TierResolver {
+internal object SessionFactory : Function1<Kodein, TierResolver> {
+  override fun invoke(p1: Kodein): TierResolver {
     return TierResolver(ActivityBindings.instance().registeredClient())
   }
 }

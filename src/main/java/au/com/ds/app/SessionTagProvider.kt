@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.network.SessionTag
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * A single shared object, but every call yields a new SessionTag.
  */
-internal object SessionTagProvider : (d) -> SessionTag {
-    override fun invoke(scope: d): SessionTag {
+internal object SessionTagProvider : (Kodein) -> SessionTag {
+    override fun invoke(scope: Kodein): SessionTag {
         return SessionTag()
     }
 }

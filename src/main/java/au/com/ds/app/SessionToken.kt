@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.navigation.ShareFiles
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Public subclass fixing the type argument to ShareFiles; only this module constructs it.
  */
-class SessionToken internal constructor(): g<ShareFiles>()
+class SessionToken internal constructor(): TypeReference<ShareFiles>()

@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Returns a fresh SettingsManager every time, independent of the argument.
  */
-internal object SettingsManagerFactory: Function1<d, SettingsManager> {
-  override fun invoke(p1: d): SettingsManager {
+internal object SettingsManagerFactory: Function1<Kodein, SettingsManager> {
+  override fun invoke(p1: Kodein): SettingsManager {
     return SettingsManager()
   }
 }

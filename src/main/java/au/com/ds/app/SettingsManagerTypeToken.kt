@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * SettingsManager stays in the generic signature for runtime retrieval.
  */
-class SettingsManagerTypeToken internal constructor() : g<SettingsManager>()
+class SettingsManagerTypeToken internal constructor() : TypeReference<SettingsManager>()

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import a.d.a.b_2;
-import a.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import au.com.ds.common.Result;
 import au.com.ds.statemachine.Event;
 import au.com.ds.statemachine.State;
@@ -40,14 +40,18 @@ import au.com.ds.oakleaf.util.Callback;
 import au.com.ds.oakleaf.util.Callbacks;
 import au.com.ds.oakleaf.util.MapBuilder;
 
+import com.github.salomonbrys.kodein.TKodein;
 import com.google.common.base.Strings;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Drives app startup through a state machine that is built once in start(). Each activate() runs
  * it with a fresh state.
  */
 public class StartupController {
-  private static final org.b.b_2 log = org.b.c.a(StartupController.class);
+  private static final Logger log = LoggerFactory.getLogger(StartupController.class);
 
   private StartupState state;
   private StateMachine<StartupState> flow;
@@ -81,27 +85,27 @@ public class StartupController {
   /**
    * Only resolves collaborators from the injector. No startup work happens until start().
    */
-  public StartupController(com.b.a.a.c injector) {
-    context = injector.a(Context.class);
-    dialogs = injector.a(Dialogs.class);
-    policyManager = injector.a(PolicyManager.class);
-    passwordManager = injector.a(SecurityController.class);
-    dailyTasks = injector.a(LaunchStore.class);
-    reminders = injector.a(TierResolver.class);
-    noteImporter = injector.a(IntentShareHandler.class);
-    localDb = injector.a(NotesDataStore.class);
-    policyService = injector.a(DeviceIdProvider.class);
-    deviceRegistry = injector.a(SessionTag.class);
-    accountManager = injector.a(CloudSignIn.class);
-    dbMigrator = injector.a(CloudRepository.class);
-    sessionManager = injector.a(SyncManager.class);
-    backupInfo = injector.a(SyncPreferences.class);
-    settings = injector.a(SettingsManager.class);
-    securityConfig = injector.a(SecurityConfig.class);
-    appInitializer = injector.a(VersionChecker.class);
-    premiumPrompt = injector.a(TrialOfferPresenter.class);
-    startupTasks = injector.a(ShareFiles.class);
-    policyLoader = injector.a(PermissionRequester.class);
+  public StartupController(TKodein injector) {
+    context = injector.instance(Context.class);
+    dialogs = injector.instance(Dialogs.class);
+    policyManager = injector.instance(PolicyManager.class);
+    passwordManager = injector.instance(SecurityController.class);
+    dailyTasks = injector.instance(LaunchStore.class);
+    reminders = injector.instance(TierResolver.class);
+    noteImporter = injector.instance(IntentShareHandler.class);
+    localDb = injector.instance(NotesDataStore.class);
+    policyService = injector.instance(DeviceIdProvider.class);
+    deviceRegistry = injector.instance(SessionTag.class);
+    accountManager = injector.instance(CloudSignIn.class);
+    dbMigrator = injector.instance(CloudRepository.class);
+    sessionManager = injector.instance(SyncManager.class);
+    backupInfo = injector.instance(SyncPreferences.class);
+    settings = injector.instance(SettingsManager.class);
+    securityConfig = injector.instance(SecurityConfig.class);
+    appInitializer = injector.instance(VersionChecker.class);
+    premiumPrompt = injector.instance(TrialOfferPresenter.class);
+    startupTasks = injector.instance(ShareFiles.class);
+    policyLoader = injector.instance(PermissionRequester.class);
   }
 
   /**
@@ -126,7 +130,7 @@ public class StartupController {
                     .to(StartupStep.SHOWING_LICENSE)
                     .then(
                         // show license
-                        Transition.on(StartupEvent.reject).to(StartupStep.EXIT),
+                        Transition.on(StartupEvent.reject).finish(StartupStep.EXIT),
                         // continue startup
                         Transition.on(StartupEvent.accept)
                             .to(StartupStep.CHECK_SIGNED_UP)
@@ -243,7 +247,7 @@ public class StartupController {
                   public void handle(StartupState state) {
                     // Any positive stored version counts as accepted. The dialog stores 1 on
                     // acceptance, so it is shown only while the value is 0 or below.
-                    if (dailyTasks.getAcceptedLicenseVersion() > 0) {
+                    if (dailyTasks.getStatLicenseShown() > 0) {
                       state.trigger(StartupEvent.no);
                     } else {
                       state.trigger(StartupEvent.yes);
@@ -255,16 +259,16 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(final StartupState state) {
-                    dialogs.showLicense(
+                    dialogs.showPrivacyDialog(
                         true,
                         false,
-                        new b_2<Boolean, k>() {
+                        new Function1<Boolean, Unit>() {
                           @Override
-                          public k a(Boolean accepted) {
+                          public Unit invoke(Boolean accepted) {
                             // Rejecting the license goes to EXIT, so startup never reaches
                             // COMPLETED.
                             if (accepted) {
-                              dailyTasks.setAcceptedLicenseVersion(1);
+                              dailyTasks.setStatLicenseShown(1);
                               state.trigger(StartupEvent.accept);
                             } else {
                               state.trigger(StartupEvent.reject);
@@ -281,7 +285,7 @@ public class StartupController {
                   public void handle(StartupState state) {
                     // Users who are not signed up go through initial local database validation.
                     // Signed-up users go on to the access token check.
-                    state.trigger(accountManager.isSignedUp() ? StartupEvent.yes : StartupEvent.no);
+                    state.trigger(accountManager.isCloudEnabled() ? StartupEvent.yes : StartupEvent.no);
                   }
                 })
             .whenEnter(
@@ -289,7 +293,7 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(StartupState state) {
-                    state.trigger(accountManager.hasAccessToken() ? StartupEvent.yes : StartupEvent.no);
+                    state.trigger(accountManager.hasAccount() ? StartupEvent.yes : StartupEvent.no);
                   }
                 })
             .whenEnter(
@@ -299,7 +303,7 @@ public class StartupController {
                   public void handle(StartupState state) {
                     // A legacy user goes straight to cleanup without uploading. Others upload the
                     // old database first.
-                    state.trigger(settings.isLegacySignedUp() ? StartupEvent.yes : StartupEvent.no);
+                    state.trigger(settings.getCloudEnabled2() ? StartupEvent.yes : StartupEvent.no);
                   }
                 })
             .whenEnter(
@@ -413,7 +417,7 @@ public class StartupController {
                       }
 
                     } catch (Exception e) {
-                      log.a("Error validating initial local DB", e);
+                      log.error("Error validating initial local DB", e);
                     }
 
                     state.trigger(valid ? StartupEvent.ok : StartupEvent.other);
@@ -451,10 +455,10 @@ public class StartupController {
                       }
 
                       // check if the local DB matches the backup
-                      boolean accountChanged = !backupInfo.getDeviceId().equalsIgnoreCase(settings.getDeviceId());
-                      if (!accountChanged && settings.getBackupTime() == 0) {
+                      boolean accountChanged = !backupInfo.getAccountId().equalsIgnoreCase(settings.getCloudAccount2());
+                      if (!accountChanged && settings.getCloudContentTag2() == 0) {
                         // store the backup time when none was stored yet
-                        settings.setBackupTime(backupInfo.getBackupTime());
+                        settings.setCloudContentTag(backupInfo.getContentTag());
                       }
 
                       // Valid only when the device id matches and the stored backup time equals
@@ -462,7 +466,7 @@ public class StartupController {
                       // and the database is valid. Stored 120 and backup 150: it is invalid, so
                       // the local database and the migrator are reset and fail leads to
                       // SEARCHING_OLD_DB.
-                      valid = !accountChanged && (settings.getBackupTime() == backupInfo.getBackupTime());
+                      valid = !accountChanged && (settings.getCloudContentTag2() == backupInfo.getContentTag());
                       if (!valid) {
                         localDb.resetDatabase(context);
                         dbMigrator.reset();
@@ -471,7 +475,7 @@ public class StartupController {
                       }
 
                     } catch (Exception e) {
-                      log.a("Error validating local DB", e);
+                      log.error("Error validating local DB", e);
                     }
 
                     // If an exception is thrown before the notes are counted, count stays 0 and
@@ -492,7 +496,7 @@ public class StartupController {
                     try {
                       dbType = dbMigrator.prepareOldDbZip();
                     } catch (Exception e) {
-                      log.a("Error preparing notes.zip", e);
+                      log.error("Error preparing notes.zip", e);
                     }
 
                     state.dbType = dbType;
@@ -515,10 +519,10 @@ public class StartupController {
                       settings.setOldDbUploaded(true);
                       state.trigger(StartupEvent.ok);
                     } else {
-                      dbMigrator.uploadOldDb(
-                          settings.getAccountName(),
-                          securityConfig.getSecretKey(),
-                          new MapBuilder().put("type", state.dbType.name()).build(),
+                      dbMigrator.syncUpload(
+                          settings.getCloudToken2(),
+                          securityConfig.getEncoded2(),
+                          new MapBuilder().put("type", state.dbType.name()).getMap(),
                           new Callback() {
                             @Override
                             public void call(Object o) {
@@ -567,10 +571,10 @@ public class StartupController {
                     // initialize session manager
                     sessionManager.init();
                     // ensure permissions
-                    policyLoader.requestPermissions(
-                        new b_2<Boolean, k>() {
+                    policyLoader.requestAccountsPermission(
+                        new Function1<Boolean, Unit>() {
                           @Override
-                          public k a(Boolean isGranted) {
+                          public Unit invoke(Boolean isGranted) {
                             // load policy
                             policyManager.refreshPolicy(
                                 new Callback() {
@@ -583,7 +587,7 @@ public class StartupController {
                                   // every case, so startup continues even when the refresh did not
                                   // succeed.
                                   public void handleResult(Result<Boolean> result) {
-                                    String deviceId = settings.getDeviceId();
+                                    String deviceId = settings.getCloudAccount2();
                                     // The device id comes from settings first and falls back to
                                     // the policy details. A device tag is generated only when one
                                     // of them gives a non-empty id.
@@ -597,7 +601,7 @@ public class StartupController {
 
                                     if (!Strings.isNullOrEmpty(deviceId)) {
                                       // generate tag for the device
-                                      deviceRegistry.generate(deviceId, App.Companion.getInstance().getVersionName(),
+                                      deviceRegistry.generate(deviceId, App.companion.getInstance().getVersionName(),
                                               policyManager.hasAccess(Tier.BASIC));
                                     }
 
@@ -644,9 +648,9 @@ public class StartupController {
                     listener.onFinished();
 
                     passwordManager.unlock(
-                        new b_2<SecurityController.UnlockResult, k>() {
+                        new Function1<SecurityController.UnlockResult, Unit>() {
                           @Override
-                          public k a(SecurityController.UnlockResult result) {
+                          public Unit invoke(SecurityController.UnlockResult result) {
                             // INVALID_PASSWORD leads back to CHECKING_AUTO_UNLOCK and so to
                             // another prompt. Any result other than SUCCESS or INVALID_PASSWORD
                             // exits.
@@ -700,7 +704,7 @@ public class StartupController {
                   @Override
                   public void handle(final StartupState state) {
                     activity.getResources();
-                    final ProgressDialog pd = dialogs.showProgress(true);
+                    final ProgressDialog pd = dialogs.createProgressDialog(true);
                     noteImporter.handleIntent(
                         state.intent,
                         new IntentShareHandler.ShareCallback() {
@@ -712,7 +716,7 @@ public class StartupController {
                             // finished
                             pd.dismiss();
 
-                            long id = state.getImportedNoteId() == null ? 0 : state.getImportedNoteId();
+                            long id = importedId;
                             listener.onProgress((int) id);
 
                             state.trigger(StartupEvent.done);
@@ -745,10 +749,10 @@ public class StartupController {
                   public void handle(StartupState state) {
                     // The run bookkeeping is written before the event is triggered, so a due task
                     // is recorded as run even if the reminder that follows does not finish.
-                    if (dailyTasks.isDailyTaskDue()) {
-                      dailyTasks.updateLastRunDate();
-                      dailyTasks.incrementRunCount();
-                      dailyTasks.markDailyTaskRun();
+                    if (dailyTasks.isCommonStatsDue()) {
+                      dailyTasks.recordFirstLaunchDate();
+                      dailyTasks.incrementLaunchCount();
+                      dailyTasks.markCommonStatsRun();
                       state.safeTrigger(StartupEvent.yes);
                     } else {
                       state.safeTrigger(StartupEvent.no);
@@ -792,10 +796,10 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(final StartupState state) {
-                    dialogs.showReviewPrompt(
-                        new b_2<Boolean, k>() {
+                    dialogs.showReviewReminder(
+                        new Function1<Boolean, Unit>() {
                           @Override
-                          public k a(Boolean review) {
+                          public Unit invoke(Boolean review) {
                             // revokeTier and onError run only when the review prompt is accepted.
                             // done is triggered either way.
                             if (review) {
@@ -872,7 +876,7 @@ public class StartupController {
    * activation runs the whole flow again with the new intent.
    */
   public void activate(Intent intent) {
-    log.a("StartupController is activating ...");
+    log.info("StartupController is activating ...");
     // deactivate old state
     deactivate();
     // create a new state for Activity
@@ -901,7 +905,7 @@ public class StartupController {
   private static class StartupState extends StateContext {
     Intent intent;
     CommonRepositoryExchange.DbType dbType;
-    TierResolver.ReminderType reminderType = TierResolver.ReminderType.NONE;
+    TierResolver.Tier reminderType = TierResolver.Tier.NONE;
 
     StartupState(Intent intent) {
       this.intent = intent;

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * StartupController is kept in the generic signature for runtime lookup.
  */
-class StartupControllerTypeToken internal constructor() : g<StartupController>()
+class StartupControllerTypeToken internal constructor() : TypeReference<StartupController>()

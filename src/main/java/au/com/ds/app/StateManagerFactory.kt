@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Creates a separate StateManager on each invocation, ignoring the argument.
  */
-internal object StateManagerFactory: Function1<d, StateManager> {
-  override fun invoke(p1: d): StateManager {
+internal object StateManagerFactory: Function1<Kodein, StateManager> {
+  override fun invoke(p1: Kodein): StateManager {
     return StateManager()
   }
 }

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * StateManager survives erasure as this subclass's generic superclass argument.
  */
-class StateManagerTypeToken internal constructor() : g<StateManager>()
+class StateManagerTypeToken internal constructor() : TypeReference<StateManager>()

@@ -2,9 +2,9 @@ package au.com.ds.app
 
 import android.app.Activity
 import android.util.TypedValue
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
-internal class StatusBarMetricsFactory(val activity: MainActivity): Function1<d, Dimensions> {
+internal class StatusBarMetricsFactory(val activity: MainActivity): Function1<Kodein, Dimensions> {
   val Activity.actionBarHeight : Int
     get() {
       val tv = TypedValue()
@@ -20,7 +20,7 @@ internal class StatusBarMetricsFactory(val activity: MainActivity): Function1<d,
         )
     }
 
-  override fun invoke(p1: d): Dimensions {
+  override fun invoke(p1: Kodein): Dimensions {
     val actionBarHeight = activity.actionBarHeight
     // The id is 0 when the resource is absent; the next lookup then throws.
     val id = activity.resources.getIdentifier(

@@ -1,9 +1,13 @@
 package au.com.ds.app;
 
-import a.d.b.i;
-import a.d.b.p;
-import a.d.b.r;
-import a.g.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
@@ -17,31 +21,31 @@ import android.util.TypedValue;
 
 import au.com.ds.ma.theme.ThemeManager;
 
-import com.b.a.a.d;
+import com.github.salomonbrys.kodein.Kodein;
 
-import org.a.a.t;
+import org.jetbrains.anko.DimensionsKt;
 
 /**
  * Provides drawables with the current theme applied
  */
 public final class ThemeDrawables {
 
-    static final g[] delegatedProperties = {(g) r.a(new p(r.a(ThemeDrawables.class), "appThemeService", "getAppThemeService()Lau/com/ds/ma/theme/AppThemeService;")), (g) r.a(new p(r.a(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "appThemeService", "getAppThemeService()Lau/com/ds/ma/theme/AppThemeService;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
 
-    private final a.b_2 appThemeService$delegate;
-    private final a.b_2 listItemNormalBackgroundResId$delegate;
+    private final Lazy appThemeService$delegate;
+    private final Lazy listItemNormalBackgroundResId$delegate;
     private final MainActivity activity;
 
     public ThemeDrawables(MainActivity activity) {
-        i.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
-        d client = ActivityBindings.getClient();
-        a.d.a.a_2<d> createInstance = new AppThemeServiceFactory(client);
-        appThemeService$delegate = a.c_2.a((a.d.a.a_2) new AppThemeServiceLazy(createInstance, null));
+        Kodein client = ActivityBindings.getClient();
+        Function0<Kodein> createInstance = new AppThemeServiceFactory(client);
+        appThemeService$delegate = LazyKt.lazy((Function0) new AppThemeServiceLazy(createInstance, null));
         // Lazily resolves the theme's selectableItemBackground resource id
-        final class ListItemBackgroundResId extends a.d.b.j implements a.d.a.a_2 {
+        final class ListItemBackgroundResId extends Lambda<Object> implements Function0<Object> {
             @Override
-            public Object a() {
+            public Object invoke() {
                 return getResourceId();
             }
 
@@ -55,7 +59,7 @@ public final class ThemeDrawables {
                 super(0);
             }
         }
-        listItemNormalBackgroundResId$delegate = a.c_2.a((a.d.a.a_2) new ListItemBackgroundResId());
+        listItemNormalBackgroundResId$delegate = LazyKt.lazy((Function0) new ListItemBackgroundResId());
     }
 
     /**
@@ -71,8 +75,8 @@ public final class ThemeDrawables {
     public final Drawable createListItemNormalBackground() {
         MainActivity activity = this.activity;
         Drawable drawable = activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme());
-        i.a(drawable, "resources.getDrawable(li…alBackgroundResId, theme)");
-        i.a(drawable, "with(activity) {\n       …ndResId, theme)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(li…alBackgroundResId, theme)");
+        Intrinsics.checkExpressionValueIsNotNull(drawable, "with(activity) {\n       …ndResId, theme)\n        }");
         return drawable;
     }
 
@@ -106,7 +110,7 @@ public final class ThemeDrawables {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(1);
         gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
-        gradientDrawable.setStroke(t.a(activity, 2), activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
 
         stateListDrawable.addState(selectedState, gradientDrawable);
 
@@ -115,9 +119,9 @@ public final class ThemeDrawables {
         gradientDrawable.setShape(1);
         gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
         int strokeColor = activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsBgColor(), -100);
-        gradientDrawable.setStroke(t.a(activity, 1), strokeColor);
+        gradientDrawable.setStroke(DimensionsKt.dip(activity, 1), strokeColor);
 
-        stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, t.a(activity, 1)));
+        stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, DimensionsKt.dip(activity, 1)));
 
         drawable = new RippleDrawable(colorStateList, stateListDrawable, null);
         return drawable;
@@ -131,14 +135,14 @@ public final class ThemeDrawables {
     }
 
     private final int getListItemNormalBackgroundResId() {
-        a.b_2 delegate = this.listItemNormalBackgroundResId$delegate;
-        g property = delegatedProperties[1];
-        return ((Number) delegate.a()).intValue();
+        Lazy delegate = this.listItemNormalBackgroundResId$delegate;
+        KProperty property = delegatedProperties[1];
+        return ((Number) delegate.getValue()).intValue();
     }
 
     public final ThemeManager getAppThemeService() {
-        a.b_2 delegate = this.appThemeService$delegate;
-        g property = delegatedProperties[0];
-        return (ThemeManager) delegate.a();
+        Lazy delegate = this.appThemeService$delegate;
+        KProperty property = delegatedProperties[0];
+        return (ThemeManager) delegate.getValue();
     }
 }

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Keeps ThemeDrawables as the reflectable type argument of the superclass.
  */
-class ThemeDrawablesTypeToken internal constructor() : g<ThemeDrawables>()
+class ThemeDrawablesTypeToken internal constructor() : TypeReference<ThemeDrawables>()

@@ -1,13 +1,13 @@
 package au.com.ds.app
 
 import au.com.ds.ma.theme.ThemeManager
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each call returns a new ThemeManager; the scope is never read.
  */
-internal object ThemeManagerProvider : (d) -> ThemeManager {
-    override fun invoke(scope: d): ThemeManager {
+internal object ThemeManagerProvider : (Kodein) -> ThemeManager {
+    override fun invoke(scope: Kodein): ThemeManager {
         return ThemeManager()
     }
 }

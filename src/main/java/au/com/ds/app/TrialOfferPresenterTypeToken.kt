@@ -1,9 +1,9 @@
 package au.com.ds.app
 
 import au.com.ds.ma.dialog.TrialOfferPresenter
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * Keeps TrialOfferPresenter recoverable by reflection despite type erasure.
  */
-class TrialOfferPresenterTypeToken internal constructor() : g<TrialOfferPresenter>()
+class TrialOfferPresenterTypeToken internal constructor() : TypeReference<TrialOfferPresenter>()

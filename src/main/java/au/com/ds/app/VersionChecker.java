@@ -2,7 +2,7 @@ package au.com.ds.app;
 
 import android.util.Log;
 
-import com.b.a.a.c;
+import com.github.salomonbrys.kodein.TKodein;
 import com.google.common.base.Strings;
 
 /**
@@ -12,8 +12,8 @@ public class VersionChecker {
 
     private SettingsManager settingsManager;
 
-    public VersionChecker(c provider) {
-        settingsManager = provider.a(SettingsManager.class);
+    public VersionChecker(TKodein provider) {
+        settingsManager = provider.instance(SettingsManager.class);
     }
 
     /**

@@ -1,12 +1,12 @@
 package au.com.ds.app
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * A shared object, yet each call builds a new VersionChecker.
  */
-internal object VersionCheckerProvider : (d) -> VersionChecker {
-    override fun invoke(scope: d): VersionChecker {
-        return VersionChecker(Injector.instance().activity())
+internal object VersionCheckerProvider : (Kodein) -> VersionChecker {
+    override fun invoke(scope: Kodein): VersionChecker {
+        return VersionChecker(ActivityBindings.instance().registeredClient())
     }
 }

@@ -1,8 +1,8 @@
 package au.com.ds.app
 
-import com.b.a.a.g
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
  * VersionChecker is kept as a reflectable type argument despite erasure.
  */
-class VersionCheckerTypeToken internal constructor() : g<VersionChecker>()
+class VersionCheckerTypeToken internal constructor() : TypeReference<VersionChecker>()

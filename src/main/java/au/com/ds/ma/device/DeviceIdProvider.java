@@ -13,8 +13,8 @@ import au.com.ds.app.SettingsManager;
 import au.com.ds.ma.navigation.LazyValue;
 import au.com.ds.oakleaf.rest.policy.events.GetPolicyParams;
 
-import com.b.a.a.c;
-import com.google.common.b.t;
+import com.github.salomonbrys.kodein.TKodein;
+import com.google.common.collect.Sets;
 import com.google.common.base.Supplier;
 import com.splunk.mint.Mint;
 
@@ -91,9 +91,9 @@ public class DeviceIdProvider {
         }
     });
 
-    public DeviceIdProvider(c injector) {
-        context = injector.a(Context.class);
-        settings = injector.a(SettingsManager.class);
+    public DeviceIdProvider(TKodein injector) {
+        context = injector.instance(Context.class);
+        settings = injector.instance(SettingsManager.class);
     }
 
     public String getDeviceId2() {
@@ -105,7 +105,7 @@ public class DeviceIdProvider {
      * accounts only when none matched.
      */
     public Set<String> getAccountEmails() {
-        Set<String> emails = t.a();
+        Set<String> emails = Sets.newHashSet();
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         try {
             Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
@@ -143,7 +143,7 @@ public class DeviceIdProvider {
     }
 
     public String getAppVersion() {
-        return App.Companion.getInstance().getVersionName();
+        return App.companion.getInstance().getVersionName();
     }
 
     public String getOsVersion() {
