@@ -14,6 +14,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the app's bindings, read by every part through ActivityBindings
+        ActivityBindings.setClient(AppModuleKt.buildKodein(this));
     }
 
     /** Asks for a Google sign-in token and hands it on; "" when there is none. */
