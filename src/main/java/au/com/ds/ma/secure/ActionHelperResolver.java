@@ -1,5 +1,8 @@
 package au.com.ds.ma.secure;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -7,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves AndroidActionHelper, the type set by ActionHelperTypeToken, with the given tag from the
+ * resolves SyncManager, the type set by ActionHelperTypeToken, with the given tag from the
  * injector's container. Each call looks it up again.
  */
 public final class ActionHelperResolver extends Lambda implements Function0 {
@@ -23,17 +26,19 @@ public final class ActionHelperResolver extends Lambda implements Function0 {
    // resolves the instance registered for this type and tag
    @Override
    public final Object invoke() {
-      com.b.a.a.d injector = (com.b.a.a.d) this.$provider.invoke();
-      com.b.a.a.a.a_2 container = injector.b();
+      Kodein injector = (Kodein) this.$provider.invoke();
+      KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      Type type = new ActionHelperTypeToken().a();
+      ActionHelperTypeToken token = new ActionHelperTypeToken();
+      Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
-      if (parameterized && com.b.a.a.h.a()) {
-         type = new com.b.a.a.e((ParameterizedType) type);
+      if (parameterized) {
+         // getType() wraps a parameterized type where Kodein needs it
+         type = token.getType();
       } else if (!parameterized && !(type instanceof Class)) {
          throw new RuntimeException("Invalid TypeToken; must specify type parameters");
       }
-      return container.b(new com.b.a.a.d.a_2(type, this.$tag)).invoke();
+      return container.nonNullProvider(new Kodein.Bind(type, this.$tag)).invoke();
    }
 }

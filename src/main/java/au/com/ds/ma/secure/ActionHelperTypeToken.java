@@ -1,12 +1,14 @@
 package au.com.ds.ma.secure;
 
-import au.com.ds.ma.cloud.AndroidActionHelper;
+import au.com.ds.ma.sync.SyncManager;
+
+import com.github.salomonbrys.kodein.TypeReference;
 
 /**
- * the type argument AndroidActionHelper is the type ActionHelperResolver looks up; change it and
+ * the type argument SyncManager is the type ActionHelperResolver looks up; change it and
  * the resolved instance changes
  */
-public final class ActionHelperTypeToken extends com.b.a.a.g<AndroidActionHelper> {
+public final class ActionHelperTypeToken extends TypeReference<SyncManager> {
    ActionHelperTypeToken() {
    }
 }

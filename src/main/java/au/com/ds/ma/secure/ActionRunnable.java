@@ -1,17 +1,18 @@
 package au.com.ds.ma.secure;
 
-import a.d.b.i;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class ActionRunnable implements Runnable {
 
-  private final a.d.a.a_2 action;
+  private final Function0 action;
 
-  ActionRunnable(a.d.a.a_2 action) {
+  ActionRunnable(Function0 action) {
     this.action = action;
   }
 
   @Override
   public final void run() {
-    i.a(action.a(), "invoke(...)");
+    Intrinsics.checkExpressionValueIsNotNull(action.invoke(), "invoke(...)");
   }
 }

@@ -1,6 +1,10 @@
 package au.com.ds.ma.secure;
 
-import com.google.common.base.j;
+import com.google.common.base.Optional;
+import com.google.common.io.ByteStreams;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipherHelper {
 
-  private static final org.b.b_2 LOG = org.b.c.a(AesCipherHelper.class);
+  private static final Logger LOG = LoggerFactory.getLogger(AesCipherHelper.class);
 
   protected Cipher encryptCipher;
   private Cipher decryptCipher;
@@ -38,27 +42,27 @@ public class AesCipherHelper {
     InputStream in = new ByteArrayInputStream(content);
     try {
       OutputStream encryptStream = wrapEncryptStream(out);
-      com.google.common.d.d.a(in, encryptStream);
+      ByteStreams.copy(in, encryptStream);
       encryptStream.close();
     }
     catch (IOException e) {
-      LOG.a("Encrypting error", e);
+      LOG.error("Encrypting error", e);
     }
     return out.toByteArray();
   }
 
-  protected synchronized j<byte[]> encryptOptional(byte[] content) {
-    if (content == null || content.length == 0) return j.b("".getBytes());
+  protected synchronized Optional<byte[]> encryptOptional(byte[] content) {
+    if (content == null || content.length == 0) return Optional.of("".getBytes());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayInputStream in = new ByteArrayInputStream(content);
     try {
       InputStream decryptStream = wrapDecryptStream(in);
-      com.google.common.d.d.a(decryptStream, out);
-      return j.b(out.toByteArray());
+      ByteStreams.copy(decryptStream, out);
+      return Optional.of(out.toByteArray());
     }
     catch (IOException e) {
     }
-    return j.e();
+    return Optional.absent();
   }
 
   protected synchronized OutputStream wrapEncryptStream(OutputStream source) {

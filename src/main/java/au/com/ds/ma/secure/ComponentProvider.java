@@ -1,21 +1,24 @@
 package au.com.ds.ma.secure;
 
-import a.d.b.j;
+import com.github.salomonbrys.kodein.Kodein;
 
-public final class ComponentProvider extends j implements a.d.a.a_2 {
-  final com.b.a.a.d client;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-  public final com.b.a.a.d getDelegate() {
+public final class ComponentProvider extends Lambda implements Function0 {
+  final Kodein client;
+
+  public final Kodein getDelegate() {
     return this.client;
   }
 
-  public ComponentProvider(com.b.a.a.d client) {
+  public ComponentProvider(Kodein client) {
     super(0);
     this.client = client;
   }
 
   @Override
-  public Object a() {
+  public Object invoke() {
     return this.getDelegate();
   }
 }

@@ -1,5 +1,7 @@
 package au.com.ds.ma.secure;
 
+import com.github.salomonbrys.kodein.Kodein;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -8,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
  * every call
  */
 public final class ConfigInjectorHolder extends Lambda implements Function0 {
-   final com.b.a.a.d $injector;
+   final Kodein $injector;
 
-   public final com.b.a.a.d getInjector() {
+   public final Kodein getInjector() {
       return this.$injector;
    }
 
@@ -19,7 +21,7 @@ public final class ConfigInjectorHolder extends Lambda implements Function0 {
       return this.getInjector();
    }
 
-   public ConfigInjectorHolder(com.b.a.a.d injector) {
+   public ConfigInjectorHolder(Kodein injector) {
       super(0);
       this.$injector = injector;
    }

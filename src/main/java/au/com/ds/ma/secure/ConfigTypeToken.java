@@ -1,12 +1,14 @@
 package au.com.ds.ma.secure;
 
-import au.com.ds.ma.event.EventBus;
+import au.com.ds.ma.events.AppEventBus;
+
+import com.github.salomonbrys.kodein.TypeReference;
 
 /**
- * the type argument EventBus is the type ConfigInjectorResolver looks up; change it and the
+ * the type argument AppEventBus is the type ConfigInjectorResolver looks up; change it and the
  * resolved instance changes
  */
-public final class ConfigTypeToken extends com.b.a.a.g<EventBus> {
+public final class ConfigTypeToken extends TypeReference<AppEventBus> {
    ConfigTypeToken() {
    }
 }

@@ -1,6 +1,7 @@
 package au.com.ds.ma.secure
 
 import android.content.Context
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -8,19 +9,21 @@ import java.lang.reflect.Type
  * Resolves the Context binding from the dependency container.
  */
 internal class ContextLookup(
-        private val provider: () -> com.b.a.a.d,
+        private val provider: () -> Kodein,
         private val tag: Any?
 ) : () -> Context {
 
     override operator fun invoke(): Context {
-        val container = provider().b()
-        var type: Type = ContextTypeToken().a()
+        val container = provider().container
+        val token = ContextTypeToken()
+        var type: Type = token.trueType
         val parameterized = type is ParameterizedType
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            // type wraps a parameterized type where Kodein needs it
+            type = token.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke() as Context
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Context
     }
 }

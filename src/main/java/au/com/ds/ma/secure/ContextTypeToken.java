@@ -2,7 +2,13 @@ package au.com.ds.ma.secure;
 
 import android.content.Context;
 
-public final class ContextTypeToken extends com.b.a.a.g<Context> {
+import com.github.salomonbrys.kodein.TypeReference;
+
+/**
+ * the type argument Context is the type ContextResolver looks up; change it and the resolved
+ * instance changes
+ */
+public final class ContextTypeToken extends TypeReference<Context> {
   ContextTypeToken() {
   }
 }

@@ -1,5 +1,8 @@
 package au.com.ds.ma.secure;
 
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -7,14 +10,14 @@ import java.nio.ByteBuffer;
 public class DigestingEncryptOutputStream extends OutputStream {
 
   private OutputStream out;
-  private com.google.common.c.f digest;
+  private Hasher digest;
   private int byteCount = 0;
   private boolean flushed = false;
   private boolean headerWritten = false;
 
   public DigestingEncryptOutputStream(OutputStream out) {
     this.out = out;
-    this.digest = com.google.common.c.g.a().a();
+    this.digest = Hashing.md5().newHasher();
   }
 
   @Override
@@ -43,7 +46,7 @@ public class DigestingEncryptOutputStream extends OutputStream {
 
   private void writeByte(byte b) throws IOException {
     out.write(b);
-    digest.b(b);
+    digest.putByte(b);
   }
 
   // appended after the data:
@@ -59,7 +62,7 @@ public class DigestingEncryptOutputStream extends OutputStream {
     for (byte b : lengthBytes) {
       out.write(b);
     }
-    byte[] digestBytes = digest.a().c();
+    byte[] digestBytes = digest.hash().asBytes();
     for (byte b : digestBytes) {
       out.write(b);
     }

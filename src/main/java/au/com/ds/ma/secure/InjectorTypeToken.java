@@ -2,11 +2,13 @@ package au.com.ds.ma.secure;
 
 import au.com.ds.app.SecurityConfig;
 
+import com.github.salomonbrys.kodein.TypeReference;
+
 /**
  * the type argument SecurityConfig is the type InjectorResolver looks up; change it and the
  * resolved instance changes
  */
-public final class InjectorTypeToken extends com.b.a.a.g<SecurityConfig> {
+public final class InjectorTypeToken extends TypeReference<SecurityConfig> {
    InjectorTypeToken() {
    }
 }

@@ -1,27 +1,30 @@
 package au.com.ds.ma.secure;
 
-import a.d.b.j;
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 // Resolves the Context instance from the container supplied by clientProvider.
-public final class ResolvedValueProvider extends j implements a.d.a.a_2 {
-  final a.d.a.a_2<com.b.a.a.d> clientProvider;
+public final class ResolvedValueProvider extends Lambda implements Function0 {
+  final Function0<Kodein> clientProvider;
   final Object input;
 
   @Override
-  public final Object a() {
-    com.b.a.a.d client = (com.b.a.a.d)this.clientProvider.a();
+  public final Object invoke() {
+    Kodein client = this.clientProvider.invoke();
     Object input = this.input;
-    com.b.a.a.a.a_2 container = client.b();
-    Type type = (new ContextTypeToken()).a();
+    KodeinContainer container = client.getContainer();
+    ContextTypeToken token = new ContextTypeToken();
+    Type type = token.getTrueType();
     boolean check;
     if (type instanceof ParameterizedType) {
-      check = com.b.a.a.h.a();
-      if (check) {
-        type = (Type) new com.b.a.a.e((ParameterizedType) type);
-      }
+      // getType() wraps a parameterized type where Kodein needs it
+      type = token.getType();
     }
     else {
       check = type instanceof Class;
@@ -30,10 +33,10 @@ public final class ResolvedValueProvider extends j implements a.d.a.a_2 {
       }
     }
 
-    return container.b(new com.b.a.a.d.a_2(type, input)).a();
+    return container.nonNullProvider(new Kodein.Bind(type, input)).invoke();
   }
 
-  ResolvedValueProvider(a.d.a.a_2 clientProvider, Object input) {
+  ResolvedValueProvider(Function0<Kodein> clientProvider, Object input) {
     super(0);
     this.clientProvider = clientProvider;
     this.input = input;

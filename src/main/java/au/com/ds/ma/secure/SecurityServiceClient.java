@@ -1,11 +1,15 @@
 package au.com.ds.ma.secure;
 
-import a.c_2;
-import a.d.b.i;
-import a.d.b.j;
-import a.d.b.p;
-import a.d.b.r;
-import a.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,34 +20,36 @@ import android.os.IBinder;
 import au.com.ds.app.ActivityBindings;
 import au.com.ds.oakleaf.util.Callback;
 
+import com.github.salomonbrys.kodein.Kodein;
+
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
 public final class SecurityServiceClient {
 
   private SecurityService service;
-  private final a.d.a.a_2<k> expiryCallback;
-  private a.d.a.b_2<? super Boolean, k> unlockListener;
-  private final a.b_2 contextProvider;
-  static final a.g.g[] contextDelegates = {(a.g.g) r.a(new p(r.a(SecurityServiceClient.class),
+  private final Function0<Unit> expiryCallback;
+  private Function1<? super Boolean, Unit> unlockListener;
+  private final Lazy contextProvider;
+  static final KProperty[] contextDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityServiceClient.class),
           "context", "getContext()Landroid/content/Context;"))};
 
   public SecurityServiceClient() {
-    final com.b.a.a.d loopClient = ActivityBindings.getClient();
-    final a.d.a.a_2<com.b.a.a.d> clientProvider = (a.d.a.a_2<com.b.a.a.d>) new ComponentProvider(loopClient);
-    contextProvider = c_2.a(new ResolvedValueProvider(clientProvider, (Object) null));
-    final class ExpiryCallback extends j implements a.d.a.a_2 {
+    final Kodein loopClient = ActivityBindings.getClient();
+    final Function0<Kodein> clientProvider = (Function0<Kodein>) new ComponentProvider(loopClient);
+    contextProvider = LazyKt.lazy(new ResolvedValueProvider(clientProvider, (Object) null));
+    final class ExpiryCallback extends Lambda implements Function0 {
       @Override
-      public Object a() {
+      public Object invoke() {
         onExpired();
-        return k.a;
+        return Unit.INSTANCE;
       }
 
       public final void onExpired() {
         service = (SecurityService) null;
-        a.d.a.b_2<Boolean, k> listener = getUnlockListener();
+        Function1<Boolean, Unit> listener = getUnlockListener();
         if (listener != null) {
-          k result = (k)listener.a(Boolean.valueOf(true));
+          Unit result = (Unit)listener.invoke(Boolean.valueOf(true));
         }
 
       }
@@ -53,25 +59,25 @@ public final class SecurityServiceClient {
       }
     }
 
-    this.expiryCallback = (a.d.a.a_2)(new ExpiryCallback());
+    this.expiryCallback = (Function0)(new ExpiryCallback());
   }
 
-  public final a.d.a.b_2<Boolean, k> getUnlockListener() {
-    return (a.d.a.b_2<Boolean, k>) this.unlockListener;
+  public final Function1<Boolean, Unit> getUnlockListener() {
+    return (Function1<Boolean, Unit>) this.unlockListener;
   }
 
-  public final void setUnlockListener(a.d.a.b_2<? super Boolean, k> listener) {
+  public final void setUnlockListener(Function1<? super Boolean, Unit> listener) {
     this.unlockListener = listener;
   }
 
   public void unlock(final int keyId, final String plainPassword, final Date unlockExpires, final Callback<Callback<Boolean>> resultCallback) {
-    i.b(plainPassword, "plainPassword");
-    i.b(unlockExpires, "unlockExpires");
-    i.b(resultCallback, "resultCallback");
+    Intrinsics.checkParameterIsNotNull(plainPassword, "plainPassword");
+    Intrinsics.checkParameterIsNotNull(unlockExpires, "unlockExpires");
+    Intrinsics.checkParameterIsNotNull(resultCallback, "resultCallback");
     if (this.service != null) {
       SecurityService current = this.service;
       if (current == null) {
-        i.a();
+        Intrinsics.throwNpe();
       }
 
       if (current.hasKey(keyId)) {
@@ -80,16 +86,16 @@ public final class SecurityServiceClient {
       else {
         current = this.service;
         if (current == null) {
-          i.a();
+          Intrinsics.throwNpe();
         }
 
-        current.setCallback(new WeakReference<a.d.a.a_2<k>>(this.expiryCallback));
+        current.setCallback(new WeakReference<Function0<Unit>>(this.expiryCallback));
         this.unlockAfterBind(keyId, plainPassword, unlockExpires, resultCallback);
       }
     }
     else {
       Intent intent = new Intent(this.getContext(), SecurityService.class);
-      boolean running = SecurityService.Companion.isRunning();
+      boolean running = SecurityService.Companion.isUnlocked();
       if (!running) {
         this.getContext().startService(intent);
       }
@@ -97,21 +103,21 @@ public final class SecurityServiceClient {
       this.getContext().bindService(intent, (ServiceConnection)(new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-          i.b(name, "name");
-          i.b(binder, "binder");
+          Intrinsics.checkParameterIsNotNull(name, "name");
+          Intrinsics.checkParameterIsNotNull(binder, "binder");
           SecurityServiceClient.this.service = ((SecurityService.SecurityBinder)binder).getService();
           SecurityService connected = SecurityServiceClient.this.service;
           if (connected == null) {
-            i.a();
+            Intrinsics.throwNpe();
           }
 
-          connected.setCallback(new WeakReference<a.d.a.a_2<k>>((a.d.a.a_2)SecurityServiceClient.this.getExpiryCallback()));
+          connected.setCallback(new WeakReference<Function0<Unit>>((Function0)SecurityServiceClient.this.getExpiryCallback()));
           SecurityServiceClient.this.unlockAfterBind(keyId, plainPassword, unlockExpires, resultCallback);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-          i.b(name, "name");
+          Intrinsics.checkParameterIsNotNull(name, "name");
           SecurityServiceClient.this.service = (SecurityService) null;
         }
       }), Context.BIND_AUTO_CREATE);
@@ -123,7 +129,7 @@ public final class SecurityServiceClient {
     if (this.service != null) {
       SecurityService current = this.service;
       if (current == null) {
-        i.a();
+        Intrinsics.throwNpe();
       }
 
       if (current.hasKey(keyId)) {
@@ -136,19 +142,19 @@ public final class SecurityServiceClient {
     return unlocked;
   }
 
-  public final a.d.a.a_2 getExpiryCallback() {
+  public final Function0 getExpiryCallback() {
     return this.expiryCallback;
   }
 
   public AesCipherHelper getCipher(int keyId) {
     SecurityService current = this.service;
     if (current == null) {
-      i.a();
+      Intrinsics.throwNpe();
     }
 
     AesCipherHelper cipher = current.getKey(keyId);
     if (cipher == null) {
-      i.a();
+      Intrinsics.throwNpe();
     }
 
     return cipher;
@@ -164,7 +170,7 @@ public final class SecurityServiceClient {
   private final void unlockAfterBind(int keyId, String plainPassword, Date unlockExpires, final Callback<Callback<Boolean>> resultCallback) {
     SecurityService current = this.service;
     if (current == null) {
-      i.a();
+      Intrinsics.throwNpe();
     }
 
     current.unlock(keyId, plainPassword, unlockExpires, (Callback)(new Callback() {
@@ -175,9 +181,9 @@ public final class SecurityServiceClient {
 
       public final void handleResult(Callback<Boolean> result) {
         resultCallback.call(result);
-        a.d.a.b_2<Boolean, k> listener = SecurityServiceClient.this.getUnlockListener();
+        Function1<Boolean, Unit> listener = SecurityServiceClient.this.getUnlockListener();
         if (listener != null) {
-          k listenerResult = (k)listener.a(Boolean.valueOf(false));
+          Unit listenerResult = (Unit)listener.invoke(Boolean.valueOf(false));
         }
 
       }
@@ -185,6 +191,6 @@ public final class SecurityServiceClient {
   }
 
   private final Context getContext() {
-    return (Context)this.contextProvider.a();
+    return (Context)this.contextProvider.getValue();
   }
 }

@@ -1,12 +1,14 @@
 package au.com.ds.ma.secure;
 
-import au.com.ds.ma.utils.CommonUtils;
+import au.com.ds.ma.navigation.DisplayFormatter;
+
+import com.github.salomonbrys.kodein.TypeReference;
 
 /**
- * the type argument CommonUtils is the type SecurityServiceResolver looks up; change it and the
+ * the type argument DisplayFormatter is the type SecurityServiceResolver looks up; change it and the
  * resolved instance changes
  */
-public final class SecurityServiceTypeToken extends com.b.a.a.g<CommonUtils> {
+public final class SecurityServiceTypeToken extends TypeReference<DisplayFormatter> {
    SecurityServiceTypeToken() {
    }
 }

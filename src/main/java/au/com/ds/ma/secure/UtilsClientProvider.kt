@@ -1,11 +1,13 @@
 package au.com.ds.ma.secure
 
+import com.github.salomonbrys.kodein.Kodein
+
 /**
  * Hands out the dependency container used for the utils lookup.
  */
 internal class UtilsClientProvider(
-        private val client: com.b.a.a.d
-) : () -> com.b.a.a.d {
+        private val client: Kodein
+) : () -> Kodein {
 
-    override operator fun invoke(): com.b.a.a.d = client
+    override operator fun invoke(): Kodein = client
 }

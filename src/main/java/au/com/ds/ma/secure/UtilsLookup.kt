@@ -1,26 +1,29 @@
 package au.com.ds.ma.secure
 
-import au.com.ds.ma.utils.CommonUtils
+import au.com.ds.ma.navigation.DisplayFormatter
+import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * Resolves the CommonUtils binding from the dependency container.
+ * Resolves the DisplayFormatter binding from the dependency container.
  */
 internal class UtilsLookup(
-        private val provider: () -> com.b.a.a.d,
+        private val provider: () -> Kodein,
         private val tag: Any?
-) : () -> CommonUtils {
+) : () -> DisplayFormatter {
 
-    override operator fun invoke(): CommonUtils {
-        val container = provider().b()
-        var type: Type = UtilsTypeToken().a()
+    override operator fun invoke(): DisplayFormatter {
+        val container = provider().container
+        val token = UtilsTypeToken()
+        var type: Type = token.trueType
         val parameterized = type is ParameterizedType
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            // type wraps a parameterized type where Kodein needs it
+            type = token.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke() as CommonUtils
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as DisplayFormatter
     }
 }

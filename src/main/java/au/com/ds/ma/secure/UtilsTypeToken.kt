@@ -1,8 +1,9 @@
 package au.com.ds.ma.secure
 
-import au.com.ds.ma.utils.CommonUtils
+import au.com.ds.ma.navigation.DisplayFormatter
+import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Carries the CommonUtils type for the container lookup.
+ * Carries the DisplayFormatter type for the container lookup.
  */
-internal class UtilsTypeToken : com.b.a.a.g<CommonUtils>()
+internal class UtilsTypeToken : TypeReference<DisplayFormatter>()

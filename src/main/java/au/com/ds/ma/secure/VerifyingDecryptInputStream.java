@@ -2,6 +2,9 @@ package au.com.ds.ma.secure;
 
 import au.com.ds.util.RingBuffer;
 
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -10,7 +13,7 @@ import java.util.Arrays;
 public class VerifyingDecryptInputStream extends InputStream {
 
   private InputStream source;
-  private com.google.common.c.f digest;
+  private Hasher digest;
   // holds back the last 84 bytes: final data block, byte count and digest
   private RingBuffer trailerBuffer = new RingBuffer(84);
   private int currentByte = 0;
@@ -24,7 +27,7 @@ public class VerifyingDecryptInputStream extends InputStream {
 
   public VerifyingDecryptInputStream(InputStream source) {
     this.source = source;
-    digest = com.google.common.c.g.a().a();
+    digest = Hashing.md5().newHasher();
   }
 
   @Override
@@ -59,8 +62,8 @@ public class VerifyingDecryptInputStream extends InputStream {
 
         byte[] expectedDigest = Arrays.copyOfRange(trailer, payload.length + 4, 84);
 
-        digest.b(payload);
-        if (!Arrays.equals(expectedDigest, digest.a().c())) {
+        digest.putBytes(payload);
+        if (!Arrays.equals(expectedDigest, digest.hash().asBytes())) {
           streamValid = false;
           throw new IOException();
         }
@@ -79,7 +82,7 @@ public class VerifyingDecryptInputStream extends InputStream {
     }
     else {
       int b = trailerBuffer.push(currentByte) & 0xff;
-      digest.b((byte)b);
+      digest.putByte((byte)b);
       bytePosition++;
       return b;
     }
