@@ -625,9 +625,9 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(StartupState state) {
-                    // A locked app has to pass VALIDATING_PASSWORD. An unlocked app goes to
-                    // INITIALIZING_UI.
-                    if (passwordManager.isLocked()) {
+                    // A locked app set to unlock on startup has to pass VALIDATING_PASSWORD. Any
+                    // other app goes to INITIALIZING_UI.
+                    if (passwordManager.isLocked() && securityConfig.getUnlockOnStartup()) {
                       state.safeTrigger(StartupEvent.yes);
                     } else {
                       state.safeTrigger(StartupEvent.no);

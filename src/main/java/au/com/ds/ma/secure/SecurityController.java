@@ -5,19 +5,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 
-import au.com.ds.app.AppInjector;
+import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.R;
 import au.com.ds.app.SecurityConfig;
-import au.com.ds.ma.cloud.AndroidActionHelper;
-import au.com.ds.ma.event.EventBus;
+import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.SecurityLockEvent;
-import au.com.ds.ma.sqlite.RepositoryParams;
+import au.com.ds.ma.store.SyncPreferences;
 import au.com.ds.ma.dialog.Dialogs;
 import au.com.ds.ma.navigation.MainThreadExecutor;
+import au.com.ds.ma.sync.SyncManager;
 import au.com.ds.oakleaf.model.ActionItem;
 import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.util.Callback;
 
+import com.github.salomonbrys.kodein.Kodein;
 import com.google.common.base.Optional;
 import com.google.common.io.BaseEncoding;
 import com.google.common.io.ByteStreams;
@@ -40,8 +41,8 @@ import kotlin.reflect.KProperty;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import org.a.a.d_2;
-import org.a.a.s;
+import org.jetbrains.anko.AlertDialogBuilder;
+import org.jetbrains.anko.DialogsKt;
 
 /**
  * Coordinates the password lock: whether security is set up, timed unlocking, locking, and string
@@ -50,7 +51,7 @@ import org.a.a.s;
  */
 public final class SecurityController {
 	// metadata of the lazily injected dependencies, indexed by the getters below
-	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "repositoryParams", "getRepositoryParams()Lau/com/ds/ma/sqlite/RepositoryParams;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceWrapper;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/event/EventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "actionHelper", "getActionHelper()Lau/com/ds/ma/cloud/AndroidActionHelper;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "utils", "getUtils()Lau/com/ds/ma/utils/CommonUtils;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
+	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "repositoryParams", "getRepositoryParams()Lau/com/ds/ma/sqlite/RepositoryParams;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/event/EventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "actionHelper", "getActionHelper()Lau/com/ds/ma/cloud/SyncManager;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "utils", "getUtils()Lau/com/ds/ma/utils/CommonUtils;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
 	/**
 	 * each provider resolves on its first getValue() and returns that same instance afterwards.
 	 * contextProvider is read in the constructor, so building this class needs a Context bound in
@@ -156,35 +157,35 @@ public final class SecurityController {
 	 * resolver yields, not the resolver's name.
 	 */
 	public SecurityController() {
-		com.b.a.a.d contextInjector = AppInjector.getInjector();
+		Kodein contextInjector = ActivityBindings.getClient();
 		Function0 contextInjectorHolder = new InjectorHolder(contextInjector);
 		contextProvider = LazyKt.lazy(new ContextResolver(contextInjectorHolder, null));
-		com.b.a.a.d configInjector = AppInjector.getInjector();
+		Kodein configInjector = ActivityBindings.getClient();
 		Function0 configInjectorHolder = new SecurityConfigHolder(configInjector);
 		configProvider = LazyKt.lazy(new SecurityConfigResolver(configInjectorHolder, null));
-		com.b.a.a.d repositoryParamsInjector = AppInjector.getInjector();
+		Kodein repositoryParamsInjector = ActivityBindings.getClient();
 		Function0 repositoryParamsInjectorHolder = new RepositoryParamsHolder(repositoryParamsInjector);
 		repositoryParamsProvider = LazyKt.lazy(new RepositoryParamsResolver(repositoryParamsInjectorHolder, null));
-		com.b.a.a.d securityServiceInjector = AppInjector.getInjector();
-		// this pair yields SecurityServiceWrapper through EventBusTypeToken
+		Kodein securityServiceInjector = ActivityBindings.getClient();
+		// this pair yields SecurityServiceClient through EventBusTypeToken
 		Function0 securityServiceInjectorHolder = new EventBusHolder(securityServiceInjector);
 		securityServiceProvider = LazyKt.lazy(new EventBusResolver(securityServiceInjectorHolder, null));
-		com.b.a.a.d securityConfigInjector = AppInjector.getInjector();
+		Kodein securityConfigInjector = ActivityBindings.getClient();
 		Function0 securityConfigInjectorHolder = new ActionHelperHolder(securityConfigInjector);
 		// this pair yields SecurityConfig through InjectorTypeToken
 		securityConfigProvider = LazyKt.lazy(new InjectorResolver(securityConfigInjectorHolder, null));
-		com.b.a.a.d eventBusInjector = AppInjector.getInjector();
+		Kodein eventBusInjector = ActivityBindings.getClient();
 		Function0 eventBusInjectorHolder = new ConfigInjectorHolder(eventBusInjector);
 		// this pair yields EventBus through ConfigTypeToken
 		eventBusProvider = LazyKt.lazy(new ConfigInjectorResolver(eventBusInjectorHolder, null));
-		com.b.a.a.d actionHelperInjector = AppInjector.getInjector();
+		Kodein actionHelperInjector = ActivityBindings.getClient();
 		Function0 actionHelperInjectorHolder = new EventBusInjectorHolder(actionHelperInjector);
 		actionHelperProvider = LazyKt.lazy(new ActionHelperResolver(actionHelperInjectorHolder, null));
-		com.b.a.a.d utilsInjector = AppInjector.getInjector();
+		Kodein utilsInjector = ActivityBindings.getClient();
 		Function0 utilsInjectorHolder = new UtilsInjectorHolder(utilsInjector);
 		// this pair yields CommonUtils through SecurityServiceTypeToken
 		utilsProvider = LazyKt.lazy(new SecurityServiceResolver(utilsInjectorHolder, null));
-		com.b.a.a.d dialogsInjector = AppInjector.getInjector();
+		Kodein dialogsInjector = ActivityBindings.getClient();
 		Function0 dialogsInjectorHolder = new DialogsInjectorHolder(dialogsInjector);
 		dialogsProvider = LazyKt.lazy(new DialogsResolver(dialogsInjectorHolder, null));
 		Resources resources = getContext().getResources();
@@ -212,7 +213,7 @@ public final class SecurityController {
 		interval3HoursText = resources.getQuantityString(R.plurals.interval_for_hour, 3, Integer.valueOf(3));
 		intervalTodayText = resources.getString(R.string.interval_for_today);
 		// publish the lock state whenever the security service reports a change
-		getSecurityService().setLockListener(new Function1() {
+		getSecurityService().setUnlockListener(new Function1() {
 			@Override
 			public Object invoke(Object locked) {
 				this.onLockChanged(((Boolean) locked).booleanValue());
@@ -237,11 +238,11 @@ public final class SecurityController {
 		return controller.getSecurityConfig();
 	}
 
-	public static final SecurityServiceWrapper access$getSecurityService(SecurityController controller) {
+	public static final SecurityServiceClient access$getSecurityService(SecurityController controller) {
 		return controller.getSecurityService();
 	}
 
-	public static final RepositoryParams access$getRepositoryParams(SecurityController controller) {
+	public static final SyncPreferences access$getRepositoryParams(SecurityController controller) {
 		return controller.getRepositoryParams();
 	}
 
@@ -249,11 +250,11 @@ public final class SecurityController {
 		return controller.getConfig();
 	}
 
-	public static final AndroidActionHelper access$getActionHelper(SecurityController controller) {
+	public static final SyncManager access$getActionHelper(SecurityController controller) {
 		return controller.getActionHelper();
 	}
 
-	public static final EventBus access$getEventBus(SecurityController controller) {
+	public static final AppEventBus access$getEventBus(SecurityController controller) {
 		return controller.getEventBus();
 	}
 
@@ -261,7 +262,7 @@ public final class SecurityController {
 	 * enabled only when the stored verification param is non-null and not blank or whitespace
 	 */
 	public final boolean isSecurityEnabled() {
-		CharSequence param = getRepositoryParams().securityVerificationParam();
+		CharSequence param = getRepositoryParams().getSecurityVerificationParam();
 		return !(param == null || StringsKt.isBlank(param));
 	}
 
@@ -307,7 +308,7 @@ public final class SecurityController {
 				public final void onPasswordEntered(boolean confirmed, final String password, SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 					if (confirmed) {
 						Dialogs progressDialogs = SecurityController.this.getDialogs();
-						final ProgressDialog progressDialog = s.a((Context) progressDialogs.getActivity(), progressDialogs.getUnlockProgressText(), progressDialogs.getProgressTitle(), null, 4, null);
+						final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) progressDialogs.getActivity(), progressDialogs.getDlg_progress_unlock(), progressDialogs.getDlg_progress_title(), null);
 						progressDialog.setIndeterminate(true);
 						progressDialog.setProgressPercentFormat(null);
 						progressDialog.setProgressNumberFormat(null);
@@ -327,7 +328,7 @@ public final class SecurityController {
 								// success means the stored verification param decrypts with the
 								// just-unlocked profile. A null or absent Optional counts as a
 								// wrong password.
-								String verificationParam = SecurityController.this.getRepositoryParams().securityVerificationParam();
+								String verificationParam = SecurityController.this.getRepositoryParams().getSecurityVerificationParam();
 								Optional<String> decrypted = SecurityController.this.decryptString(verificationParam);
 								if (decrypted != null ? decrypted.isPresent() : false) {
 									// the startup flag is saved only on a successful unlock
@@ -335,7 +336,7 @@ public final class SecurityController {
 									resultCallback.call(true);
 									// when config version is 0, the verification record is sent
 									// after each successful unlock
-									if (SecurityController.this.getConfig().getVersion() == 0) {
+									if (SecurityController.this.getConfig().getVersion2() == 0) {
 										SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
 									}
 
@@ -343,19 +344,19 @@ public final class SecurityController {
 										callback.invoke(SecurityController.UnlockResult.SUCCESS);
 									}
 								} else {
-									// INVALID_PASSWORD reaches the caller only when the error
-									// alert is dismissed, not when it is shown
+									// INVALID_PASSWORD reaches the caller when the error alert is
+									// closed, by its button or by cancelling, not when it is shown
 									resultCallback.call(false);
 									Dialogs alertDialogs = SecurityController.this.getDialogs();
-									s.a((Context) alertDialogs.getActivity(), alertDialogs.getInvalidPasswordText(), alertDialogs.getErrorMessage(), new Function1() {
+									DialogsKt.alert((Context) alertDialogs.getActivity(), alertDialogs.getDlg_pwd_invalid(), alertDialogs.getMsg_error(), new Function1() {
 										@Override
 										public Object invoke(Object builder) {
-											this.setupBuilder((d_2) builder);
+											this.setupBuilder((AlertDialogBuilder) builder);
 											return Unit.INSTANCE;
 										}
 
-										public final void setupBuilder(d_2 builder) {
-											builder.b(new Function1() {
+										public final void setupBuilder(AlertDialogBuilder builder) {
+											builder.okButton(new Function1() {
 												@Override
 												public Object invoke(Object dialog) {
 													this.onDismiss((DialogInterface) dialog);
@@ -368,8 +369,17 @@ public final class SecurityController {
 													}
 												}
 											});
+											builder.onCancel(new Function0() {
+												@Override
+												public Object invoke() {
+													if (callback != null) {
+														callback.invoke(SecurityController.UnlockResult.INVALID_PASSWORD);
+													}
+													return Unit.INSTANCE;
+												}
+											});
 										}
-									}).b();
+									}).show();
 								}
 
 							}
@@ -394,7 +404,7 @@ public final class SecurityController {
 	}
 
 	/**
-	 * with security off, this starts password setup through unlockThen and never calls callback.
+	 * with security off, this starts password setup through unlockThen and reports SECURITY_DISABLED.
 	 * When locked, it unlocks instead, and callback gets unlock's result. Otherwise, after
 	 * confirmation, lock() runs and SUCCESS is reported.
 	 */
@@ -407,12 +417,12 @@ public final class SecurityController {
 				Function1 handler = new Function1() {
 					@Override
 					public Object invoke(Object builder) {
-						this.buildDialog((d_2) builder);
+						this.buildDialog((AlertDialogBuilder) builder);
 						return Unit.INSTANCE;
 					}
 
-					public final void buildDialog(d_2 builder) {
-						builder.b(new Function1() {
+					public final void buildDialog(AlertDialogBuilder builder) {
+						builder.okButton(new Function1() {
 							@Override
 							public Object invoke(Object dialog) {
 								this.onDismiss((DialogInterface) dialog);
@@ -426,14 +436,17 @@ public final class SecurityController {
 								}
 							}
 						});
-						d_2.a(builder, null, 1, null);
+						builder.cancelButton();
 					}
 				};
-				s.a((Context) dialogs.getActivity(), dialogs.getLockConfirmText(), dialogs.getConfirmMessage(), handler).b();
+				DialogsKt.alert((Context) dialogs.getActivity(), dialogs.getDlg_lock_confirm_text(), dialogs.getMsg_confirm(), handler).show();
 			}
 		} else {
 			// no security set up yet: ask for a new password
 			this.unlockThen(NoOpAction.INSTANCE);
+			if (callback != null) {
+				callback.invoke(UnlockResult.SECURITY_DISABLED);
+			}
 		}
 	}
 
@@ -452,7 +465,7 @@ public final class SecurityController {
 			public final void onPasswordEntered(boolean confirmed, final String password, final SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 				if (confirmed) {
 					Dialogs dialogs = SecurityController.this.getDialogs();
-					final ProgressDialog progressDialog = s.a((Context) dialogs.getActivity(), dialogs.getUnlockProgressText(), dialogs.getProgressTitle(), null, 4, null);
+					final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) dialogs.getActivity(), dialogs.getDlg_progress_unlock(), dialogs.getDlg_progress_title(), null);
 					progressDialog.setIndeterminate(true);
 					progressDialog.setProgressPercentFormat(null);
 					progressDialog.setProgressNumberFormat(null);
@@ -495,7 +508,7 @@ public final class SecurityController {
 	public final void confirmProtection(Note note, final Function1<? super Boolean, Unit> onResult) {
 		Dialogs dialogs = this.getDialogs();
 		boolean flag = !note.isManual();
-		s.a((Context) dialogs.getActivity(), flag ? dialogs.getProtectConfirmText() : dialogs.getUnprotectConfirmText(), dialogs.getConfirmMessage(), new UnlockCallback(this, note, onResult)).b();
+		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new UnlockCallback(this, note, onResult)).show();
 	}
 
 	/**
@@ -503,13 +516,13 @@ public final class SecurityController {
 	 * encrypted with profile 0 and used instead.
 	 */
 	public final ActionItem buildActionRecord() {
-		String token = this.getRepositoryParams().securityVerificationParam();
+		String token = this.getRepositoryParams().getSecurityVerificationParam();
 		CharSequence param = token;
 		if (param == null || StringsKt.isBlank(param)) {
 			token = this.encryptString(this.generateRandomToken());
 		}
 
-		ActionItem record = this.getActionHelper().setSecurityVerification(token, 1);
+		ActionItem record = this.getActionHelper().findAction(token, 1);
 		return record;
 	}
 
@@ -548,10 +561,10 @@ public final class SecurityController {
 	}
 
 	/**
-	 * stricter than needsUnlock: false whenever security is off or unlock on startup is disabled
+	 * stricter than needsUnlock: false whenever security is off
 	 */
 	public final boolean isLocked() {
-		return this.isSecurityEnabled() && this.getConfig().getUnlockOnStartup() && !this.getSecurityService().isUnlocked(0);
+		return this.isSecurityEnabled() && !this.getSecurityService().isUnlocked(0);
 	}
 
 	/**
@@ -569,7 +582,7 @@ public final class SecurityController {
 	}
 
 	public final byte[] encryptBytes(byte[] plainData) {
-		return this.getSecurityService().getProfile(0).encrypt(plainData);
+		return this.getSecurityService().getCipher(0).encrypt(plainData);
 	}
 
 	/**
@@ -597,7 +610,7 @@ public final class SecurityController {
 	}
 
 	public final Optional<byte[]> decryptBytes(byte[] cipherData) {
-		return this.getSecurityService().getProfile(0).decrypt(cipherData);
+		return this.getSecurityService().getCipher(0).encryptOptional(cipherData);
 	}
 
 	/**
@@ -616,16 +629,16 @@ public final class SecurityController {
 		return (SecurityConfig) provider.getValue();
 	}
 
-	private final RepositoryParams getRepositoryParams() {
+	private final SyncPreferences getRepositoryParams() {
 		Lazy provider = this.repositoryParamsProvider;
 		KProperty property = propertyDelegates[2];
-		return (RepositoryParams) provider.getValue();
+		return (SyncPreferences) provider.getValue();
 	}
 
-	private final SecurityServiceWrapper getSecurityService() {
+	private final SecurityServiceClient getSecurityService() {
 		Lazy provider = this.securityServiceProvider;
 		KProperty property = propertyDelegates[3];
-		return (SecurityServiceWrapper) provider.getValue();
+		return (SecurityServiceClient) provider.getValue();
 	}
 
 	private final SecurityConfig getSecurityConfig() {
@@ -634,16 +647,16 @@ public final class SecurityController {
 		return (SecurityConfig) provider.getValue();
 	}
 
-	private final EventBus getEventBus() {
+	private final AppEventBus getEventBus() {
 		Lazy provider = this.eventBusProvider;
 		KProperty property = propertyDelegates[5];
-		return (EventBus) provider.getValue();
+		return (AppEventBus) provider.getValue();
 	}
 
-	private final AndroidActionHelper getActionHelper() {
+	private final SyncManager getActionHelper() {
 		Lazy provider = this.actionHelperProvider;
 		KProperty property = propertyDelegates[6];
-		return (AndroidActionHelper) provider.getValue();
+		return (SyncManager) provider.getValue();
 	}
 
 	private final Dialogs getDialogs() {

@@ -12,10 +12,10 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.support.v4.app.NotificationCompat
+import au.com.ds.app.ActivityBindings
 import au.com.ds.app.MainActivity
 import au.com.ds.app.R
-import au.com.ds.app.injector
-import au.com.ds.ma.utils.CommonUtils
+import au.com.ds.ma.navigation.DisplayFormatter
 import au.com.ds.oakleaf.util.Callback
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
@@ -36,8 +36,8 @@ class SecurityService : Service()
     private var timer: Timer? = null;
     private var callback: WeakReference<()->Unit>? = null;
 
-    private val context: Context by lazy(ContextLookup(ContextClientProvider(injector()), null))
-    private val utils: CommonUtils by lazy(UtilsLookup(UtilsClientProvider(injector()), null))
+    private val context: Context by lazy(ContextLookup(ContextClientProvider(ActivityBindings.client), null))
+    private val utils: DisplayFormatter by lazy(UtilsLookup(UtilsClientProvider(ActivityBindings.client), null))
 
     private var notificationBuilder: NotificationCompat.Builder? = null
 
@@ -135,7 +135,7 @@ class SecurityService : Service()
 
                             val notificationIntent = Intent(context, MainActivity::class.java)
 
-                            val pendingIntent = PendingIntent.getActivity(this@runOnUiThread.getApplicationContext(), 0, notificationIntent, 0)
+                            val pendingIntent = PendingIntent.getActivity(this@runOnUiThread.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
                             val channelId = if (Build.VERSION.SDK_INT >= 26) {
                                 createNotificationChannel("my_service", "My Background Service")

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import org.a.a.d_2;
+import org.jetbrains.anko.AlertDialogBuilder;
 
 /**
  * configures the protect or unprotect confirm dialog for confirmProtection. The handler given to
@@ -26,12 +26,12 @@ public final class UnlockCallback extends Lambda implements Function1 {
 
 	@Override
 	public Object invoke(Object builder) {
-		this.buildDialog((d_2) builder);
+		this.buildDialog((AlertDialogBuilder) builder);
 		return Unit.INSTANCE;
 	}
 
-	public final void buildDialog(d_2 builder) {
-		builder.b(new UnlockDialogCallback(this));
-		d_2.a(builder, null, 1, null);
+	public final void buildDialog(AlertDialogBuilder builder) {
+		builder.okButton(new UnlockDialogCallback(this));
+		builder.cancelButton();
 	}
 }

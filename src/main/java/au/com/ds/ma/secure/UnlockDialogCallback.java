@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import org.a.a.s;
+import org.jetbrains.anko.DialogsKt;
 
 public final class UnlockDialogCallback extends Lambda implements Function1 {
    final UnlockCallback this$0;
@@ -33,7 +33,7 @@ public final class UnlockDialogCallback extends Lambda implements Function1 {
     */
    public final void onConfirm(DialogInterface dialog) {
       Dialogs dialogs = SecurityController.access$getDialogs(this.this$0.this$0);
-      ProgressDialog progressDialog = s.a((Context) dialogs.getActivity(), dialogs.getProgressMessage(), dialogs.getProgressTitle(), null, 4, null);
+      ProgressDialog progressDialog = DialogsKt.progressDialog((Context) dialogs.getActivity(), dialogs.getProgress_message(), dialogs.getDlg_progress_title(), null);
       progressDialog.setIndeterminate(true);
       progressDialog.setProgressPercentFormat(null);
       progressDialog.setProgressNumberFormat(null);
