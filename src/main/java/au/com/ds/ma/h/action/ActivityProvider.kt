@@ -3,26 +3,29 @@ package au.com.ds.ma.h.action
 import android.app.Activity
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
 class ActivityProvider internal constructor(
-    private val provider: () -> com.b.a.a.d,
+    private val provider: () -> Kodein,
     private val tag: Any?
 ) : () -> Any {
 
     override fun invoke(): Any {
         val kodein = provider()
-        val container = kodein.b()
+        val container = kodein.container
         // Resolve the bound type before looking it up in the container
-        var type: Type = object : com.b.a.a.g<Activity>() {}.a()
+        val reference = object : TypeReference<Activity>() {}
+        var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         // The type is rewritten only if it is parameterized and com.b.a.a.h.a() is true.
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // A different tag with the same type gives a different lookup; the value is fetched on
         // every call.
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke()
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
     }
 }

@@ -2,18 +2,21 @@ package au.com.ds.ma.h.action;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes every click, together with the clicked View, to the wrapped handler.
  */
 final class ButtonClickListener implements View.OnClickListener {
-    private final a.d.a.b_2 handler;
+    private final Function1<? super View, ?> handler;
 
-    ButtonClickListener(a.d.a.b_2 handler) {
+    ButtonClickListener(Function1<? super View, ?> handler) {
         this.handler = handler;
     }
 
     @Override
     public final void onClick(View view) {
-        a.d.b.i.a(this.handler.a(view), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.handler.invoke(view), "invoke(...)");
     }
 }

@@ -3,25 +3,28 @@ package au.com.ds.ma.h.action
 import au.com.ds.ma.theme.ThemeManager
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
 class ConfigProvider internal constructor(
-    private val provider: () -> com.b.a.a.d,
+    private val provider: () -> Kodein,
     private val tag: Any?
 ) : () -> Any {
 
     override fun invoke(): Any {
         val kodein = provider()
-        val container = kodein.b()
+        val container = kodein.container
         // Resolve the bound type before looking it up in the container
-        var type: Type = object : com.b.a.a.g<ThemeManager>() {}.a()
+        val reference = object : TypeReference<ThemeManager>() {}
+        var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         // The rewrite applies only to parameterized types while com.b.a.a.h.a() is true.
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // The lookup uses both type and tag, and repeats on every invoke.
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke()
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
     }
 }

@@ -1,9 +1,14 @@
 package au.com.ds.ma.h.action;
 
-public final class ConstantProvider extends a.d.b.j implements a.d.a.a_2 {
-    final com.b.a.a.d client;
+import com.github.salomonbrys.kodein.Kodein;
 
-    public final com.b.a.a.d getInstance() {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ConstantProvider extends Lambda<Object> implements Function0<Object> {
+    final Kodein client;
+
+    public final Kodein getInstance() {
         return this.client;
     }
 
@@ -11,11 +16,11 @@ public final class ConstantProvider extends a.d.b.j implements a.d.a.a_2 {
      * Returns the same client given to the constructor on every call.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         return getInstance();
     }
 
-    public ConstantProvider(com.b.a.a.d client) {
+    public ConstantProvider(Kodein client) {
         super(0);
         this.client = client;
     }

@@ -1,32 +1,39 @@
 package au.com.ds.ma.h.action;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class LazyValueProvider extends a.d.b.j implements a.d.a.a_2 {
-    final a.d.a.a_2 provider;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LazyValueProvider extends Lambda<Object> implements Function0<Object> {
+    final Function0<?> provider;
     final Object tag;
 
     // Looks up the Resources binding in the container of the provided Kodein instance.
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The provider is asked again on every call, so no instance is kept here.
-        com.b.a.a.d instance = (com.b.a.a.d) this.provider.a();
+        Kodein instance = (Kodein) this.provider.invoke();
         Object tag = this.tag;
-        com.b.a.a.a.a_2 container = instance.b();
-        Type type = new TypeCapture().a();
+        KodeinContainer container = instance.getContainer();
+        TypeCapture reference = new TypeCapture();
+        Type type = reference.getTrueType();
         boolean parameterized = type instanceof ParameterizedType;
-        // A ParameterizedType is wrapped only when com.b.a.a.h.a() is true. A Class passes through
-        // unchanged, and any other Type throws.
-        if (parameterized && com.b.a.a.h.a()) {
-            type = new com.b.a.a.e((ParameterizedType) type);
+        // A ParameterizedType is wrapped (as getType() does) only where Kodein needs it. A Class
+        // passes through unchanged, and any other Type throws.
+        if (parameterized) {
+            type = reference.getType();
         } else if (!parameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return container.b(new com.b.a.a.d.a_2(type, tag)).a();
+        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
     }
 
-    LazyValueProvider(a.d.a.a_2 provider, Object tag) {
+    LazyValueProvider(Function0<?> provider, Object tag) {
         super(0);
         this.provider = provider;
         this.tag = tag;

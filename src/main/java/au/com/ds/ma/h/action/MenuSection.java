@@ -1,14 +1,18 @@
 package au.com.ds.ma.h.action;
 
-import a.c_2;
-import a.d.b.i;
-import a.d_2;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.res.Resources;
 
 import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.R;
-import au.com.ds.ma.navigation.ListViewMode;
+import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
+
+import com.github.salomonbrys.kodein.Kodein;
 
 import com.joanzapata.iconify.Icon;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
@@ -48,11 +52,11 @@ public enum MenuSection {
      * Nothing is cached here.
      */
     public final String getTitle() {
-        com.b.a.a.d kodein = ActivityBindings.getKodein();
-        a.d.a.a_2 kodeinProvider = new ConstantProvider(kodein);
+        Kodein kodein = ActivityBindings.getKodein();
+        Function0<Object> kodeinProvider = new ConstantProvider(kodein);
 
-        String title = ((Resources) c_2.a(new LazyValueProvider(kodeinProvider, null)).a()).getString(this.titleRes);
-        i.a(title, "kodein.lazyInstance<Reso\u2026value.getString(titleRes)");
+        String title = ((Resources) LazyKt.lazy(new LazyValueProvider(kodeinProvider, null)).getValue()).getString(this.titleRes);
+        Intrinsics.checkExpressionValueIsNotNull(title, "kodein.lazyInstance<Reso\u2026value.getString(titleRes)");
         return title;
     }
 
@@ -86,14 +90,14 @@ public enum MenuSection {
     }
 
     private MenuSection(int titleRes, Icon icon, boolean premium) {
-        i.b(icon, "icon");
+        Intrinsics.checkParameterIsNotNull(icon, "icon");
         this.titleRes = titleRes;
         this.icon = icon;
         this.premium = premium;
     }
 
     // Bit 4 of mask selects the default (false) for premium.
-    MenuSection(int titleRes, Icon icon, boolean premium, int mask, a.d.b.g marker) {
+    MenuSection(int titleRes, Icon icon, boolean premium, int mask, DefaultConstructorMarker marker) {
         // Even with premium true, mask 4 yields false.
         this(titleRes, icon, (mask & 4) != 0 ? false : premium);
     }
@@ -102,16 +106,16 @@ public enum MenuSection {
         private Companion() {
         }
 
-        public Companion(a.d.b.g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * Inverse of getMode for the five list modes. Any other mode throws d_2, so a new
+         * Inverse of getMode for the five list modes. Any other mode throws NoWhenBranchMatchedException, so a new
          * ListViewMode value throws until a case is added here.
          */
         public final MenuSection fromMode(ListViewMode mode) {
-            i.b(mode, "mode");
+            Intrinsics.checkParameterIsNotNull(mode, "mode");
             MenuSection section;
             switch(mode) {
                 case INBOX:
@@ -130,7 +134,7 @@ public enum MenuSection {
                     section = SEARCH;
                     break;
                 default:
-                    throw new d_2();
+                    throw new NoWhenBranchMatchedException();
             }
 
             return section;

@@ -3,29 +3,32 @@ package au.com.ds.ma.h.action
 import android.content.Context
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Each invoke() calls provider again and looks the Context type up afresh, so nothing is cached
  * between calls.
  */
 class ModelProvider internal constructor(
-    private val provider: () -> com.b.a.a.d,
+    private val provider: () -> Kodein,
     private val tag: Any?
 ) : () -> Any {
 
     override fun invoke(): Any {
         val kodein = provider()
-        val container = kodein.b()
+        val container = kodein.container
         // Resolve the bound type before looking it up in the container
-        var type: Type = object : com.b.a.a.g<Context>() {}.a()
+        val reference = object : TypeReference<Context>() {}
+        var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         // A parameterized type is rewritten only when com.b.a.a.h.a() is true; a plain Class
         // passes through unchanged.
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke()
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
     }
 }

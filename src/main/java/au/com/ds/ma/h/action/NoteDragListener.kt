@@ -1,6 +1,6 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.oakleaf.repo.NoteEntity
+import au.com.ds.oakleaf.model.Note
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import org.a.a.f
 
@@ -20,9 +20,9 @@ class NoteDragListener(private val host: f, private val listView: NoteListView) 
             // Order matters: the mode is set and the id is added before beginSelection, so the
             // selection starts with this note in it.
             listView.adapter.selectedNotes.setMode(0)
-            // The item at fromPosition must be a NoteEntity, or this cast throws
+            // The item at fromPosition must be a Note, or this cast throws
             // ClassCastException.
-            listView.navigationHelper.selectedIds.add((listView.adapter.selectedNotes.get(fromPosition) as NoteEntity).id)
+            listView.navigationHelper.selectedIds.add((listView.adapter.selectedNotes.get(fromPosition) as Note).id)
             listView.navigationHelper.beginSelection()
         }
     }

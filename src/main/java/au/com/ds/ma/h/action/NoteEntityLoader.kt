@@ -1,27 +1,26 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.oakleaf.repo.NoteEntity
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.g
-import com.b.a.a.h
+import au.com.ds.oakleaf.model.Note
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
-class NoteEntityLoader(private val provider: () -> d, private val target: Any?) : () -> Any {
+class NoteEntityLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider() is called on every invoke, and the lookup is repeated each time; nothing is
         // cached.
-        val container = provider().b()
-        var type: Type = object : g<NoteEntity>() {}.a()
+        val container = provider().container
+        val reference = object : TypeReference<Note>() {}
+        var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        if (parameterized && h.a()) {
-            type = e(type as ParameterizedType)
+        if (parameterized) {
+            type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             // This throws only when the token gives neither a ParameterizedType nor a Class.
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.b(d.a_2(type, target)).invoke()
+        return container.nonNullProvider(Kodein.Bind(type, target)).invoke()
     }
 
 }

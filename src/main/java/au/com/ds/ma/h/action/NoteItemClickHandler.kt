@@ -2,7 +2,7 @@ package au.com.ds.ma.h.action
 
 import android.view.View
 import au.com.ds.ma.events.NoteListKind
-import au.com.ds.oakleaf.repo.NoteEntity
+import au.com.ds.oakleaf.model.Note
 import org.a.a.s
 
 /**
@@ -33,7 +33,7 @@ class NoteItemClickHandler(val adapter: NoteListView.NoteAdapter) : (view: andro
                             adapter.listView.dragEnabled, size, this)).b()
                 }
             }
-            else -> adapter.listView.navigationHelper.setActiveNote(view.tag as NoteEntity, kind = NoteListKind.NOTE_LIST)
+            else -> adapter.listView.navigationHelper.setActiveNote(view.tag as Note, kind = NoteListKind.NOTE_LIST)
         }
     }
 }

@@ -1,8 +1,9 @@
 package au.com.ds.ma.h.action
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
 
-class RequestHolderP(val request: d) : () -> Any {
+
+class RequestHolderP(val request: Kodein) : () -> Any {
     override fun invoke(): Any {
         // Every call returns this same instance; nothing is created or looked up.
         return request

@@ -3,26 +3,29 @@ package au.com.ds.ma.h.action
 import android.content.res.Resources
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
 class ResourcesProvider internal constructor(
-    private val provider: () -> com.b.a.a.d,
+    private val provider: () -> Kodein,
     private val tag: Any?
 ) : () -> Any {
 
     override fun invoke(): Any {
         val kodein = provider()
-        val container = kodein.b()
+        val container = kodein.container
         // Resolve the bound type before looking it up in the container
-        var type: Type = object : com.b.a.a.g<Resources>() {}.a()
+        val reference = object : TypeReference<Resources>() {}
+        var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         // A plain Resources Class skips this branch and the check below, and goes straight to the
         // lookup.
-        if (parameterized && com.b.a.a.h.a()) {
-            type = com.b.a.a.e(type as ParameterizedType)
+        if (parameterized) {
+            type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // The container and the value are fetched on every call; nothing is cached here.
-        return container.b(com.b.a.a.d.a_2(type, tag)).invoke()
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
     }
 }

@@ -1,19 +1,20 @@
 package au.com.ds.ma.h.action
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
+
 
 /**
  * Every call returns the same instance given at construction.
  */
-class RetrieverHolderOne(retriever: d) : () -> d {
+class RetrieverHolderOne(retriever: Kodein) : () -> Kodein {
 
-    val retriever: d
+    val retriever: Kodein
 
     init {
         this.retriever = retriever
     }
 
-    override fun invoke() : d {
+    override fun invoke() : Kodein {
         return this.retriever
     }
 }

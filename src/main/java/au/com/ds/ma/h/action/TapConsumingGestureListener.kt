@@ -10,5 +10,5 @@ class TapConsumingGestureListener : GestureDetector.SimpleOnGestureListener() {
     /**
      * Returning true marks the tap as handled, so it goes no further.
      */
-    override fun onSingleTapUp(e: MotionEvent?): Boolean = true
+    override fun onSingleTapUp(e: MotionEvent): Boolean = true
 }

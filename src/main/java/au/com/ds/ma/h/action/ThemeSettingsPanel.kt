@@ -33,6 +33,7 @@ import com.github.salomonbrys.kodein.lazy
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import org.jetbrains.anko.*
+import com.github.salomonbrys.kodein.Kodein
 
 class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPanelLayout(context) {
 

@@ -2,10 +2,12 @@ package au.com.ds.ma.h.action;
 
 import android.content.res.Resources;
 
+import com.github.salomonbrys.kodein.TypeReference;
+
 /**
  * Subclassing keeps Resources as the generic superclass argument, which stays readable at runtime.
  */
-public final class TypeCapture extends com.b.a.a.g<Resources> {
+public final class TypeCapture extends TypeReference<Resources> {
     TypeCapture() {
     }
 }

@@ -1,19 +1,17 @@
 package au.com.ds.ma.h.action
 
 import au.com.ds.ma.events.TaskRunner
-import com.b.a.a.d
-import com.b.a.a.e
-import com.b.a.a.g
-import com.b.a.a.h
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.Kodein
 
 /**
  * Runs the provider on every call, caching nothing; callers must cast the untyped result.
  */
-class TypedLookupTwo(provider: () -> d, tag: Any?) : () -> Any? {
+class TypedLookupTwo(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
-    val provider: () -> d
+    val provider: () -> Kodein
     val tag: Any?
 
     init {
@@ -22,17 +20,18 @@ class TypedLookupTwo(provider: () -> d, tag: Any?) : () -> Any? {
     }
 
     override fun invoke() : Any? {
-        val container = this.provider().b()
+        val container = this.provider().container
         // The empty anonymous subclass keeps TaskRunner in its generic superclass, which erasure
         // would drop.
-        var type: Type = object : g<TaskRunner>() {}.a()
+        val reference = object : TypeReference<TaskRunner>() {}
+        var type: Type = reference.trueType
         val isParameterized = type is ParameterizedType
         // parameterized types get wrapped when the library asks for it; other non-class types are rejected
-        if (isParameterized && h.a()) {
-            type = e(type as ParameterizedType)
+        if (isParameterized) {
+            type = reference.type
         } else if (!isParameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.b(d.a_2(type, tag)).a()
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
     }
 }

@@ -1,12 +1,13 @@
 package au.com.ds.ma.h.action
 
-import com.b.a.a.d
+import com.github.salomonbrys.kodein.Kodein
+
 
 /**
  * Returns the same d it was built with on every call and never creates a new one.
  */
-class ValueProviderC(val value: d) : () -> d {
-    override fun invoke(): d {
+class ValueProviderC(val value: Kodein) : () -> Kodein {
+    override fun invoke(): Kodein {
         return value
     }
 }

@@ -1,8 +1,10 @@
 package au.com.ds.ma.h.action
 
+import com.github.salomonbrys.kodein.Kodein
+
 /**
  * Returns the same wrapped value on every call and resolves nothing.
  */
-class ValueWrapperB(private val value: com.b.a.a.d) : () -> Any {
+class ValueWrapperB(private val value: Kodein) : () -> Any {
     override fun invoke() = value
 }

@@ -2,15 +2,18 @@ package au.com.ds.ma.h.action;
 
 import android.view.View;
 
-final class ViewClickListener implements View.OnClickListener {
-    private final a.d.a.b_2 clickHandler;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    ViewClickListener(a.d.a.b_2 clickHandler) {
+final class ViewClickListener implements View.OnClickListener {
+    private final Function1<? super View, ?> clickHandler;
+
+    ViewClickListener(Function1<? super View, ?> clickHandler) {
         this.clickHandler = clickHandler;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        a.d.b.i.a(this.clickHandler.a(view), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.clickHandler.invoke(view), "invoke(...)");
     }
 }

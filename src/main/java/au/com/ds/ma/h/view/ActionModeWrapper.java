@@ -1,5 +1,7 @@
 package au.com.ds.ma.h.view;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.ActionMode;
@@ -86,21 +88,21 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
 
     @Override // android.support.v7.view.menu.MenuBuilder.Callback
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        a.d.b.i.b(menu, "menu");
-        a.d.b.i.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         return this.callback.onActionItemClicked(this, item);
     }
 
     @Override // android.support.v7.view.menu.MenuBuilder.Callback
     public void onMenuModeChange(MenuBuilder menu) {
-        a.d.b.i.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         // Any menu mode change reruns both prepare and create.
         invalidate();
     }
 
     public ActionModeWrapper(Context context, ActionMode.Callback callback) {
-        a.d.b.i.b(context, "context");
-        a.d.b.i.b(callback, "mCallback");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(callback, "mCallback");
         // callback and menuBuilder must be set before invalidate(), which uses both. As a result,
         // the callback's create already runs inside this constructor.
         this.callback = callback;

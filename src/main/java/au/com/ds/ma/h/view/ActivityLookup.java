@@ -1,40 +1,46 @@
 package au.com.ds.ma.h.view;
 
-import a.d.b.j;
 
 import au.com.ds.app.MainActivity;
 
+import com.github.salomonbrys.kodein.Kodein;
+import com.github.salomonbrys.kodein.KodeinContainer;
+import com.github.salomonbrys.kodein.TypeReference;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up MainActivity in the client's container, keyed by type and tag. ColorPickerView passes a
  * null tag.
  */
-public final class ActivityLookup extends j implements a.d.a.a_2 {
-    final a.d.a.a_2 clientProvider;
+public final class ActivityLookup extends Lambda<Object> implements Function0<Object> {
+    final Function0<?> clientProvider;
     final Object tag;
 
-    @Override // a.d.a.a_2
-    public final Object a() {
-        com.b.a.a.d client = (com.b.a.a.d) this.clientProvider.a();
+    @Override
+    public final Object invoke() {
+        Kodein client = (Kodein) this.clientProvider.invoke();
         Object tag = this.tag;
-        com.b.a.a.a.a_2 container = client.b();
-        Type type = new com.b.a.a.g<MainActivity>() {
-        }.a();
+        KodeinContainer container = client.getContainer();
+        TypeReference<MainActivity> reference = new TypeReference<MainActivity>() {
+        };
+        Type type = reference.getTrueType();
         boolean parameterized = type instanceof ParameterizedType;
-        // A parameterized type is wrapped only when com.b.a.a.h.a() is true. Anything that is
-        // neither parameterized nor a Class throws.
-        if (parameterized && com.b.a.a.h.a()) {
-            ParameterizedType parameterizedType = (ParameterizedType) type;
-            type = (Type) new com.b.a.a.e(parameterizedType);
+        // A parameterized type is wrapped (as getType() does) only where Kodein needs it. Anything
+        // that is neither parameterized nor a Class throws.
+        if (parameterized) {
+            type = reference.getType();
         } else if (!parameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return container.b(new com.b.a.a.d.a_2(type, tag)).a();
+        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
     }
 
-    ActivityLookup(a.d.a.a_2 clientProvider, Object obj) {
+    ActivityLookup(Function0<?> clientProvider, Object obj) {
         super(0);
         this.clientProvider = clientProvider;
         this.tag = obj;

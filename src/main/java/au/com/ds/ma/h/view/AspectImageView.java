@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import org.a.a.q;
+import org.jetbrains.anko.CustomViewPropertiesKt;
 
 /**
  * View that measures itself to keep its image's aspect ratio.
@@ -13,14 +13,14 @@ public final class AspectImageView extends View
 {
     public Drawable getImage()
     {
-        return q.a(this);
+        return CustomViewPropertiesKt.getBackgroundDrawable(this);
     }
 
     public void setImage(Drawable drawable)
     {
         // Once set, measuring always uses the aspect rule, even for a later null drawable.
         imageSet = true;
-        q.a(this, drawable);
+        CustomViewPropertiesKt.setBackgroundDrawable(this, drawable);
     }
 
     private boolean imageSet;
@@ -42,14 +42,14 @@ public final class AspectImageView extends View
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         int imageWidth = 0;
-        if(q.a(this) != null)
+        if(CustomViewPropertiesKt.getBackgroundDrawable(this) != null)
         {
-            imageWidth = q.a(this).getIntrinsicWidth();
+            imageWidth = CustomViewPropertiesKt.getBackgroundDrawable(this).getIntrinsicWidth();
         }
         int imageHeight = 0;
-        if(q.a(this) != null)
+        if(CustomViewPropertiesKt.getBackgroundDrawable(this) != null)
         {
-            imageHeight = q.a(this).getIntrinsicHeight();
+            imageHeight = CustomViewPropertiesKt.getBackgroundDrawable(this).getIntrinsicHeight();
         }
         // A 400x200 image in a 300x300 spec gives ratio 2, measuring 600x300.
         float imageRatio = (float)imageWidth / (float)imageHeight;

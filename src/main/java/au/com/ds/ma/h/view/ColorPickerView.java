@@ -1,9 +1,14 @@
 package au.com.ds.ma.h.view;
 
-import a.c_2;
-import a.d.b.p;
-import a.d.b.r;
-import a.k;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,20 +25,26 @@ import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.MainActivity;
 import au.com.ds.app.ThemeDrawables;
 
-import org.a.a.q;
-import org.a.a.t;
-import org.a.a.w;
-import org.a.a.y;
+import com.github.salomonbrys.kodein.Kodein;
+
+import org.jetbrains.anko.$$Anko$Factories$Sdk15View;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk15ListenersKt;
+import org.jetbrains.anko.Sdk15PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * One row holding a title label and a clickable swatch that shows the colour code. Picking a
  * colour updates the swatch and then calls the handler.
  */
 public final class ColorPickerView extends LinearLayout {
-    static final a.g.g[] propertyDelegates = {(a.g.g) r.a(new p(r.a(ColorPickerView.class), "activity", "getActivity()Lau/com/ds/ma/MainActivity;")), (a.g.g) r.a(new p(r.a(ColorPickerView.class), "drawables", "getDrawables()Lau/com/ds/ma/Drawables;"))};
-    private final a.b_2 activityProvider;
+    static final KProperty[] propertyDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPickerView.class), "activity", "getActivity()Lau/com/ds/app/MainActivity;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPickerView.class), "drawables", "getDrawables()Lau/com/ds/app/ThemeDrawables;"))};
+    private final Lazy activityProvider;
     private int bgColor;
-    private final a.b_2 drawablesProvider;
+    private final Lazy drawablesProvider;
     private int color;
     private TextView indicator;
 
@@ -62,27 +73,27 @@ public final class ColorPickerView extends LinearLayout {
     private final void updateIndicator() {
         TextView receiver = this.indicator;
         if (receiver == null) {
-            a.d.b.i.b("indicator");
+            Intrinsics.throwUninitializedPropertyAccessException("indicator");
         }
         // %08X prints all eight hex digits of the ARGB int, alpha first. For example, -16711936
         // becomes "#FF00FF00".
         receiver.setText(String.format("#%08X", Integer.valueOf(this.color)));
         TextView background = this.indicator;
         if (background == null) {
-            a.d.b.i.b("indicator");
+            Intrinsics.throwUninitializedPropertyAccessException("indicator");
         }
-        y.a((View) background, this.color);
+        Sdk15PropertiesKt.setBackgroundColor((View) background, this.color);
         // The channel sum runs from 0 to 765, and 381 is just under half of that, so it splits
         // light from dark.
         int brightness = Color.red(this.color) + Color.green(this.color) + Color.blue(this.color);
         TextView textColorTarget = this.indicator;
         if (textColorTarget == null) {
-            a.d.b.i.b("indicator");
+            Intrinsics.throwUninitializedPropertyAccessException("indicator");
         }
         // When the alpha of color is below 180, the sum for bgColor decides instead of the
         // colour's own. -16777216 is opaque black and -1 is opaque white, so a sum of 600 picks
         // black and a sum of 0 picks white.
-        y.a(textColorTarget,
+        Sdk15PropertiesKt.setTextColor(textColorTarget,
                 (Color.alpha(this.color) < 180 ? Color.red(this.bgColor) + Color.green(this.bgColor) + Color.blue(this.bgColor) > 381 : brightness > 381) ? -16777216 : -1);
     }
 
@@ -91,61 +102,61 @@ public final class ColorPickerView extends LinearLayout {
      * MainActivity.
      */
     public final MainActivity getActivity() {
-        a.b_2 provider = this.activityProvider;
-        a.g.g thisProperty = propertyDelegates[0];
-        return (MainActivity) provider.a();
+        Lazy provider = this.activityProvider;
+        KProperty thisProperty = propertyDelegates[0];
+        return (MainActivity) provider.getValue();
     }
 
     public final ThemeDrawables getDrawables() {
-        a.b_2 provider = this.drawablesProvider;
-        a.g.g thisProperty = propertyDelegates[1];
-        return (ThemeDrawables) provider.a();
+        Lazy provider = this.drawablesProvider;
+        KProperty thisProperty = propertyDelegates[1];
+        return (ThemeDrawables) provider.getValue();
     }
 
-    public ColorPickerView(Context context, String title, int initialColor, a.d.a.b_2<? super Integer, k> handler) {
+    public ColorPickerView(Context context, String title, int initialColor, Function1<? super Integer, Unit> handler) {
         super(context);
-        a.d.b.i.b(title, "title");
-        a.d.b.i.b(handler, "handler");
-        com.b.a.a.d activityClient = ActivityBindings.getClient();
-        a.d.a.a_2<com.b.a.a.d> activityClientProvider = (a.d.a.a_2) new ComponentProvider(activityClient);
-        this.activityProvider = c_2.a((a.d.a.a_2) new ActivityLookup(activityClientProvider, null));
-        com.b.a.a.d drawablesClient = ActivityBindings.getClient();
-        a.d.a.a_2<com.b.a.a.d> drawablesClientProvider = (a.d.a.a_2) new ComponentProviderAlt(drawablesClient);
-        this.drawablesProvider = c_2.a((a.d.a.a_2) new DrawablesLookup(drawablesClientProvider, null));
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(handler, "handler");
+        Kodein activityClient = ActivityBindings.getClient();
+        Function0<Kodein> activityClientProvider = (Function0) new ComponentProvider(activityClient);
+        this.activityProvider = LazyKt.lazy((Function0) new ActivityLookup(activityClientProvider, null));
+        Kodein drawablesClient = ActivityBindings.getClient();
+        Function0<Kodein> drawablesClientProvider = (Function0) new ComponentProviderAlt(drawablesClient);
+        this.drawablesProvider = LazyKt.lazy((Function0) new DrawablesLookup(drawablesClientProvider, null));
         // Both providers must be assigned before this call, because createRow calls
         // getDrawables().
         createRow(title, initialColor, handler);
     }
 
-    private final org.a.a.f<ColorPickerView> createRow(String title, int initialColor, a.d.a.b_2<? super Integer, k> handler) {
-        org.a.a.f ui = org.a.a.f.a_5.a((ViewGroup) this);
+    private final AnkoContext<ColorPickerView> createRow(String title, int initialColor, Function1<? super Integer, Unit> handler) {
+        AnkoContext<ColorPickerView> ui = AnkoContext.Companion.createDelegate(this);
         ViewManager manager = (ViewManager) ui;
-        View view = (View) org.a.a.b_2.a_5.i().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(manager), 0));
+        View view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
         TextView text = (TextView) view;
         text.setText(title);
         text.setTextSize(16.0f);
-        q.e((View) text, t.a(text.getContext(), 5));
-        q.a((View) text, t.a(text.getContext(), 15));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(org.a.a.p.a(), org.a.a.p.b());
+        CustomViewPropertiesKt.setHorizontalPadding((View) text, DimensionsKt.dip(text.getContext(), 5));
+        CustomViewPropertiesKt.setLeftPadding((View) text, DimensionsKt.dip(text.getContext(), 15));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent());
         layoutParams.weight = 1.0f;
         text.setLayoutParams(layoutParams);
-        org.a.a.c.a_2.a_5.a(manager, view);
-        View view2 = (View) org.a.a.b_2.a_5.i().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(manager), 0));
+        AnkoInternals.INSTANCE.addView(manager, view);
+        View view2 = (View) $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
         TextView colorText = (TextView) view2;
         colorText.setTextSize(16.0f);
-        q.e((View) colorText, t.a(colorText.getContext(), 5));
-        q.a((View) colorText,
-                (Drawable) new LayerDrawable(new Drawable[]{new ColorDrawable(-16711936), getDrawables().getIndicatorOverlay()}));
-        w.a((View) colorText, (a.d.a.b_2) new ColorClickHandler(colorText, this, title, handler, initialColor));
+        CustomViewPropertiesKt.setHorizontalPadding((View) colorText, DimensionsKt.dip(colorText.getContext(), 5));
+        CustomViewPropertiesKt.setBackgroundDrawable((View) colorText,
+                (Drawable) new LayerDrawable(new Drawable[]{new ColorDrawable(-16711936), getDrawables().createListItemNormalBackground()}));
+        Sdk15ListenersKt.onClick((View) colorText, (Function1) new ColorClickHandler(colorText, this, title, handler, initialColor));
         colorText.setGravity(17);
-        colorText.setLayoutParams(new LinearLayout.LayoutParams(t.a(colorText.getContext(), 200), org.a.a.p.a()));
-        org.a.a.c.a_2.a_5.a(manager, view2);
+        colorText.setLayoutParams(new LinearLayout.LayoutParams(DimensionsKt.dip(colorText.getContext(), 200), CustomLayoutPropertiesKt.getMatchParent()));
+        AnkoInternals.INSTANCE.addView(manager, view2);
         // indicator stays null until this point, so setColor and setBgColor must not run before
         // it.
         this.indicator = colorText;
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(org.a.a.p.a(), org.a.a.p.b());
-        layoutParams3.topMargin = t.a(ui.a(), 10);
-        layoutParams3.rightMargin = t.a(ui.a(), 20);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent());
+        layoutParams3.topMargin = DimensionsKt.dip(ui.getCtx(), 10);
+        layoutParams3.rightMargin = DimensionsKt.dip(ui.getCtx(), 20);
         setLayoutParams(layoutParams3);
         // This runs after indicator is set. bgColor is still 0 here, so a colour with alpha below
         // 180 gets white text until setBgColor is called.

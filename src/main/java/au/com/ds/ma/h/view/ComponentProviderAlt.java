@@ -1,24 +1,27 @@
 package au.com.ds.ma.h.view;
 
-import a.d.b.j;
+import com.github.salomonbrys.kodein.Kodein;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the client captured at construction, the same instance on every call.
  */
-public final class ComponentProviderAlt extends j implements a.d.a.a_2 {
-    final com.b.a.a.d client;
+public final class ComponentProviderAlt extends Lambda<Object> implements Function0<Object> {
+    final Kodein client;
 
-    public final com.b.a.a.d getComponent() {
+    public final Kodein getComponent() {
         return this.client;
     }
 
-    public ComponentProviderAlt(com.b.a.a.d client) {
+    public ComponentProviderAlt(Kodein client) {
         super(0);
         this.client = client;
     }
 
-    @Override // a.d.a.a_2
-    public Object a() {
+    @Override
+    public Object invoke() {
         return getComponent();
     }
 }

@@ -1,7 +1,7 @@
 package au.com.ds.ma.h.view;
 
-import a.d.b.i;
-import a.i.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -57,7 +57,7 @@ public final class ListItemView extends View
     public void setIcon(IconDrawable ihIconDrawable)
     {
         // Rebuilds only when a different icon is set, so setting the same one again costs nothing.
-        if(!i.a(icon, ihIconDrawable))
+        if(!Intrinsics.areEqual(icon, ihIconDrawable))
         {
             needsLayout = true;
             icon = ihIconDrawable;
@@ -208,8 +208,8 @@ public final class ListItemView extends View
 
     public void setMode(ListItemMode listItemMode)
     {
-        i.b(listItemMode, "value");
-        if(!i.a(mode, listItemMode))
+        Intrinsics.checkParameterIsNotNull(listItemMode, "value");
+        if(!Intrinsics.areEqual(mode, listItemMode))
         {
             needsLayout = true;
             mode = listItemMode;
@@ -241,7 +241,7 @@ public final class ListItemView extends View
 
     public void setBreadCrumbs(String value)
     {
-        if(!i.a(breadCrumbs, value))
+        if(!Intrinsics.areEqual(breadCrumbs, value))
         {
             needsLayout = true;
             breadCrumbs = value;
@@ -257,7 +257,7 @@ public final class ListItemView extends View
 
     public void setSearchSnippet(String value)
     {
-        if(!i.a(searchSnippet, value))
+        if(!Intrinsics.areEqual(searchSnippet, value))
         {
             needsLayout = true;
             searchSnippet = value;
@@ -288,7 +288,7 @@ public final class ListItemView extends View
 
         int rowHeight;
 
-        if(i.a(mode, ListItemMode.SEARCH))
+        if(Intrinsics.areEqual(mode, ListItemMode.SEARCH))
         {
             // Search rows split the height. The top two thirds form the row, and the rest holds
             // snippet and bread crumbs. For example, a 90 px view gives a 60 px row.
@@ -312,7 +312,7 @@ public final class ListItemView extends View
 
             // Detailed rows use smaller title text to leave room for the second line. A 100 px row
             // gives about 35.7 px against 40 px.
-            float textSize = rowHeight / (i.a(mode, ListItemMode.DETAILED) ? 2.8F : 2.5F);
+            float textSize = rowHeight / (Intrinsics.areEqual(mode, ListItemMode.DETAILED) ? 2.8F : 2.5F);
 
             textPaint.setTextSize(textSize);
 
@@ -330,7 +330,7 @@ public final class ListItemView extends View
             // Cleared so that a mode other than DETAILED keeps no stale details paint.
             detailsTextPaint = null;
 
-            if(i.a(this.mode, ListItemMode.DETAILED))
+            if(Intrinsics.areEqual(this.mode, ListItemMode.DETAILED))
             {
                 TextPaint detailsPaint = new TextPaint();
 
@@ -427,7 +427,7 @@ public final class ListItemView extends View
             }
 
             // The snippet block runs only when searchSnippet is non-null and fails the j.a check.
-            if(!(searchSnippet == null || j.a(searchSnippet)))
+            if(!(searchSnippet == null || StringsKt.isBlank(searchSnippet)))
             {
                 // Snippet is parsed as HTML, so its markup becomes styled spans.
                 CharSequence charSequence = Html.fromHtml(searchSnippet);

@@ -1,5 +1,7 @@
 package au.com.ds.ma.h.view;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -24,9 +26,9 @@ public final class SelectionEditText extends EditText {
     @Override // android.widget.TextView, android.view.View
     public ActionMode startActionMode(ActionMode.Callback callback) {
         Context context = getContext();
-        a.d.b.i.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         if (callback == null) {
-            a.d.b.i.a();
+            Intrinsics.throwNpe();
         }
         return (ActionMode) new ActionModeWrapper(context, callback);
     }

@@ -1,5 +1,7 @@
 package au.com.ds.ma.h.view;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.MotionEvent;
@@ -21,14 +23,14 @@ public final class TouchExcludingSlidingPane extends SlidingPaneLayout {
     }
 
     public final void addExclusionView(View view) {
-        a.d.b.i.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         // Views are never removed. Adding the same view twice only repeats its check.
         this.exclusionViews.add(view);
     }
 
     @Override // android.support.v4.widget.SlidingPaneLayout, android.view.ViewGroup
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        a.d.b.i.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         Iterator<View> it = this.exclusionViews.iterator();
         while (it.hasNext()) {
             View v = it.next();
@@ -64,7 +66,7 @@ public final class TouchExcludingSlidingPane extends SlidingPaneLayout {
 
     public TouchExcludingSlidingPane(Context context) {
         super(context);
-        a.d.b.i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.exclusionViews = new ArrayList<>();
         this.slidingEnabled = true;
     }
