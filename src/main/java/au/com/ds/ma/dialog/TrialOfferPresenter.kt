@@ -7,7 +7,7 @@ import android.view.Gravity
 import au.com.ds.app.ActivityBindings
 import au.com.ds.app.PermissionRequester
 import au.com.ds.app.R
-import au.com.ds.ma.policy.PolicyService
+import au.com.ds.ma.device.PolicyManager
 import au.com.ds.ma.device.Tier
 import au.com.ds.ma.policy.bill.BillingManager
 import au.com.ds.ma.policy.bill.CatalogItem
@@ -18,7 +18,6 @@ import au.com.ds.oakleaf.rest.policy.events.SubscriptionProductInfoKt.getProduct
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout
@@ -34,7 +33,7 @@ class TrialOfferPresenter {
 
     private val context: Context by ActivityBindings.client.lazy.instance()
 
-    private val policyService: PolicyService by ActivityBindings.client.lazy.instance()
+    private val policyService: PolicyManager by ActivityBindings.client.lazy.instance()
 
     private val dialogs: Dialogs by ActivityBindings.client.lazy.instance()
 
@@ -112,7 +111,7 @@ class TrialOfferPresenter {
 
                                 linearLayout {
                                     padding = dip(15)
-                                    backgroundColor = palette.rowBackground
+                                    background = drawables.createListItemNormalBackground()
                                     onClick {
                                         // The offer closes before the purchase flow starts, so a
                                         // second tap cannot start another purchase.
@@ -167,7 +166,7 @@ class TrialOfferPresenter {
 
                                 linearLayout {
                                     padding = dip(15)
-                                    backgroundColor = palette.rowBackground
+                                    background = drawables.createListItemNormalBackground()
                                     onClick {
                                         dismiss()
 
@@ -204,7 +203,7 @@ class TrialOfferPresenter {
 
                                 linearLayout {
                                     padding = dip(15)
-                                    backgroundColor = palette.rowBackground
+                                    background = drawables.createListItemNormalBackground()
                                     // This row only closes the dialog. No purchase or trial
                                     // request follows.
                                     onClick {
