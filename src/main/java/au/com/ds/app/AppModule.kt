@@ -20,6 +20,13 @@ fun appModule(activity: MainActivity) = Kodein.Module {
     typed.bind(ResourcesTypeToken()) with provider(ResourcesProvider(activity))
     typed.bind(DimensionsTypeToken()) with singleton(StatusBarMetricsFactory(activity))
     typed.bind(ClipboardManagerToken()) with provider { activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager }
+    typed.bind(SettingsManagerTypeToken()) with singleton(SettingsManagerFactory)
+    typed.bind(StateManagerTypeToken()) with singleton(StateManagerFactory)
+    typed.bind(ConfigToken()) with singleton(AppEventBusProvider)
+    typed.bind(ScannerConfigToken()) with singleton(TaskRunnerProvider)
+    typed.bind(ProviderConfigToken()) with singleton(ThemeManagerProvider)
+    typed.bind(VersionCheckerTypeToken()) with singleton(VersionCheckerProvider)
+    typed.bind(ThemeDrawablesTypeToken()) with singleton { ThemeDrawables(activity) }
 }
 
 /** The container of the app's module, which ActivityBindings holds. */

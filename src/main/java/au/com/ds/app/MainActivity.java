@@ -3,6 +3,8 @@ package au.com.ds.app;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import au.com.ds.ma.theme.ThemeManager;
+
 /** The app's single activity: the startup flow and the main screen join it. */
 public class MainActivity extends AppCompatActivity {
 
@@ -11,5 +13,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // the app's bindings, read by every part through ActivityBindings
         ActivityBindings.setClient(AppModuleKt.buildKodein(this));
+    }
+
+    public ThemeManager getAppThemeService() {
+        return ActivityBindings.getClient().getTyped().instance(ThemeManager.class);
     }
 }
