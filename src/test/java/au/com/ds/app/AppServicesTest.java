@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.ColorStateList;
 
+import au.com.ds.ma.device.DeviceIdProvider;
+
 import com.github.salomonbrys.kodein.TKodein;
 
 import org.junit.Before;
@@ -59,5 +61,17 @@ public class AppServicesTest {
         assertEquals(0xff00ff00, tint.getColorForState(new int[]{android.R.attr.state_enabled}, 0));
         assertEquals(0x6900ff00, tint.getColorForState(new int[]{}, 0));
         assertTrue(drawables.createRippleDrawable() instanceof android.graphics.drawable.RippleDrawable);
+    }
+
+    @Test
+    public void policyParamsNameTheDeviceAndTheCloudAccount() {
+        SettingsManager settings = typed.instance(SettingsManager.class);
+        settings.setCloudEnabledNew(true);
+        settings.setCloudAccount("someone@example.com");
+        DeviceIdProvider device = typed.instance(DeviceIdProvider.class);
+
+        assertTrue(device.getAccountEmails().contains("someone@example.com"));
+        assertEquals("android:" + device.getDeviceModel(), device.getPlatformId());
+        assertEquals("2.15.0", device.createPolicyParams().toJson().get("appVersion"));
     }
 }
