@@ -41,7 +41,7 @@ public class AppModuleTest {
         assertEquals(new CoreParams(server.policyUrl(), server.cloudUrl(), server.filexUrl()),
                 typed.instance(CoreParams.class));
         Dimensions dimensions = typed.instance(Dimensions.class);
-        assertTrue(dimensions.getActionBarHeight() > 0);
+        assertTrue(dimensions.getActionBarHeight() > 0 && dimensions.getStatusBarHeight() > 0);
         assertSame(dimensions, typed.instance(Dimensions.class));
     }
 }
