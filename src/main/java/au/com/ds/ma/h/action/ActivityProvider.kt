@@ -18,7 +18,7 @@ class ActivityProvider internal constructor(
         val reference = object : TypeReference<Activity>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // The type is rewritten only if it is parameterized and com.b.a.a.h.a() is true.
+        // A parameterized type takes the reference's type, wrapped where Kodein needs it.
         if (parameterized) {
             type = reference.type
         } else if (!parameterized && type !is Class<*>) {

@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ContextThemeWrapper
 import android.support.v7.widget.Toolbar
 import au.com.ds.app.R
+import org.jetbrains.anko.AnkoContext
 
 class AppToolbar(context: Context?) : Toolbar(ContextThemeWrapper(context, R.style.AppBaseTheme)) {
 
@@ -14,17 +15,17 @@ class AppToolbar(context: Context?) : Toolbar(ContextThemeWrapper(context, R.sty
         setupToolbar(context!!)
     }
 
-    private fun setupToolbar(context: Context?) : org.a.a.f<AppToolbar> {
-        val toolbarView = org.a.a.f.a_5.a(this)
+    private fun setupToolbar(context: Context?) : AnkoContext<AppToolbar> {
+        val toolbarView = AnkoContext.createDelegate(this)
         val compatActivity = (context as AppCompatActivity)
-        compatActivity.setSupportActionBar(toolbarView.b())
+        compatActivity.setSupportActionBar(toolbarView.owner)
         // Action bar display options
         compatActivity.supportActionBar?.apply {
-            c(true)
-            b(true)
-            d(true)
-            a(false)
-            e(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setDisplayUseLogoEnabled(false)
+            setHomeButtonEnabled(true)
         }
         return toolbarView
     }

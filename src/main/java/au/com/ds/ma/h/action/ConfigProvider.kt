@@ -18,7 +18,7 @@ class ConfigProvider internal constructor(
         val reference = object : TypeReference<ThemeManager>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // The rewrite applies only to parameterized types while com.b.a.a.h.a() is true.
+        // Only a parameterized type is replaced, by the reference's (wrapped) type.
         if (parameterized) {
             type = reference.type
         } else if (!parameterized && type !is Class<*>) {

@@ -18,7 +18,7 @@ class DataProvider internal constructor(
         val reference = object : TypeReference<NotesDataStore>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // Parameterized types are rewritten only while com.b.a.a.h.a() is true; plain classes stay
+        // Parameterized types take the reference's (wrapped) type; plain classes stay
         // as they are.
         if (parameterized) {
             type = reference.type

@@ -1,6 +1,6 @@
 package au.com.ds.ma.h.action;
 
-import a.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.widget.ImageButton;
 
@@ -17,8 +17,8 @@ public final class DetailsButtonInfo {
      * Each argument is passed to i.b with its own name before it is stored.
      */
     public DetailsButtonInfo(ImageButton button, Icon icon) {
-        i.b(button, "button");
-        i.b(icon, "icon");
+        Intrinsics.checkParameterIsNotNull(button, "button");
+        Intrinsics.checkParameterIsNotNull(icon, "icon");
         this.button = button;
         this.icon = icon;
     }
@@ -36,7 +36,7 @@ public final class DetailsButtonInfo {
         if (this != other) {
             if (other instanceof DetailsButtonInfo) {
                 DetailsButtonInfo otherInfo = (DetailsButtonInfo)other;
-                if (i.a(this.button, otherInfo.button) && i.a(this.icon, otherInfo.icon)) {
+                if (Intrinsics.areEqual(this.button, otherInfo.button) && Intrinsics.areEqual(this.icon, otherInfo.icon)) {
                     return true;
                 }
             }

@@ -18,7 +18,7 @@ class InfoProvider internal constructor(
         val reference = object : TypeReference<NoteExporter>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // When com.b.a.a.h.a() is false, a parameterized type is used unchanged, with no rewrite.
+        // A parameterized type takes the reference's type, wrapped where Kodein needs it.
         if (parameterized) {
             type = reference.type
         } else if (!parameterized && type !is Class<*>) {

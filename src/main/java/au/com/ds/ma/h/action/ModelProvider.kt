@@ -22,7 +22,7 @@ class ModelProvider internal constructor(
         val reference = object : TypeReference<Context>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // A parameterized type is rewritten only when com.b.a.a.h.a() is true; a plain Class
+        // A parameterized type takes the reference's (wrapped) type; a plain Class
         // passes through unchanged.
         if (parameterized) {
             type = reference.type

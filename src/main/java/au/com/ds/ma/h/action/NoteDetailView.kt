@@ -50,6 +50,9 @@ import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons
 import com.joanzapata.iconify.fonts.MaterialIcons
 import org.jetbrains.anko.*
+import org.jetbrains.anko.custom.ankoView
+import android.graphics.drawable.Drawable
+import android.view.ViewManager
 import java.util.regex.Pattern
 import android.content.ClipData
 import android.text.Selection
@@ -129,6 +132,15 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     private val activity: Activity by ActivityBindings.client.lazy.instance()
     private val res: Resources by ActivityBindings.client.lazy.instance()
     private val appThemeService: ThemeManager by ActivityBindings.client.lazy.instance()
+
+    /** Set while text is selected: the button bar then shows the selection group. */
+    private var stateLocked = false
+
+    private fun NavigationController.lockState(locked: Boolean) {
+        stateLocked = locked
+    }
+
+    private fun NavigationController.isStateLocked() = stateLocked
 
     /** Side padding of the note text column. */
     private fun Dimensions.columnPadding() = dip(10)
@@ -578,7 +590,6 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
         }
     }
 
-
   /**
    * Returns the same instance on every call.
    */
@@ -881,6 +892,8 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     }
   }
 
-
-
 }
+
+/** The view DSL's factory for the detail view's button bar. */
+inline fun ViewManager.selectionBar(iconColor: Int, iconBackground: Drawable, init: SelectionBar.() -> Unit): SelectionBar =
+    ankoView({ SelectionBar(it, iconColor, iconBackground) }, 0, init)

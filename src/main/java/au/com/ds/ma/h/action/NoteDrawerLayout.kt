@@ -19,12 +19,12 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import au.com.ds.app.Dimensions
 import au.com.ds.app.R
-import au.com.ds.app.appKodein
+import au.com.ds.app.ActivityBindings
 import au.com.ds.ma.device.PolicyManager
-import au.com.ds.ma.device.PolicyTier
 import au.com.ds.ma.events.ActiveNoteEditEvent
 import au.com.ds.ma.events.AppEventBus
 import au.com.ds.ma.events.AppThemeUpdated
+import au.com.ds.ma.events.EditAction
 import au.com.ds.ma.events.RefreshAdsEvent
 import au.com.ds.ma.device.Tier
 import au.com.ds.ma.navigation.BackPressDispatcher
@@ -47,13 +47,13 @@ import org.jetbrains.anko.design.tabLayout
 
 class NoteDrawerLayout : DrawerLayout {
 
-	val dims : Dimensions by appKodein().let { kodein -> lazy { kodein.instance<Dimensions>() } }
-	val navigationHelper : NavigationController by appKodein().let { kodein -> lazy { kodein.instance<NavigationController>() } }
-	val eventBus : AppEventBus by appKodein().let { kodein -> lazy { kodein.instance<AppEventBus>() } }
-	val backNavigationController : BackPressDispatcher by appKodein().let { kodein -> lazy { kodein.instance<BackPressDispatcher>() } }
+	val dims : Dimensions by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Dimensions>() } }
+	val navigationHelper : NavigationController by ActivityBindings.client.let { kodein -> lazy { kodein.instance<NavigationController>() } }
+	val eventBus : AppEventBus by ActivityBindings.client.let { kodein -> lazy { kodein.instance<AppEventBus>() } }
+	val backNavigationController : BackPressDispatcher by ActivityBindings.client.let { kodein -> lazy { kodein.instance<BackPressDispatcher>() } }
 
-	val policyService : PolicyManager by appKodein().let { kodein -> lazy { kodein.instance<PolicyManager>() } }
-	val appThemeService : ThemeManager by appKodein().let { kodein -> lazy { kodein.instance<ThemeManager>() } }
+	val policyService : PolicyManager by ActivityBindings.client.let { kodein -> lazy { kodein.instance<PolicyManager>() } }
+	val appThemeService : ThemeManager by ActivityBindings.client.let { kodein -> lazy { kodein.instance<ThemeManager>() } }
 
 	lateinit var activity: AppCompatActivity
 	lateinit var treeListAndDetailsPanel: TouchExcludingSlidingPane
@@ -96,7 +96,7 @@ class NoteDrawerLayout : DrawerLayout {
 			fun onEventMainThread(event: ActiveNoteEditEvent) {
 				// Starting an edit closes the tree pane, but only in slideable mode when it is
 				// open.
-				if (event.type == Tier.START) {
+				if (event.type == EditAction.START) {
 					if (treeListAndDetailsPanel.isSlideable && treeListAndDetailsPanel.isOpen) {
 						treeListAndDetailsPanel.closePane()
 					}
@@ -137,7 +137,7 @@ class NoteDrawerLayout : DrawerLayout {
 
 		rootContentPanel = frameLayout {
 			stretchView = ankoView({ AspectImageView(it) }, theme = 0) {
-				val drawable = resources.getDrawable(appThemeService.currentTheme().style().imageRes(), this@apply.ctx.theme)
+				val drawable = resources.getDrawable(appThemeService.theme.style.bitmap, this@apply.ctx.theme)
 				setImage(drawable!!)
 			}
 			coordinatorLayout {
@@ -145,7 +145,7 @@ class NoteDrawerLayout : DrawerLayout {
 					toolbarPanel = ankoView({ AppToolbar(it) }, theme = 0) {
 					}.lparams {
 						width = matchParent
-						height = dims.toolbarHeight()
+						height = dims.actionBarHeight
 						scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
 					}
 
@@ -153,7 +153,7 @@ class NoteDrawerLayout : DrawerLayout {
 						tabMode = TabLayout.MODE_SCROLLABLE
 						addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 							override fun onTabReselected(tab: TabLayout.Tab) {
-								navigationHelper.reselectTab(tab.position)
+								navigationHelper.activateNote(tab.position)
 							}
 
 							override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -179,19 +179,19 @@ class NoteDrawerLayout : DrawerLayout {
 
 						// The details offset follows the visible bottom of the bar: with topOffset
 						// 24, range 56 and i = -56, it is 24.
-						noteDetailsPanel.setBasicBottomOffset(dims.topOffset() + appBar.totalScrollRange - Math.abs(i))
+						noteDetailsPanel.setBasicBottomOffset(dims.statusBarHeight + appBar.totalScrollRange - Math.abs(i))
 
 						val menuAccountPanel = menuPanel.menuAccountPanel
 						val layoutParams = menuPanel.menuAccountPanel.layoutParams
 						// The account panel height tracks the bar's bottom edge, including the
 						// tabs, as the bar scrolls.
-						layoutParams.height = dims.topOffset() + appBar.totalScrollRange + tabLayout.height - Math.abs(i)
+						layoutParams.height = dims.statusBarHeight + appBar.totalScrollRange + tabLayout.height - Math.abs(i)
 						menuAccountPanel.layoutParams = layoutParams
 					})
 				}.lparams {
 					width = matchParent
 					height = wrapContent
-					topMargin = dims.topOffset()
+					topMargin = dims.statusBarHeight
 				}
 
 				treeListAndDetailsPanel = ankoView({ TouchExcludingSlidingPane(it) }, theme = 0) {
@@ -212,7 +212,7 @@ class NoteDrawerLayout : DrawerLayout {
 
 						override fun onPanelOpened(view: View?) {
 							updateSplitterShadow()
-							navigationHelper.notifyPanelOpened(true)
+							navigationHelper.endEdit(true)
 						}
 
 						override fun onPanelClosed(view: View?) {
@@ -235,7 +235,7 @@ class NoteDrawerLayout : DrawerLayout {
 						}
 
 						for(btn in buttons) {
-							lockView(btn.view)
+							addExclusionView(btn.button)
 						}
 					}
 
@@ -268,12 +268,12 @@ class NoteDrawerLayout : DrawerLayout {
 
 			override fun onDrawerClosed(view: View?) {
 				super.onDrawerClosed(view)
-				menuPanel.onClosed()
+				menuPanel.handleMenuClick()
 			}
 
 			override fun onDrawerOpened(drawerView: View?) {
 				super.onDrawerOpened(drawerView)
-				navigationHelper.notifyPanelOpened(true)
+				navigationHelper.endEdit(true)
 			}
 
 		}
@@ -293,41 +293,41 @@ class NoteDrawerLayout : DrawerLayout {
 		// The image reloads only on the first call or on a style change. The colours below are
 		// reapplied on every theme event.
 		if(event == null || event.update == ThemeKey.THEME_STYLE ) {
-			val drawable = resources.getDrawable(appThemeService.currentTheme().style().imageRes(), context.theme)
+			val drawable = resources.getDrawable(appThemeService.theme.style.bitmap, context.theme)
 			stretchView.setImage(drawable!!)
 		}
-		noteDetailsPanel.backgroundColor = appThemeService.currentTheme().panelColor()
+		noteDetailsPanel.backgroundColor = appThemeService.theme.noteDetailsBgColor
 
 		noteTreePagerPanel.backgroundDrawable = GradientDrawable().apply {
 			orientation = GradientDrawable.Orientation.LEFT_RIGHT
 			shape = GradientDrawable.RECTANGLE
-			colors = arrayOf(appThemeService.currentTheme().treeColor(), appThemeService.currentTheme().panelColor()).toIntArray()
+			colors = arrayOf(appThemeService.theme.listBgColor, appThemeService.theme.noteDetailsBgColor).toIntArray()
 		}
-		appBarLayout.backgroundColor = appThemeService.currentTheme().barColor()
-		drawerToggle.drawerArrowDrawable.color = appThemeService.currentTheme().barTextColor()
-		toolbarPanel.setTitleTextColor(appThemeService.currentTheme().barTextColor())
+		appBarLayout.backgroundColor = appThemeService.theme.toolbarBgColor
+		drawerToggle.drawerArrowDrawable.color = appThemeService.theme.toolbarPrimaryColor
+		toolbarPanel.setTitleTextColor(appThemeService.theme.toolbarPrimaryColor)
 		// Unselected tab text uses the bar text colour shifted by -100; the selected tab uses the
 		// plain colour.
-		tabLayout.setTabTextColors(appThemeService.shiftColor(appThemeService.currentTheme().barTextColor(), -100), appThemeService.currentTheme().barTextColor())
-		tabLayout.setSelectedTabIndicatorColor(appThemeService.currentTheme().barTextColor())
+		tabLayout.setTabTextColors(appThemeService.adjustAlpha(appThemeService.theme.toolbarPrimaryColor, -100), appThemeService.theme.toolbarPrimaryColor)
+		tabLayout.setSelectedTabIndicatorColor(appThemeService.theme.toolbarPrimaryColor)
 
 		shadowSplitterForSlider = GradientDrawable().apply {
 			orientation = GradientDrawable.Orientation.LEFT_RIGHT
 			shape = GradientDrawable.RECTANGLE
-			colors = arrayOf(Color.argb(0,0,0,0), appThemeService.currentTheme().splitterColor()).toIntArray()
+			colors = arrayOf(Color.argb(0,0,0,0), appThemeService.theme.detailsSplitterColor).toIntArray()
 
 			setSize(dip(5), dip(1))
 		}
 
 		thinSplitterForSlider = ShapeDrawable(RectShape()).apply {
 			intrinsicWidth = dip(1)
-			paint.color = appThemeService.currentTheme().splitterColor()
+			paint.color = appThemeService.theme.detailsSplitterColor
 		}
 
 		tabLayout.backgroundDrawable = LayerDrawable(arrayOf(
 				GradientDrawable().apply {
 					shape = GradientDrawable.RECTANGLE
-					setStroke(dip(0.75f), appThemeService.currentTheme().barTextColor())
+					setStroke(dip(0.75f), appThemeService.theme.toolbarPrimaryColor)
 				}
 		)).apply {
 			// The 2dp negative insets push the left, top and right stroke edges outside the
@@ -346,7 +346,7 @@ class NoteDrawerLayout : DrawerLayout {
 			Thread.sleep(3000)
 			uiThread {
 
-				if(policyService.hasPolicy(PolicyTier.BASIC)) {
+				if(policyService.hasPolicy(Tier.BASIC)) {
 					adView?.let {
 						appBarLayout.removeView(adView)
 						adView = null
@@ -376,7 +376,6 @@ class NoteDrawerLayout : DrawerLayout {
 
 			}
 		}
-
 
 	}
 

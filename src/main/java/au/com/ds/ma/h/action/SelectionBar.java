@@ -1,9 +1,13 @@
 package au.com.ds.ma.h.action;
 
-import a.a.s;
-import a.a.x;
-import a.e_2;
-import a.g_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -27,7 +31,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.t;
+import org.jetbrains.anko.$$Anko$Factories$Sdk15View;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Row of image buttons whose visible subset depends on the editing and selection flags of
@@ -92,19 +101,19 @@ public final class SelectionBar extends LinearLayout {
      * Kept so getButtonHandler can return it. Each listener holds its own reference to the
      * handler.
      */
-    private a.d.a.b_2<? super View, a.k> buttonHandler;
+    private Function1<? super View, Unit> buttonHandler;
 
     /**
      * Replaces the click listener on every button currently in buttons. A button added to the list
      * later does not get the handler. Passing null removes the listener from every button.
      */
-    public final void setButtonHandler(a.d.a.b_2<? super View, a.k> handler) {
+    public final void setButtonHandler(Function1<? super View, Unit> handler) {
         this.buttonHandler = handler;
         Iterable<DetailsButtonInfo> iterable = this.buttons;
         if (iterable == null) {
-            a.d.b.i.b("buttons");
+            Intrinsics.throwUninitializedPropertyAccessException("buttons");
         }
-        Collection imageButtons = new ArrayList(a.a.g.a(iterable, 10));
+        Collection imageButtons = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (DetailsButtonInfo button : iterable) {
             imageButtons.add(button.getButton());
         }
@@ -126,8 +135,8 @@ public final class SelectionBar extends LinearLayout {
      * then shows only the idle group. It must run from the constructor before any getter, because
      * the button fields start null.
      */
-    private final org.a.a.f<SelectionBar> initButtons(int iconColor, Drawable drawable) {
-        org.a.a.f layoutContext = org.a.a.f.a_5.a((ViewGroup) this);
+    private final AnkoContext<SelectionBar> initButtons(int iconColor, Drawable drawable) {
+        AnkoContext<SelectionBar> layoutContext = AnkoContext.Companion.createDelegate(this);
         // 2 is SHOW_DIVIDER_MIDDLE: dividers appear only between buttons, none before the first or
         // after the last.
         setShowDividers(2);
@@ -136,251 +145,251 @@ public final class SelectionBar extends LinearLayout {
         Drawable colorDrawable = new ColorDrawable(0);
         Drawable[] layers = new Drawable[]{colorDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(layers);
-        layerDrawable.setLayerInset(0, t.a(layoutContext.a(), 3), t.a(layoutContext.a(), 3), 0, 0);
+        layerDrawable.setLayerInset(0, DimensionsKt.dip(layoutContext.getCtx(), 3), DimensionsKt.dip(layoutContext.getCtx(), 3), 0, 0);
         setDividerDrawable(layerDrawable);
         ViewManager viewManager = (ViewManager) layoutContext;
-        View view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        View view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         ImageButton imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnSelectAll = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_select_all);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnSelectCut = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_cut);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnEdit = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_edit);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnDelete = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_delete);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnSelectCopy = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_copy);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnShare = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_share);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         // Confirm and Done share the md_done icon. They differ only in which field and which
         // groups hold them.
         this.btnConfirm = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnCancel = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_clear);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnFav = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_star_border);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnDone = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         this.btnProtect = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_security);
-        view = (View) org.a.a.b_2.a_5.e().a(org.a.a.c.a_2.a_5.a(org.a.a.c.a_2.a_5.a(viewManager), 0));
+        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
-        org.a.a.c.a_2.a_5.a(viewManager, view);
+        AnkoInternals.INSTANCE.addView(viewManager, view);
         // BinRecycle belongs to no group, so the visibility pass at the end hides it, and none of
         // the group sets includes it.
         this.btnBinRecycle = new DetailsButtonInfo(imageButton, (Icon) MaterialCommunityIcons.mdi_recycle);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(org.a.a.p.b(), org.a.a.p.b());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent());
         // 2 is RelativeLayout.ABOVE with anchor id 3, and 9 is ALIGN_PARENT_LEFT. These params
         // only take effect when the parent is a RelativeLayout holding a sibling with id 3.
         layoutParams.addRule(2, 3);
         layoutParams.addRule(9);
-        org.a.a.p.a((ViewGroup.MarginLayoutParams) layoutParams, t.a(layoutContext.a(), 5));
+        CustomLayoutPropertiesKt.setMargin((ViewGroup.MarginLayoutParams) layoutParams, DimensionsKt.dip(layoutContext.getCtx(), 5));
         setLayoutParams(layoutParams);
         // The order of buttons differs from the creation order above: Confirm and Cancel come
         // first and BinRecycle last. setButtonHandler and getButtons follow this order.
         DetailsButtonInfo[] buttonArray = new DetailsButtonInfo[12];
         DetailsButtonInfo detailsButtonInfo = this.btnConfirm;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnConfirm");
+            Intrinsics.throwUninitializedPropertyAccessException("btnConfirm");
         }
         buttonArray[0] = detailsButtonInfo;
         detailsButtonInfo = this.btnCancel;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnCancel");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCancel");
         }
         buttonArray[1] = detailsButtonInfo;
         detailsButtonInfo = this.btnSelectCut;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectCut");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCut");
         }
         buttonArray[2] = detailsButtonInfo;
         detailsButtonInfo = this.btnEdit;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnEdit");
         }
         buttonArray[3] = detailsButtonInfo;
         detailsButtonInfo = this.btnDelete;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnDelete");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDelete");
         }
         buttonArray[4] = detailsButtonInfo;
         detailsButtonInfo = this.btnSelectAll;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectAll");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectAll");
         }
         buttonArray[5] = detailsButtonInfo;
         detailsButtonInfo = this.btnSelectCopy;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCopy");
         }
         buttonArray[6] = detailsButtonInfo;
         detailsButtonInfo = this.btnShare;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnShare");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         }
         buttonArray[7] = detailsButtonInfo;
         detailsButtonInfo = this.btnFav;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnFav");
+            Intrinsics.throwUninitializedPropertyAccessException("btnFav");
         }
         buttonArray[8] = detailsButtonInfo;
         detailsButtonInfo = this.btnDone;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnDone");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDone");
         }
         buttonArray[9] = detailsButtonInfo;
         detailsButtonInfo = this.btnProtect;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnProtect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnProtect");
         }
         buttonArray[10] = detailsButtonInfo;
         detailsButtonInfo = this.btnBinRecycle;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnBinRecycle");
+            Intrinsics.throwUninitializedPropertyAccessException("btnBinRecycle");
         }
         buttonArray[11] = detailsButtonInfo;
-        this.buttons = a.a.g.a(buttonArray);
+        this.buttons = CollectionsKt.listOf(buttonArray);
         Iterable<DetailsButtonInfo> iterable = this.buttons;
         if (iterable == null) {
-            a.d.b.i.b("buttons");
+            Intrinsics.throwUninitializedPropertyAccessException("buttons");
         }
         for (DetailsButtonInfo info : iterable) {
             // Every icon uses the same iconColor at action-bar size and is set only here. A button
             // swapped in later through a setter gets no icon.
             info.getButton().setImageDrawable(new IconDrawable(getContext(), info.getIcon()).color(iconColor).actionBarSize());
-            org.a.a.q.a((View) info.getButton(), drawable.mutate());
+            CustomViewPropertiesKt.setBackgroundDrawable((View) info.getButton(), drawable.mutate());
         }
         // One entry per state: idle (6 buttons), selection only (3), editing only (2), editing
         // with selection (6). Share is in three of them, and Confirm and Cancel are in both
         // editing states.
-        e_2[] pairs = new e_2[4];
+        Pair[] pairs = new Pair[4];
         // Neither editing nor selecting. This is the state applied at the end of this method.
         ButtonGroup buttonGroup = new ButtonGroup(false, false);
         DetailsButtonInfo[] groupButtons = new DetailsButtonInfo[6];
         DetailsButtonInfo member = this.btnEdit;
         if (member == null) {
-            a.d.b.i.b("btnEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnEdit");
         }
         groupButtons[0] = member;
         member = this.btnDelete;
         if (member == null) {
-            a.d.b.i.b("btnDelete");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDelete");
         }
         groupButtons[1] = member;
         member = this.btnShare;
         if (member == null) {
-            a.d.b.i.b("btnShare");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         }
         groupButtons[2] = member;
         member = this.btnFav;
         if (member == null) {
-            a.d.b.i.b("btnFav");
+            Intrinsics.throwUninitializedPropertyAccessException("btnFav");
         }
         groupButtons[3] = member;
         member = this.btnDone;
         if (member == null) {
-            a.d.b.i.b("btnDone");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDone");
         }
         groupButtons[4] = member;
         member = this.btnProtect;
         if (member == null) {
-            a.d.b.i.b("btnProtect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnProtect");
         }
         groupButtons[5] = member;
-        pairs[0] = g_2.a(buttonGroup, x.a(groupButtons));
+        pairs[0] = TuplesKt.to(buttonGroup, SetsKt.setOf(groupButtons));
         // Selection without editing offers copy, select all and share only.
         buttonGroup = new ButtonGroup(false, true);
         groupButtons = new DetailsButtonInfo[3];
         member = this.btnSelectCopy;
         if (member == null) {
-            a.d.b.i.b("btnSelectCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCopy");
         }
         groupButtons[0] = member;
         member = this.btnSelectAll;
         if (member == null) {
-            a.d.b.i.b("btnSelectAll");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectAll");
         }
         groupButtons[1] = member;
         member = this.btnShare;
         if (member == null) {
-            a.d.b.i.b("btnShare");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         }
         groupButtons[2] = member;
-        pairs[1] = g_2.a(buttonGroup, x.a(groupButtons));
+        pairs[1] = TuplesKt.to(buttonGroup, SetsKt.setOf(groupButtons));
         // Editing with nothing selected offers only confirm and cancel.
         buttonGroup = new ButtonGroup(true, false);
         groupButtons = new DetailsButtonInfo[2];
         member = this.btnConfirm;
         if (member == null) {
-            a.d.b.i.b("btnConfirm");
+            Intrinsics.throwUninitializedPropertyAccessException("btnConfirm");
         }
         groupButtons[0] = member;
         member = this.btnCancel;
         if (member == null) {
-            a.d.b.i.b("btnCancel");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCancel");
         }
         groupButtons[1] = member;
-        pairs[2] = g_2.a(buttonGroup, x.a(groupButtons));
+        pairs[2] = TuplesKt.to(buttonGroup, SetsKt.setOf(groupButtons));
         // Editing with a selection adds cut, copy, select all and share to confirm and cancel.
         buttonGroup = new ButtonGroup(true, true);
         groupButtons = new DetailsButtonInfo[6];
         member = this.btnSelectCut;
         if (member == null) {
-            a.d.b.i.b("btnSelectCut");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCut");
         }
         groupButtons[0] = member;
         member = this.btnSelectCopy;
         if (member == null) {
-            a.d.b.i.b("btnSelectCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCopy");
         }
         groupButtons[1] = member;
         member = this.btnSelectAll;
         if (member == null) {
-            a.d.b.i.b("btnSelectAll");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectAll");
         }
         groupButtons[2] = member;
         member = this.btnShare;
         if (member == null) {
-            a.d.b.i.b("btnShare");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         }
         groupButtons[3] = member;
         member = this.btnConfirm;
         if (member == null) {
-            a.d.b.i.b("btnConfirm");
+            Intrinsics.throwUninitializedPropertyAccessException("btnConfirm");
         }
         groupButtons[4] = member;
         member = this.btnCancel;
         if (member == null) {
-            a.d.b.i.b("btnCancel");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCancel");
         }
         groupButtons[5] = member;
-        pairs[3] = g_2.a(buttonGroup, x.a(groupButtons));
-        this.groups = s.a(pairs);
+        pairs[3] = TuplesKt.to(buttonGroup, SetsKt.setOf(groupButtons));
+        this.groups = MapsKt.mapOf(pairs);
         Iterable<DetailsButtonInfo> allButtons = this.buttons;
         if (allButtons == null) {
-            a.d.b.i.b("buttons");
+            Intrinsics.throwUninitializedPropertyAccessException("buttons");
         }
         // Initially only the buttons of the idle group (not editing, nothing selected) are shown.
         for (DetailsButtonInfo buttonInfo : allButtons) {
@@ -388,7 +397,7 @@ public final class SelectionBar extends LinearLayout {
             // above.
             Set<DetailsButtonInfo> group = this.groups.get(new ButtonGroup(false, false));
             if (group == null) {
-                a.d.b.i.a();
+                Intrinsics.throwNpe();
             }
             ImageButton button = buttonInfo.getButton();
             boolean hidden = !group.contains(buttonInfo);
@@ -405,7 +414,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnBinRecycle() {
         DetailsButtonInfo detailsButtonInfo = this.btnBinRecycle;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnBinRecycle");
+            Intrinsics.throwUninitializedPropertyAccessException("btnBinRecycle");
         }
         return detailsButtonInfo;
     }
@@ -413,7 +422,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnCancel() {
         DetailsButtonInfo detailsButtonInfo = this.btnCancel;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnCancel");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCancel");
         }
         return detailsButtonInfo;
     }
@@ -421,7 +430,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnConfirm() {
         DetailsButtonInfo detailsButtonInfo = this.btnConfirm;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnConfirm");
+            Intrinsics.throwUninitializedPropertyAccessException("btnConfirm");
         }
         return detailsButtonInfo;
     }
@@ -429,7 +438,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnDelete() {
         DetailsButtonInfo detailsButtonInfo = this.btnDelete;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnDelete");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDelete");
         }
         return detailsButtonInfo;
     }
@@ -437,7 +446,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnDone() {
         DetailsButtonInfo detailsButtonInfo = this.btnDone;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnDone");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDone");
         }
         return detailsButtonInfo;
     }
@@ -445,7 +454,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnEdit() {
         DetailsButtonInfo detailsButtonInfo = this.btnEdit;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnEdit");
         }
         return detailsButtonInfo;
     }
@@ -453,7 +462,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnFav() {
         DetailsButtonInfo detailsButtonInfo = this.btnFav;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnFav");
+            Intrinsics.throwUninitializedPropertyAccessException("btnFav");
         }
         return detailsButtonInfo;
     }
@@ -461,7 +470,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnProtect() {
         DetailsButtonInfo detailsButtonInfo = this.btnProtect;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnProtect");
+            Intrinsics.throwUninitializedPropertyAccessException("btnProtect");
         }
         return detailsButtonInfo;
     }
@@ -469,7 +478,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnSelectAll() {
         DetailsButtonInfo detailsButtonInfo = this.btnSelectAll;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectAll");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectAll");
         }
         return detailsButtonInfo;
     }
@@ -477,7 +486,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnSelectCopy() {
         DetailsButtonInfo detailsButtonInfo = this.btnSelectCopy;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectCopy");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCopy");
         }
         return detailsButtonInfo;
     }
@@ -485,7 +494,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnSelectCut() {
         DetailsButtonInfo detailsButtonInfo = this.btnSelectCut;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnSelectCut");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSelectCut");
         }
         return detailsButtonInfo;
     }
@@ -493,7 +502,7 @@ public final class SelectionBar extends LinearLayout {
     public final DetailsButtonInfo getBtnShare() {
         DetailsButtonInfo detailsButtonInfo = this.btnShare;
         if (detailsButtonInfo == null) {
-            a.d.b.i.b("btnShare");
+            Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         }
         return detailsButtonInfo;
     }
@@ -501,7 +510,7 @@ public final class SelectionBar extends LinearLayout {
     public final List<DetailsButtonInfo> getButtons() {
         List<DetailsButtonInfo> list = this.buttons;
         if (list == null) {
-            a.d.b.i.b("buttons");
+            Intrinsics.throwUninitializedPropertyAccessException("buttons");
         }
         return list;
     }
@@ -509,7 +518,7 @@ public final class SelectionBar extends LinearLayout {
     public final Map<ButtonGroup, Set<DetailsButtonInfo>> getGroups() {
         Map map = this.groups;
         if (map == null) {
-            a.d.b.i.b("groups");
+            Intrinsics.throwUninitializedPropertyAccessException("groups");
         }
         return map;
     }
@@ -519,62 +528,62 @@ public final class SelectionBar extends LinearLayout {
      * the button created in initButtons.
      */
     public final void setBtnBinRecycle(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnBinRecycle = detailsButtonInfo;
     }
 
     public final void setBtnCancel(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnCancel = detailsButtonInfo;
     }
 
     public final void setBtnConfirm(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnConfirm = detailsButtonInfo;
     }
 
     public final void setBtnDelete(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnDelete = detailsButtonInfo;
     }
 
     public final void setBtnDone(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnDone = detailsButtonInfo;
     }
 
     public final void setBtnEdit(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnEdit = detailsButtonInfo;
     }
 
     public final void setBtnFav(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnFav = detailsButtonInfo;
     }
 
     public final void setBtnProtect(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnProtect = detailsButtonInfo;
     }
 
     public final void setBtnSelectAll(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnSelectAll = detailsButtonInfo;
     }
 
     public final void setBtnSelectCopy(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnSelectCopy = detailsButtonInfo;
     }
 
     public final void setBtnSelectCut(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnSelectCut = detailsButtonInfo;
     }
 
     public final void setBtnShare(DetailsButtonInfo detailsButtonInfo) {
-        a.d.b.i.b(detailsButtonInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(detailsButtonInfo, "<set-?>");
         this.btnShare = detailsButtonInfo;
     }
 
@@ -582,7 +591,7 @@ public final class SelectionBar extends LinearLayout {
      * setButtonHandler iterates this list, so only buttons in it receive the handler.
      */
     public final void setButtons(List<DetailsButtonInfo> list) {
-        a.d.b.i.b(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         this.buttons = list;
     }
 
@@ -591,7 +600,7 @@ public final class SelectionBar extends LinearLayout {
      * screen by itself.
      */
     public final void setGroups(Map<ButtonGroup, ? extends Set<DetailsButtonInfo>> map) {
-        a.d.b.i.b(map, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(map, "<set-?>");
         this.groups = map;
     }
 
@@ -601,7 +610,7 @@ public final class SelectionBar extends LinearLayout {
      */
     public SelectionBar(Context context, int iconColor, Drawable drawable) {
         super(context);
-        a.d.b.i.b(drawable, "iconBackground");
+        Intrinsics.checkParameterIsNotNull(drawable, "iconBackground");
         initButtons(iconColor, drawable);
     }
 
@@ -609,7 +618,19 @@ public final class SelectionBar extends LinearLayout {
      * Null until setButtonHandler receives a non-null handler, and null again after it receives
      * null.
      */
-    public final a.d.a.b_2<View, a.k> getButtonHandler() {
-        return (a.d.a.b_2<View, a.k>) this.buttonHandler;
+    public final Function1<View, Unit> getButtonHandler() {
+        return (Function1<View, Unit>) this.buttonHandler;
+    }
+
+    /**
+     * Shows the buttons of the group for the editing and selection state and hides the rest. The
+     * empty-bin button, in no group, shows only on the bin (note -4).
+     */
+    public final void updateButtonVisibility(boolean editing, boolean selection, int activeNoteId) {
+        Set<DetailsButtonInfo> group = this.groups.get(new ButtonGroup(editing, selection));
+        for (DetailsButtonInfo buttonInfo : this.buttons) {
+            buttonInfo.getButton().setVisibility(group.contains(buttonInfo) ? 0 : 8);
+        }
+        getBtnBinRecycle().getButton().setVisibility(activeNoteId == -4 && !editing ? 0 : 8);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import au.com.ds.app.AppContext
+import au.com.ds.app.ActivityBindings
 import au.com.ds.app.R
 import au.com.ds.app.ThemeDrawables
 import au.com.ds.ma.events.AppEventBus
@@ -33,15 +33,14 @@ import com.github.salomonbrys.kodein.lazy
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import org.jetbrains.anko.*
-import com.github.salomonbrys.kodein.Kodein
 
 class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPanelLayout(context) {
 
     // These are resolved on first use, which happens during construction through createLayout. The
     // Kodein container must therefore be set up before this panel is created.
-    val eventBus: AppEventBus by AppContext.kodein().lazy.instance()
-    val drawables: ThemeDrawables by AppContext.kodein().lazy.instance()
-    val appThemeService: ThemeManager by AppContext.kodein().lazy.instance()
+    val eventBus: AppEventBus by ActivityBindings.client.lazy.instance()
+    val drawables: ThemeDrawables by ActivityBindings.client.lazy.instance()
+    val appThemeService: ThemeManager by ActivityBindings.client.lazy.instance()
 
     private lateinit var layout: LinearLayout
     private lateinit var sectionGeneral: TextView
@@ -97,7 +96,7 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
 
         // This value is what the Close button restores, so it must be taken before any control
         // here can change the theme.
-        initialTheme = appThemeService.theme.resetToDefaults()
+        initialTheme = appThemeService.theme.copy()
 
         setGravity(Gravity.BOTTOM)
         // 50dp stays visible when collapsed. With no shadow and no fade colour, the main content
@@ -135,7 +134,7 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                     checkBox {
                         text = resources.getString(R.string.sett_section_view_note_det_text)
                         padding = dip(5)
-                        isChecked = appThemeService.theme.showDetailsInList
+                        isChecked = appThemeService.theme.isShowDetailsInList
                         onClick {
                             // Edits change the live settings and post their key at once. They
                             // reach storage only when Reset, Close or Apply writes the bundle.
@@ -394,12 +393,12 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                         appThemeService.settingsManager.setSettings(appThemeService.gson.toJson(
                                 SettingsBundle(appThemeService.customThemes, appThemeService.theme.appSettings)
                         ))
-                        appThemeService.reset()
+                        appThemeService.loadSettings()
                         appThemeService.bus.post(AppThemeUpdated(ThemeKey.THEME_STYLE))
                         // Flipping the flag closes the panel on the assumption that it is open.
                         // The status event lets listeners follow the change.
-                        appThemeService.settingsPanelOn = !appThemeService.settingsPanelOn
-                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.settingsPanelOn))
+                        appThemeService.isSettingsPanelOn = !appThemeService.isSettingsPanelOn
+                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.isSettingsPanelOn))
                     }
                 }.lparams {
                     weight = 1f
@@ -413,10 +412,10 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                         appThemeService.theme = initialTheme
                         appThemeService.customThemes[appThemeService.theme.style] = appThemeService.theme.themeDetails
                         appThemeService.settingsManager.setSettings(appThemeService.gson.toJson(SettingsBundle(appThemeService.customThemes, appThemeService.theme.appSettings)))
-                        appThemeService.reset()
+                        appThemeService.loadSettings()
                         appThemeService.bus.post(AppThemeUpdated(ThemeKey.THEME_STYLE))
-                        appThemeService.settingsPanelOn = !appThemeService.settingsPanelOn
-                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.settingsPanelOn))
+                        appThemeService.isSettingsPanelOn = !appThemeService.isSettingsPanelOn
+                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.isSettingsPanelOn))
                     }
                 }.lparams {
                     weight = 1f
@@ -430,8 +429,8 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                         appThemeService.settingsManager.setSettings(appThemeService.gson.toJson(
                                 SettingsBundle(appThemeService.customThemes, appThemeService.theme.appSettings)
                         ))
-                        appThemeService.settingsPanelOn = !appThemeService.settingsPanelOn
-                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.settingsPanelOn))
+                        appThemeService.isSettingsPanelOn = !appThemeService.isSettingsPanelOn
+                        appThemeService.bus.post(SettingsPanelStatusChanged(appThemeService.isSettingsPanelOn))
                     }
                 }.lparams {
                     weight = 1f

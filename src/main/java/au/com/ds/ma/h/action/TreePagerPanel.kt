@@ -11,7 +11,7 @@ import au.com.ds.app.Dimensions
 import au.com.ds.app.R
 import au.com.ds.ma.sync.CloudSignIn
 import au.com.ds.ma.sync.CloudSyncTask
-import au.com.ds.app.conf
+import au.com.ds.app.ActivityBindings
 import au.com.ds.ma.events.AppEventBus
 import au.com.ds.ma.events.UpdateKind
 import au.com.ds.ma.events.UpdateSet
@@ -19,6 +19,8 @@ import au.com.ds.ma.navigation.MainViewMode
 import au.com.ds.ma.navigation.NavigationController
 import au.com.ds.oakleaf.TextUtils
 import au.com.ds.oakleaf.model.Note
+import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.lazy
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -29,15 +31,15 @@ import org.jetbrains.anko.topPadding
 
 class TreePagerPanel(context: Context?) : FrameLayout(context), AnkoLogger {
 
-    val navigationHelper: NavigationController by conf.instance()
+    val navigationHelper: NavigationController by ActivityBindings.client.lazy.instance()
 
-    val dims: Dimensions by conf.instance()
+    val dims: Dimensions by ActivityBindings.client.lazy.instance()
 
-    val cloudAccountManager: CloudSignIn by conf.instance()
+    val cloudAccountManager: CloudSignIn by ActivityBindings.client.lazy.instance()
 
-    val cloudSyncService: CloudSyncTask by conf.instance()
+    val cloudSyncService: CloudSyncTask by ActivityBindings.client.lazy.instance()
 
-    private val bus: AppEventBus by conf.instance()
+    private val bus: AppEventBus by ActivityBindings.client.lazy.instance()
 
     lateinit var pagerView: ViewPager
 

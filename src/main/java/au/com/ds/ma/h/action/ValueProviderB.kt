@@ -2,9 +2,8 @@ package au.com.ds.ma.h.action
 
 import com.github.salomonbrys.kodein.Kodein
 
-
 /**
- * Returns the same d it was built with on every call and never creates a new one.
+ * Returns the same Kodein it was built with on every call and never creates a new one.
  */
 class ValueProviderB(val value: Kodein) : () -> Kodein {
     override fun invoke(): Kodein {
