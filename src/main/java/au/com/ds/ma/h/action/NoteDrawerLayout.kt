@@ -179,7 +179,7 @@ class NoteDrawerLayout : DrawerLayout {
 
 						// The details offset follows the visible bottom of the bar: with topOffset
 						// 24, range 56 and i = -56, it is 24.
-						noteDetailsPanel.setBasicBottomOffset(dims.statusBarHeight + appBar.totalScrollRange - Math.abs(i))
+						noteDetailsPanel.basicBottomOffset = dims.statusBarHeight + appBar.totalScrollRange - Math.abs(i)
 
 						val menuAccountPanel = menuPanel.menuAccountPanel
 						val layoutParams = menuPanel.menuAccountPanel.layoutParams
@@ -278,7 +278,7 @@ class NoteDrawerLayout : DrawerLayout {
 
 		}
 
-		menuPanel.setDrawerLayout(owner)
+		menuPanel.drawerLayout = owner
 		tabLayout.setupWithViewPager(noteTreePagerPanel.pagerView)
 
 		setDrawerListener(drawerToggle)
@@ -384,9 +384,9 @@ class NoteDrawerLayout : DrawerLayout {
 		// Buttons stack vertically only while the tree pane overlaps the details in slideable
 		// mode.
 		if (treeListAndDetailsPanel.isOpen && treeListAndDetailsPanel.isSlideable) {
-			noteDetailsPanel.setButtonPanelOrientation(LinearLayout.VERTICAL)
+			noteDetailsPanel.buttonPanelOrientation = LinearLayout.VERTICAL
 		} else {
-			noteDetailsPanel.setButtonPanelOrientation(LinearLayout.HORIZONTAL)
+			noteDetailsPanel.buttonPanelOrientation = LinearLayout.HORIZONTAL
 		}
 
 		// The thin splitter is used when the panes sit side by side or the pane is open; otherwise

@@ -108,7 +108,7 @@ class TreePagerPanel(context: Context?) : FrameLayout(context), AnkoLogger {
         }
 
         fun titleAt(position: Int): String {
-            var title = notes[position].contentStr
+            var title = notes[position].content
             // A null or blank note gets the no-title string; any other content is trimmed.
             if (title == null || title.isBlank()) {
                 title = noTitle
