@@ -33,6 +33,9 @@ fun appModule(activity: MainActivity, formatter: DisplayFormatter) = Kodein.Modu
     typed.bind(VersionCheckerTypeToken()) with singleton(VersionCheckerProvider)
     typed.bind(DomainTypeToken()) with singleton(SessionTagProvider)
     typed.bind(RepositoryToken()) with singleton(DeviceIdProviderProvider)
+    typed.bind(DomainModelToken()) with singleton(AppHttpClientProvider)
+    typed.bind(PolicyManagerTypeToken()) with singleton(AccountRepoFactory)
+    typed.bind(SecureTypeToken()) with singleton(SecureStoreFactory)
     typed.bind(ClientStateToken()) with singleton(ProductCatalogProvider)
     bind<BillingManager>() with singleton { BillingManager(typed) }
     typed.bind(ClientOptionsListToken()) with singleton(ClientOptionsFactory)
