@@ -200,9 +200,9 @@ public class SyncManager {
                 if (!Strings.isNullOrEmpty(desc)) {
                     String upd; 
                     if (securing) {
-                        upd = crypto.encrypt(desc);
+                        upd = crypto.encryptString(desc);
                     } else {
-                        Optional<String> val = crypto.decrypt(desc);
+                        Optional<String> val = crypto.decryptString(desc);
                         if (!val.isPresent()) {
                             // If decryption fails, this note's action is dropped entirely instead
                             // of writing the stored text back.
