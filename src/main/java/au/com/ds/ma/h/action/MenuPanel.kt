@@ -128,8 +128,8 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
     }
     // The active item is shown in the header and its list row is hidden.
     private fun setActiveNavigationItem(mode: MainViewMode) {
-        val newItem = MenuSection.Companion.fromMode(mode.listViewMode)
-        val oldItem = MenuSection.Companion.fromMode(navigationState.listViewMode)
+        val newItem = MenuSection.fromMode(mode.listViewMode)
+        val oldItem = MenuSection.fromMode(navigationState.listViewMode)
         // The old row is made visible before the new one is hidden, so when both modes map to the
         // same item that row stays hidden.
         menuItemViews[oldItem]?.visibility = View.VISIBLE
@@ -235,7 +235,7 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
         listViewSortFilterContainer.backgroundDrawable = layerDrawable2
         activeNavigationItemText.textColor = appThemeService.theme.toolbarPrimaryColor
         activeNavigationItemText.setCompoundDrawables(
-                IconDrawable(context, MenuSection.Companion.fromMode(navigationState.listViewMode).icon).color(appThemeService.theme.toolbarPrimaryColor).actionBarSize(),
+                IconDrawable(context, MenuSection.fromMode(navigationState.listViewMode).icon).color(appThemeService.theme.toolbarPrimaryColor).actionBarSize(),
                 null, null, null)
 
         sortLabel.textColor = appThemeService.theme.toolbarPrimaryColor

@@ -102,6 +102,11 @@ public enum MenuSection {
         this(titleRes, icon, (mask & 4) != 0 ? false : premium);
     }
 
+    /** Companion.fromMode, callable on the enum as Kotlin callers do. */
+    public static MenuSection fromMode(ListViewMode mode) {
+        return Companion.fromMode(mode);
+    }
+
     public static final class Companion {
         private Companion() {
         }

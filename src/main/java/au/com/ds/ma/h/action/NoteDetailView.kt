@@ -617,7 +617,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as ThemeDrawables
     }
   }
 
@@ -633,7 +633,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SecurityController
     }
   }
 
@@ -649,7 +649,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dimensions
     }
   }
 
@@ -669,7 +669,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as NavigationController
     }
 
   }
@@ -708,7 +708,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SyncManager
     }
   }
 
@@ -724,7 +724,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dialogs
     }
   }
 
@@ -864,7 +864,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke()
+      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SettingsManager
     }
   }
 

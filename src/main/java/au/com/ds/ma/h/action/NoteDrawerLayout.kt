@@ -198,7 +198,7 @@ class NoteDrawerLayout : DrawerLayout {
 					sliderFadeColor = Color.TRANSPARENT
 
 					setPanelSlideListener(object : SlidingPaneLayout.PanelSlideListener {
-						override fun onPanelSlide(view: View?, v: Float) {
+						override fun onPanelSlide(view: View, v: Float) {
 							// v == 1f means fully open. The flag keeps the drawable from being
 							// reset on every slide frame and switches only on crossing that edge.
 							if(v == 1f && !isThinSplitter) {
@@ -210,12 +210,12 @@ class NoteDrawerLayout : DrawerLayout {
 							}
 						}
 
-						override fun onPanelOpened(view: View?) {
+						override fun onPanelOpened(view: View) {
 							updateSplitterShadow()
 							navigationHelper.endEdit(true)
 						}
 
-						override fun onPanelClosed(view: View?) {
+						override fun onPanelClosed(view: View) {
 							updateSplitterShadow()
 						}
 
@@ -256,7 +256,7 @@ class NoteDrawerLayout : DrawerLayout {
 
 		drawerToggle = object : ActionBarDrawerToggle(this@NoteDrawerLayout.activity, owner, 0, 0) {
 
-			override fun onDrawerSlide(view: View?, v: Float) {
+			override fun onDrawerSlide(view: View, v: Float) {
 				// Content shifts with the drawer by up to 250dp, so v = 0.5 moves it 125dp.
 				val offset = dip(250) * v
 				treeListAndDetailsPanel.translationX = offset
@@ -266,12 +266,12 @@ class NoteDrawerLayout : DrawerLayout {
 				super.onDrawerSlide(view, v)
 			}
 
-			override fun onDrawerClosed(view: View?) {
+			override fun onDrawerClosed(view: View) {
 				super.onDrawerClosed(view)
 				menuPanel.handleMenuClick()
 			}
 
-			override fun onDrawerOpened(drawerView: View?) {
+			override fun onDrawerOpened(drawerView: View) {
 				super.onDrawerOpened(drawerView)
 				navigationHelper.endEdit(true)
 			}

@@ -60,6 +60,9 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.alignParentLeft
 import org.jetbrains.anko.backgroundDrawable
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.checkBox
 import org.jetbrains.anko.custom.ankoView
@@ -219,6 +222,9 @@ class NoteListView : RecyclerView, AnkoLogger {
 
             override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
                 swipeRefresh?.isEnabled = true
+            }
+
+            override fun onItemDragMoveDistanceUpdated(offsetX: Int, offsetY: Int) {
             }
         })
         dragDropManager = manager
@@ -439,6 +445,12 @@ class NoteListView : RecyclerView, AnkoLogger {
 
         override fun onGetItemDraggableRange(holder: NoteViewHolder, position: Int): ItemDraggableRange? {
             return null
+        }
+
+        override fun onItemDragStarted(position: Int) {
+        }
+
+        override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
         }
 
         override fun getItemId(position: Int): Long {

@@ -32,6 +32,7 @@ import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.*
 
 class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPanelLayout(context) {

@@ -29,7 +29,7 @@ import org.jetbrains.anko.support.v4.onPageChangeListener
 import org.jetbrains.anko.support.v4.viewPager
 import org.jetbrains.anko.topPadding
 
-class TreePagerPanel(context: Context?) : FrameLayout(context), AnkoLogger {
+class TreePagerPanel(context: Context?) : FrameLayout(context!!), AnkoLogger {
 
     val navigationHelper: NavigationController by ActivityBindings.client.lazy.instance()
 
@@ -96,8 +96,8 @@ class TreePagerPanel(context: Context?) : FrameLayout(context), AnkoLogger {
             return titleAt(position)
         }
 
-        override fun instantiateItem(container: ViewGroup?, position: Int): Any? {
-            return createPage(container!!, position)
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return createPage(container, position)
         }
 
         override fun getCount(): Int = notes.size
