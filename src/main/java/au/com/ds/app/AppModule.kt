@@ -1,9 +1,11 @@
 package au.com.ds.app
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import au.com.ds.ma.navigation.DisplayFormatter
+import au.com.ds.ma.policy.bill.BillingManager
 import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.provider
 import com.github.salomonbrys.kodein.singleton
@@ -12,7 +14,7 @@ import com.github.salomonbrys.kodein.singleton
  * The app's one Kodein module: the bindings of the Factory, Provider and Token files, built by
  * MainActivity with itself and its DisplayFormatter. Services that keep state are singletons.
  */
-fun appModule(activity: MainActivity) = Kodein.Module {
+fun appModule(activity: MainActivity, formatter: DisplayFormatter) = Kodein.Module {
     EndpointConfigurer(this)
     typed.bind(ActivityToken()) with instance(activity)
     typed.bind(ContextTypeToken()) with instance(activity)
@@ -20,7 +22,22 @@ fun appModule(activity: MainActivity) = Kodein.Module {
     typed.bind(ResourcesTypeToken()) with provider(ResourcesProvider(activity))
     typed.bind(DimensionsTypeToken()) with singleton(StatusBarMetricsFactory(activity))
     typed.bind(ClipboardManagerToken()) with provider { activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager }
+    typed.bind(ClientOptionsToken()) with singleton(DisplayFormatterInstanceProvider(formatter))
+    typed.bind(SessionToken()) with provider(ShareFilesProvider(formatter))
+    typed.bind(SettingsManagerTypeToken()) with singleton(SettingsManagerFactory)
+    typed.bind(StateManagerTypeToken()) with singleton(StateManagerFactory)
+    typed.bind(ConfigToken()) with singleton(AppEventBusProvider)
+    typed.bind(ScannerConfigToken()) with singleton(TaskRunnerProvider)
+    typed.bind(ProviderConfigToken()) with singleton(ThemeManagerProvider)
+    typed.bind(ThemeDrawablesTypeToken()) with singleton { ThemeDrawables(activity) }
+    typed.bind(VersionCheckerTypeToken()) with singleton(VersionCheckerProvider)
+    typed.bind(DomainTypeToken()) with singleton(SessionTagProvider)
+    typed.bind(RepositoryToken()) with singleton(DeviceIdProviderProvider)
+    typed.bind(ClientStateToken()) with singleton(ProductCatalogProvider)
+    bind<BillingManager>() with singleton { BillingManager(typed) }
+    typed.bind(ClientOptionsListToken()) with singleton(ClientOptionsFactory)
+    typed.bind(RequestDataToken()) with singleton(LaunchStoreProvider)
 }
 
 /** The container of the app's module, which ActivityBindings holds. */
-fun buildKodein(activity: MainActivity) = Kodein { import(appModule(activity)) }
+fun buildKodein(activity: MainActivity, formatter: DisplayFormatter) = Kodein { import(appModule(activity, formatter)) }
