@@ -40,6 +40,29 @@ fun appModule(activity: MainActivity, formatter: DisplayFormatter) = Kodein.Modu
     bind<BillingManager>() with singleton { BillingManager(typed) }
     typed.bind(ClientOptionsListToken()) with singleton(ClientOptionsFactory)
     typed.bind(RequestDataToken()) with singleton(LaunchStoreProvider)
+    typed.bind(SecurityConfigTypeToken()) with singleton(SecurityConfigFactory)
+    typed.bind(SecurityControllerTypeToken()) with singleton(SecureKeyFactory)
+    typed.bind(CastTypeToken()) with singleton(DeviceInfoFactory)
+    typed.bind(PermissionRequesterTypeToken()) with singleton(HelperFactory)
+    typed.bind(TrialOfferPresenterTypeToken()) with singleton(HandlerFactory)
+    typed.bind(NavigationControllerTypeToken()) with singleton(RequestDataFactory)
+    typed.bind(TierResolverTypeToken()) with singleton(SessionFactory)
+    typed.bind(ResponseToken()) with singleton(IntentShareHandlerProvider)
+    typed.bind(ModelToken()) with singleton(NoteExporterProvider)
+    typed.bind(FileCacheToken()) with singleton(NotesDataStoreProvider)
+    typed.bind(ApiClientToken()) with singleton(ApiClientFactory)
+    typed.bind(CloudRepositoryTypeToken()) with singleton(FileCacheFactory)
+    typed.bind(CloudSignInTypeToken()) with singleton(CacheFactory)
+    typed.bind(AccountToken()) with singleton(SyncManagerProvider)
+    typed.bind(CloudSyncTaskTypeToken()) with singleton(ProviderFactory)
+    typed.bind(StartupControllerTypeToken()) with singleton(ServiceFactory)
+    // the store's folders, read lazily: they need the database the startup flow opens
+    typed.bind(OakleafTokenA(), "new") with provider(NoteProvider)
+    typed.bind(OakleafTokenB(), "home") with provider(NoteMinus1Provider)
+    typed.bind(OakleafTokenC(), "root") with provider(NoteMinus2Provider)
+    typed.bind(OakleafTokenD(), "inbox") with provider(NoteMinus3Provider)
+    typed.bind(OakleafTokenE(), "bin") with provider(NoteMinus4Provider)
+    typed.bind(OakleafTokenF(), "selection") with provider(NoteMinus1000Provider)
 }
 
 /** The container of the app's module, which ActivityBindings holds. */

@@ -135,9 +135,19 @@ public final class SettingsManager extends KotprefModel {
         return (String) this.settings.getValue(this, delegates[10]);
     }
 
+    private final ReadWriteProperty oldDbUploaded = this.booleanPref(false, (String) null);
+
+    public void setOldDbUploaded(boolean value) {
+        this.oldDbUploaded.setValue(this, delegates[11], Boolean.valueOf(value));
+    }
+
+    public boolean isOldDbUploaded() {
+        return (Boolean) this.oldDbUploaded.getValue(this, delegates[11]);
+    }
+
     /**
      * Each name string here becomes the preference key, so renaming one loses its saved value.
-     * Indices 0 to 10 must match the accessors above.
+     * Indices 0 to 11 must match the accessors above.
      */
     static final KProperty[] delegates = new KProperty[]{
             (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "cloudEnabled", "getCloudEnabled()Z")),
@@ -150,6 +160,7 @@ public final class SettingsManager extends KotprefModel {
             (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "cloudContentTag", "getCloudContentTag()J")),
             (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "initialSyncDone", "getInitialSyncDone()Z")),
             (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "currentAppVersion", "getCurrentAppVersion()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "settings", "getSettings()Ljava/lang/String;"))
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "settings", "getSettings()Ljava/lang/String;")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsManager.class), "oldDbUploaded", "isOldDbUploaded()Z"))
     };
 }
