@@ -31,6 +31,7 @@ public class AppServicesTest {
         SettingsManager settings = typed.instance(SettingsManager.class);
         settings.setCloudToken("token");
         settings.setCloudAccount("someone@example.com");
+        settings.setCurrentAppVersion(0);
 
         typed.instance(VersionChecker.class).checkVersion();
 
