@@ -25,4 +25,15 @@ public class ActionIdGeneratorTest {
         assertEquals(new Date(time), ActionIdGenerator.parseDate(note));
         assertEquals(new Date(time), ActionIdGenerator.parseDate(action));
     }
+
+    @Test
+    public void moreThan256IdsUnderOneStampStayUniqueAndInOrder() {
+        ActionIdGenerator ids = new ActionIdGenerator(1).setTime(1262264400000L + 0x10);
+        String previous = "";
+        for (int skew = 0; skew < 300; skew++) {
+            String id = ids.formatId(ACTIONS, skew);
+            assertTrue(id, id.compareTo(previous) > 0);
+            previous = id;
+        }
+    }
 }
