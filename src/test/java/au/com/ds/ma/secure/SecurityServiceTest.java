@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 
+import au.com.ds.ma.TestBindings;
 import au.com.ds.ma.navigation.DisplayFormatter;
 import au.com.ds.oakleaf.util.Callback;
 
