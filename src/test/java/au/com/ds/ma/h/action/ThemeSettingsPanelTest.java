@@ -1,0 +1,53 @@
+package au.com.ds.ma.h.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import au.com.ds.app.ActivityBindings;
+import au.com.ds.app.MainActivity;
+import au.com.ds.ma.h.view.ColorPickerView;
+import au.com.ds.ma.theme.ThemeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The theme panel edits the theme live through ThemeManager; Close puts back the theme it opened with. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSettingsPanelTest {
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void sliderChangesTheThemeAndCloseRestoresIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThemeManager themes = ActivityBindings.getClient().getTyped().instance(ThemeManager.class);
+        float openedWith = themes.getTheme().getNoteDetailsTextSize();
+
+        ThemeSettingsPanel panel = new ThemeSettingsPanel(activity, new View(activity));
+        assertEquals(10, find(panel, ColorPickerView.class, new ArrayList<>()).size());
+
+        find(panel, SeekBar.class, new ArrayList<>()).get(0).setProgress(70);
+        assertEquals(20f, themes.getTheme().getNoteDetailsTextSize(), 0f);
+
+        for (Button button : find(panel, Button.class, new ArrayList<>())) {
+            if (button.getText().toString().equals(activity.getString(au.com.ds.app.R.string.close_msg))) button.performClick();
+        }
+        assertEquals(openedWith, themes.getTheme().getNoteDetailsTextSize(), 0f);
+        assertTrue(themes.isSettingsPanelOn());
+    }
+}
