@@ -54,6 +54,11 @@ open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
 }
 
 open class _ScrollView(ctx: Context) : ScrollView(ctx) {
+    fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent): T {
+        this@lparams.layoutParams = FrameLayout.LayoutParams(width, height)
+        return this
+    }
+
     inline fun <T : View> T.lparams(
         width: Int = wrapContent,
         height: Int = wrapContent,

@@ -3,9 +3,13 @@ package au.com.ds.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.RestartEvent;
+import au.com.ds.ma.events.SettingsPanelStatusChanged;
+import au.com.ds.ma.h.action.NoteDrawerLayout;
+import au.com.ds.ma.h.action.ThemeSettingsPanel;
 import au.com.ds.ma.navigation.BackPressDispatcher;
 import au.com.ds.ma.navigation.DisplayFormatter;
 import au.com.ds.ma.navigation.NavigationController;
@@ -13,6 +17,7 @@ import au.com.ds.ma.theme.ThemeManager;
 import au.com.ds.stub.signin.DeviceAccountSignIn;
 
 import com.github.salomonbrys.kodein.TKodein;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -21,6 +26,8 @@ import kotlin.jvm.functions.Function1;
 public class MainActivity extends AppCompatActivity {
     private StartupController startupController;
     private AppEventBus bus;
+    private NoteDrawerLayout drawerLayout;
+    private ThemeSettingsPanel themePanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +70,32 @@ public class MainActivity extends AppCompatActivity {
                 .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /** A restart (e.g. after a sign-out or a new theme) builds the activity anew. */
-    public void onEvent(RestartEvent event) {
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return (drawerLayout != null && drawerLayout.getDrawerToggle().onOptionsItemSelected(item))
+                || super.onOptionsItemSelected(item);
+    }
+
+    /** A restart (e.g. after a sign-in or a new theme) builds the activity anew. */
+    public void onEventMainThread(RestartEvent event) {
         recreate();
+    }
+
+    /** The theme settings panel opens and closes with ThemeManager's flag. */
+    public void onEventMainThread(SettingsPanelStatusChanged event) {
+        if (themePanel != null) {
+            themePanel.setPanelState(getAppThemeService().isSettingsPanelOn()
+                    ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.HIDDEN);
+        }
+    }
+
+    /** The main screen: the note drawer inside the theme settings panel. */
+    private void showMainScreen() {
+        drawerLayout = new NoteDrawerLayout(this);
+        themePanel = new ThemeSettingsPanel(this, drawerLayout);
+        onEventMainThread(new SettingsPanelStatusChanged(getAppThemeService().isSettingsPanelOn()));
+        setContentView(themePanel);
+        drawerLayout.getDrawerToggle().syncState();
     }
 
     public ThemeManager getAppThemeService() {
@@ -78,8 +108,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Named by its call sites: onStarted ends in EXIT, onReady is the first UI initialisation,
-     * onRestart the completed flow.
+     * Named by its call sites: onStarted ends in EXIT, onRestart the completed flow (the main
+     * screen is shown the first time).
      */
     private final class StartupListener implements StartupController.StartupListener {
 
@@ -94,7 +124,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReady() {
-            ActivityBindings.getClient().getTyped().instance(NavigationController.class).initialize();
         }
 
         @Override
@@ -111,6 +140,10 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onRestart() {
+            if (drawerLayout == null) {
+                showMainScreen();
+                ActivityBindings.getClient().getTyped().instance(NavigationController.class).initialize();
+            }
         }
     }
 }

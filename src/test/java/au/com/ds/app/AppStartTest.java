@@ -18,7 +18,6 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
-        assertNotNull(activity.getSupportActionBar());
         assertEquals("Notes", activity.getString(R.string.app_name));
         assertEquals("Navigate home",
                 activity.getString(android.support.v7.appcompat.R.string.abc_action_bar_home_description));

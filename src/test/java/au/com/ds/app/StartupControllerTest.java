@@ -82,6 +82,7 @@ public class StartupControllerTest {
         runUntil(startup::isInitialized);
 
         assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportActionBar() != null);
         assertEquals(1, typed.instance(LaunchStore.class).getStatLicenseShown());
         assertEquals(3, topNotes(typed).size());
     }
