@@ -3,6 +3,8 @@ package au.com.ds.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import au.com.ds.ma.events.AppEventBus;
@@ -12,6 +14,7 @@ import au.com.ds.ma.h.action.NoteDrawerLayout;
 import au.com.ds.ma.h.action.ThemeSettingsPanel;
 import au.com.ds.ma.navigation.BackPressDispatcher;
 import au.com.ds.ma.navigation.DisplayFormatter;
+import au.com.ds.ma.navigation.MainViewMode;
 import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.ma.theme.ThemeManager;
 import au.com.ds.stub.signin.DeviceAccountSignIn;
@@ -70,6 +73,58 @@ public class MainActivity extends AppCompatActivity {
                 .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    /**
+     * The action bar's search entry: opening it enters the SEARCH list mode, each query shows its
+     * hits; back clears the query, then closes the entry.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (drawerLayout == null) {
+            return false;
+        }
+        final NavigationController navigation = ActivityBindings.getClient().getTyped().instance(NavigationController.class);
+        final SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        final MenuItem item = menu.add(R.string.sett_view_search).setIcon(android.R.drawable.ic_menu_search).setActionView(searchView);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                navigation.setListMode(MainViewMode.ListViewMode.SEARCH);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                return true;
+            }
+        });
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                if (item.isActionViewExpanded()) {
+                    MainViewMode mode = navigation.getMainViewMode();
+                    navigation.setMainViewMode(mode.copy(MainViewMode.ListViewMode.SEARCH, mode.getListViewFilter(), mode.getSortMode(), query));
+                }
+                return true;
+            }
+        });
+        BackPressDispatcher back = ActivityBindings.getClient().getTyped().instance(BackPressDispatcher.class);
+        back.getHandlers().put(BackPressDispatcher.BackAction.CLEAR_SEARCH_QUERY, action -> {
+            if (item.isActionViewExpanded() && searchView.getQuery().length() > 0) {
+                searchView.setQuery("", false);
+                return true;
+            }
+            return false;
+        });
+        back.getHandlers().put(BackPressDispatcher.BackAction.CANCEL_SEARCH_QUERY_AB, action -> item.isActionViewExpanded() && item.collapseActionView());
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return (drawerLayout != null && drawerLayout.getDrawerToggle().onOptionsItemSelected(item))
@@ -96,6 +151,7 @@ public class MainActivity extends AppCompatActivity {
         onEventMainThread(new SettingsPanelStatusChanged(getAppThemeService().isSettingsPanelOn()));
         setContentView(themePanel);
         drawerLayout.getDrawerToggle().syncState();
+        invalidateOptionsMenu();
     }
 
     public ThemeManager getAppThemeService() {
