@@ -4,13 +4,13 @@ import android.app.Activity
 import au.com.ds.app.R
 import au.com.ds.ma.dialog.Dialogs
 import au.com.ds.oakleaf.util.Callback
-import org.a.a.d_2
-import org.a.a.s
+import org.jetbrains.anko.AlertDialogBuilder
+import org.jetbrains.anko.alert
 
 /**
  * Renders a dialog to select a note action.
  */
-class NoteActionSelector(private val dialogs: Dialogs, private val withSelected: Boolean, val count: Int, private val handler: NoteItemClickHandler) : (d_2) -> Unit {
+class NoteActionSelector(private val dialogs: Dialogs, private val withSelected: Boolean, val count: Int, private val handler: NoteItemClickHandler) : (AlertDialogBuilder) -> Unit {
     /**
      * The list view is read from the handler once, when the selector is built, and reused by every
      * action below.
@@ -20,7 +20,7 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
     /**
      * {@inheritDoc}
      */
-    override fun invoke(d: d_2) {
+    override fun invoke(d: AlertDialogBuilder) {
         configureDialog(d)
     }
 
@@ -29,10 +29,10 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
      *
      * @param d The dialog instance
      */
-    private fun configureDialog(d: d_2) {
+    private fun configureDialog(d: AlertDialogBuilder) {
         // The builder is given this selector so it can read count when it fills the action list.
-        d.a(ActionListBuilder(this, d))
-        d.a(NoteActionRunner())
+        d.actionList(ActionListBuilder(this, d))
+        d.onCancel(NoteActionRunner())
     }
 
     /**
@@ -43,31 +43,31 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
             when (Dialogs.ActionType.NONE) {
                 Dialogs.ActionType.CANCEL -> listView.navigationHelper.endSelection()
                 // The dialog leaves selection mode on both answers; only "yes" deletes.
-                Dialogs.ActionType.DELETE -> s.a(listView.dialogs.activity,
+                Dialogs.ActionType.DELETE -> listView.dialogs.activity.alert(
                         R.string.confirm_note_delete_message, R.string.msg_confirm,
-                        { d ->
-                            d.b(android.R.string.yes, {
+                        {
+                            positiveButton(android.R.string.yes, {
                                 // selectedIds is read here, before endSelection runs on the next
                                 // line.
-                                listView.actionHelper.deleteNotes(listView.navigationHelper.selectedIds)
+                                listView.actionHelper.removeItems(listView.navigationHelper.selectedIds)
                                 listView.navigationHelper.endSelection()
                             })
-                            d.c(android.R.string.no,
+                            negativeButton(android.R.string.no,
                                     { listView.navigationHelper.endSelection() })
-                        }).b()
+                        }).show()
                 Dialogs.ActionType.MOVE -> {
                     // j is null when itemAt finds nothing, and then a null name is passed on.
-                    val j = listView.adapter.selectedNotes.itemAt(listView.adapter.selectedNotes.currentPosition())
-                    listView.actionHelper.moveNotes(listView.navigationHelper.selectedIds,
+                    val j = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
+                    listView.actionHelper.updateItems(listView.navigationHelper.selectedIds,
                             listView.parentNote.name, 0, j?.name)
                     listView.navigationHelper.endSelection()
                     listView.navigationHelper.showContent()
                 }
                 Dialogs.ActionType.COPY -> {
-                    val j = listView.adapter.selectedNotes.itemAt(listView.adapter.selectedNotes.currentPosition())
+                    val j = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
                     // toList() hands over a snapshot of the ids, so later changes to selectedIds
                     // are not seen by the copy.
-                    listView.noteImporter.copyNotes(listView.repo.getNotes(listView.parentNote.id,
+                    listView.noteImporter.saveHierarchy(listView.repo.findMissingIds(listView.parentNote.noteId,
                             listView.navigationHelper.selectedIds.toList()), listView.parentNote.name,
                             j?.name, Runnable {
                         listView.navigationHelper.endSelection()
@@ -75,9 +75,9 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
                     })
                 }
                 // Selection ends in the callback, and the Int it receives is ignored.
-                Dialogs.ActionType.SHARE -> listView.noteExporter.shareNotes(listView.navigationHelper
-                        .selectedIds.toList(), listView.context as Activity, object : Callback<Int?> {
-                    override fun call(o: Int?) {
+                Dialogs.ActionType.SHARE -> listView.noteExporter.exportNotes(listView.navigationHelper
+                        .selectedIds.toList(), listView.context as Activity, object : Callback<Int> {
+                    override fun call(o: Int) {
                         listView.navigationHelper.endSelection()
                     }
                 })
@@ -92,7 +92,7 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
 
  * @param handler The selector that owns the dialog
  */
-class ActionListBuilder(private val handler: NoteActionSelector, private val d: d_2) : (ActionList) -> Unit {
+class ActionListBuilder(private val handler: NoteActionSelector, private val d: AlertDialogBuilder) : (ActionList) -> Unit {
     override fun invoke(list: ActionList): Unit = list.run {
         // A single selection also gets the NONE entry, the main text colour and card padding;
         // larger selections list only the real actions.

@@ -2,13 +2,14 @@ package au.com.ds.ma.h.action
 
 import android.view.View
 import au.com.ds.ma.events.NoteListKind
+import au.com.ds.ma.events.UpdateKind
 import au.com.ds.oakleaf.model.Note
-import org.a.a.s
+import org.jetbrains.anko.alert
 
 /**
  * Receives the click event, and forwards to either a context action, or the navigation helper.
  */
-class NoteItemClickHandler(val adapter: NoteListView.NoteAdapter) : (view: android.view.View) -> Unit {
+class NoteItemClickHandler(val adapter: NoteListView.NoteAdapter) : (android.view.View) -> Unit {
 
     /**
      * {@inheritDoc}
@@ -29,11 +30,11 @@ class NoteItemClickHandler(val adapter: NoteListView.NoteAdapter) : (view: andro
                 when (size) {
                     // With nothing selected, no dialog is shown and the selection is simply ended.
                     0 -> adapter.listView.navigationHelper.endSelection()
-                    else -> s.a(adapter.listView.dialogs.activity, NoteActionSelector(adapter.listView.dialogs,
-                            adapter.listView.dragEnabled, size, this)).b()
+                    else -> adapter.listView.dialogs.activity.alert(NoteActionSelector(adapter.listView.dialogs,
+                            adapter.listView.dragEnabled, size, this)).show()
                 }
             }
-            else -> adapter.listView.navigationHelper.setActiveNote(view.tag as Note, kind = NoteListKind.NOTE_LIST)
+            else -> adapter.listView.navigationHelper.setActiveNote(view.tag as Note, UpdateKind.ACTIVE_NOTE, NoteListKind.NOTE_LIST)
         }
     }
 }

@@ -87,29 +87,29 @@ class NoteListView : RecyclerView, AnkoLogger {
     private var dragDropManager: RecyclerViewDragDropManager? = null
     var position: Int = 0
     var swipeRefresh: SwipeRefreshLayout? = null
-    private var lastTouchTime: Long = 0
+    internal var lastTouchTime: Long = 0
     private var searchModeOn: Boolean = false
     private var dividerDecoration: RecyclerView.ItemDecoration? = null
 
-    private var noteAdapter: NoteAdapter = NoteAdapter()
+    internal var noteAdapter: NoteAdapter = NoteAdapter()
 
-    private val navigationHelper: NavigationController by ActivityBindings.client.let { kodein -> lazy { kodein.instance<NavigationController>() } }
+    internal val navigationHelper: NavigationController by ActivityBindings.client.let { kodein -> lazy { kodein.instance<NavigationController>() } }
     private val executorService: TaskRunner by ActivityBindings.client.let { kodein -> lazy { kodein.instance<TaskRunner>() } }
-    private val actionHelper: SyncManager by ActivityBindings.client.let { kodein -> lazy { kodein.instance<SyncManager>() } }
-    private val noteImporter: IntentShareHandler by ActivityBindings.client.let { kodein -> lazy { kodein.instance<IntentShareHandler>() } }
-    private val noteExporter: NoteExporter by ActivityBindings.client.let { kodein -> lazy { kodein.instance<NoteExporter>() } }
+    internal val actionHelper: SyncManager by ActivityBindings.client.let { kodein -> lazy { kodein.instance<SyncManager>() } }
+    internal val noteImporter: IntentShareHandler by ActivityBindings.client.let { kodein -> lazy { kodein.instance<IntentShareHandler>() } }
+    internal val noteExporter: NoteExporter by ActivityBindings.client.let { kodein -> lazy { kodein.instance<NoteExporter>() } }
     private val bus: AppEventBus by ActivityBindings.client.let { kodein -> lazy { kodein.instance<AppEventBus>() } }
     private val home: Note by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Note>("home") } }
     private val bin: Note by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Note>("bin") } }
-    private val selection: Note by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Note>("selection") } }
+    internal val selection: Note by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Note>("selection") } }
     private val newNote: Note by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Note>("new") } }
     private val res: Resources by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Resources>() } }
-    private val dialogs: Dialogs by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Dialogs>() } }
+    internal val dialogs: Dialogs by ActivityBindings.client.let { kodein -> lazy { kodein.instance<Dialogs>() } }
     private val appThemeService: ThemeManager by ActivityBindings.client.let { kodein -> lazy { kodein.instance<ThemeManager>() } }
 
     var parentNote: Note = home
     private var notes: List<Note> = listOf()
-    private var dragEnabled: Boolean = true
+    internal var dragEnabled: Boolean = true
 
     private val eventListener = object {
         fun onEventMainThread(event: AppThemeUpdated) {
@@ -341,6 +341,8 @@ class NoteListView : RecyclerView, AnkoLogger {
          * Adapter positions index this list, inserted item included.
          */
         val selectedNotes: InsertableList<Note> = InsertableList<Note>()
+
+        internal val listView: NoteListView get() = this@NoteListView
 
         private val drawables: ThemeDrawables by ActivityBindings.client.let { kodein -> lazy { kodein.instance<ThemeDrawables>() } }
 
@@ -631,7 +633,7 @@ class NoteListView : RecyclerView, AnkoLogger {
     /**
      * Resolved from Kodein on first use. Only the COPY action reads it.
      */
-    private val repo: NotesDataStore by ActivityBindings.client.lazy.instance()
+    internal val repo: NotesDataStore by ActivityBindings.client.lazy.instance()
 
     public inner class NoteActionSelector {
 
