@@ -80,6 +80,14 @@ final class UiFixture {
         get(CloudRepository.class).createLocalInitialDb();
         store = get(NotesDataStore.class);
         store.initDatabase(activity);
+        get(SyncManager.class).init();
+    }
+
+    /** Adds a note at the top of the list named parent (e.g. INBOX), as the detail view's save does. */
+    Note note(String parent, String title, String text) {
+        Note note = get(SyncManager.class).createItem(parent, null, title, text, false);
+        ShadowLooper.idleMainLooper();
+        return note;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
