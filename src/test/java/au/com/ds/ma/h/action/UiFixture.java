@@ -7,6 +7,7 @@ import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.AppModuleKt;
 import au.com.ds.app.EndpointsFactory;
 import au.com.ds.app.MainActivity;
+import au.com.ds.app.PermissionRequester;
 import au.com.ds.ma.dialog.Dialogs;
 import au.com.ds.ma.dialog.TrialOfferPresenter;
 import au.com.ds.ma.navigation.BackPressDispatcher;
@@ -70,6 +71,7 @@ final class UiFixture {
             one(b, TrialOfferPresenter.class, null, k -> new TrialOfferPresenter());
             one(b, IntentShareHandler.class, null, IntentShareHandler::new);
             one(b, NoteExporter.class, null, NoteExporter::new);
+            one(b, PermissionRequester.class, null, k -> new PermissionRequester());
             one(b, Note.class, "home", k -> k.instance(NotesDataStore.class, null).getNote(-1));
             one(b, Note.class, "bin", k -> k.instance(NotesDataStore.class, null).getNote(-4));
             one(b, Note.class, "selection", k -> k.instance(NotesDataStore.class, null).getNote(-1000));
