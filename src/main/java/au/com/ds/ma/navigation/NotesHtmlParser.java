@@ -62,6 +62,11 @@ public class NotesHtmlParser
 						// Takes the whole comment
 						buffer.append(line.substring(startIndex + "Memability-notes:".length(), endIndex));
 					}
+					else
+					{
+						// Takes the rest of the line, e.g. the "{" of a multi-line block
+						buffer.append(line.substring(startIndex + "Memability-notes:".length()));
+					}
 				}
 			}
 			else
