@@ -25,16 +25,16 @@ import kotlin.Unit;
 import org.robolectric.Robolectric;
 
 /**
- * MainActivity with its module, plus (as singletons, each built as its provider builds it) the
- * store, sync, secure and screen services that module does not bind yet; the starter database
+ * MainActivity with its module, plus (as singletons, each built as its provider builds it) those
+ * store, sync, secure and screen services the module does not bind yet; the starter database
  * opened through NotesDataStore, as a first start does.
  */
 public final class AppWiring {
     public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     public final NotesDataStore store;
+    private final Kodein module = ActivityBindings.getClient();
 
     public AppWiring() {
-        Kodein module = ActivityBindings.getClient();
         ActivityBindings.setClient(Kodein.Companion.invoke(false, b -> {
             b.extend(module, false);
             add(b, Dialogs.class, k -> new Dialogs());
@@ -64,7 +64,10 @@ public final class AppWiring {
         return ActivityBindings.instance().registeredClient().instance(type);
     }
 
-    private static <T> void add(Kodein.Builder b, Class<T> type, Function<TKodein, T> make) {
+    private <T> void add(Kodein.Builder b, Class<T> type, Function<TKodein, T> make) {
+        if (module.getContainer().providerOrNull(new Kodein.Bind(type, null)) != null) {
+            return;
+        }
         b.getTyped().bind(type, null, null).with(new CSingleton<>(type, k -> make.apply(ActivityBindings.instance().registeredClient())));
     }
 }
