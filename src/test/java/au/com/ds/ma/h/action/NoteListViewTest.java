@@ -124,6 +124,7 @@ public class NoteListViewTest {
 
         act(Dialogs.ActionType.COPY);
         assertFalse(navigation.getSelecting());
+        assertEquals(3, app.store.queryNotes(null, false, SortField.TITLE, false, 0).size());
 
         act(Dialogs.ActionType.DELETE);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
