@@ -7,32 +7,17 @@ import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.AppModuleKt;
 import au.com.ds.app.EndpointsFactory;
 import au.com.ds.app.MainActivity;
-import au.com.ds.app.PermissionRequester;
-import au.com.ds.ma.dialog.Dialogs;
-import au.com.ds.ma.dialog.TrialOfferPresenter;
-import au.com.ds.ma.navigation.BackPressDispatcher;
 import au.com.ds.ma.navigation.DisplayFormatter;
-import au.com.ds.ma.navigation.IntentShareHandler;
-import au.com.ds.ma.navigation.NavigationController;
-import au.com.ds.ma.navigation.NoteExporter;
-import au.com.ds.ma.secure.SecurityController;
 import au.com.ds.ma.store.CloudRepository;
 import au.com.ds.ma.store.NotesDataStore;
-import au.com.ds.ma.store.SyncPreferences;
-import au.com.ds.ma.sync.CloudSignIn;
-import au.com.ds.ma.sync.CloudSyncTask;
 import au.com.ds.ma.sync.SyncManager;
 import au.com.ds.oakleaf.model.Note;
 import au.com.ds.stub.server.CloudServer;
 
-import com.github.salomonbrys.kodein.CSingleton;
 import com.github.salomonbrys.kodein.Kodein;
-import com.github.salomonbrys.kodein.ProviderKodein;
-import com.github.salomonbrys.kodein.TKodein;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import kotlin.Unit;
 
@@ -42,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The main activity (under a theme without action bar, as the toolbar needs) with the app's module
- * plus the services it does not bind yet, on the starter database and the stand-in server.
+ * on the starter database and the stand-in server.
  */
 final class UiFixture {
     final CloudServer server;
@@ -56,26 +41,7 @@ final class UiFixture {
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         activity = controller.setup().get();
         Kodein.Module module = AppModuleKt.appModule(activity, new DisplayFormatter(activity));
-        // the module's own bindings come last and win over these
-        ActivityBindings.setClient(Kodein.Companion.invoke(true, b -> {
-            one(b, Dialogs.class, null, k -> new Dialogs());
-            one(b, CloudRepository.class, null, CloudRepository::new);
-            one(b, NotesDataStore.class, null, NotesDataStore::new);
-            one(b, SyncPreferences.class, null, SyncPreferences::new);
-            one(b, CloudSignIn.class, null, CloudSignIn::new);
-            one(b, CloudSyncTask.class, null, k -> new CloudSyncTask());
-            one(b, SyncManager.class, null, SyncManager::new);
-            one(b, NavigationController.class, null, k -> new NavigationController());
-            one(b, BackPressDispatcher.class, null, k -> new BackPressDispatcher());
-            one(b, SecurityController.class, null, k -> new SecurityController());
-            one(b, TrialOfferPresenter.class, null, k -> new TrialOfferPresenter());
-            one(b, IntentShareHandler.class, null, IntentShareHandler::new);
-            one(b, NoteExporter.class, null, NoteExporter::new);
-            one(b, PermissionRequester.class, null, k -> new PermissionRequester());
-            one(b, Note.class, "home", k -> k.instance(NotesDataStore.class, null).getNote(-1));
-            one(b, Note.class, "bin", k -> k.instance(NotesDataStore.class, null).getNote(-4));
-            one(b, Note.class, "selection", k -> k.instance(NotesDataStore.class, null).getNote(-1000));
-            one(b, Note.class, "new", k -> k.instance(NotesDataStore.class, null).getNote(-1001));
+        ActivityBindings.setClient(Kodein.Companion.invoke(false, b -> {
             module.getInit().invoke(b);
             return Unit.INSTANCE;
         }));
@@ -90,11 +56,6 @@ final class UiFixture {
         Note note = get(SyncManager.class).createItem(parent, null, title, text, false);
         ShadowLooper.idleMainLooper();
         return note;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void one(Kodein.Builder b, Class type, Object tag, Function<TKodein, Object> make) {
-        b.getTyped().bind(type, tag, null).with(new CSingleton(type, k -> make.apply(((ProviderKodein) k).getTyped())));
     }
 
     <T> T get(Class<T> type) {
