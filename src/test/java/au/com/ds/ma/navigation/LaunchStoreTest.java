@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import au.com.ds.app.ActivityBindings;
+import au.com.ds.ma.TestBindings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
