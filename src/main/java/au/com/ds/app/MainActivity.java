@@ -1,6 +1,7 @@
 package au.com.ds.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -10,13 +11,16 @@ import android.view.MenuItem;
 import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.RestartEvent;
 import au.com.ds.ma.events.SettingsPanelStatusChanged;
+import au.com.ds.ma.events.UpdateKind;
 import au.com.ds.ma.h.action.NoteDrawerLayout;
 import au.com.ds.ma.h.action.ThemeSettingsPanel;
 import au.com.ds.ma.navigation.BackPressDispatcher;
 import au.com.ds.ma.navigation.DisplayFormatter;
 import au.com.ds.ma.navigation.MainViewMode;
 import au.com.ds.ma.navigation.NavigationController;
+import au.com.ds.ma.store.NotesDataStore;
 import au.com.ds.ma.theme.ThemeManager;
+import au.com.ds.oakleaf.model.Note;
 import au.com.ds.stub.signin.DeviceAccountSignIn;
 
 import com.github.salomonbrys.kodein.TKodein;
@@ -75,7 +79,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The action bar's search entry: opening it enters the SEARCH list mode, each query shows its
-     * hits; back clears the query, then closes the entry.
+     * hits; back clears the query, then closes the entry and returns to the list it came from.
+     * Beside it, the new-note entry opens the editor on a new note in the active folder.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -95,6 +100,12 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                // the query is cleared first, so that the entry's own clearing repeats no search;
+                // then back to the note that was active when the search began
+                searchView.setQuery("", false);
+                if (navigation.getMainViewMode().getListViewMode() == MainViewMode.ListViewMode.SEARCH) {
+                    navigation.initialize();
+                }
                 return true;
             }
         });
@@ -122,6 +133,11 @@ public class MainActivity extends AppCompatActivity {
             return false;
         });
         back.getHandlers().put(BackPressDispatcher.BackAction.CANCEL_SEARCH_QUERY_AB, action -> item.isActionViewExpanded() && item.collapseActionView());
+        menu.add(R.string.new_note).setIcon(android.R.drawable.ic_menu_add).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+                .setOnMenuItemClickListener(menuItem -> {
+                    navigation.startEdit(true);
+                    return true;
+                });
         return true;
     }
 
@@ -163,9 +179,20 @@ public class MainActivity extends AppCompatActivity {
         DeviceAccountSignIn.requestToken(this, onToken);
     }
 
+    /** Makes the note active and, once the main screen is shown, opens it in its list. */
+    private void openNote(Note note) {
+        NavigationController navigation = ActivityBindings.getClient().getTyped().instance(NavigationController.class);
+        navigation.setActiveNote(note, UpdateKind.ACTIVE_NOTE, null);
+        if (drawerLayout != null) {
+            navigation.initialize();
+        }
+    }
+
     /**
-     * Named by its call sites: onStarted ends in EXIT, onRestart the completed flow (the main
-     * screen is shown the first time).
+     * Named by its call sites: onStarted ends in EXIT, onProgress reports an imported note,
+     * onReady is the first UI set-up, onFinished comes before the password prompt, onError after
+     * an accepted review prompt, onCancelled after the daily task, onRestart the completed flow
+     * (the main screen is shown the first time).
      */
     private final class StartupListener implements StartupController.StartupListener {
 
@@ -175,21 +202,36 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(int importedNoteId) {
+        public void onProgress(final int importedNoteId) {
+            // the share handler reports from its own thread; 0 is no note
+            runOnUiThread(() -> {
+                Note note = ActivityBindings.getClient().getTyped().instance(NotesDataStore.class).getNote(importedNoteId);
+                if (note != null) {
+                    openNote(note);
+                }
+            });
         }
 
+        /** The note that was active when the app was last used (Home at first) is active again. */
         @Override
         public void onReady() {
+            TKodein typed = ActivityBindings.getClient().getTyped();
+            Note saved = typed.instance(NotesDataStore.class).getNote(typed.instance(StateManager.class).getActiveNoteId());
+            openNote(saved != null ? saved : typed.instance(NotesDataStore.class).getNote(-1));
         }
 
+        /** The password prompt itself is SecurityController's. */
         @Override
         public void onFinished() {
         }
 
+        /** The review prompt was accepted: the app's store page. */
         @Override
         public void onError() {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         }
 
+        /** The daily task's subscription check and reminders run in the controller. */
         @Override
         public void onCancelled() {
         }

@@ -116,7 +116,7 @@ public final class StateManager extends KotprefModel {
      */
     private final ReadWriteProperty activeNoteId = this.intPref(-1, (String) null);
 
-    public final int getActiveNoteId2() {
+    public final int getActiveNoteId() {
         return ((Number) this.activeNoteId.getValue(this, delegates[0])).intValue();
     }
 

@@ -10,9 +10,6 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import au.com.ds.ma.navigation.LaunchStore;
-import au.com.ds.ma.navigation.MainViewMode;
-import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.ma.store.NotesDataStore;
 import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.model.NoteRepository;
@@ -73,44 +70,6 @@ public class StartupControllerTest {
             titles.add(n.getTitle());
         }
         return titles;
-    }
-
-    @Test
-    public void firstStartWithTheLicenceAcceptedCompletesWithTheStarterNotes() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TKodein typed = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        StartupController startup = typed.instance(StartupController.class);
-        runUntil(startup::isInitialized);
-
-        assertFalse(activity.isFinishing());
-        assertTrue(activity.getSupportActionBar() != null);
-        assertEquals(1, typed.instance(LaunchStore.class).getStatLicenseShown());
-        assertEquals(3, topNotes(typed).size());
-
-        // the action bar's search entry puts the list into SEARCH mode with the query
-        android.support.v7.widget.Toolbar toolbar = find(activity.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
-        android.view.MenuItem search = toolbar.getMenu().getItem(0);
-        search.expandActionView();
-        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("Home", true);
-        NavigationController navigation = typed.instance(NavigationController.class);
-        assertEquals(MainViewMode.ListViewMode.SEARCH, navigation.getMainViewMode().getListViewMode());
-        assertEquals("Home", navigation.getMainViewMode().getSearchQuery());
-    }
-
-    static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

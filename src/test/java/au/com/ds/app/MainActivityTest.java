@@ -1,0 +1,202 @@
+package au.com.ds.app;
+
+import static au.com.ds.app.StartupControllerTest.answerLicence;
+import static au.com.ds.app.StartupControllerTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import au.com.ds.ma.h.action.MenuSection;
+import au.com.ds.ma.h.action.NoteDetailView;
+import au.com.ds.ma.h.action.NoteListView;
+import au.com.ds.ma.h.action.SelectionBar;
+import au.com.ds.ma.h.view.SelectionEditText;
+import au.com.ds.ma.navigation.LaunchStore;
+import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
+import au.com.ds.ma.navigation.NavigationController;
+import au.com.ds.ma.store.NotesDataStore;
+import au.com.ds.oakleaf.model.Note;
+import au.com.ds.stub.server.CloudServer;
+
+import com.github.salomonbrys.kodein.TKodein;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app end to end through MainActivity, its views and the stand-in server, as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private CloudServer server;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(EndpointsFactory.ENDPOINT_SETTING, server.getBaseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
+        // every device has one; Robolectric's starts without
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(EndpointsFactory.ENDPOINT_SETTING);
+        server.stop();
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The titles in the shown list. */
+    private List<String> listed() {
+        ShadowLooper.idleMainLooper();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
+        List<String> titles = new ArrayList<>();
+        for (NoteListView list : all(root, NoteListView.class)) {
+            for (RelativeLayout row : all(list, RelativeLayout.class)) {
+                if (row.getTag() instanceof Note) titles.add(((Note) row.getTag()).getContent());
+            }
+        }
+        return titles;
+    }
+
+    private void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the text into the open editor and saves it with the tick. */
+    private void write(String text) {
+        all(root, SelectionEditText.class).get(0).setText(text);
+        click(all(root, SelectionBar.class).get(0).getBtnConfirm().getButton());
+    }
+
+    /** Runs the drawer's slide to its end: frames are drawn as the clock moves on. */
+    private void settle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
+    /** Opens the drawer with the toolbar's button and picks the list's row. */
+    private void openList(MenuSection section) {
+        click(all(all(root, Toolbar.class).get(0), ImageButton.class).get(0));
+        settle();
+        for (TextView row : all(root, TextView.class)) {
+            if (section.equals(row.getTag())) click(row);
+        }
+        settle();
+    }
+
+    @Test
+    public void firstStartThenANoteIsWrittenEditedFoundBinnedAndTheBinEmptied() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+        NavigationController navigation = typed.instance(NavigationController.class);
+        NotesDataStore store = typed.instance(NotesDataStore.class);
+
+        // the licence shown once, the starter folders in place; Home opens first, its tip offers
+        // the example notes
+        assertEquals(1, typed.instance(LaunchStore.class).getStatLicenseShown());
+        assertEquals(3, StartupControllerTest.topNotes(typed).size());
+        assertEquals(-1, (int) navigation.getActiveNote().getNoteId());
+        NoteDetailView detail = all(root, NoteDetailView.class).get(0);
+        click(detail.noteTextView);
+        confirm();
+        assertEquals(List.of("Welcome", "Lists", "Protected notes"), listed());
+
+        // a new note in the Inbox, from the action bar's entry
+        openList(MenuSection.INBOX);
+        List<ActionMenuItemView> entries = all(root, ActionMenuItemView.class);
+        click(entries.get(1)); // new note
+        write("Plums\nbuy ripe ones");
+        assertEquals(List.of("Plums"), listed());
+        int plums = navigation.getActiveNote().getNoteId();
+
+        // edited and saved
+        SelectionBar bar = all(root, SelectionBar.class).get(0);
+        click(bar.getBtnEdit().getButton());
+        write("Plums\nbuy ripe ones at the market");
+        assertEquals("buy&nbsp;ripe&nbsp;ones&nbsp;at&nbsp;the&nbsp;market", store.getNote(plums).getDescription());
+
+        // found by search; closing the search returns to the Inbox
+        MenuItem search = all(root, Toolbar.class).get(0).getMenu().getItem(0);
+        click(entries.get(0)); // search
+        ((SearchView) search.getActionView()).setQuery("market", true);
+        assertEquals(ListViewMode.SEARCH, navigation.getMainViewMode().getListViewMode());
+        assertEquals(List.of("Plums"), listed());
+        search.collapseActionView();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ListViewMode.INBOX, navigation.getMainViewMode().getListViewMode());
+        assertEquals(plums, (int) navigation.getActiveNote().getNoteId());
+
+        // moved to the bin
+        click(bar.getBtnDelete().getButton());
+        confirm();
+        assertEquals(List.of(), listed());
+        openList(MenuSection.BIN);
+        assertEquals(List.of("Plums"), listed());
+        click(bar.getBtnBinRecycle().getButton());
+        confirm();
+        assertEquals(List.of(), listed());
+        assertNull(store.getNote(plums));
+    }
+
+    @Test
+    public void sharedTextIsImportedAndOpenedInTheInbox() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Milk\n\nfrom the corner shop");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+
+        NavigationController navigation = typed.instance(NavigationController.class);
+        assertEquals("Milk", navigation.getActiveNote().getContent());
+        assertEquals(ListViewMode.INBOX, navigation.getMainViewMode().getListViewMode());
+        assertEquals(List.of("Milk"), listed());
+    }
+}
