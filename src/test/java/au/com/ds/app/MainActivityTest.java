@@ -4,8 +4,10 @@ import static au.com.ds.app.StartupControllerTest.answerLicence;
 import static au.com.ds.app.StartupControllerTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +28,8 @@ import au.com.ds.ma.h.action.NoteDetailView;
 import au.com.ds.ma.h.action.NoteListView;
 import au.com.ds.ma.h.action.SelectionBar;
 import au.com.ds.ma.h.view.SelectionEditText;
+import au.com.ds.ma.navigation.BackPressDispatcher;
+import au.com.ds.ma.navigation.BackPressDispatcher.BackAction;
 import au.com.ds.ma.navigation.LaunchStore;
 import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
 import au.com.ds.ma.navigation.NavigationController;
@@ -168,7 +172,11 @@ public class MainActivityTest {
         ((SearchView) search.getActionView()).setQuery("market", true);
         assertEquals(ListViewMode.SEARCH, navigation.getMainViewMode().getListViewMode());
         assertEquals(List.of("Plums"), listed());
-        search.collapseActionView();
+        // back (once the earlier handlers pass) clears the query, then closes the search
+        BackPressDispatcher back = typed.instance(BackPressDispatcher.class);
+        assertTrue(back.getHandlers().get(BackAction.CLEAR_SEARCH_QUERY).invoke(BackAction.CLEAR_SEARCH_QUERY));
+        assertEquals("", ((SearchView) search.getActionView()).getQuery().toString());
+        assertTrue(back.getHandlers().get(BackAction.CANCEL_SEARCH_QUERY_AB).invoke(BackAction.CANCEL_SEARCH_QUERY_AB));
         ShadowLooper.idleMainLooper();
         assertEquals(ListViewMode.INBOX, navigation.getMainViewMode().getListViewMode());
         assertEquals(plums, (int) navigation.getActiveNote().getNoteId());
@@ -198,5 +206,22 @@ public class MainActivityTest {
         assertEquals("Milk", navigation.getActiveNote().getContent());
         assertEquals(ListViewMode.INBOX, navigation.getMainViewMode().getListViewMode());
         assertEquals(List.of("Milk"), listed());
+    }
+
+    @Test
+    public void anAcceptedReviewPromptOpensTheStorePage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        // the fifth launch asks for a review
+        for (int i = 0; i < 4; i++) typed.instance(LaunchStore.class).incrementLaunchCount();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != licence);
+        confirm();
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=au.com.ds.app", store.getDataString());
     }
 }
