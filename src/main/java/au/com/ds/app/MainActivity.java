@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReady() {
             TKodein typed = ActivityBindings.getClient().getTyped();
-            Note saved = typed.instance(NotesDataStore.class).getNote(typed.instance(StateManager.class).getActiveNoteId());
-            openNote(saved != null ? saved : typed.instance(NotesDataStore.class).getNote(-1));
+            openNote(typed.instance(NotesDataStore.class).getNote(typed.instance(StateManager.class).getActiveNoteId()));
         }
 
         /** The password prompt itself is SecurityController's. */

@@ -1,12 +1,13 @@
 package au.com.ds.app;
 
-import static au.com.ds.app.StartupControllerTest.answerLicence;
-import static au.com.ds.app.StartupControllerTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
 import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.ma.store.NotesDataStore;
 import au.com.ds.oakleaf.model.Note;
+import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.stub.server.CloudServer;
 
 import com.github.salomonbrys.kodein.TKodein;
@@ -42,6 +44,7 @@ import com.github.salomonbrys.kodein.TKodein;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +56,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The app end to end through MainActivity, its views and the stand-in server, as a user drives it. */
+/**
+ * The app through MainActivity as a user drives it: the startup flow against the stand-in server on a
+ * free local port, then the jobs on the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private CloudServer server;
@@ -72,6 +78,28 @@ public class MainActivityTest {
     public void tearDown() {
         System.clearProperty(EndpointsFactory.ENDPOINT_SETTING);
         server.stop();
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the licence dialog and presses one of its buttons. */
+    private static void answerLicence(int button) throws InterruptedException {
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+    }
+
+    private static List<String> topNotes(TKodein typed) {
+        List<String> titles = new ArrayList<>();
+        for (Note n : typed.instance(NotesDataStore.class).queryNotesByType(-2, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
+            titles.add(n.getTitle());
+        }
+        return titles;
     }
 
     private static <T extends View> List<T> all(View view, Class<T> type) {
@@ -145,7 +173,7 @@ public class MainActivityTest {
         // the licence shown once, the starter folders in place; Home opens first, its tip offers
         // the example notes
         assertEquals(1, typed.instance(LaunchStore.class).getStatLicenseShown());
-        assertEquals(3, StartupControllerTest.topNotes(typed).size());
+        assertEquals(3, topNotes(typed).size());
         assertEquals(-1, (int) navigation.getActiveNote().getNoteId());
         NoteDetailView detail = all(root, NoteDetailView.class).get(0);
         click(detail.noteTextView);
@@ -223,5 +251,30 @@ public class MainActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=au.com.ds.app", store.getDataString());
+    }
+
+    @Test
+    public void theLicenceRejectedEndsTheActivity() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerLicence(DialogInterface.BUTTON_NEGATIVE);
+        runUntil(activity::isFinishing);
+
+        assertFalse(ActivityBindings.instance().registeredClient().instance(StartupController.class).isInitialized());
+    }
+
+    @Test
+    public void aSignedUpUserRestoresTheDatabaseFromTheServer() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("someone@example.com", "com.google"));
+        Robolectric.buildActivity(MainActivity.class).create();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        typed.instance(SettingsManager.class).setCloudEnabledNew(true);
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+
+        NotesDataStore store = typed.instance(NotesDataStore.class);
+        assertEquals("CloudServer", store.getGeneratedBy());
+        assertEquals("someone@example.com", store.getSetting("ACCOUNT_ID"));
+        assertEquals(3, topNotes(typed).size());
     }
 }
