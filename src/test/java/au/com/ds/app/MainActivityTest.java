@@ -24,6 +24,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import au.com.ds.ma.device.PolicyManager;
+import au.com.ds.ma.events.AppEventBus;
+import au.com.ds.ma.events.RefreshAdsEvent;
 import au.com.ds.ma.h.action.MenuSection;
 import au.com.ds.ma.h.action.NoteDetailView;
 import au.com.ds.ma.h.action.NoteListView;
@@ -40,6 +43,7 @@ import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.stub.server.CloudServer;
 
 import com.github.salomonbrys.kodein.TKodein;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,5 +280,35 @@ public class MainActivityTest {
         assertEquals("CloudServer", store.getGeneratedBy());
         assertEquals("someone@example.com", store.getSetting("ACCOUNT_ID"));
         assertEquals(3, topNotes(typed).size());
+    }
+
+    public static class AdRefreshes {
+        final List<RefreshAdsEvent> posted = new ArrayList<>();
+
+        public void onEvent(RefreshAdsEvent event) {
+            posted.add(event);
+        }
+    }
+
+    @Test
+    public void theBannerShowsTheAdSpaceAndAPolicyChangeRefreshesIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+
+        // unpaid: the banner comes after the drawer's 3 s wait, with no notice of the ads library
+        runUntil(() -> !all(root, AdView.class).isEmpty());
+        AdView banner = all(root, AdView.class).get(0);
+        long loaded = System.currentTimeMillis() + 1000; // the ad is asked for 500 ms later
+        runUntil(() -> System.currentTimeMillis() > loaded);
+        assertEquals(activity.getString(R.string.banner_ad_unit_id), banner.getAdUnitId());
+        assertEquals(List.of(), all(banner, TextView.class));
+
+        AdRefreshes refreshes = new AdRefreshes();
+        typed.instance(AppEventBus.class).register(refreshes);
+        typed.instance(PolicyManager.class).refreshPolicy(result -> { });
+        runUntil(() -> !refreshes.posted.isEmpty());
     }
 }

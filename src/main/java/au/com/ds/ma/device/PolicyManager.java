@@ -6,6 +6,7 @@ import android.os.Looper;
 import au.com.ds.common.Result;
 import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.PolicyChangedEvent;
+import au.com.ds.ma.events.RefreshAdsEvent;
 import au.com.ds.ma.network.AppHttpClient;
 import au.com.ds.oakleaf.license.LicenseVerifier;
 import au.com.ds.oakleaf.rest.policy.Option;
@@ -197,6 +198,7 @@ public class PolicyManager {
         policy = details;
         verified = details != null && LicenseVerifier.verify(details.toSignatureString(), details.getSignature());
         eventBus.post(new PolicyChangedEvent());
+        eventBus.post(new RefreshAdsEvent());
     }
 
     private String token() {
