@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Selection;
+import android.text.Spannable;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -25,8 +31,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import au.com.ds.ma.device.PolicyManager;
+import au.com.ds.ma.dialog.Dialogs;
 import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.RefreshAdsEvent;
+import au.com.ds.ma.h.action.DetailsButtonInfo;
 import au.com.ds.ma.h.action.MenuSection;
 import au.com.ds.ma.h.action.NoteDetailView;
 import au.com.ds.ma.h.action.NoteListView;
@@ -38,7 +46,9 @@ import au.com.ds.ma.navigation.LaunchStore;
 import au.com.ds.ma.navigation.MainViewMode.ListViewMode;
 import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.ma.store.NotesDataStore;
+import au.com.ds.oakleaf.model.ExtraItem.ExtraType;
 import au.com.ds.oakleaf.model.Note;
+import au.com.ds.oakleaf.model.NoteItemUtils;
 import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.stub.server.CloudServer;
 
@@ -58,6 +68,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -134,7 +146,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A tap: a disabled view, as on the screen, refuses it. */
     private void click(View view) {
+        assertTrue(view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -143,6 +157,38 @@ public class MainActivityTest {
     private void write(String text) {
         all(root, SelectionEditText.class).get(0).setText(text);
         click(all(root, SelectionBar.class).get(0).getBtnConfirm().getButton());
+    }
+
+    /** The shown row of the note with this title. */
+    private View row(String title) {
+        listed();
+        for (RelativeLayout row : all(root, RelativeLayout.class)) {
+            if (row.isShown() && row.getTag() instanceof Note && title.equals(((Note) row.getTag()).getContent())) return row;
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
+    /** Presses the row for the given time and lets go where it was pressed. */
+    private void press(View row, long millis) throws InterruptedException {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        // frames wait for the clock, as the drag's scrolling asks for one frame after another
+        ShadowChoreographer.setPaused(true);
+        long down = SystemClock.uptimeMillis(), pressed = System.currentTimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        Thread.sleep(Math.max(0, pressed + millis - System.currentTimeMillis()));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the selection's row and picks the action. */
+    private void pick(Dialogs.ActionType action, int selected) throws InterruptedException {
+        press(row(selected + " selected ..."), 50);
+        for (TextView item : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (item.getTag() == action) click(item);
+        }
     }
 
     /** Runs the drawer's slide to its end: frames are drawn as the clock moves on. */
@@ -223,6 +269,88 @@ public class MainActivityTest {
         confirm();
         assertEquals(List.of(), listed());
         assertNull(store.getNote(plums));
+    }
+
+    @Test
+    public void theNoteButtonsServeAUserNoteAndStayLockedOnTheFolders() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NotesDataStore store = typed.instance(NotesDataStore.class);
+        NoteDetailView detail = all(root, NoteDetailView.class).get(0);
+        SelectionBar bar = all(root, SelectionBar.class).get(0);
+        List<DetailsButtonInfo> buttons = List.of(bar.getBtnEdit(), bar.getBtnDelete(), bar.getBtnProtect(),
+                bar.getBtnDone(), bar.getBtnFav(), bar.getBtnShare());
+
+        // Home, the Bin and the Inbox keep them disabled
+        for (MenuSection folder : List.of(MenuSection.HOME, MenuSection.BIN, MenuSection.INBOX)) {
+            if (folder != MenuSection.HOME) openList(folder);
+            for (DetailsButtonInfo button : buttons) assertFalse(folder + " " + button.getButton(), button.getButton().isEnabled());
+        }
+
+        // a note of the user's has every one
+        click(all(root, ActionMenuItemView.class).get(1)); // new note
+        write("Pumpkin soup\nwith ginger");
+        int soup = typed.instance(NavigationController.class).getActiveNote().getNoteId();
+        for (DetailsButtonInfo button : buttons) assertTrue(button.getButton().isEnabled());
+        click(bar.getBtnFav().getButton());
+        click(bar.getBtnDone().getButton());
+        assertTrue(NoteItemUtils.containsType(store.getNote(soup).getExtras(), ExtraType.favorite));
+        assertTrue(NoteItemUtils.containsType(store.getNote(soup).getExtras(), ExtraType.task));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(bar.getBtnProtect().getButton()); // no password yet: its set-up opens
+        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Share exports the note; with a text selected it sends that text
+        click(bar.getBtnShare().getButton());
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent export = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(export.hasExtra(Intent.EXTRA_STREAM));
+        TextView text = detail.noteTextView;
+        int ginger = text.getText().toString().indexOf("ginger");
+        text.requestFocus();
+        Selection.setSelection((Spannable) text.getText(), ginger, ginger + 6);
+        // the selection's action mode, as the framework starts it for a selection
+        text.startActionMode(text.getCustomSelectionActionModeCallback());
+        assertEquals(View.VISIBLE, bar.getBtnSelectCopy().getButton().getVisibility());
+        click(bar.getBtnShare().getButton());
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ginger", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void inManualSortAHoldSelectsNotesWhichAreCopiedAndMoved() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein typed = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(typed.instance(StartupController.class)::isInitialized);
+        NavigationController navigation = typed.instance(NavigationController.class);
+        openList(MenuSection.INBOX);
+        for (String note : List.of("Mint tea", "Pumpkin soup")) {
+            click(all(root, ActionMenuItemView.class).get(1)); // new note
+            write(note);
+        }
+        assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
+
+        // a hold of 700 ms selects a note, and adds the next; the selection's row copies them here
+        for (String note : List.of("Pumpkin soup", "Mint tea")) press(row(note), 700);
+        assertEquals(2, navigation.getSelectedIds().size());
+        pick(Dialogs.ActionType.COPY, 2);
+        assertEquals(List.of("Pumpkin soup", "Mint tea", "Pumpkin soup", "Mint tea"), listed());
+        assertFalse(navigation.getSelecting());
+
+        // two selected, then moved to Home
+        for (String note : List.of("Pumpkin soup", "Mint tea")) press(row(note), 700);
+        openList(MenuSection.HOME);
+        pick(Dialogs.ActionType.MOVE, 2);
+        assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
+        openList(MenuSection.INBOX);
+        assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
     }
 
     @Test

@@ -133,14 +133,12 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     private val res: Resources by ActivityBindings.client.lazy.instance()
     private val appThemeService: ThemeManager by ActivityBindings.client.lazy.instance()
 
-    /** Set while text is selected: the button bar then shows the selection group. */
-    private var stateLocked = false
-
+    /** Set while text is selected: the button bar then shows the selection group, and Share sends the selected text. */
     private fun NavigationController.lockState(locked: Boolean) {
-        stateLocked = locked
+        editable = locked
     }
 
-    private fun NavigationController.isStateLocked() = stateLocked
+    private fun NavigationController.isStateLocked() = editable
 
     /** Side padding of the note text column. */
     private fun Dimensions.columnPadding() = dip(10)
@@ -292,17 +290,14 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 }
 
                 buttons = HashSet<DetailsButtonInfo>()
-                // Built-in folders and notes with a coreTopic get delete, edit, protect, done and
-                // fav disabled. Share is disabled only for coreTopic notes.
-                if (template.isArchived || template.tag != null) {
+                // Built-in folders and the other system notes (negative ids, the new-note
+                // placeholder included) get delete, edit, protect, done, fav and share disabled.
+                if (template.isArchived) {
                     buttons.add(contextButtonPanel.btnDelete)
                     buttons.add(contextButtonPanel.btnEdit)
                     buttons.add(contextButtonPanel.btnProtect)
                     buttons.add(contextButtonPanel.btnDone)
                     buttons.add(contextButtonPanel.btnFav)
-                }
-
-                if (template.tag != null) {
                     buttons.add(contextButtonPanel.btnShare)
                 }
 
@@ -819,8 +814,8 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
           }
         }
         buttons.btnShare.button -> {
-          // Editable notes share the text of whichever view is showing. Other notes are exported
-          // by id, and a no-op callback means the result is ignored.
+          // While text is selected, the selection in whichever view is showing is shared. Otherwise
+          // the note is exported by id, and a no-op callback means the result is ignored.
           if (noteDetailView.navigationHelper.editable) {
             noteDetailView.noteExporter.shareText(
               if (noteDetailView.navigationHelper.isEditing) noteDetailView.noteEditText else noteDetailView.noteTextView,

@@ -211,10 +211,13 @@ class NoteListView : RecyclerView, AnkoLogger {
         manager.setDraggingItemShadowDrawable(ui.resources.getDrawable(R.drawable.material_shadow_z3, ui.ctx.theme) as NinePatchDrawable)
         manager.setInitiateOnLongPress(true)
         manager.setInitiateOnMove(false)
+        // a drop where the drag began, after a short hold, begins the selection
+        val selectionListener = NoteDragListener(ui, this)
         manager.setOnItemDragEventListener(object : RecyclerViewDragDropManager.OnItemDragEventListener {
             // no pull-to-refresh while a note is dragged
             override fun onItemDragStarted(position: Int) {
                 swipeRefresh?.isEnabled = false
+                selectionListener.onItemDragStarted(position)
             }
 
             override fun onItemDragPositionChanged(fromPosition: Int, toPosition: Int) {
@@ -222,6 +225,7 @@ class NoteListView : RecyclerView, AnkoLogger {
 
             override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
                 swipeRefresh?.isEnabled = true
+                selectionListener.onItemDragFinished(fromPosition, toPosition, result)
             }
 
             override fun onItemDragMoveDistanceUpdated(offsetX: Int, offsetY: Int) {
