@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +36,7 @@ import au.com.ds.ma.device.PolicyManager;
 import au.com.ds.ma.dialog.Dialogs;
 import au.com.ds.ma.events.AppEventBus;
 import au.com.ds.ma.events.RefreshAdsEvent;
+import au.com.ds.ma.events.RestartEvent;
 import au.com.ds.ma.h.action.DetailsButtonInfo;
 import au.com.ds.ma.h.action.MenuSection;
 import au.com.ds.ma.h.action.NoteDetailView;
@@ -52,9 +55,11 @@ import au.com.ds.oakleaf.model.NoteItemUtils;
 import au.com.ds.oakleaf.model.NoteRepository;
 import au.com.ds.stub.server.CloudServer;
 
+import com.chibatching.kotpref.KotprefModel;
 import com.github.salomonbrys.kodein.TKodein;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -351,6 +356,67 @@ public class MainActivityTest {
         assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
         openList(MenuSection.INBOX);
         assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
+    }
+
+    @Test
+    public void notesWrittenBeforeSigningUpAreUploadedKeptOnRestartAndRestoredOnANewInstall() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("someone@example.com", "com.google"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        TKodein first = ActivityBindings.instance().registeredClient();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(first.instance(StartupController.class)::isInitialized);
+        openList(MenuSection.INBOX);
+        for (String note : List.of("Tyre pressures", "Hazel nursery order")) {
+            click(all(root, ActionMenuItemView.class).get(1)); // new note
+            write(note);
+        }
+
+        // the drawer's account row signs in; the app starts again with the notes uploaded
+        click(all(all(root, Toolbar.class).get(0), ImageButton.class).get(0));
+        settle();
+        for (TextView row : all(root, TextView.class)) {
+            if (row.getText().toString().equals(activity.getString(R.string.tap_to_signin))) click(row);
+        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        confirm();
+        runUntil(() -> ActivityBindings.instance().registeredClient() != first);
+        TKodein signedUp = ActivityBindings.instance().registeredClient();
+        runUntil(signedUp.instance(StartupController.class)::isInitialized);
+        root = signedUp.instance(Activity.class).getWindow().getDecorView();
+        List<String> notes = List.of("Hazel nursery order", "Tyre pressures");
+        assertEquals(notes, listed());
+
+        // started again, it neither uploads nor restores: no transfer's progress shows
+        long transfers = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        signedUp.instance(AppEventBus.class).post(new RestartEvent());
+        runUntil(() -> ActivityBindings.instance().registeredClient() != signedUp);
+        TKodein restarted = ActivityBindings.instance().registeredClient();
+        runUntil(restarted.instance(StartupController.class)::isInitialized);
+        assertEquals(transfers, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+        root = restarted.instance(Activity.class).getWindow().getDecorView();
+        assertEquals(notes, listed());
+
+        // a new install of the account (settings and database gone) gets them from the server
+        for (KotprefModel settings : List.of(restarted.instance(SettingsManager.class), restarted.instance(StateManager.class), restarted.instance(SecurityConfig.class))) {
+            settings.clear();
+        }
+        activity.getSharedPreferences("activity.HierarchyActivity", 0).edit().clear().commit();
+        for (File file : activity.getDatabasePath("notes-sqlite.db").getParentFile().listFiles()) file.delete();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(MainActivity.class).create();
+        TKodein second = ActivityBindings.instance().registeredClient();
+        second.instance(SettingsManager.class).setCloudEnabledNew(true);
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        confirm(); // the licence
+        runUntil(second.instance(StartupController.class)::isInitialized);
+        List<String> restored = new ArrayList<>();
+        for (Note n : second.instance(NotesDataStore.class).queryNotesByType(-3, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
+            restored.add(n.getContent());
+        }
+        assertEquals(notes, restored);
     }
 
     @Test
