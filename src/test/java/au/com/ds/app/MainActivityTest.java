@@ -115,6 +115,15 @@ public class MainActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
     }
 
+    /** Starts MainActivity, accepts the licence and waits for the startup flow to complete. */
+    private MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        answerLicence(DialogInterface.BUTTON_POSITIVE);
+        runUntil(ActivityBindings.instance().registeredClient().instance(StartupController.class)::isInitialized);
+        return activity;
+    }
+
     private static List<String> topNotes(TKodein typed) {
         List<String> titles = new ArrayList<>();
         for (Note n : typed.instance(NotesDataStore.class).queryNotesByType(-2, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
@@ -217,11 +226,8 @@ public class MainActivityTest {
 
     @Test
     public void firstStartThenANoteIsWrittenEditedFoundBinnedAndTheBinEmptied() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        start();
         TKodein typed = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        runUntil(typed.instance(StartupController.class)::isInitialized);
         NavigationController navigation = typed.instance(NavigationController.class);
         NotesDataStore store = typed.instance(NotesDataStore.class);
 
@@ -278,11 +284,8 @@ public class MainActivityTest {
 
     @Test
     public void theNoteButtonsServeAUserNoteAndStayLockedOnTheFolders() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        MainActivity activity = start();
         TKodein typed = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        runUntil(typed.instance(StartupController.class)::isInitialized);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NotesDataStore store = typed.instance(NotesDataStore.class);
         NoteDetailView detail = all(root, NoteDetailView.class).get(0);
@@ -329,11 +332,8 @@ public class MainActivityTest {
 
     @Test
     public void inManualSortAHoldSelectsNotesWhichAreCopiedAndMoved() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        start();
         TKodein typed = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        runUntil(typed.instance(StartupController.class)::isInitialized);
         NavigationController navigation = typed.instance(NavigationController.class);
         openList(MenuSection.INBOX);
         for (String note : List.of("Mint tea", "Pumpkin soup")) {
@@ -362,11 +362,8 @@ public class MainActivityTest {
     public void notesWrittenBeforeSigningUpAreUploadedKeptOnRestartAndRestoredOnANewInstall() throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("someone@example.com", "com.google"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        MainActivity activity = start();
         TKodein first = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        runUntil(first.instance(StartupController.class)::isInitialized);
         openList(MenuSection.INBOX);
         for (String note : List.of("Tyre pressures", "Hazel nursery order")) {
             click(all(root, ActionMenuItemView.class).get(1)); // new note
@@ -486,11 +483,8 @@ public class MainActivityTest {
 
     @Test
     public void theBannerShowsTheAdSpaceAndAPolicyChangeRefreshesIt() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        MainActivity activity = start();
         TKodein typed = ActivityBindings.instance().registeredClient();
-        answerLicence(DialogInterface.BUTTON_POSITIVE);
-        runUntil(typed.instance(StartupController.class)::isInitialized);
 
         // unpaid: the banner comes after the drawer's 3 s wait, with no notice of the ads library
         runUntil(() -> !all(root, AdView.class).isEmpty());

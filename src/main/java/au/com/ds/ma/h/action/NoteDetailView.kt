@@ -133,7 +133,10 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     private val res: Resources by ActivityBindings.client.lazy.instance()
     private val appThemeService: ThemeManager by ActivityBindings.client.lazy.instance()
 
-    /** Set while text is selected: the button bar then shows the selection group, and Share sends the selected text. */
+    /**
+     * Set while text is selected: the button bar then shows the selection group, and Share sends
+     * the selected text.
+     */
     private fun NavigationController.lockState(locked: Boolean) {
         editable = locked
     }
