@@ -342,7 +342,10 @@ public class MainActivityTest {
         }
         assertEquals(List.of("Pumpkin soup", "Mint tea"), listed());
 
-        // a hold of 700 ms selects a note, and adds the next; the selection's row copies them here
+        // a hold of a second or more only drags; one of 700 ms selects a note, and adds the next;
+        // the selection's row copies them here
+        press(row("Pumpkin soup"), 1200);
+        assertFalse(navigation.getSelecting());
         for (String note : List.of("Pumpkin soup", "Mint tea")) press(row(note), 700);
         assertEquals(2, navigation.getSelectedIds().size());
         pick(Dialogs.ActionType.COPY, 2);
