@@ -76,7 +76,7 @@ public class ActionApplier implements ActionHandler {
                         // -4 is the bin
                         if (newParent == -4) {
                             tmpNote.setCompleteDate(itemDate);
-                        } else if (tmpNote.getUpdateDate() != null && store.getNote(newParent).getUpdateDate() == null) {
+                        } else if (tmpNote.getUpdateDate() != null && (store.getNote(newParent) == null || store.getNote(newParent).getUpdateDate() == null)) {
                             tmpNote.setCompleteDate(null);
                         }
 
@@ -177,7 +177,7 @@ public class ActionApplier implements ActionHandler {
 
                 // SYSTEM as parent writes a key/value record through setRecord and creates no
                 // note. With an empty title nothing is written and the action is not recorded.
-                if ("SYSTEM".compareToIgnoreCase(item.getParentId().orNull()) == 0) {
+                if (item.getParentId() != null && "SYSTEM".compareToIgnoreCase(item.getParentId().or("")) == 0) {
                     if (item.getTitle() != null && Strings.isNullOrEmpty(item.getTitle().orNull()) == false) {
 
                         store.withEditor(new Callback<NoteWriter>() {

@@ -50,7 +50,7 @@ public class ActionReader {
                 }
 
                 if (item.getPreviousId() != null) {
-                    ActionItem previous = itemRefs.get(item.getPreviousId().get());
+                    ActionItem previous = itemRefs.get(item.getPreviousId().orNull());
                     if (previous != null) {
                         item.setPreviousId(previous.getItemId());
                     }
@@ -82,7 +82,8 @@ public class ActionReader {
                 // not an action field
             }
             if (k != null) {
-                out.put(k, e.getValue());
+                // extras are kept as ExtraItems, as ActionItem.getExtras returns them
+                out.put(k, k == ActionItem.ActionKey.ITEM_EXTRAS && e.getValue() instanceof List ? ExtraItem.fromMapList((List) e.getValue(), 0) : e.getValue());
             }
         }
         return out;

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import au.com.ds.oakleaf.model.ActionItem.ActionStatus;
 import au.com.ds.oakleaf.model.ActionItem.ActionType;
+import au.com.ds.oakleaf.model.impl.NoteEntityProxy;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -107,11 +110,25 @@ public class ActionApplierTest {
     }
 
     @Test
-    public void aMoveOutOfTheBinToAnUnknownParentLandsAtHome() {
-        create("n1", "ROOT", "Title");
+    public void aNoteWithoutAKnownParentLandsAtHome() {
+        ActionItem created = action(ActionType.create, "n1");
+        created.setTitle("Title");
+        assertTrue(applier.storeItem(created, false));
         move("n1", "BIN");
         move("n1", "gone");
         assertEquals(-1, store.byName("n1").getParentId());
         assertNull(store.byName("n1").getUpdateDate());
+
+        // a store that keeps no note for Home
+        store.notes.remove(-1);
+        move("n1", "BIN");
+        move("n1", "ROOT");
+        assertNull(store.byName("n1").getUpdateDate());
+    }
+
+    @Test
+    public void aProxyHashesAsTheNoteItStandsFor() {
+        Set<Note> notes = new HashSet<>(Collections.singleton(store.getNote(-3)));
+        assertTrue(notes.contains(new NoteEntityProxy(-3, null, store)));
     }
 }

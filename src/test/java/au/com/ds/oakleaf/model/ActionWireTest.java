@@ -55,7 +55,8 @@ public class ActionWireTest {
     @Test
     public void initialDataBecomesCreatesThatBuildATree() {
         String json = "[{\"id\":\"a\",\"ITEM_PARENT_ID\":\"ROOT\",\"ITEM_TITLE\":\"First\"},"
-                + "{\"id\":\"b\",\"ITEM_PARENT_ID\":\"a\",\"ITEM_TITLE\":\"Second\",\"other\":1}]";
+                + "{\"id\":\"b\",\"ITEM_PARENT_ID\":\"a\",\"ITEM_PREVIOUS_ID\":null,\"ITEM_TITLE\":\"Second\",\"other\":1,"
+                + "\"ITEM_EXTRAS\":[{\"type\":\"task\"}]}]";
         List<ActionItem> actions = new ActionReader().readActions(json, "dev1", 9);
         assertEquals(2, actions.size());
         assertEquals("dev1", actions.get(1).getSource());
@@ -65,7 +66,9 @@ public class ActionWireTest {
         assertEquals(2, new ActionApplier(store).storeItems(actions, false));
         Note first = store.byName(actions.get(0).getItemId());
         assertEquals("First", first.getContent());
-        assertEquals((int) first.getNoteId(), store.byName(actions.get(1).getItemId()).getParentId());
+        Note second = store.byName(actions.get(1).getItemId());
+        assertEquals((int) first.getNoteId(), second.getParentId());
+        assertEquals(ExtraItem.ExtraType.task, second.getExtras().get(0).getType());
 
         assertTrue(new ActionReader().readActions("[{", "dev1", 9).isEmpty());
     }

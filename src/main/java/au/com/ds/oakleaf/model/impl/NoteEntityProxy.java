@@ -240,6 +240,12 @@ public class NoteEntityProxy implements Note {
     }
 
     @Override
+    public int hashCode() {
+        // the same as the loaded note's, which hashes its id
+        return noteId;
+    }
+
+    @Override
     public String toString() {
         return "NoteEntityProxy{" + loadEntity() + "}";
     }
