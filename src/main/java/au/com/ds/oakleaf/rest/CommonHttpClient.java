@@ -333,24 +333,23 @@ public abstract class CommonHttpClient implements HttpClient {
                 throw new OakleafException();
             }
 
-            InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-            // Replaces any earlier download at the same path.
-            OutputStream output = new FileOutputStream(new File(cacheDir(), "bucket.zip"));
+            try (InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                 // Replaces any earlier download at the same path.
+                 OutputStream output = new FileOutputStream(new File(cacheDir(), "bucket.zip"))) {
 
-            byte[] data = new byte[1024];
-            int total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                // total is the running byte count, 1024 then 2048 for two full reads. It is an
-                // int, so it wraps beyond 2147483647 bytes.
-                total += count;
-                listener.onProgress(total);
-                output.write(data, 0, count);
+                byte[] data = new byte[1024];
+                int total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // total is the running byte count, 1024 then 2048 for two full reads. It is an
+                    // int, so it wraps beyond 2147483647 bytes.
+                    total += count;
+                    listener.onProgress(total);
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             success = true;
 

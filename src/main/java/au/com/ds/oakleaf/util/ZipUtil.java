@@ -32,28 +32,28 @@ public class ZipUtil {
             // mkdir creates only the last path element, so the parent of destDirectory must exist.
             destDir.mkdir();
         }
-        ZipInputStream zipIn = new ZipInputStream(zipFile);
+        try (ZipInputStream zipIn = new ZipInputStream(zipFile)) {
 
-        ZipEntry entry = zipIn.getNextEntry();
-        // iterates over entries in the zip file
-        while (entry != null) {
-            // Every entry name is checked before anything is written, so a name such as ../x
-            // throws instead of landing outside destDirectory.
-            String filePath = resolveEntryPath(destDirectory, entry.getName());
-            // A file is written into its parent directory as it stands, so that directory must
-            // exist already, from an earlier directory entry or beforehand.
-            if (!entry.isDirectory()) {
-                // if the entry is a file, extracts it
-                extractFile(zipIn, filePath);
-            } else {
-                // if the entry is a directory, make the directory
-                File dir = new File(filePath);
-                dir.mkdir();
+            ZipEntry entry = zipIn.getNextEntry();
+            // iterates over entries in the zip file
+            while (entry != null) {
+                // Every entry name is checked before anything is written, so a name such as ../x
+                // throws instead of landing outside destDirectory.
+                String filePath = resolveEntryPath(destDirectory, entry.getName());
+                // A file is written into its parent directory as it stands, so that directory must
+                // exist already, from an earlier directory entry or beforehand.
+                if (!entry.isDirectory()) {
+                    // if the entry is a file, extracts it
+                    extractFile(zipIn, filePath);
+                } else {
+                    // if the entry is a directory, make the directory
+                    File dir = new File(filePath);
+                    dir.mkdir();
+                }
+                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
         }
-        zipIn.close();
     }
     /**
      * Builds the output path of a zip entry and makes sure it lies within destDirectory
@@ -79,45 +79,44 @@ public class ZipUtil {
      */
     private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
         // Replaces any existing file at filePath.
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[4096];
-        int read = 0;
-        // Reads only the current entry; -1 marks the end of that entry, not of the archive.
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
+            byte[] bytesIn = new byte[4096];
+            int read = 0;
+            // Reads only the current entry; -1 marks the end of that entry, not of the archive.
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
         }
-        bos.close();
     }
 
     /**
      * Compress files
      */
     public void zipFiles(List<String> list, String output) throws IOException {
-        FileOutputStream fos = new FileOutputStream(output);
-        ZipOutputStream zipOut = new ZipOutputStream(fos);
-        for (String file : list){
-            addToZip(file, zipOut);
-        }
         // Closing zipOut writes the archive's central directory, so it has to run before fos is
-        // closed.
-        zipOut.close();
-        fos.close();
+        // closed: resources close in reverse order.
+        try (FileOutputStream fos = new FileOutputStream(output);
+             ZipOutputStream zipOut = new ZipOutputStream(fos)) {
+            for (String file : list){
+                addToZip(file, zipOut);
+            }
+        }
     }
 
     private void addToZip(String file, ZipOutputStream zipOut) throws IOException {
         File input = new File(file);
-        FileInputStream fis = new FileInputStream(input);
-        // Only the file name is kept, so two inputs with the same name from different folders give
-        // a duplicate entry, which ZipOutputStream rejects with an exception.
-        ZipEntry ze = new ZipEntry(input.getName());
-        zipOut.putNextEntry(ze);
-        byte[] tmp = new byte[1024];
-        int size = 0;
-        // Only -1 ends the loop; a zero-byte read keeps going.
-        while ((size = fis.read(tmp)) >= 0){
-            zipOut.write(tmp,0,size);
+        try (FileInputStream fis = new FileInputStream(input)) {
+            // Only the file name is kept, so two inputs with the same name from different folders
+            // give a duplicate entry, which ZipOutputStream rejects with an exception.
+            ZipEntry ze = new ZipEntry(input.getName());
+            zipOut.putNextEntry(ze);
+            byte[] tmp = new byte[1024];
+            int size = 0;
+            // Only -1 ends the loop; a zero-byte read keeps going.
+            while ((size = fis.read(tmp)) >= 0){
+                zipOut.write(tmp,0,size);
+            }
+            zipOut.closeEntry();
         }
-        zipOut.closeEntry();
-        fis.close();
     }
 }
