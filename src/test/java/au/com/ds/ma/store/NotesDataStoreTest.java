@@ -3,7 +3,9 @@ package au.com.ds.ma.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import au.com.ds.ma.CloudFixture;
 import au.com.ds.ma.notes.NoteActionService;
@@ -13,8 +15,10 @@ import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.model.ExtraItem;
 import au.com.ds.oakleaf.model.NoteItemUtils;
 import au.com.ds.oakleaf.model.NoteRepository.SortField;
+import au.com.ds.oakleaf.model.impl.NoteEntityImpl;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -80,6 +84,31 @@ public class NotesDataStoreTest {
         assertNull(store.getSetting("LAST_ACTION_ARRIVED"));
         assertEquals("0", store.getSettingOrDefault("LAST_ACTION_ARRIVED", "0"));
         assertEquals(0, app.get(SyncPreferences.class).getLastActionArrived());
+    }
+
+    @Test
+    public void notesWithoutIdsGetTheirOwnAnOrphanIsDeletedAndAFailedEditReachesItsCaller() {
+        for (String name : new String[] {"first", "second"}) {
+            Note note = new NoteEntityImpl(0, name, -3, 0, null, name, null, new Date(), new Date(), null, false);
+            store.withEditor(writer -> writer.saveNote(note));
+            assertEquals(name, store.getNote(store.findIdByName(name)).getContent());
+        }
+        Note orphan = new NoteEntityImpl(null, "orphan", 4242, 0, null, "Orphan", null, new Date(), new Date(), null, false);
+        store.withEditor(writer -> writer.saveNote(orphan));
+        store.withEditor(writer -> writer.moveNote(orphan.getNoteId(), true));
+        assertNull(store.getNote(orphan.getNoteId()));
+
+        IllegalStateException failure = new IllegalStateException("disk full");
+        try {
+            store.withEditor(writer -> {
+                writer.setRecord("LAST_ACTION_ARRIVED", "7");
+                throw failure;
+            });
+            fail();
+        } catch (IllegalStateException e) {
+            assertSame(failure, e);
+        }
+        assertNull(store.getSetting("LAST_ACTION_ARRIVED"));
     }
 
     @Test

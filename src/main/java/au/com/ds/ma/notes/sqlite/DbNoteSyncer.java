@@ -274,8 +274,10 @@ public class DbNoteSyncer implements NoteWriter {
       if (adjustParentChildrenCount) {
         // decrement the parent's children count and save it
         SqliteNote parentNote = store.loadNote(note.getParentId());
-        parentNote.setRank(parentNote.getRank() - 1);
-        writeNote(parentNote, note, parentNote.getPosition2());
+        if (parentNote != null) {
+          parentNote.setRank(parentNote.getRank() - 1);
+          writeNote(parentNote, parentNote, parentNote.getPosition2());
+        }
       }
 
       String[] args = {String.valueOf(noteId)};
@@ -346,8 +348,8 @@ public class DbNoteSyncer implements NoteWriter {
 
     if (isNew) {
 
-      if (noteId == null) {
-        // The generated row id is used when the note has none yet.
+      if (noteId == null || noteId == 0) {
+        // The generated row id is used when the note has none yet (null or 0, as saveNote reads it).
         noteId = (int) store.db.insert2("NOTE", values);
       }
 

@@ -279,8 +279,7 @@ public class SqliteNoteRepository implements NoteRepository {
     }
 
     @Override public void withEditor(Callback<NoteWriter> callback) {
-        // One transaction at a time. A failure is logged and rolled back but not rethrown, so
-        // callers can't tell it happened.
+        // One transaction at a time. A failure is logged, rolled back and rethrown to the caller.
         synchronized (lock) {
             try {
                 db.beginTransaction2();
@@ -289,6 +288,7 @@ public class SqliteNoteRepository implements NoteRepository {
             } catch (Exception e) {
                 log.error("Error updating SQLite repo", e);
                 db.rollbackTransaction();
+                throw e;
             }
         }
     }
