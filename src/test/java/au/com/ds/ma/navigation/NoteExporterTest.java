@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -30,12 +31,19 @@ public class NoteExporterTest {
     @Test
     public void selectedNotesAreWrittenToTheShareFolderAndOfferedByAChooser() throws Exception {
         AppWiring app = new AppWiring();
-        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SyncManager notes = app.get(SyncManager.class);
         Note shop = notes.createItem("ROOT", "TOP", "Shop", "weekly", false);
         notes.createItem(shop.getName(), "TOP", "Milk", "", false);
         Note call = notes.createItem("INBOX", "TOP", "Call Bob", "", false);
 
+        // a refused storage permission ends the export with nothing written
+        CompletableFuture<Integer> refused = new CompletableFuture<>();
+        app.get(NoteExporter.class).exportNote(shop.getNoteId(), app.activity, refused::complete);
+        app.activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(0, (int) refused.get(1, TimeUnit.SECONDS));
+
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CompletableFuture<Integer> written = new CompletableFuture<>();
         app.get(NoteExporter.class).exportNotes(List.of(shop.getNoteId(), call.getNoteId()), app.activity, written::complete);
         assertEquals(3, (int) written.get(20, TimeUnit.SECONDS));
