@@ -3,8 +3,8 @@ package au.com.ds.ma.events;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +47,7 @@ public class TaskRunner {
         handler = new Handler();
         mainThread = Looper.getMainLooper().getThread();
         executor = Executors.newCachedThreadPool();
-        pendingTasks = new HashMap<>();
+        pendingTasks = new ConcurrentHashMap<>();
     }
 
     public void post(Runnable runnable) {
