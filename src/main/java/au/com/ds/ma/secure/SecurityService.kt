@@ -157,8 +157,9 @@ class SecurityService : Service()
 
                             startForeground(R.id.securityNotificationId, builder.build())
 
+                            timer?.cancel()
                             timer = Timer();
-                            timer!!.schedule(LockTimerTask(), 60000L);
+                            timer!!.schedule(LockTimerTask(), Math.max(0L, Math.min(60000L, unlockExpires!!.getTime() - System.currentTimeMillis())));
                         }
                         else
                         {

@@ -2,6 +2,7 @@ package au.com.ds.ma.secure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import au.com.ds.oakleaf.util.Callback;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -90,11 +93,25 @@ public class SecurityServiceTest {
     assertTrue(service.hasKey(0));
     assertFalse(expired.get());
 
+    // an expiry already past: the service's own timer locks at once
     unlock(service, new Date(System.currentTimeMillis() - 1000), true);
-    runLockTimer();
+    for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
     assertFalse(service.hasKey(0));
     assertTrue(expired.get());
     assertTrue(shadowOf(service).isStoppedBySelf());
+  }
+
+  @Test
+  public void unlockingAgainCancelsTheEarlierTimer() throws Exception {
+    Date until = new Date(System.currentTimeMillis() + 30 * 60000);
+    unlock(service, until, true);
+    Field timer = SecurityService.class.getDeclaredField("timer");
+    timer.setAccessible(true);
+    Timer earlier = (Timer) timer.get(service);
+    unlock(service, until, true);
+    assertThrows(IllegalStateException.class, () -> earlier.schedule(new TimerTask() {
+      public void run() {}
+    }, 60000L));
   }
 
   @Test
