@@ -28,6 +28,7 @@ import java.util.Date;
 public final class SecurityServiceClient {
 
   private SecurityService service;
+  private ServiceConnection connection;
   private final Function0<Unit> expiryCallback;
   private Function1<? super Boolean, Unit> unlockListener;
   private final Lazy contextProvider;
@@ -100,12 +101,19 @@ public final class SecurityServiceClient {
         this.getContext().startService(intent);
       }
 
+      // a binding whose service was dropped (expired or disconnected) is released before a new one
+      if (this.connection != null) {
+        this.getContext().unbindService(this.connection);
+        this.connection = null;
+      }
+
       this.getContext().bindService(intent, (ServiceConnection)(new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
           Intrinsics.checkParameterIsNotNull(name, "name");
           Intrinsics.checkParameterIsNotNull(binder, "binder");
           SecurityServiceClient.this.service = ((SecurityService.SecurityBinder)binder).getService();
+          SecurityServiceClient.this.connection = this;
           SecurityService connected = SecurityServiceClient.this.service;
           if (connected == null) {
             Intrinsics.throwNpe();
