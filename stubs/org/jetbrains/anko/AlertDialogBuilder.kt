@@ -22,6 +22,10 @@ class AlertDialogBuilder(val ctx: Context) {
         dialog?.dismiss()
     }
 
+    fun cancel() {
+        dialog?.cancel()
+    }
+
     fun show(): AlertDialogBuilder {
         dialog = builder.create()
         dialog!!.show()

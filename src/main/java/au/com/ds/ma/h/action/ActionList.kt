@@ -15,10 +15,11 @@ class ActionList {
     var thumbPaddingRes: Int = 0
     var items: Array<out Any> = arrayOf()
     var itemFormat: (Any, Int) -> Int = { _, _ -> 0 }
+    var onItemClick: (Any) -> Unit = { }
 }
 
 /**
- * Shows the actions [init] lists as the dialog's rows; a tap on a row closes the dialog.
+ * Shows the actions [init] lists as the dialog's rows; a tap on a row is handed to onItemClick.
  */
 fun AlertDialogBuilder.actionList(init: (ActionList) -> Unit) {
     val list = ActionList().also(init)
@@ -29,7 +30,7 @@ fun AlertDialogBuilder.actionList(init: (ActionList) -> Unit) {
                 if (label != 0) textView(label) {
                     if (list.itemsColorRes != 0) textColor = resources.getColor(list.itemsColorRes, null)
                     if (list.thumbPaddingRes != 0) padding = resources.getDimensionPixelSize(list.thumbPaddingRes)
-                    setOnClickListener { dismiss() }
+                    setOnClickListener { list.onItemClick(item) }
                 }
             }
         }

@@ -17,6 +17,9 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
      */
     private val listView = handler.adapter.listView
 
+    /** The action whose row was tapped; NONE when the dialog is cancelled without a pick. */
+    var action = Dialogs.ActionType.NONE
+
     /**
      * {@inheritDoc}
      */
@@ -40,7 +43,7 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
      */
     private inner class NoteActionRunner : () -> Unit {
         override fun invoke() {
-            when (Dialogs.ActionType.NONE) {
+            when (action) {
                 Dialogs.ActionType.CANCEL -> listView.navigationHelper.endSelection()
                 // The dialog leaves selection mode on both answers; only "yes" deletes.
                 Dialogs.ActionType.DELETE -> listView.dialogs.activity.alert(
@@ -116,6 +119,8 @@ class ActionListBuilder(private val handler: NoteActionSelector, private val d: 
                 Dialogs.ActionType.NONE -> 0
             }
         }
+        // A tap records the row's action and cancels the dialog, whose cancel runs it.
+        onItemClick = { action -> handler.action = action as Dialogs.ActionType; d.cancel() }
     }
 
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import au.com.ds.ma.CloudFixture;
 import au.com.ds.ma.dialog.Dialogs;
@@ -18,6 +19,8 @@ import au.com.ds.ma.navigation.MainViewMode;
 import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.oakleaf.model.Note;
 import au.com.ds.oakleaf.model.NoteRepository.SortField;
+
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +136,19 @@ public class NoteListViewTest {
         for (Note left : app.store.queryNotesByType(-3, null, false, SortField.TITLE, false, 0)) {
             assertFalse(left.getNoteId() == apple.getNoteId());
         }
+    }
+
+    @Test
+    public void itemClickHandlersDialogRunsThePickedAction() throws Exception {
+        navigation.getSelectedIds().add(apple.getNoteId());
+        navigation.beginSelection();
+        ShadowLooper.idleMainLooper();
+        new NoteItemClickHandler(WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), NoteListView.NoteAdapter.class))
+                .invoke(row(app.store.getNote(-1000).getNoteId()));
+        for (TextView action : UiFixture.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), TextView.class)) {
+            if (action.getText().toString().equals(app.activity.getString(au.com.ds.app.R.string.menu_cancel))) action.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(navigation.getSelecting());
     }
 }
