@@ -52,10 +52,8 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
 
     @Override // android.view.ActionMode
     public void invalidate() {
-        // Prepare runs before create, and both run on every invalidate, so a callback must cope
-        // with repeated calls.
+        // Only prepare reruns on invalidate; create ran once, in the constructor.
         this.callback.onPrepareActionMode(this, getMenuBuilder());
-        this.callback.onCreateActionMode(this, getMenuBuilder());
     }
 
     @Override // android.view.ActionMode
@@ -96,17 +94,19 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilder.C
     @Override // android.support.v7.view.menu.MenuBuilder.Callback
     public void onMenuModeChange(MenuBuilder menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        // Any menu mode change reruns both prepare and create.
+        // Any menu mode change reruns prepare.
         invalidate();
     }
 
     public ActionModeWrapper(Context context, ActionMode.Callback callback) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(callback, "mCallback");
-        // callback and menuBuilder must be set before invalidate(), which uses both. As a result,
-        // the callback's create already runs inside this constructor.
+        // callback and menuBuilder must be set before create and invalidate(), which use both. As
+        // a result, the callback's create and prepare already run inside this constructor.
         this.callback = callback;
         this.menuBuilder = new MenuBuilder(context);
+        this.menuBuilder.setCallback(this);
+        this.callback.onCreateActionMode(this, getMenuBuilder());
         invalidate();
     }
 

@@ -461,7 +461,10 @@ public final class ListItemView extends View
             }
 
             // Bread crumbs sit below the row area, row/6 above the bottom edge.
-            canvas.drawText(breadCrumbs, rowHeight / 1.6F, (float)getHeight() - (float)rowHeight / 6F, breadCrumbsTextPaint);
+            if(breadCrumbs != null)
+            {
+                canvas.drawText(breadCrumbs, rowHeight / 1.6F, (float)getHeight() - (float)rowHeight / 6F, breadCrumbsTextPaint);
+            }
             break;
         }
 
