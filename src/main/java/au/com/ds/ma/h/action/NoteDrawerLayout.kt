@@ -68,6 +68,8 @@ class NoteDrawerLayout : DrawerLayout {
 	lateinit var stretchView: AspectImageView
 
 	var adView: AdView? = null
+	// on the bus while the layout is attached
+	private lateinit var busListener: Any
 
 	lateinit var thinSplitterForSlider: Drawable
 	lateinit var shadowSplitterForSlider: Drawable
@@ -81,6 +83,16 @@ class NoteDrawerLayout : DrawerLayout {
 
 	var isThinSplitter = false
 
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		eventBus.register(busListener)
+	}
+
+	override fun onDetachedFromWindow() {
+		eventBus.unregister(busListener)
+		super.onDetachedFromWindow()
+	}
+
 	/**
 	 * Build order matters: applyTheme and the listeners read lateinit views and splitter
 	 * drawables, so applyTheme(null) runs only after every view and the drawer toggle exist.
@@ -88,7 +100,7 @@ class NoteDrawerLayout : DrawerLayout {
 	private fun setUp() = AnkoContext.createDelegate(this).apply {
 		this@NoteDrawerLayout.activity = ctx as AppCompatActivity
 
-		eventBus.register(object: Any() {
+		busListener = object: Any() {
 			fun onEventMainThread(updateEvent : AppThemeUpdated) {
 				applyTheme(updateEvent)
 			}
@@ -107,7 +119,8 @@ class NoteDrawerLayout : DrawerLayout {
 				refreshAds()
 			}
 
-		})
+		}
+		eventBus.register(busListener)
 
 		// Returns true when the back press was handled by opening the pane, and false to let other
 		// handlers run.

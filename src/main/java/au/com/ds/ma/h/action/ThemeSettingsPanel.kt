@@ -47,15 +47,27 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
     private lateinit var sectionGeneral: TextView
     private lateinit var sectionTheme: TextView
     private lateinit var initialTheme: AppTheme
+    // on the bus while the panel is attached
+    private lateinit var themeListener: Any
 
     init {
         createLayout(mainLayoutView)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        eventBus.register(themeListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        eventBus.unregister(themeListener)
+        super.onDetachedFromWindow()
+    }
+
     private fun applyThemeEvent(ev: AppThemeUpdated? = null) {
-        // Only a THEME_STYLE event restyles the panel. A null event or any other key leaves it
-        // unchanged.
-        if (ev != null && ev.update == ThemeKey.THEME_STYLE) {
+        // A THEME_STYLE event, or the null of the first styling, restyles the panel. Any other key
+        // leaves it unchanged.
+        if (ev == null || ev.update == ThemeKey.THEME_STYLE) {
             val panelLayout = layout
             // panel background follows the background of the current dialog theme
             val dialogTheme = TypedValue()
@@ -87,13 +99,14 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
 
     private fun createLayout(mainLayoutView: View) = AnkoContext.createDelegate(this).apply {
 
-        eventBus.register(object {
+        themeListener = object {
             // The bus calls this method by its name, not from code here, hence the suppression.
             @Suppress("unused")
             fun onEventMainThread(ev: AppThemeUpdated) {
                 applyThemeEvent(ev)
             }
-        })
+        }
+        eventBus.register(themeListener)
 
         // This value is what the Close button restores, so it must be taken before any control
         // here can change the theme.

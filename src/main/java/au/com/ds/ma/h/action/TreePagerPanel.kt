@@ -90,6 +90,17 @@ class TreePagerPanel(context: Context?) : FrameLayout(context!!), AnkoLogger {
 
     }
 
+    // the listener is on the bus while the panel is attached
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        bus.register(busListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        bus.unregister(busListener)
+        super.onDetachedFromWindow()
+    }
+
     internal inner class TreePageAdapter(private var notes: List<Note>) : PagerAdapter() {
 
         override fun getPageTitle(position: Int): CharSequence? {

@@ -1,14 +1,19 @@
 package au.com.ds.ma.h.action;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import au.com.ds.ma.events.AppEventBus;
+import au.com.ds.ma.events.AppThemeUpdated;
 import au.com.ds.ma.h.view.TouchExcludingSlidingPane;
 import au.com.ds.ma.navigation.BackPressDispatcher;
+import au.com.ds.ma.theme.ThemeKey;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Back opens the tree pane (when it slides), then the menu drawer; the toolbar's drawer toggle closes it again. */
+/**
+ * Back opens the tree pane (when it slides), then the menu drawer; the toolbar's drawer toggle closes it again.
+ * The drawer follows theme changes only while it is on the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDrawerLayoutTest {
     private UiFixture app;
@@ -62,5 +70,17 @@ public class NoteDrawerLayoutTest {
         assertTrue(screen.drawerToggle.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         settle(screen);
         assertFalse(screen.isDrawerVisible(menu));
+    }
+
+    @Test
+    public void followsThemeChangesOnlyWhileAttached() {
+        NoteDrawerLayout screen = app.show(new NoteDrawerLayout(app.activity));
+        app.show(new View(app.activity));
+        screen.appBarLayout.setBackground(null);
+        app.get(AppEventBus.class).post(new AppThemeUpdated(ThemeKey.THEME_STYLE));
+        assertNull(screen.appBarLayout.getBackground());
+        app.show(screen);
+        app.get(AppEventBus.class).post(new AppThemeUpdated(ThemeKey.THEME_STYLE));
+        assertNotNull(screen.appBarLayout.getBackground());
     }
 }

@@ -1,16 +1,21 @@
 package au.com.ds.ma.h.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.MainActivity;
+import au.com.ds.ma.events.AppThemeUpdated;
 import au.com.ds.ma.h.view.ColorPickerView;
+import au.com.ds.ma.theme.ThemeKey;
 import au.com.ds.ma.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -21,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The theme panel edits the theme live through ThemeManager; Close puts back the theme it opened with. */
+/**
+ * The theme panel edits the theme live through ThemeManager; Close puts back the theme it opened with.
+ * It is styled when built, and restyled on a new style while it is on the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsPanelTest {
     private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
@@ -49,5 +57,26 @@ public class ThemeSettingsPanelTest {
         }
         assertEquals(openedWith, themes.getTheme().getNoteDetailsTextSize(), 0f);
         assertTrue(themes.isSettingsPanelOn());
+    }
+
+    @Test
+    public void styledWhenBuiltAndRestyledOnlyWhileAttached() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThemeManager themes = ActivityBindings.getClient().getTyped().instance(ThemeManager.class);
+        ThemeSettingsPanel panel = new ThemeSettingsPanel(activity, new View(activity));
+        TextView general = null;
+        for (TextView t : find(panel, TextView.class, new ArrayList<>())) {
+            if (t.getText().toString().equals(activity.getString(au.com.ds.app.R.string.sett_section_general_title))) general = t;
+        }
+        assertNotNull(general.getBackground());
+
+        activity.setContentView(panel);
+        activity.setContentView(new View(activity));
+        general.setBackground(null);
+        themes.getBus().post(new AppThemeUpdated(ThemeKey.THEME_STYLE));
+        assertNull(general.getBackground());
+        activity.setContentView(panel);
+        themes.getBus().post(new AppThemeUpdated(ThemeKey.THEME_STYLE));
+        assertNotNull(general.getBackground());
     }
 }

@@ -2,6 +2,9 @@ package au.com.ds.ma.h.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
 
 import au.com.ds.ma.navigation.NavigationController;
 import au.com.ds.oakleaf.model.Note;
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The tree pager has one page per hierarchy level, each a note list of that level. */
+/** The tree pager has one page per hierarchy level, each a note list of that level; off the screen it follows nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class TreePagerPanelTest {
     private UiFixture app;
@@ -34,6 +37,11 @@ public class TreePagerPanelTest {
     public void onePageAndNoteListPerLevel() {
         TreePagerPanel tree = app.show(new TreePagerPanel(app.activity));
         NavigationController navigation = app.get(NavigationController.class);
+        app.show(new View(app.activity));
+        navigation.initialize();
+        ShadowLooper.idleMainLooper();
+        assertNull(tree.pagerView.getAdapter());
+        app.show(tree);
         navigation.initialize();
         ShadowLooper.idleMainLooper();
 
