@@ -76,11 +76,12 @@ public final class App extends Application {
         try {
             // The build date is taken from the timestamp of the dex entry in the installed APK
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
-            ZipFile zf = new ZipFile(applicationInfo.sourceDir);
-            // If the entry is missing, ze is null; the resulting exception is caught and buildDate
-            // stays null.
-            ZipEntry ze = zf.getEntry("classes.dex");
-            buildDate = new Date(ze.getTime());
+            try (ZipFile zf = new ZipFile(applicationInfo.sourceDir)) {
+                // If the entry is missing, ze is null; the resulting exception is caught and
+                // buildDate stays null.
+                ZipEntry ze = zf.getEntry("classes.dex");
+                buildDate = new Date(ze.getTime());
+            }
         } catch (Exception e) {
         }
 
