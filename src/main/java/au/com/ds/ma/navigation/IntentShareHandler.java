@@ -394,6 +394,7 @@ public class IntentShareHandler {
                     is = ByteStreams.limit(is, 130000);
 
                 data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
+                is.close();
             }
             catch (Exception ex2)
             {
@@ -410,6 +411,7 @@ public class IntentShareHandler {
                             is = ByteStreams.limit(is, 130000);
 
                         data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
+                        is.close();
                     }
                 }
                 catch (Exception ex)
