@@ -22,7 +22,7 @@ internal object NoteProvider : (Kodein) -> Note {
         val note = NoteEntityImpl((container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1001)!!)
         // Unlike the other note providers, this one sets the description, on its own copy of the shared
         // folder note.
-        note.setDescription("New note")
+        note.setTitle("New note")
         return note
     }
 }

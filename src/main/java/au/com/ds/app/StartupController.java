@@ -403,7 +403,7 @@ public class StartupController {
                         // validate default notes
                         int count = 0;
                         for (Note n : localDb.queryNotesByType(-2, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
-                          if (n.getTitle().length() > 0 && Strings.isNullOrEmpty(n.getTag())) {
+                          if (n.getBreadCrumbs().length() > 0 && Strings.isNullOrEmpty(n.getSource())) {
                             count++;
                           }
                         }
@@ -449,7 +449,7 @@ public class StartupController {
                       generator = localDb.getGeneratedBy();
                       // validate default notes
                       for (Note n : localDb.queryNotesByType(-2, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
-                        if (n.getTitle().length() > 0 && Strings.isNullOrEmpty(n.getTag())) {
+                        if (n.getBreadCrumbs().length() > 0 && Strings.isNullOrEmpty(n.getSource())) {
                           count++;
                         }
                       }

@@ -127,7 +127,7 @@ public class MainActivityTest {
     private static List<String> topNotes(TKodein typed) {
         List<String> titles = new ArrayList<>();
         for (Note n : typed.instance(NotesDataStore.class).queryNotesByType(-2, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
-            titles.add(n.getTitle());
+            titles.add(n.getBreadCrumbs());
         }
         return titles;
     }
@@ -149,7 +149,7 @@ public class MainActivityTest {
         List<String> titles = new ArrayList<>();
         for (NoteListView list : all(root, NoteListView.class)) {
             for (RelativeLayout row : all(list, RelativeLayout.class)) {
-                if (row.getTag() instanceof Note) titles.add(((Note) row.getTag()).getContent());
+                if (row.getTag() instanceof Note) titles.add(((Note) row.getTag()).getTitle());
             }
         }
         return titles;
@@ -177,7 +177,7 @@ public class MainActivityTest {
     private View row(String title) {
         listed();
         for (RelativeLayout row : all(root, RelativeLayout.class)) {
-            if (row.isShown() && row.getTag() instanceof Note && title.equals(((Note) row.getTag()).getContent())) return row;
+            if (row.isShown() && row.getTag() instanceof Note && title.equals(((Note) row.getTag()).getTitle())) return row;
         }
         throw new AssertionError(title + " is not listed");
     }
@@ -253,7 +253,7 @@ public class MainActivityTest {
         SelectionBar bar = all(root, SelectionBar.class).get(0);
         click(bar.getBtnEdit().getButton());
         write("Plums\nbuy ripe ones at the market");
-        assertEquals("buy&nbsp;ripe&nbsp;ones&nbsp;at&nbsp;the&nbsp;market", store.getNote(plums).getDescription());
+        assertEquals("buy&nbsp;ripe&nbsp;ones&nbsp;at&nbsp;the&nbsp;market", store.getNote(plums).getTextFull());
 
         // found by search; closing the search returns to the Inbox
         MenuItem search = all(root, Toolbar.class).get(0).getMenu().getItem(0);
@@ -414,7 +414,7 @@ public class MainActivityTest {
         runUntil(second.instance(StartupController.class)::isInitialized);
         List<String> restored = new ArrayList<>();
         for (Note n : second.instance(NotesDataStore.class).queryNotesByType(-3, null, false, NoteRepository.SortField.MANUAL, false, 0)) {
-            restored.add(n.getContent());
+            restored.add(n.getTitle());
         }
         assertEquals(notes, restored);
     }
@@ -429,7 +429,7 @@ public class MainActivityTest {
         runUntil(typed.instance(StartupController.class)::isInitialized);
 
         NavigationController navigation = typed.instance(NavigationController.class);
-        assertEquals("Milk", navigation.getActiveNote().getContent());
+        assertEquals("Milk", navigation.getActiveNote().getTitle());
         assertEquals(ListViewMode.INBOX, navigation.getMainViewMode().getListViewMode());
         assertEquals(List.of("Milk"), listed());
     }

@@ -88,7 +88,7 @@ public class DisplayFormatter
 	 */
 	public String getTitleOrDefault(Note note)
 	{
-		return (Strings.isNullOrEmpty(note.getContent())) ? untitledText : note.getContent();
+		return (Strings.isNullOrEmpty(note.getTitle())) ? untitledText : note.getTitle();
 	}
 
 	/**

@@ -323,7 +323,7 @@ public final class NavigationController {
       // A new note starts as a fresh entity with id -1001 and takes its manual flag from the
       // active parent.
       this.activeNote = (Note)(new NoteEntityImpl(-1001));
-      this.activeNote.setManual(this.activeParent.isManual());
+      this.activeNote.setSecure(this.activeParent.isSecure());
     } else {
       this.editMode = NewNoteMode.EXISTING;
     }
@@ -332,7 +332,7 @@ public final class NavigationController {
     this.previousParent = this.activeParent;
     // An unlock is needed only for manual notes, and only while the security controller reports
     // needsUnlock. Otherwise START is posted at once.
-    if(this.activeNote.isManual() && this.getSecurityController().needsUnlock()) {
+    if(this.activeNote.isSecure() && this.getSecurityController().needsUnlock()) {
       // Starts editing only once the protected note has been unlocked.
       final class UnlockedStartHandler extends Lambda implements Function1 {
         @Override
@@ -411,7 +411,7 @@ public final class NavigationController {
     Note note = this.getRepo().getNote(this.activeNote.getNoteId().intValue());
     // A fallback is needed when the note is missing or, outside the BIN list, has an update date.
     // In BIN such a note stays active.
-    if(note == null || !Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getUpdateDate() != null) {
+    if(note == null || !Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getDeleteDate() != null) {
       Iterable candidates = (Iterable)CollectionsKt.reversed((Iterable)this.hierarchy);
       Collection existingParents = (Collection)(new ArrayList());
       Iterator iterator = candidates.iterator();
@@ -424,7 +424,7 @@ public final class NavigationController {
         Intrinsics.checkExpressionValueIsNotNull(itId, "it.id");
         Note refreshed = store.getNote(itId.intValue());
         // Only entries stored with no update date qualify as fallback parents.
-        if(refreshed != null && refreshed.getUpdateDate() == null) {
+        if(refreshed != null && refreshed.getDeleteDate() == null) {
           existingParents.add(element);
         }
       }

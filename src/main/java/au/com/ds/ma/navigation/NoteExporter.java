@@ -160,11 +160,11 @@ public class NoteExporter {
                     // Plain-text lead for the message body, e.g. "* * *  Shopping  * *
                     // *\nmilk\n-----...".
                     StringBuilder subHTML = new StringBuilder();
-                    if (!Strings.isNullOrEmpty(note.getContent()))
-                        subHTML.append("* * *  ").append(note.getContent()).append("  * * *");
+                    if (!Strings.isNullOrEmpty(note.getTitle()))
+                        subHTML.append("* * *  ").append(note.getTitle()).append("  * * *");
                     // The description is only added when a title line was written first.
-                    if (!Strings.isNullOrEmpty(note.getDescription()) && subHTML.length()>0)
-                        subHTML.append("\n").append(note.getDescription());
+                    if (!Strings.isNullOrEmpty(note.getTextFull()) && subHTML.length()>0)
+                        subHTML.append("\n").append(note.getTextFull());
                     if (subHTML.length()>0)
                         subHTML.append("\n------------------------\n\n\n\n");
 
@@ -265,7 +265,7 @@ public class NoteExporter {
         {
             shareTitle = htmlTemplate.getTitleOrDefault(item);
             // A single space instead of an empty string keeps that template slot non-empty.
-            shareText = Strings.isNullOrEmpty(item.getDescription()) ? " " : item.getDescription();
+            shareText = Strings.isNullOrEmpty(item.getTextFull()) ? " " : item.getTextFull();
 
 
             JSONObject jsonObj = noteToJson(item, true, sb, forImport);
@@ -303,11 +303,11 @@ public class NoteExporter {
     private JSONObject noteToJson(Note rootNote, boolean emptyTitle, StringBuilder sb, boolean forImport) throws JSONException {
         JSONObject item = new JSONObject();
         item.put("id", rootNote.getName());
-        item.put("created", rootNote.getCompleteDate().getTime());
-        item.put("updated", rootNote.getCreateDate().getTime());
+        item.put("created", rootNote.getCreateDate().getTime());
+        item.put("updated", rootNote.getUpdateDate().getTime());
 
         // ">" is escaped in titles so it cannot close markup in the template.
-        String title = rootNote.getContent();
+        String title = rootNote.getTitle();
         if (!Strings.isNullOrEmpty(title))
             item.put("title", forImport ? title : title.replaceAll(">", "&gt;"));
 
@@ -315,7 +315,7 @@ public class NoteExporter {
         // becomes "a&b\nc" inside ``` fences. The semicolons are optional, and "&.{1}dash" matches
         // any one letter before "dash". A copy for import keeps the text as stored. The key is the
         // one import reads.
-        String json = rootNote.getDescription();
+        String json = rootNote.getTextFull();
         if (!Strings.isNullOrEmpty(json) && forImport)
             item.put("note", json);
         else if (!Strings.isNullOrEmpty(json))
@@ -329,7 +329,7 @@ public class NoteExporter {
                 + "\n```");
 
         // Stored as the string "true", which is what import compares against.
-        if (rootNote.isManual())
+        if (rootNote.isSecure())
             item.put("secure", "true");
 
         // The "extras" key is only written when the note has extras.
@@ -359,8 +359,8 @@ public class NoteExporter {
             sb.append(TextUtils.htmlEncode(Strings.nullToEmpty(htmlTemplate.getTitleOrDefault(rootNote))));
             sb.append("</span>");
 
-            if (!Strings.isNullOrEmpty(rootNote.getDescription()))
-                sb.append("\n\t<pre").append(isCompleted ? " class=\"completed\"" : "").append(">").append(TextUtils.htmlEncode(rootNote.getDescription())).append("</pre>");
+            if (!Strings.isNullOrEmpty(rootNote.getTextFull()))
+                sb.append("\n\t<pre").append(isCompleted ? " class=\"completed\"" : "").append(">").append(TextUtils.htmlEncode(rootNote.getTextFull())).append("</pre>");
         }
 
         // Children come in manual sort order, so the export keeps the user's ordering.

@@ -75,8 +75,8 @@ public class NoteActionService {
     public boolean updateNote(Note note) {
         tables.stampNow();
         ActionItem action = new ActionItem(tables.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
-        action.setTitle(note.getContent());
-        action.setText(note.getDescription());
+        action.setTitle(note.getTitle());
+        action.setText(note.getTextFull());
         return writer.storeItem(action, false);
     }
 

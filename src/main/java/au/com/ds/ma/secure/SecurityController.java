@@ -507,7 +507,7 @@ public final class SecurityController {
 	 */
 	public final void confirmProtection(Note note, final Function1<? super Boolean, Unit> onResult) {
 		Dialogs dialogs = this.getDialogs();
-		boolean flag = !note.isManual();
+		boolean flag = !note.isSecure();
 		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new UnlockCallback(this, note, onResult)).show();
 	}
 
@@ -549,14 +549,14 @@ public final class SecurityController {
 
 	/**
 	 * a null note returns at once and onDone is never called. Otherwise the protection flag is the
-	 * inverse of isManual, and onDone is posted to the main thread after queueing.
+	 * inverse of isSecure, and onDone is posted to the main thread after queueing.
 	 */
 	protected final void applyNoteSecurity(Note note, final Function0<Unit> onDone) {
 		if (note == null) {
 			return;
 		}
 
-		this.getActionHelper().queueUpdates(note, !note.isManual(), this);
+		this.getActionHelper().queueUpdates(note, !note.isSecure(), this);
 		new MainThreadExecutor().execute(new ActionRunnable(onDone));
 	}
 

@@ -252,7 +252,7 @@ public class SqliteNoteStore implements SqlDatabase {
 				complete > 0 ? new Date(complete) : null,
 				cursor.getInt(4) == 0 ? false : true,
 				previousId, idResolver);
-		n.setRank(cursor.getInt(3));
+		n.setChildrenCount(cursor.getInt(3));
 		return n;
 	}
 

@@ -176,12 +176,12 @@ public class SyncManager {
             public void call(Integer integer) {
 
                 Note item = database.getNote(integer);
-                // Notes whose isManual already equals securing are skipped and consume no id.
-                if (item.isManual() == securing) {
+                // Notes whose isSecure already equals securing are skipped and consume no id.
+                if (item.isSecure() == securing) {
                     return;
                 }
 
-                String desc = item.getDescription();
+                String desc = item.getTextFull();
                 Map<ActionItem.ActionKey, Object> data = new HashMap<>();
 
                 // counter++ runs before the decrypt check below, so a note dropped for failed

@@ -51,8 +51,8 @@ public class ActionApplier implements ActionHandler {
 
                 tmpNote = store.getNote(targetId);
 
-                // archived notes are saved unchanged
-                if (tmpNote == null || tmpNote.isArchived()) {
+                // system notes are saved unchanged
+                if (tmpNote == null || tmpNote.isSystem()) {
                     changes = 1;
                     return false;
                 }
@@ -75,9 +75,9 @@ public class ActionApplier implements ActionHandler {
                         }
                         // -4 is the bin
                         if (newParent == -4) {
-                            tmpNote.setCompleteDate(itemDate);
-                        } else if (tmpNote.getUpdateDate() != null && (store.getNote(newParent) == null || store.getNote(newParent).getUpdateDate() == null)) {
-                            tmpNote.setCompleteDate(null);
+                            tmpNote.setDeleteDate(itemDate);
+                        } else if (tmpNote.getDeleteDate() != null && (store.getNote(newParent) == null || store.getNote(newParent).getDeleteDate() == null)) {
+                            tmpNote.setDeleteDate(null);
                         }
 
                         // The old parent is read before the parent id is overwritten, because
@@ -117,39 +117,39 @@ public class ActionApplier implements ActionHandler {
 
                 Optional<String> title = item.getTitle();
                 if (title != null) {
-                    String oldTitle = Strings.isNullOrEmpty(tmpNote.getContent()) ? null : tmpNote.getContent();
+                    String oldTitle = Strings.isNullOrEmpty(tmpNote.getTitle()) ? null : tmpNote.getTitle();
                     // Null and empty count as equal, and an empty title is stored as null. The old
                     // value is kept raw.
                     String newTitle = Strings.isNullOrEmpty(title.orNull()) ? null : title.get();
 
                     if (Objects.equal(oldTitle, newTitle) == false) {
-                        item.setOldTitle(tmpNote.getContent());
-                        tmpNote.setDescription(newTitle);
+                        item.setOldTitle(tmpNote.getTitle());
+                        tmpNote.setTitle(newTitle);
                         changes++;
                     }
                 }
 
                 Optional<String> text = item.getText();
                 if (text != null) {
-                    String oldText = Strings.isNullOrEmpty(tmpNote.getDescription()) ? null : tmpNote.getDescription();
+                    String oldText = Strings.isNullOrEmpty(tmpNote.getTextFull()) ? null : tmpNote.getTextFull();
                     String newText = Strings.isNullOrEmpty(text.orNull()) ? null : text.get();
 
                     if (Objects.equal(oldText, newText) == false) {
-                        item.setOldText(tmpNote.getDescription());
-                        tmpNote.setNotes(newText);
+                        item.setOldText(tmpNote.getTextFull());
+                        tmpNote.setTextFull(newText);
                         changes++;
                     }
                 }
 
                 Optional<Boolean> secure = item.getSecure();
                 if (secure != null) {
-                    boolean oldSecure = tmpNote.isManual();
+                    boolean oldSecure = tmpNote.isSecure();
                     // An absent value clears the flag.
                     boolean newSecure = secure.isPresent() ? secure.get() : false;
 
                     if (oldSecure != newSecure) {
                         item.setOldSecure(oldSecure);
-                        tmpNote.setManual(newSecure);
+                        tmpNote.setSecure(newSecure);
                         changes++;
                     }
                 }
@@ -170,7 +170,7 @@ public class ActionApplier implements ActionHandler {
                 // Source and update date change only when some field did. An update that changes
                 // nothing is not recorded and returns false.
                 if (changes > 0) {
-                    tmpNote.setTitle(item.getSource());
+                    tmpNote.setSource(item.getSource());
                     tmpNote.setUpdateDate(itemDate);
                 }
             } else if (item.getType() == ActionItem.ActionType.create) {
@@ -198,9 +198,9 @@ public class ActionApplier implements ActionHandler {
                         return false;
                     }
 
-                    boolean isManual = false;
+                    boolean isSecure = false;
                     if (item.getSecure() != null && item.getSecure().isPresent()) {
-                        isManual = item.getSecure().get();
+                        isSecure = item.getSecure().get();
                     }
 
                     // attach if parent exists
@@ -228,8 +228,8 @@ public class ActionApplier implements ActionHandler {
                     // Any note id that applyItem kept for this item is passed on to the new note.
                     Integer oldId = (item.getOldNoteId() == null) ? null : item.getOldNoteId().orNull();
                     tmpNote = new NoteEntityImpl(oldId, item.getItemId(), parentId.intValue(), previousId.intValue(), item.getSource(),
-                            (item.getTitle() == null) ? null : item.getTitle().orNull(), null, itemDate, itemDate, null, isManual);
-                    tmpNote.setNotes(item.getText() != null ? item.getText().orNull() : null);
+                            (item.getTitle() == null) ? null : item.getTitle().orNull(), null, itemDate, itemDate, null, isSecure);
+                    tmpNote.setTextFull(item.getText() != null ? item.getText().orNull() : null);
 
                     Optional<List<ExtraItem>> extras = item.getExtras();
                     if (extras != null) {
@@ -242,7 +242,7 @@ public class ActionApplier implements ActionHandler {
                     @Override
                     public void call(final NoteWriter writer) {
 
-                        // Every id passed back is moved with top false. The bin's rank is then
+                        // Every id passed back is moved with top false. The bin's children count is then
                         // reset, all within one editor call.
                         store.queryBinCount(-4, true, new Callback<Integer>() {
                             @Override
@@ -253,7 +253,7 @@ public class ActionApplier implements ActionHandler {
 
                         // getNote(-4) must return a note, or this throws inside the editor.
                         Note top = store.getNote(-4);
-                        top.setRank(0);
+                        top.setChildrenCount(0);
                         writer.saveNote(top);
 
                         // A dry run only drops the action id. Otherwise the item is marked
@@ -353,19 +353,19 @@ public class ActionApplier implements ActionHandler {
 
                         Optional<Boolean> oldSecure = item.getOldSecure();
                         if (oldSecure != null) {
-                            existing.setManual(oldSecure.or(false));
+                            existing.setSecure(oldSecure.or(false));
                         }
 
                         value = item.getOldTitle();
                         if (value != null) {
                             // The old title and text go back through the same setters that
                             // storeItem used.
-                            existing.setDescription(value.orNull());
+                            existing.setTitle(value.orNull());
                         }
 
                         value = item.getOldText();
                         if (value != null) {
-                            existing.setNotes(value.orNull());
+                            existing.setTextFull(value.orNull());
                         }
 
                         Optional<List<ExtraItem>> extras = item.getOldExtras();

@@ -17,41 +17,41 @@ public interface Note {
 
     int getPosition();
 
-    String getLink();
+    String getTextShort();
+
+    String getBreadCrumbs();
 
     String getTitle();
 
-    String getContent();
+    Date getUpdateDate();
+
+    Date getDeleteDate();
 
     Date getCreateDate();
 
-    Date getUpdateDate();
-
-    Date getCompleteDate();
-
-    String getDescription();
+    String getTextFull();
 
     List<ExtraItem> getExtras();
 
-    boolean isManual();
+    boolean isSecure();
 
-    int getRank();
+    int getChildrenCount();
 
-    boolean isArchived();
+    boolean isSystem();
 
-    String getTag();
+    String getSource();
 
-    String getColor();
+    String getSearchSnippet();
 
-    void setManual(boolean value);
+    void setSecure(boolean secure);
 
     void setParentId(int parentId);
 
+    void setSource(String source);
+
+    void setDeleteDate(Date date);
+
     void setTitle(String title);
-
-    void setCompleteDate(Date date);
-
-    void setDescription(String description);
 
     void setExtras(List<ExtraItem> extras);
 
@@ -61,8 +61,8 @@ public interface Note {
 
     void setPosition(int position);
 
-    void setRank(int value);
+    void setChildrenCount(int count);
 
-    void setNotes(String notes);
+    void setTextFull(String textFull);
 
 }

@@ -58,8 +58,8 @@ public class IntentShareHandlerTest {
         String answer = share(send("Milk\n\nfrom the corner shop"));
         Note note = children(-3).get(0);
         assertEquals("1 " + note.getNoteId(), answer);
-        assertEquals("Milk", note.getContent());
-        assertEquals("Milk\n\nfrom the corner shop", note.getDescription());
+        assertEquals("Milk", note.getTitle());
+        assertEquals("Milk\n\nfrom the corner shop", note.getTextFull());
     }
 
     @Test
@@ -73,11 +73,11 @@ public class IntentShareHandlerTest {
 
         assertEquals("3", share(send(html)).split(" ")[0]);
         Note copy = children(-3).get(0);
-        assertEquals("Shop", copy.getContent());
-        assertTrue(copy.getDescription().contains("weekly"));
+        assertEquals("Shop", copy.getTitle());
+        assertTrue(copy.getTextFull().contains("weekly"));
         List<Note> items = children(copy.getNoteId());
-        assertEquals("Milk, Bread", items.get(0).getContent() + ", " + items.get(1).getContent());
-        assertTrue(items.get(0).getDescription().contains("2 litres"));
+        assertEquals("Milk, Bread", items.get(0).getTitle() + ", " + items.get(1).getTitle());
+        assertTrue(items.get(0).getTextFull().contains("2 litres"));
         assertTrue(NoteItemUtils.containsType(items.get(0).getExtras(), ExtraItem.ExtraType.task));
     }
 

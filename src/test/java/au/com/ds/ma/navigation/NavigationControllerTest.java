@@ -134,7 +134,7 @@ public class NavigationControllerTest {
 
     private static String titles(List<Note> notes) {
         List<String> out = new ArrayList<>();
-        for (Note n : notes) out.add(n.getContent());
+        for (Note n : notes) out.add(n.getTitle());
         return String.join(", ", out);
     }
 }

@@ -267,7 +267,7 @@ public class SecurityControllerTest {
     answerPassword("secret1", true);
     assertTrue(await(done));
     Note stored = store.getNote(note.getNoteId());
-    assertTrue(stored.isManual());
-    assertEquals("plain text", controller.decryptString(stored.getDescription()).get());
+    assertTrue(stored.isSecure());
+    assertEquals("plain text", controller.decryptString(stored.getTextFull()).get());
   }
 }

@@ -49,7 +49,7 @@ public class CloudRepositoryTest {
         store.resetDatabase(app.activity);
         cloud.reset();
         store = app.restore();
-        assertEquals("Kept", store.getNote(store.findIdByName(note.getName())).getContent());
+        assertEquals("Kept", store.getNote(store.findIdByName(note.getName())).getTitle());
         assertEquals("record", app.get(SyncPreferences.class).getSecurityVerificationParam());
     }
 

@@ -53,7 +53,7 @@ public class NotesDataStoreTest {
         assertEquals("BIN", store.getNote(-4).getName());
         assertEquals(-3, (int) store.findIdByName("INBOX"));
         assertTrue(NoteItemUtils.containsType(store.getNote(-1002).getExtras(), ExtraItem.ExtraType.favorite));
-        assertEquals("Search results", store.getNote(-1003).getContent());
+        assertEquals("Search results", store.getNote(-1003).getTitle());
         // only the starter rows: nothing to upload yet
         assertTrue(store.isSyncNeeded());
 
@@ -61,20 +61,20 @@ public class NotesDataStoreTest {
         Note banana = notes.createNote("INBOX", "TOP", "Banana", "yellow fruit", false);
         Note apple = notes.createNote("INBOX", banana.getName(), "Apple", "red fruit", false);
         notes.createNote("ROOT", "TOP", "Carrot", "orange root", false);
-        assertEquals("Inbox", store.getNote(apple.getNoteId()).getTitle());
+        assertEquals("Inbox", store.getNote(apple.getNoteId()).getBreadCrumbs());
         assertEquals("Banana, Apple", titles(store.queryNotesByType(-3, null, false, SortField.MANUAL, false, 0)));
         assertEquals("Apple, Banana", titles(store.queryNotesByType(-3, null, false, SortField.TITLE, false, 0)));
         assertEquals("Apple, Banana, Carrot", titles(store.queryNotes(null, false, SortField.TITLE, false, 0)));
         List<Note> found = store.queryNotesBySearch("FRU", 8, null, false, SortField.TITLE, false, 0);
         assertEquals("Apple, Banana", titles(found));
-        assertEquals("Apple red <b>fruit</b>", found.get(0).getColor());
+        assertEquals("Apple red <b>fruit</b>", found.get(0).getSearchSnippet());
         assertFalse(store.isSyncNeeded());
     }
 
     private static String titles(List<Note> notes) {
         List<String> out = new ArrayList<>();
         for (Note n : notes) {
-            out.add(n.getContent());
+            out.add(n.getTitle());
         }
         return String.join(", ", out);
     }
@@ -91,7 +91,7 @@ public class NotesDataStoreTest {
         for (String name : new String[] {"first", "second"}) {
             Note note = new NoteEntityImpl(0, name, -3, 0, null, name, null, new Date(), new Date(), null, false);
             store.withEditor(writer -> writer.saveNote(note));
-            assertEquals(name, store.getNote(store.findIdByName(name)).getContent());
+            assertEquals(name, store.getNote(store.findIdByName(name)).getTitle());
         }
         Note orphan = new NoteEntityImpl(null, "orphan", 4242, 0, null, "Orphan", null, new Date(), new Date(), null, false);
         store.withEditor(writer -> writer.saveNote(orphan));

@@ -52,7 +52,7 @@ public class CloudSyncTaskTest {
         CloudFixture.await(() -> app.events.size() == 2);
         assertTrue(app.events.get(0) instanceof SyncStartedEvent);
         assertEquals(new SyncCompletedEvent(true), app.events.get(1));
-        assertEquals("Remote", store.getNote(store.findIdByName(remote.getItemId())).getContent());
+        assertEquals("Remote", store.getNote(store.findIdByName(remote.getItemId())).getTitle());
         assertTrue(store.listActions(ActionItem.ActionStatus.applied, 0, false).isEmpty());
         assertEquals(2, client.cloudGetActions(new Date(0), token, 0).getActions().size());
         long arrived = app.get(SyncPreferences.class).getLastActionArrived();

@@ -44,8 +44,8 @@ public class SyncManagerTest {
         Note a = sync.createItem("INBOX", "TOP", "A", "text", false);
         Note b = sync.createItem("INBOX", a.getName(), "B", "", false);
         Note edited = store.getNote(a.getNoteId());
-        edited.setDescription("A2");
-        assertEquals("A2", sync.refreshItem(edited).getContent());
+        edited.setTitle("A2");
+        assertEquals("A2", sync.refreshItem(edited).getTitle());
         assertTrue(sync.moveItem(store.getNote(b.getNoteId()), null));
         assertEquals("B, A2", titles(store.queryNotesByType(-3, null, false, SortField.MANUAL, false, 0)));
         sync.recordChanges(a, Collections.singletonList(new ExtraItem(a.getNoteId(), 0, ExtraItem.ExtraType.favorite, "favorite", 5L, 0L, null)));
@@ -69,7 +69,7 @@ public class SyncManagerTest {
     private static String titles(List<Note> notes) {
         List<String> out = new ArrayList<>();
         for (Note n : notes) {
-            out.add(n.getContent());
+            out.add(n.getTitle());
         }
         return String.join(", ", out);
     }

@@ -48,7 +48,7 @@ public class ActionApplierTest {
         create("n2", "n1", "Child");
         Note n1 = store.byName("n1");
         assertEquals(-1, n1.getParentId());
-        assertEquals("Title", n1.getContent());
+        assertEquals("Title", n1.getTitle());
         assertEquals(ActionStatus.applied, store.actions.get(created.getActionId()).getStatus());
         assertEquals((int) n1.getNoteId(), store.byName("n2").getParentId());
 
@@ -63,14 +63,14 @@ public class ActionApplierTest {
         Note n2 = store.byName("n2");
         assertEquals(-3, n2.getParentId());
         assertEquals((int) n1.getNoteId(), n2.getPosition());
-        assertEquals("New", n2.getContent());
-        assertEquals("Body", n2.getDescription());
-        assertTrue(n2.isManual());
+        assertEquals("New", n2.getTitle());
+        assertEquals("Body", n2.getTextFull());
+        assertTrue(n2.isSecure());
         assertEquals(ExtraItem.ExtraType.favorite, n2.getExtras().get(0).getType());
-        assertEquals(ActionIdGenerator.parseDate(update.getActionId()), n2.getCreateDate());
+        assertEquals(ActionIdGenerator.parseDate(update.getActionId()), n2.getUpdateDate());
 
         ActionItem toBin = move("n1", "BIN");
-        assertEquals(ActionIdGenerator.parseDate(toBin.getActionId()), store.byName("n1").getUpdateDate());
+        assertEquals(ActionIdGenerator.parseDate(toBin.getActionId()), store.byName("n1").getDeleteDate());
         assertTrue(applier.storeItem(action(ActionType.emptyBin, "BIN"), false));
         assertEquals(0, (int) store.findIdByName("n1"));
         assertEquals(-3, store.byName("n2").getParentId());
@@ -99,8 +99,8 @@ public class ActionApplierTest {
         applier.applyItem(update);
         Note n1 = store.byName("n1");
         assertEquals(-1, n1.getParentId());
-        assertEquals("Old", n1.getContent());
-        assertFalse(n1.isManual());
+        assertEquals("Old", n1.getTitle());
+        assertFalse(n1.isSecure());
         assertEquals(ActionStatus.created, update.getStatus());
 
         int id = n1.getNoteId();
@@ -117,13 +117,13 @@ public class ActionApplierTest {
         move("n1", "BIN");
         move("n1", "gone");
         assertEquals(-1, store.byName("n1").getParentId());
-        assertNull(store.byName("n1").getUpdateDate());
+        assertNull(store.byName("n1").getDeleteDate());
 
         // a store that keeps no note for Home
         store.notes.remove(-1);
         move("n1", "BIN");
         move("n1", "ROOT");
-        assertNull(store.byName("n1").getUpdateDate());
+        assertNull(store.byName("n1").getDeleteDate());
     }
 
     @Test

@@ -108,8 +108,8 @@ public class ActionSyncerTest {
 
         assertNull(syncer.error);
         Note n1 = store.byName("n1");
-        assertEquals("Remote", n1.getContent());
-        assertTrue(n1.isManual());
+        assertEquals("Remote", n1.getTitle());
+        assertTrue(n1.isSecure());
         assertTrue(store.actions.isEmpty());
         assertEquals(1, cloud.posts);
         assertEquals("dev1", cloud.stored.get(2).get("source"));
@@ -125,7 +125,7 @@ public class ActionSyncerTest {
         syncer.sync(false, 1001L, "token");
 
         assertNull(syncer.error);
-        assertEquals("Same", store.byName("n1").getContent());
+        assertEquals("Same", store.byName("n1").getTitle());
         assertEquals(0, cloud.posts);
     }
 

@@ -65,7 +65,7 @@ public class ActionWireTest {
         MemoryNotes store = new MemoryNotes();
         assertEquals(2, new ActionApplier(store).storeItems(actions, false));
         Note first = store.byName(actions.get(0).getItemId());
-        assertEquals("First", first.getContent());
+        assertEquals("First", first.getTitle());
         Note second = store.byName(actions.get(1).getItemId());
         assertEquals((int) first.getNoteId(), second.getParentId());
         assertEquals(ExtraItem.ExtraType.task, second.getExtras().get(0).getType());

@@ -269,7 +269,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
             // Only secure notes are redrawn here, because their text depends on
             // securityController.isLocked().
             fun onEventMainThread(e: SecurityLockEvent) {
-                if (navigationHelper.activeNote.isManual) {
+                if (navigationHelper.activeNote.isSecure) {
                     updateTextView()
                 }
             }
@@ -279,7 +279,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 var buttons = HashSet<DetailsButtonInfo>()
                 // This first set holds the toggle buttons shown as selected. It is rebuilt below
                 // as the set of disabled buttons.
-                if (template.isManual) {
+                if (template.isSecure) {
                     buttons.add(contextButtonPanel.btnProtect)
                 }
                 if (NoteItemUtils.containsType(template.extras, ExtraItem.ExtraType.task)) {
@@ -295,7 +295,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 buttons = HashSet<DetailsButtonInfo>()
                 // Built-in folders and the other system notes (negative ids, the new-note
                 // placeholder included) get delete, edit, protect, done, fav and share disabled.
-                if (template.isArchived) {
+                if (template.isSystem) {
                     buttons.add(contextButtonPanel.btnDelete)
                     buttons.add(contextButtonPanel.btnEdit)
                     buttons.add(contextButtonPanel.btnProtect)
@@ -357,7 +357,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 // \n and would otherwise turn line breaks into spaces. &nbsp; keeps runs of spaces
                 // that Html.fromHtml would collapse.
                 content = content.replace("\n", "<br/>").replace(whitespaceRegex, "&nbsp;")
-                val isSecure = folderProjectManager.isManual
+                val isSecure = folderProjectManager.isSecure
                 if (isSecure) {
                     // Encryption runs after HTML escaping, so the decrypted text is the same
                     // escaped HTML that unsecured notes store.
@@ -374,9 +374,9 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 } else {
                     actionHelper.refreshItem(
                             NoteEntityImpl(folderProjectManager).apply {
-                                setDescription(title)
-                                setNotes(content)
-                                setManual(isSecure)
+                                setTitle(title)
+                                setTextFull(content)
+                                setSecure(isSecure)
                             })
                     navigationHelper.showContent()
                 }
@@ -395,16 +395,16 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
         // Builds "title<br/>text" as HTML. The secure text is decrypted first so the editor shows
         // plain content.
-        if (!note.content.isNullOrBlank() || !note.link.isNullOrBlank()) {
-            if (!note.content.isNullOrBlank()) {
-                rawNote += (note.content)
+        if (!note.title.isNullOrBlank() || !note.textShort.isNullOrBlank()) {
+            if (!note.title.isNullOrBlank()) {
+                rawNote += (note.title)
             }
-            if (!note.description.isNullOrBlank()) {
+            if (!note.textFull.isNullOrBlank()) {
                 rawNote += ("<br/>")
-                val text = if (note.isManual) {
-                    securityController.decryptString(note.description)?.orNull()
+                val text = if (note.isSecure) {
+                    securityController.decryptString(note.textFull)?.orNull()
                 } else {
-                    note.description
+                    note.textFull
                 }
 
                 rawNote += text
@@ -433,7 +433,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
         contextButtonPanel.updateButtonVisibility(navigationHelper.isEditing(), navigationHelper.isStateLocked(), navigationHelper.activeNote.noteId)
         val builder = SpannableStringBuilder()
 
-        if (note.isArchived) {
+        if (note.isSystem) {
             var imageGetter: Html.ImageGetter? = null
             val title: String
             // built-in folders: -1 home, -3 inbox, -1002 favourites, -1003 search, -4 bin
@@ -448,7 +448,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                     }
                     // With no topics in the home folder, a tap offers to import the example notes
                     // from R.raw.initial.
-                    if (note.rank == 0) {
+                    if (note.childrenCount == 0) {
                         clickListener = {
                             dialogs.run {
                                 hostActivity.alert(confirm_create_example_notes, msg_confirm) {
@@ -481,7 +481,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
             builder.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        } else if (note.isManual && securityController.isLocked()) {
+        } else if (note.isSecure && securityController.isLocked()) {
             val imageGetter = Html.ImageGetter {
                 val drawable = IconDrawable(context, MaterialCommunityIcons.mdi_lock).color(appThemeService.theme.noteDetailsTextColor).sizeDp(20)
                 drawable.setBounds(dip(0), -dip(10), dip(30), dip(30))
@@ -494,18 +494,18 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
         } else {
             // Only real, readable notes are selectable. The title is drawn at 1.2x size.
             selectable = true
-            if (!note.content.isNullOrBlank()) {
-                builder.append(note.content)
+            if (!note.title.isNullOrBlank()) {
+                builder.append(note.title)
                 builder.setSpan(RelativeSizeSpan(1.2f), 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            if (!note.description.isNullOrBlank()) {
+            if (!note.textFull.isNullOrBlank()) {
                 builder.append("\n")
-                val text = if (note.isManual) {
+                val text = if (note.isSecure) {
                     // Stored text is escaped HTML; whitespace is re-escaped before rendering so
                     // repeated spaces survive.
-                    securityController.decryptString(note.description)?.orNull()?.replace(whitespaceRegex, "&nbsp;")
+                    securityController.decryptString(note.textFull)?.orNull()?.replace(whitespaceRegex, "&nbsp;")
                 } else {
-                    note.description.replace(whitespaceRegex, "&nbsp;")
+                    note.textFull.replace(whitespaceRegex, "&nbsp;")
                 }
 
                 builder.append(Html.fromHtml(text))

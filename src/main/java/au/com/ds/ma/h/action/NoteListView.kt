@@ -145,7 +145,7 @@ class NoteListView : RecyclerView, AnkoLogger {
 
                     executorService.postDelayed(Runnable {
                         if (position == navigationHelper.activeParentIndex) {
-                            if (navigationHelper.activeNote.rank == 0) {
+                            if (navigationHelper.activeNote.childrenCount == 0) {
                                 noteAdapter.notifyDataSetChanged()
                                 info("Updating light (${position}) !")
                             } else {
@@ -287,11 +287,11 @@ class NoteListView : RecyclerView, AnkoLogger {
         // Dragging needs manual sort, a non-root parent unless in tree mode, a parent that isn't
         // deleted or the bin, and no search.
         navigationHelper.mainViewMode.let { mode ->
-            dragEnabled = (mode.hasFolder() || !parentNote.isArchived) && parentNote.updateDate == null && parentNote != bin && !searchModeOn && mode.sortMode == NoteRepository.SortField.MANUAL
+            dragEnabled = (mode.hasFolder() || !parentNote.isSystem) && parentNote.deleteDate == null && parentNote != bin && !searchModeOn && mode.sortMode == NoteRepository.SortField.MANUAL
             dragDropManager?.setInitiateOnLongPress(dragEnabled)
             // There are three sources: children of the parent, up to 100 search hits, or every
             // note up to MAX_RESULT. Blank search text falls through to getAll.
-            notes = if (!searchModeOn && (mode.hasFolder() || !parentNote.isArchived)) {
+            notes = if (!searchModeOn && (mode.hasFolder() || !parentNote.isSystem)) {
                 repo.queryNotesByType(parentNote.noteId, mode.getNoteCategory(parentNote), mode.isIncompleteFilterFor(parentNote), mode.sortMode, mode.isSortedByUpdateDate, 0)
             } else {
                 if (searchModeOn && !mode.searchQuery.isNullOrBlank()) {
@@ -311,7 +311,7 @@ class NoteListView : RecyclerView, AnkoLogger {
         if (navigationHelper.selecting) {
             noteAdapter.selectedNotes.setExtra(selection)
             val size = navigationHelper.selectedIds.size
-            selection.setDescription(res.getQuantityString(R.plurals.notes_selected_count_text, size, size) + " ...")
+            selection.setTitle(res.getQuantityString(R.plurals.notes_selected_count_text, size, size) + " ...")
         } else if (navigationHelper.editMode == NewNoteMode.NEW) {
             noteAdapter.selectedNotes.setExtra(newNote)
         } else {
@@ -516,13 +516,13 @@ class NoteListView : RecyclerView, AnkoLogger {
                         ).color(
                                 appThemeService.theme.listItemTextColor
                         )
-                        itemNote.updateDate != null -> IconDrawable(
+                        itemNote.deleteDate != null -> IconDrawable(
                                 context,
                                 MaterialIcons.md_delete
                         ).color(
                                 appThemeService.theme.listItemTextColor
                         )
-                        itemNote.isManual -> IconDrawable(
+                        itemNote.isSecure -> IconDrawable(
                                 context,
                                 MaterialIcons.md_security
                         ).color(
@@ -568,7 +568,7 @@ class NoteListView : RecyclerView, AnkoLogger {
             fun bind(note: Note, enabled: Boolean, checked: Boolean, strikeThrough: Boolean, iconDrawable: IconDrawable?) {
                 container.setTag(note)
                 textView.setIcon(iconDrawable)
-                textView.setTitle(note.content)
+                textView.setTitle(note.title)
                 textView.setMode(
                         when {
                             searchModeOn -> ListItemView.ListItemMode.SEARCH
@@ -580,12 +580,12 @@ class NoteListView : RecyclerView, AnkoLogger {
                 if (textView.getMode() == ListItemView.ListItemMode.SEARCH) {
                     // Falls back to the full text when the snippet is null or blank.
                     textView.setSearchSnippet(
-                            if (note.color.isNullOrBlank()) note.link else note.color
+                            if (note.searchSnippet.isNullOrBlank()) note.textShort else note.searchSnippet
                     )
-                    textView.setBreadCrumbs(note.title)
+                    textView.setBreadCrumbs(note.breadCrumbs)
                 }
                 if (textView.getMode() == ListItemView.ListItemMode.DETAILED) {
-                    textView.setText(note.link)
+                    textView.setText(note.textShort)
                 }
                 textView.setStrikeThroughTitle(strikeThrough)
                 textView.setTextColor(appThemeService.theme.listItemTextColor)
@@ -594,7 +594,7 @@ class NoteListView : RecyclerView, AnkoLogger {
                 )
                 // The child count shows only when above zero.
                 textView.setSideText(
-                        if (note.rank > 0) note.rank.toString() else ""
+                        if (note.childrenCount > 0) note.childrenCount.toString() else ""
                 )
                 textView.invalidate()
                 checkBox.setVisibility(

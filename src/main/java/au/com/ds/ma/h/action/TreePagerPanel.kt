@@ -119,7 +119,7 @@ class TreePagerPanel(context: Context?) : FrameLayout(context!!), AnkoLogger {
         }
 
         fun titleAt(position: Int): String {
-            var title = notes[position].content
+            var title = notes[position].title
             // A null or blank note gets the no-title string; any other content is trimmed.
             if (title == null || title.isBlank()) {
                 title = noTitle

@@ -186,8 +186,8 @@ public class DbNoteSyncer implements NoteWriter {
 
       // Children are touched only when the removal state flips, not on every save of a removed
       // note. The removal time is stored as epoch milliseconds.
-      if (oldNote.getUpdateDate() == null && note.getUpdateDate() != null) {
-        final String removedString = String.valueOf(note.getUpdateDate().getTime());
+      if (oldNote.getDeleteDate() == null && note.getDeleteDate() != null) {
+        final String removedString = String.valueOf(note.getDeleteDate().getTime());
         store.queryBinCount(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             store.db.execute("update NOTE set REMOVED = ? where ID = ?", new String[] {removedString, childId.toString()});
@@ -196,7 +196,7 @@ public class DbNoteSyncer implements NoteWriter {
         });
       }
 
-      else if (oldNote.getUpdateDate() != null && note.getUpdateDate() == null) {
+      else if (oldNote.getDeleteDate() != null && note.getDeleteDate() == null) {
         store.queryBinCount(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             // 0 is the "not removed" value, matching what writeNote stores for a null update date.
@@ -247,7 +247,7 @@ public class DbNoteSyncer implements NoteWriter {
     if (isNew || parentMoved) {
       SqliteNote newParentNote = store.loadNote(newParentId);
       if (newParentNote != null) {
-        newParentNote.setRank(newParentNote.getRank() + 1);
+        newParentNote.setChildrenCount(newParentNote.getChildrenCount() + 1);
         // Passing the parent as its own old note makes writeNote update the existing row instead
         // of inserting one.
         writeNote(newParentNote, newParentNote, newParentNote.getPosition2());
@@ -256,7 +256,7 @@ public class DbNoteSyncer implements NoteWriter {
       if (!isNew) {
         SqliteNote oldParentNote = store.loadNote(oldNote.getParentId());
         if (oldParentNote != null) {
-          oldParentNote.setRank(oldParentNote.getRank() - 1);
+          oldParentNote.setChildrenCount(oldParentNote.getChildrenCount() - 1);
           writeNote(oldParentNote, oldParentNote, oldParentNote.getPosition2());
         }
       }
@@ -275,7 +275,7 @@ public class DbNoteSyncer implements NoteWriter {
         // decrement the parent's children count and save it
         SqliteNote parentNote = store.loadNote(note.getParentId());
         if (parentNote != null) {
-          parentNote.setRank(parentNote.getRank() - 1);
+          parentNote.setChildrenCount(parentNote.getChildrenCount() - 1);
           writeNote(parentNote, parentNote, parentNote.getPosition2());
         }
       }
@@ -334,14 +334,14 @@ public class DbNoteSyncer implements NoteWriter {
 
     values.put("PARENT_ID", String.valueOf(note.getParentId()));
     values.put("POSITION", String.valueOf(newPosition));
-    values.put("CHILDREN_COUNT", String.valueOf(note.getRank()));
-    values.put("SECURE", note.isManual() ? "1" : "0");
-    values.put("CREATED", String.valueOf(note.getCompleteDate().getTime()));
-    values.put("UPDATED", String.valueOf(note.getCreateDate().getTime()));
-    values.put("REMOVED", note.getUpdateDate() == null ? "0" : String.valueOf(note.getUpdateDate().getTime()));
+    values.put("CHILDREN_COUNT", String.valueOf(note.getChildrenCount()));
+    values.put("SECURE", note.isSecure() ? "1" : "0");
+    values.put("CREATED", String.valueOf(note.getCreateDate().getTime()));
+    values.put("UPDATED", String.valueOf(note.getUpdateDate().getTime()));
+    values.put("REMOVED", note.getDeleteDate() == null ? "0" : String.valueOf(note.getDeleteDate().getTime()));
     values.put("CLOUD_ID", note.getName());
-    values.put("SOURCE", note.getTag());
-    values.put("TITLE", note.getContent());
+    values.put("SOURCE", note.getSource());
+    values.put("TITLE", note.getTitle());
     values.put("TEXT_SHORT", buildShortText(note));
 
     // write short note first in case it's new and we need the numeric ID
@@ -381,10 +381,10 @@ public class DbNoteSyncer implements NoteWriter {
       }
 
       if (isNew) {
-        store.db.execute("insert into NOTE_TEXT values (?, ?)", new String[] {noteId.toString(), note.getDescription()});
+        store.db.execute("insert into NOTE_TEXT values (?, ?)", new String[] {noteId.toString(), note.getTextFull()});
 
       } else {
-        store.db.execute("update NOTE_TEXT set TEXT_FULL = ? where NOTE_ID = ?", new String[] {note.getDescription(), noteId.toString()});
+        store.db.execute("update NOTE_TEXT set TEXT_FULL = ? where NOTE_ID = ?", new String[] {note.getTextFull(), noteId.toString()});
       }
 
       store.changedFullTextIds.remove(noteId);
@@ -432,7 +432,7 @@ public class DbNoteSyncer implements NoteWriter {
 
     // if the task flag changed, apply it to all children and rewrite their extras
 
-    if (note.getUpdateDate() == null && oldNote != null && note.getRank() > 0) {
+    if (note.getDeleteDate() == null && oldNote != null && note.getChildrenCount() > 0) {
       boolean hasFlag = NoteItemUtils.containsType(note.getExtras(), ExtraItem.ExtraType.task);
 
       // Below the first level, every child's children are rewritten whether or not that child's
@@ -453,14 +453,14 @@ public class DbNoteSyncer implements NoteWriter {
 
 
   private String buildSearchText(Note note) {
-    String description = note.getDescription();
-    String content = note.getContent();
+    String description = note.getTextFull();
+    String content = note.getTitle();
     String searchText = "";
 
     if (content != null) searchText += content;
-    // The description is searchable only for notes where isManual() is false, and is joined with a
+    // The description is searchable only for notes where isSecure() is false, and is joined with a
     // space.
-    if (!note.isManual() && description != null) searchText += " " + description;
+    if (!note.isSecure() && description != null) searchText += " " + description;
 
     if (searchText.length() > 0) {
       if (!com.google.common.base.CharMatcher.ascii().matchesAllOf(searchText)) {
@@ -479,9 +479,9 @@ public class DbNoteSyncer implements NoteWriter {
 
   private String buildShortText(Note note) {
     String shortText = "";
-    String description = note.getDescription();
+    String description = note.getTextFull();
 
-    if (description != null && !note.isManual()) {
+    if (description != null && !note.isSecure()) {
       // The 128-character cut applies to raw markup before tags are removed, so the short text can
       // end up shorter.
       if (description.length() > 128) description = description.substring(0, 128);

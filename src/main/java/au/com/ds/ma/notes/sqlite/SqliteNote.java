@@ -44,7 +44,7 @@ public class SqliteNote extends NoteEntityImpl {
         this.position = position;
     }
 
-    @Override public String getTitle() {
+    @Override public String getBreadCrumbs() {
         // On error, breadcrumbs become "" and are still marked fetched, so the lookup isn't
         // retried for this instance.
         if (!breadcrumbsFetched) {
@@ -59,7 +59,7 @@ public class SqliteNote extends NoteEntityImpl {
         return breadcrumbs;
     }
 
-    @Override public String getDescription() {
+    @Override public String getTextFull() {
         if (!fullTextFetched) {
             fullText = repo.getFullText(this);
             fullTextFetched = true;
@@ -67,7 +67,7 @@ public class SqliteNote extends NoteEntityImpl {
         return fullText;
     }
 
-    @Override public void setNotes(String notes) {
+    @Override public void setTextFull(String notes) {
         // Notes without an id aren't recorded as changed, but the value is still kept.
         if (getNoteId() != null) {
             repo.changedFullTextIds.add(getNoteId());
@@ -85,7 +85,7 @@ public class SqliteNote extends NoteEntityImpl {
     }
 
     @Override public void setExtras(List<ExtraItem> extras) {
-        // As with setNotes, only notes with an id are recorded in changedExtrasIds.
+        // As with setTextFull, only notes with an id are recorded in changedExtrasIds.
         if (getNoteId() != null) {
             repo.changedExtrasIds.add(getNoteId());
         }
@@ -94,7 +94,7 @@ public class SqliteNote extends NoteEntityImpl {
     }
 
     /**
-     * Calls getTitle, getDescription and getExtras, which can query the repository.
+     * Calls getBreadCrumbs, getTextFull and getExtras, which can query the repository.
      */
     @Override public String toString() {
         return "NoteEntitySqlite{" +
@@ -104,8 +104,8 @@ public class SqliteNote extends NoteEntityImpl {
             ", breadcrumbsFetched=" + breadcrumbsFetched +
             ", breadcrumbs='" + breadcrumbs + '\'' +
             ", repo=" + repo +
-            ", breadCrumbs='" + getTitle() + '\'' +
-            ", textFull='" + getDescription() + '\'' +
+            ", breadCrumbs='" + getBreadCrumbs() + '\'' +
+            ", textFull='" + getTextFull() + '\'' +
             ", extras='" + getExtras() + '\'' +
             ", NoteEntityImpl=" + super.toString() +
             '}';

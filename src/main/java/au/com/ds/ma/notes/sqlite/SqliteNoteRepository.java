@@ -64,7 +64,7 @@ public class SqliteNoteRepository implements NoteRepository {
                     if (sb.length() > 0) {
                         sb.append(" / ");
                     }
-                    sb.append(TextUtils.trim(note.getContent()));
+                    sb.append(TextUtils.trim(note.getTitle()));
                 }
                 return sb.toString();
             }

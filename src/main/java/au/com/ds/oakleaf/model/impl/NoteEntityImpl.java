@@ -35,19 +35,19 @@ public class NoteEntityImpl implements Note, Serializable {
     public NoteEntityImpl(Note entity) {
         this.noteId = entity.getNoteId();
         this.cloudId = entity.getName();
-        this.source = entity.getTag();
+        this.source = entity.getSource();
         this.parentId = entity.getParentId();
         this.previousId = entity.getPosition();
-        this.title = entity.getContent();
-        this.textShort = entity.getLink();
-        this.created = entity.getCompleteDate();
-        this.updated = entity.getCreateDate();
-        this.deleted = entity.getUpdateDate();
-        this.secure = entity.isManual();
-        this.textFull = entity.getDescription();
-        this.childrenCount = entity.getRank();
-        this.breadCrumbs = entity.getTitle();
-        this.searchSnippet = entity.getColor();
+        this.title = entity.getTitle();
+        this.textShort = entity.getTextShort();
+        this.created = entity.getCreateDate();
+        this.updated = entity.getUpdateDate();
+        this.deleted = entity.getDeleteDate();
+        this.secure = entity.isSecure();
+        this.textFull = entity.getTextFull();
+        this.childrenCount = entity.getChildrenCount();
+        this.breadCrumbs = entity.getBreadCrumbs();
+        this.searchSnippet = entity.getSearchSnippet();
         List<ExtraItem> extras = entity.getExtras();
         if (extras != null) {
             this.extras = new ArrayList<>(extras);
@@ -85,12 +85,12 @@ public class NoteEntityImpl implements Note, Serializable {
     }
 
     @Override
-    public String getTag() {
+    public String getSource() {
         return source;
     }
 
     @Override
-    public void setTitle(String source) {
+    public void setSource(String source) {
         this.source = source;
     }
 
@@ -116,37 +116,37 @@ public class NoteEntityImpl implements Note, Serializable {
     }
 
     @Override
-    public String getContent() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public void setDescription(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     @Override
-    public String getLink() {
+    public String getTextShort() {
         return this.textShort;
     }
 
     @Override
-    public String getDescription() {
+    public String getTextFull() {
         return textFull;
     }
 
     @Override
-    public void setNotes(String textFull) {
+    public void setTextFull(String textFull) {
         this.textFull = textFull;
     }
 
     @Override
-    public Date getCompleteDate() {
+    public Date getCreateDate() {
         return this.created;
     }
 
     @Override
-    public Date getCreateDate() {
+    public Date getUpdateDate() {
         return this.updated;
     }
 
@@ -156,32 +156,32 @@ public class NoteEntityImpl implements Note, Serializable {
     }
 
     @Override
-    public Date getUpdateDate() {
+    public Date getDeleteDate() {
         return this.deleted;
     }
 
     @Override
-    public void setCompleteDate(Date deleted) {
+    public void setDeleteDate(Date deleted) {
         this.deleted = deleted;
     }
 
     @Override
-    public boolean isManual() {
+    public boolean isSecure() {
         return this.secure;
     }
 
     @Override
-    public void setManual(boolean secure) {
+    public void setSecure(boolean secure) {
         this.secure = secure;
     }
 
     @Override
-    public int getRank() {
+    public int getChildrenCount() {
         return this.childrenCount;
     }
 
     @Override
-    public void setRank(int count) {
+    public void setChildrenCount(int count) {
         this.childrenCount = count;
     }
 
@@ -196,17 +196,17 @@ public class NoteEntityImpl implements Note, Serializable {
     }
 
     @Override
-    public boolean isArchived() {
+    public boolean isSystem() {
         return this.noteId != null && this.noteId < 0;
     }
 
     @Override
-    public String getTitle() {
+    public String getBreadCrumbs() {
         return breadCrumbs;
     }
 
     @Override
-    public String getColor() {
+    public String getSearchSnippet() {
         return searchSnippet;
     }
 
@@ -247,7 +247,7 @@ public class NoteEntityImpl implements Note, Serializable {
                 ", childrenCount=" + this.childrenCount +
                 ", breadCrumbs='" + this.breadCrumbs + '\'' +
                 ", searchSnippet='" + this.searchSnippet + '\'' +
-                ", system=" + this.isArchived() +
+                ", system=" + this.isSystem() +
                 '}';
     }
 }

@@ -40,16 +40,16 @@ public class NoteEntityProxy implements Note {
     }
 
     @Override
-    public String getTag() {
+    public String getSource() {
         Note note = loadEntity();
-        return (note != null ? note.getTag() : "");
+        return (note != null ? note.getSource() : "");
     }
 
     @Override
-    public void setTitle(String source) {
+    public void setSource(String source) {
         Note note = loadEntity();
         if (note != null) {
-            note.setTitle(source);
+            note.setSource(source);
         }
     }
 
@@ -82,49 +82,49 @@ public class NoteEntityProxy implements Note {
     }
 
     @Override
-    public String getContent() {
+    public String getTitle() {
         Note note = loadEntity();
-        return (note != null ? note.getContent() : "");
+        return (note != null ? note.getTitle() : "");
     }
 
     @Override
-    public void setDescription(String title) {
+    public void setTitle(String title) {
         Note note = loadEntity();
         if (note != null) {
-            note.setDescription(title);
+            note.setTitle(title);
         }
     }
 
     @Override
-    public String getLink() {
+    public String getTextShort() {
         Note note = loadEntity();
-        return (note != null ? note.getLink() : "");
+        return (note != null ? note.getTextShort() : "");
     }
 
     @Override
-    public String getDescription() {
+    public String getTextFull() {
         Note note = loadEntity();
-        return (note != null ? note.getDescription() : "");
+        return (note != null ? note.getTextFull() : "");
     }
 
     @Override
-    public void setNotes(String textFull) {
+    public void setTextFull(String textFull) {
         Note note = loadEntity();
         if (note != null) {
-            note.setNotes(textFull);
+            note.setTextFull(textFull);
         }
-    }
-
-    @Override
-    public Date getCompleteDate() {
-        Note note = loadEntity();
-        return (note != null ? note.getCompleteDate() : new Date());
     }
 
     @Override
     public Date getCreateDate() {
         Note note = loadEntity();
         return (note != null ? note.getCreateDate() : new Date());
+    }
+
+    @Override
+    public Date getUpdateDate() {
+        Note note = loadEntity();
+        return (note != null ? note.getUpdateDate() : new Date());
     }
 
     @Override
@@ -136,44 +136,44 @@ public class NoteEntityProxy implements Note {
     }
 
     @Override
-    public Date getUpdateDate() {
+    public Date getDeleteDate() {
         Note note = loadEntity();
-        return (note != null ? note.getUpdateDate() : new Date());
+        return (note != null ? note.getDeleteDate() : new Date());
     }
 
     @Override
-    public void setCompleteDate(Date deleted) {
+    public void setDeleteDate(Date deleted) {
         Note note = loadEntity();
         if (note != null) {
-            note.setCompleteDate(deleted);
+            note.setDeleteDate(deleted);
         }
     }
 
     @Override
-    public boolean isManual() {
+    public boolean isSecure() {
         Note note = loadEntity();
-        return note != null && note.isManual();
+        return note != null && note.isSecure();
     }
 
     @Override
-    public void setManual(boolean secure) {
+    public void setSecure(boolean secure) {
         Note note = loadEntity();
         if (note != null) {
-            note.setManual(secure);
+            note.setSecure(secure);
         }
     }
 
     @Override
-    public int getRank() {
+    public int getChildrenCount() {
         Note note = loadEntity();
-        return (note != null ? note.getRank() : 0);
+        return (note != null ? note.getChildrenCount() : 0);
     }
 
     @Override
-    public void setRank(int rank) {
+    public void setChildrenCount(int count) {
         Note note = loadEntity();
         if (note != null) {
-            note.setRank(rank);
+            note.setChildrenCount(count);
         }
     }
 
@@ -195,19 +195,19 @@ public class NoteEntityProxy implements Note {
     }
 
     @Override
-    public boolean isArchived() {
+    public boolean isSystem() {
         Note note = loadEntity();
-        return note != null && note.isArchived();
+        return note != null && note.isSystem();
     }
 
     @Override
-    public String getTitle() {
+    public String getBreadCrumbs() {
         Note note = loadEntity();
-        return (note != null ? note.getTitle() : "");
+        return (note != null ? note.getBreadCrumbs() : "");
     }
 
     @Override
-    public String getColor() {
+    public String getSearchSnippet() {
         return searchSnippet;
     }
 

@@ -51,7 +51,7 @@ public class NoteDetailViewTest {
         editor.setText("Ripe banana\nyellow fruit");
         bar.getBtnConfirm().getButton().performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Ripe banana", app.store.getNote(banana.getNoteId()).getContent());
+        assertEquals("Ripe banana", app.store.getNote(banana.getNoteId()).getTitle());
 
         bar.getBtnFav().getButton().performClick();
         ShadowLooper.idleMainLooper();

@@ -66,7 +66,7 @@ public class NoteListViewTest {
 
     private List<String> rows() {
         List<String> titles = new ArrayList<>();
-        for (RelativeLayout row : UiFixture.find(list, RelativeLayout.class)) titles.add(((Note) row.getTag()).getContent());
+        for (RelativeLayout row : UiFixture.find(list, RelativeLayout.class)) titles.add(((Note) row.getTag()).getTitle());
         return titles;
     }
 
