@@ -242,12 +242,12 @@ public class ActionApplier implements ActionHandler {
                     @Override
                     public void call(final NoteWriter writer) {
 
-                        // Every id passed back is moved with top false. The bin's children count is then
-                        // reset, all within one editor call.
+                        // Every id passed back is deleted, its parent's count left alone. The bin's
+                        // children count is then reset, all within one editor call.
                         store.queryBinCount(-4, true, new Callback<Integer>() {
                             @Override
                             public void call(Integer id) {
-                                writer.moveNote(id, false);
+                                writer.deleteNote(id, false);
                             }
                         });
 
@@ -259,10 +259,10 @@ public class ActionApplier implements ActionHandler {
                         // A dry run only drops the action id. Otherwise the item is marked
                         // applied and stored.
                         if (dryRun) {
-                            writer.setName(item.getActionId());
+                            writer.deleteAction(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
-                            writer.applyAction(item);
+                            writer.saveAction(item);
                         }
                     }
                 });
@@ -286,10 +286,10 @@ public class ActionApplier implements ActionHandler {
                         }
 
                         if (dryRun) {
-                            writer.setName(item.getActionId());
+                            writer.deleteAction(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
-                            writer.applyAction(item);
+                            writer.saveAction(item);
                         }
                     }
                 });
@@ -319,9 +319,9 @@ public class ActionApplier implements ActionHandler {
                 Integer newId = store.findIdByName(item.getItemId());
                 if (newId != null && newId != 0) {
                     if (item.getType() == ActionItem.ActionType.create) {
-                        // A created note is moved with top true, and its id is kept so a later
-                        // create can reuse it.
-                        noteWriter.moveNote(newId, true);
+                        // A created note is deleted, its parent's children count lowered, and its
+                        // id is kept so a later create can reuse it.
+                        noteWriter.deleteNote(newId, true);
                         item.setOldNoteId(newId);
                     } else if (item.getType() == ActionItem.ActionType.update) {
                         Note existing = store.getNote(newId);
@@ -378,7 +378,7 @@ public class ActionApplier implements ActionHandler {
                 }
 
                 item.setStatus(ActionItem.ActionStatus.created);
-                noteWriter.applyAction(item);
+                noteWriter.saveAction(item);
             }
         });
     }

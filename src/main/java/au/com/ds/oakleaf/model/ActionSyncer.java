@@ -151,7 +151,7 @@ public abstract class ActionSyncer {
                 @Override
                 public void call(NoteWriter writer) {
                     for (ActionItem action : pendingActions) {
-                        writer.setName(action.getActionId());
+                        writer.deleteAction(action.getActionId());
                     }
                 }
             };

@@ -2,16 +2,16 @@ package au.com.ds.oakleaf.model;
 
 public interface NoteWriter {
 
-    boolean saveNote(Note notes);
+    boolean saveNote(Note note);
 
-    void applyAction(ActionItem item);
+    void saveAction(ActionItem item);
 
-    void moveNote(int id, boolean top);
+    void deleteNote(int id, boolean adjustParentChildrenCount);
 
     /**
-     * Drops the action with this id from the log. Dry runs use this in place of applyAction.
+     * Drops the action with this id from the log. Dry runs use this in place of saveAction.
      */
-    void setName(String actionId);
+    void deleteAction(String actionId);
 
     void setRecord(String key, String value);
 }

@@ -95,7 +95,7 @@ public class NotesDataStoreTest {
         }
         Note orphan = new NoteEntityImpl(null, "orphan", 4242, 0, null, "Orphan", null, new Date(), new Date(), null, false);
         store.withEditor(writer -> writer.saveNote(orphan));
-        store.withEditor(writer -> writer.moveNote(orphan.getNoteId(), true));
+        store.withEditor(writer -> writer.deleteNote(orphan.getNoteId(), true));
         assertNull(store.getNote(orphan.getNoteId()));
 
         IllegalStateException failure = new IllegalStateException("disk full");

@@ -146,7 +146,7 @@ public class ActionSyncerTest {
     @Test(timeout = 10000)
     public void aBatchThatCannotBeEncodedIsDroppedAndTheSyncEnds() {
         syncer.init(store, cloud, applier);
-        store.applyAction(new ActionItem("bad", "n1", null, "dev1", ActionStatus.applied, null));
+        store.saveAction(new ActionItem("bad", "n1", null, "dev1", ActionStatus.applied, null));
 
         syncer.sync(false, 1000L, "token");
 

@@ -69,15 +69,15 @@ class MemoryNotes implements NoteRepository, NoteWriter {
         return isNew;
     }
 
-    @Override public void applyAction(ActionItem item) {
+    @Override public void saveAction(ActionItem item) {
         actions.put(item.getActionId(), item);
     }
 
-    @Override public void moveNote(int id, boolean top) {
+    @Override public void deleteNote(int id, boolean adjustParentChildrenCount) {
         notes.remove(id);
     }
 
-    @Override public void setName(String actionId) {
+    @Override public void deleteAction(String actionId) {
         actions.remove(actionId);
     }
 

@@ -39,7 +39,7 @@ public class DbNoteSyncer implements NoteWriter {
 
 
   @Override
-  public void applyAction(ActionItem item) {
+  public void saveAction(ActionItem item) {
     String actionId = item.getActionId();
 
     // A null ROWID means no row exists yet, so the ID column is only set on insert.
@@ -95,7 +95,7 @@ public class DbNoteSyncer implements NoteWriter {
 
 
   @Override
-  public void setName(String actionId) {
+  public void deleteAction(String actionId) {
     store.db.execute("delete from ACTION where ID = ?", new String[] {actionId});
   }
 
@@ -267,7 +267,7 @@ public class DbNoteSyncer implements NoteWriter {
 
 
   @Override
-  public void moveNote(int noteId, boolean adjustParentChildrenCount) {
+  public void deleteNote(int noteId, boolean adjustParentChildrenCount) {
     SqliteNote note = store.loadNote(noteId);
 
     if (note != null) {
