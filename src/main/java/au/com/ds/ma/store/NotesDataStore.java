@@ -173,8 +173,8 @@ public class NotesDataStore implements NoteRepository {
     }
 
     @Override
-    public void queryBinCount(int typeFilter, boolean useRegex, Callback<Integer> count) {
-        noteStore.queryBinCount(typeFilter, useRegex, count);
+    public void queryChildIds(int typeFilter, boolean useRegex, Callback<Integer> count) {
+        noteStore.queryChildIds(typeFilter, useRegex, count);
     }
 
     @Override

@@ -218,9 +218,9 @@ public class SyncManager {
 
         // Called once, before any formatId call made during the walk.
         idSource.stampNow();
-        // The parent is visited first, then its children through queryBinCount.
+        // The parent is visited first, then its children through queryChildIds.
         callback.call(parent.getNoteId());
-        database.queryBinCount(parent.getNoteId(), true, callback);
+        database.queryChildIds(parent.getNoteId(), true, callback);
 
         // Sync only when at least one action was stored; an empty batch schedules nothing.
         if (actionQueue.storeItems(actions, false) > 0) {

@@ -244,7 +244,7 @@ public class ActionApplier implements ActionHandler {
 
                         // Every id passed back is deleted, its parent's count left alone. The bin's
                         // children count is then reset, all within one editor call.
-                        store.queryBinCount(-4, true, new Callback<Integer>() {
+                        store.queryChildIds(-4, true, new Callback<Integer>() {
                             @Override
                             public void call(Integer id) {
                                 writer.deleteNote(id, false);

@@ -22,14 +22,14 @@ public interface NoteRepository {
 
     Note getNote(int id);
 
-    List<ActionItem> listActions(ActionItem.ActionStatus status, int limit, boolean order);
+    List<ActionItem> listActions(ActionItem.ActionStatus status, int limit, boolean desc);
 
     /**
      * Find a note id by its unique name, or null if it can't be found
      */
-    Integer findIdByName(String column);
+    Integer findIdByName(String name);
 
-    void queryBinCount(int id, boolean all, Callback<Integer> callback);
+    void queryChildIds(int parentId, boolean includeDescendants, Callback<Integer> callback);
 
     /**
      * Writes through the NoteWriter happen inside the callback.

@@ -32,12 +32,12 @@ class MemoryNotes implements NoteRepository, NoteWriter {
         return n == null ? null : new NoteEntityImpl(n);
     }
 
-    @Override public List<ActionItem> listActions(ActionItem.ActionStatus status, int limit, boolean order) {
+    @Override public List<ActionItem> listActions(ActionItem.ActionStatus status, int limit, boolean desc) {
         List<ActionItem> out = new ArrayList<>();
         for (ActionItem a : actions.values()) {
             if (a.getStatus() == status) out.add(a);
         }
-        if (order) Collections.reverse(out);
+        if (desc) Collections.reverse(out);
         return out.subList(0, Math.min(limit, out.size()));
     }
 
@@ -48,10 +48,10 @@ class MemoryNotes implements NoteRepository, NoteWriter {
         return 0;
     }
 
-    @Override public void queryBinCount(int id, boolean all, Callback<Integer> callback) {
+    @Override public void queryChildIds(int id, boolean all, Callback<Integer> callback) {
         for (Note n : new ArrayList<>(notes.values())) {
             if (n.getParentId() == id) {
-                if (all) queryBinCount(n.getNoteId(), true, callback);
+                if (all) queryChildIds(n.getNoteId(), true, callback);
                 callback.call(n.getNoteId());
             }
         }

@@ -188,7 +188,7 @@ public class DbNoteSyncer implements NoteWriter {
       // note. The removal time is stored as epoch milliseconds.
       if (oldNote.getDeleteDate() == null && note.getDeleteDate() != null) {
         final String removedString = String.valueOf(note.getDeleteDate().getTime());
-        store.queryBinCount(noteId, true, new Callback<Integer>() {
+        store.queryChildIds(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             store.db.execute("update NOTE set REMOVED = ? where ID = ?", new String[] {removedString, childId.toString()});
             store.noteCache.invalidate(childId);
@@ -197,7 +197,7 @@ public class DbNoteSyncer implements NoteWriter {
       }
 
       else if (oldNote.getDeleteDate() != null && note.getDeleteDate() == null) {
-        store.queryBinCount(noteId, true, new Callback<Integer>() {
+        store.queryChildIds(noteId, true, new Callback<Integer>() {
           public void call(Integer childId) {
             // 0 is the "not removed" value, matching what writeNote stores for a null update date.
             store.db.execute("update NOTE set REMOVED = 0 where ID = ?", new String[] {childId.toString()});

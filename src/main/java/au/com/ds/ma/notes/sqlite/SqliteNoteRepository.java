@@ -268,12 +268,12 @@ public class SqliteNoteRepository implements NoteRepository {
      * Depth first: each child id is reported before its own descendants when includeDescendants is
      * set.
      */
-    @Override public void queryBinCount(int noteId, boolean includeDescendants, Callback<Integer> callback) {
+    @Override public void queryChildIds(int noteId, boolean includeDescendants, Callback<Integer> callback) {
         List<Note> items = queryChildren(noteId, null, false, SortField.MANUAL, false, 0);
         for (Note item : items) {
             callback.call(item.getNoteId());
             if (includeDescendants) {
-                queryBinCount(item.getNoteId(), true, callback);
+                queryChildIds(item.getNoteId(), true, callback);
             }
         }
     }
