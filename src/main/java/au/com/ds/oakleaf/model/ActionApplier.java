@@ -24,10 +24,10 @@ public class ActionApplier implements ActionHandler {
 
     /**
      * Apply an action to the note store, returning true if it changed anything.
-     * On a dry run only the action id is handed to the writer.
+     * A remote action is dropped from the log instead of being saved as applied.
      */
     @Override
-    public boolean storeItem(final ActionItem item, final boolean dryRun) {
+    public boolean storeItem(final ActionItem item, final boolean remote) {
         // Whatever tmpNote holds when the try block ends is saved by the finally block, unless
         // this was a system operation.
         Note tmpNote = null;
@@ -256,9 +256,9 @@ public class ActionApplier implements ActionHandler {
                         top.setChildrenCount(0);
                         writer.saveNote(top);
 
-                        // A dry run only drops the action id. Otherwise the item is marked
+                        // A remote action only drops the action id. Otherwise the item is marked
                         // applied and stored.
-                        if (dryRun) {
+                        if (remote) {
                             writer.deleteAction(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
@@ -285,7 +285,7 @@ public class ActionApplier implements ActionHandler {
                             writer.saveNote(toSave);
                         }
 
-                        if (dryRun) {
+                        if (remote) {
                             writer.deleteAction(item.getActionId());
                         } else {
                             item.setStatus(ActionItem.ActionStatus.applied);
@@ -300,10 +300,10 @@ public class ActionApplier implements ActionHandler {
     }
 
     @Override
-    public int storeItems(List<ActionItem> items, boolean dryRun) {
+    public int storeItems(List<ActionItem> items, boolean remote) {
         int count = 0;
         for (ActionItem i : items) {
-            if (storeItem(i, dryRun)) {
+            if (storeItem(i, remote)) {
                 count++;
             }
         }

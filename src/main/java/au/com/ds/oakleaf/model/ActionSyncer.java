@@ -42,7 +42,7 @@ public abstract class ActionSyncer {
     /**
      * Counters and state are reset on every run. onError is always called, with null on success.
      */
-    public void sync(boolean useWarning, long lastArrived, String sessionToken) {
+    public void sync(boolean full, long lastArrived, String sessionToken) {
         this.lastArrived = lastArrived;
         this.sessionToken = sessionToken;
         sentBatches = 0;
@@ -51,7 +51,7 @@ public abstract class ActionSyncer {
         appliedLoaded = false;
         Exception err = null;
         try {
-            syncPending(useWarning);
+            syncPending(full);
         } catch (Exception e) {
             err = e;
             log.warn("Error syncing actions", e);
@@ -60,13 +60,13 @@ public abstract class ActionSyncer {
         }
     }
 
-    private void syncPending(boolean useWarning) {
+    private void syncPending(boolean full) {
         // get applied actions awaiting sync
         pendingActions = store.listActions(ActionStatus.applied, 50, false);
 
-        // Pull first when warned, or when more than three actions are waiting, so local actions
+        // Pull first on a full sync, or when more than three actions are waiting, so local actions
         // are posted against current remote state.
-        if (useWarning || pendingActions.size() > 3) {
+        if (full || pendingActions.size() > 3) {
             // try pull new data before pushing
             while (pullIncoming()) {
             }

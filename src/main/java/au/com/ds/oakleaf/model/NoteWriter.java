@@ -9,7 +9,7 @@ public interface NoteWriter {
     void deleteNote(int id, boolean adjustParentChildrenCount);
 
     /**
-     * Drops the action with this id from the log. Dry runs use this in place of saveAction.
+     * Drops the action with this id from the log. Remote actions use this in place of saveAction.
      */
     void deleteAction(String actionId);
 
