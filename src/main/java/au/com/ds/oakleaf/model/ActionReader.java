@@ -22,10 +22,10 @@ public class ActionReader {
      * Builds one create action per entry of the JSON array, all with the given source and
      * sequence. A syntax error is logged and gives an empty list.
      */
-    public List<ActionItem> readActions(String source, String from, long sequence) {
+    public List<ActionItem> readActions(String json, String from, long sequence) {
         List<ActionItem> items = new ArrayList<>();
         try {
-            Map[] items_raw = new Gson().fromJson(source, Map[].class);
+            Map[] items_raw = new Gson().fromJson(json, Map[].class);
             ActionIdGenerator idProvider = new ActionIdGenerator(sequence);
 
             Map<String, ActionItem> itemRefs = new HashMap<>();
@@ -33,10 +33,10 @@ public class ActionReader {
             for (Map m : items_raw) {
                 // Each entry takes two skews: entry n uses 2n for its note id and 2n+1 for its
                 // action id.
-                String seq = idProvider.formatId(ActionIdGenerator.IdScope.NOTES, idCounter++);
+                String itemId = idProvider.formatId(ActionIdGenerator.IdScope.NOTES, idCounter++);
                 ActionItem item = new ActionItem(
                         idProvider.formatId(ActionIdGenerator.IdScope.ACTIONS, idCounter++),
-                        seq,
+                        itemId,
                         ActionItem.ActionType.create,
                         from,
                         ActionItem.ActionStatus.created,
