@@ -83,21 +83,21 @@ public abstract class CommonHttpClient implements HttpClient {
     //
 
     @Override
-    public GetActionsResult cloudGetActions(Date after, String deviceId, int limit) {
+    public GetActionsResult cloudGetActions(Date after, String token, int limit) {
 
         // A limit of zero or less leaves the parameter out; after at 1000 ms with limit 50 gives
         // note/v2/actions?after=1000&limit=50. Paths are appended to cloudBaseUrl directly, so it
         // needs its trailing slash.
         String limitStr = limit > 0 ? "&limit="+limit : "";
-        JSONNavi result = doGet(cloudBaseUrl() + "note/v2/actions?after=" + after.getTime() + limitStr, deviceId);
+        JSONNavi result = doGet(cloudBaseUrl() + "note/v2/actions?after=" + after.getTime() + limitStr, token);
 
         return new GetActionsResult(result);
     }
 
     @Override
-    public PostActionsResult cloudPostActions(PostActionsParams params, String deviceId) {
+    public PostActionsResult cloudPostActions(PostActionsParams params, String token) {
 
-        JSONNavi result = doPost(cloudBaseUrl() + "note/v2/actions", params.toJson(), deviceId);
+        JSONNavi result = doPost(cloudBaseUrl() + "note/v2/actions", params.toJson(), token);
 
         return new PostActionsResult(result);
     }
@@ -106,19 +106,19 @@ public abstract class CommonHttpClient implements HttpClient {
     // v1 API
     //
 
-    public AccountInfo cloudGetAccountInfo(String deviceId) {
+    public AccountInfo cloudGetAccountInfo(String token) {
 
         // The response is discarded: only a failure from doGet has an effect, and the returned
         // AccountInfo is built empty.
-        doGet(cloudBaseUrl() + "account/v1/info", deviceId);
+        doGet(cloudBaseUrl() + "account/v1/info", token);
         return new AccountInfo();
     }
 
-    public String cloudBulkGet(String deviceId) {
+    public String cloudBulkGet(String token) {
         String bucketId = null;
         // Every failure, a 403 included, is caught here and gives null.
         try {
-            JSONNavi res = doGet(cloudBaseUrl() + "note/v1/bulk-android", deviceId);
+            JSONNavi res = doGet(cloudBaseUrl() + "note/v1/bulk-android", token);
             if (res != null && "OK".equals(res.get("code"))) {
                 bucketId = res.get("bucket").toString();
             }
@@ -128,7 +128,7 @@ public abstract class CommonHttpClient implements HttpClient {
         return bucketId;
     }
 
-    public boolean cloudBulkPost(String bucketId, String verifParam, String deviceId) {
+    public boolean cloudBulkPost(String bucketId, String verifParam, String token) {
         try {
             JSONNavi body = JSONNavi.newInstance();
             body.set("bucket", bucketId);
@@ -140,7 +140,7 @@ public abstract class CommonHttpClient implements HttpClient {
                     .set("value", "{\"version\":1, \"data\": \"" + verifParam + "\"}");
             }
             JSONNavi res = doPost(cloudBaseUrl() + "note/v1/bulk-android",
-                                           body, deviceId);
+                                           body, token);
             // Any failure, including a non-OK code, gives false instead of an exception.
             return "OK".equals(res.get("code"));
 
@@ -150,11 +150,11 @@ public abstract class CommonHttpClient implements HttpClient {
         return false;
     }
 
-    public String cloudCreateBucket(String deviceId) {
+    public String cloudCreateBucket(String token) {
         String bucketId = null;
         try {
             // With null params, doPost sends an empty body.
-            JSONNavi res = doPost(cloudBaseUrl() + "account/v1/bucket", null, deviceId);
+            JSONNavi res = doPost(cloudBaseUrl() + "account/v1/bucket", null, token);
             if ("OK".equals(res.get("code"))) {
                 bucketId = res.get("bucketId").toString();
             }
@@ -223,8 +223,8 @@ public abstract class CommonHttpClient implements HttpClient {
 
             urlConnection = (HttpURLConnection) uploadURL.openConnection();
             if (urlConnection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection)urlConnection).setConnectTimeout(10000);
-                ((HttpsURLConnection)urlConnection).setReadTimeout(10000);
+                urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
             }
 
             urlConnection.setDoInput(true);
@@ -312,8 +312,8 @@ public abstract class CommonHttpClient implements HttpClient {
 
             urlConnection = (HttpURLConnection) downloadURL.openConnection();
             if (urlConnection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection)urlConnection).setConnectTimeout(10000);
-                ((HttpsURLConnection)urlConnection).setReadTimeout(10000);
+                urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
             }
 
             urlConnection.setDoInput(true);
@@ -393,12 +393,12 @@ public abstract class CommonHttpClient implements HttpClient {
     }
 
     /**
-     * Performs GET request to URL as JSON and parses response into d object
+     * Performs GET request to URL as JSON and parses response into a JSONNavi
      * @param urlString URL to get,
-     * @param deviceId value sent in the X-Auth-Token header, may be null
-     * @return service response wrapped into d object
+     * @param token value sent in the X-Auth-Token header, may be null
+     * @return service response wrapped into a JSONNavi
      */
-    protected JSONNavi doGet(String urlString, String deviceId) {
+    protected JSONNavi doGet(String urlString, String token) {
 
         HttpURLConnection urlConnection = null;
         try {
@@ -407,8 +407,8 @@ public abstract class CommonHttpClient implements HttpClient {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             if (urlConnection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection)urlConnection).setConnectTimeout(10000);
-                ((HttpsURLConnection)urlConnection).setReadTimeout(10000);
+                urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
             }
 
             urlConnection.setDoInput(true);
@@ -417,9 +417,9 @@ public abstract class CommonHttpClient implements HttpClient {
             if (memabilityTag() != null) {
                 urlConnection.setRequestProperty("X-MTag", memabilityTag());
             }
-            // A null deviceId leaves the header out.
-            if (deviceId != null) {
-                urlConnection.setRequestProperty("X-Auth-Token", deviceId);
+            // A null token leaves the header out.
+            if (token != null) {
+                urlConnection.setRequestProperty("X-Auth-Token", token);
             }
             urlConnection.setUseCaches(false);
 
@@ -433,9 +433,7 @@ public abstract class CommonHttpClient implements HttpClient {
 
             // Without a charset, InputStreamReader decodes with the platform default.
             InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
-            JSONNavi result = new JSONNavi<>(CharStreams.toString(isr));
-
-            return result;
+            return new JSONNavi<>(CharStreams.toString(isr));
 
         } catch (OakleafException e) {
             throw e;
@@ -450,14 +448,14 @@ public abstract class CommonHttpClient implements HttpClient {
     }
 
     /**
-     * Sends d object to urlString and parses response into d object
+     * Sends a JSONNavi to urlString and parses response into a JSONNavi
      *
      * @param urlString URL to doPost to,
      * @param params request params, may be null
-     * @param deviceId value sent in the X-Auth-Token header, may be null
-     * @return service result wrapped as d object
+     * @param token value sent in the X-Auth-Token header, may be null
+     * @return service result wrapped as a JSONNavi
      */
-    protected JSONNavi doPost(String urlString, JSONNavi params, String deviceId) {
+    protected JSONNavi doPost(String urlString, JSONNavi params, String token) {
 
         HttpURLConnection urlConnection = null;
 
@@ -470,8 +468,8 @@ public abstract class CommonHttpClient implements HttpClient {
 
             urlConnection = (HttpURLConnection) url.openConnection();
             if (urlConnection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection)urlConnection).setConnectTimeout(10000);
-                ((HttpsURLConnection)urlConnection).setReadTimeout(10000);
+                urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
             }
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
@@ -484,8 +482,8 @@ public abstract class CommonHttpClient implements HttpClient {
             if (memabilityTag() != null) {
                 urlConnection.setRequestProperty("X-MTag", memabilityTag());
             }
-            if (deviceId != null) {
-                urlConnection.setRequestProperty("X-Auth-Token", deviceId);
+            if (token != null) {
+                urlConnection.setRequestProperty("X-Auth-Token", token);
             }
             urlConnection.setUseCaches(false);
 

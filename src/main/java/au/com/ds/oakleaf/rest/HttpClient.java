@@ -8,7 +8,7 @@ import java.util.Date;
 
 public interface HttpClient {
 
-    PostActionsResult cloudPostActions(PostActionsParams postRest, String token);
+    PostActionsResult cloudPostActions(PostActionsParams params, String token);
 
     GetActionsResult cloudGetActions(Date lastArrived, String token, int limit);
 
