@@ -116,9 +116,9 @@ public abstract class CommonRepositoryExchange {
 
         File dbOld2 = new File(getFilesDir(), "notes.db");
         if (dbOld2.exists()) {
-            File dbOld2Probe = new File(getFilesDir(), "notes.db.p");
-            File dbOld2Tag = new File(getFilesDir(), "notes.db.t");
-            zip.zipFiles(Arrays.asList(dbOld2.getPath(), dbOld2Probe.getPath(), dbOld2Tag.getPath()), oldZipFile.getPath());
+            File dbOld2Data = new File(getFilesDir(), "notes.db.p");
+            File dbOld2TransLog = new File(getFilesDir(), "notes.db.t");
+            zip.zipFiles(Arrays.asList(dbOld2.getPath(), dbOld2Data.getPath(), dbOld2TransLog.getPath()), oldZipFile.getPath());
             return DbType.mapdb;
         }
 
