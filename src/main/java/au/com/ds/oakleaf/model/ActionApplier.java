@@ -252,9 +252,9 @@ public class ActionApplier implements ActionHandler {
                         });
 
                         // getNote(-4) must return a note, or this throws inside the editor.
-                        Note top = store.getNote(-4);
-                        top.setChildrenCount(0);
-                        writer.saveNote(top);
+                        Note bin = store.getNote(-4);
+                        bin.setChildrenCount(0);
+                        writer.saveNote(bin);
 
                         // A remote action only drops the action id. Otherwise the item is marked
                         // applied and stored.

@@ -37,10 +37,9 @@ public final class NoteItemUtils {
         boolean add = (NoteItemUtils.containsType(note.getExtras(), type) == false);
 
         if (add) {
-            // The note id must be non-null, since createExtra takes an int.
-            Integer id = note.getNoteId();
-            // The new extra goes last, with position equal to the old count.
-            out.add(createExtra(type, id, out.size()));
+            // The note id must be non-null, since createExtra takes an int. The new extra goes
+            // last, with position equal to the old count.
+            out.add(createExtra(type, note.getNoteId(), out.size()));
         } else {
             List<ExtraItem> matching = new ArrayList<>();
             for (ExtraItem e : out) {
