@@ -1,7 +1,6 @@
 package au.com.ds.ma.sync;
 
 import android.app.Activity;
-import android.content.Context;
 
 import au.com.ds.app.ActivityBindings;
 import au.com.ds.app.R;
@@ -40,8 +39,8 @@ public final class CloudSyncTask extends ActionSyncer {
     private final SettingsManager settings;
     private final TaskRunner scheduler;
     private final CloudSignIn signInFlow;
-    private final SyncPreferences clientProvider;
-    private final NavigationController notifier;
+    private final SyncPreferences syncPreferences;
+    private final NavigationController navigationController;
     private final Activity activity;
     /**
      * Prevents a second sync from starting while one runs. It is cleared in the finally block of
@@ -67,84 +66,84 @@ public final class CloudSyncTask extends ActionSyncer {
         this.activity = (Activity) activityContainer.nonNullProvider(new Kodein.Bind(activityType, null)).invoke();
 
         KodeinContainer eventBusContainer = ActivityBindings.getClient().getContainer();
-        Type eventBusType = new EventBusToken().getTrueType();
+        Type eventBusType = new AppEventBusToken().getTrueType();
         boolean eventBusParameterized = eventBusType instanceof ParameterizedType;
         if (eventBusParameterized) {
-            eventBusType = new EventBusToken().getType();
+            eventBusType = new AppEventBusToken().getType();
         } else if (!eventBusParameterized && !(eventBusType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.eventBus = (AppEventBus) eventBusContainer.nonNullProvider(new Kodein.Bind(eventBusType, null)).invoke();
 
         KodeinContainer cloudClientContainer = ActivityBindings.getClient().getContainer();
-        Type cloudClientType = new CloudClientToken().getTrueType();
+        Type cloudClientType = new AppHttpClientToken().getTrueType();
         boolean cloudClientParameterized = cloudClientType instanceof ParameterizedType;
         if (cloudClientParameterized) {
-            cloudClientType = new CloudClientToken().getType();
+            cloudClientType = new AppHttpClientToken().getType();
         } else if (!cloudClientParameterized && !(cloudClientType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.cloudClient = (AppHttpClient) cloudClientContainer.nonNullProvider(new Kodein.Bind(cloudClientType, null)).invoke();
 
         KodeinContainer databaseContainer = ActivityBindings.getClient().getContainer();
-        Type databaseType = new DatabaseToken().getTrueType();
+        Type databaseType = new NotesDataStoreToken().getTrueType();
         boolean databaseParameterized = databaseType instanceof ParameterizedType;
         if (databaseParameterized) {
-            databaseType = new DatabaseToken().getType();
+            databaseType = new NotesDataStoreToken().getType();
         } else if (!databaseParameterized && !(databaseType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.database = (NotesDataStore) databaseContainer.nonNullProvider(new Kodein.Bind(databaseType, null)).invoke();
 
         KodeinContainer signInContainer = ActivityBindings.getClient().getContainer();
-        Type signInType = new SignInToken().getTrueType();
+        Type signInType = new CloudSignInToken().getTrueType();
         boolean signInParameterized = signInType instanceof ParameterizedType;
         if (signInParameterized) {
-            signInType = new SignInToken().getType();
+            signInType = new CloudSignInToken().getType();
         } else if (!signInParameterized && !(signInType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.signInFlow = (CloudSignIn) signInContainer.nonNullProvider(new Kodein.Bind(signInType, null)).invoke();
 
         KodeinContainer schedulerContainer = ActivityBindings.getClient().getContainer();
-        Type schedulerType = new SchedulerToken().getTrueType();
+        Type schedulerType = new TaskRunnerToken().getTrueType();
         boolean schedulerParameterized = schedulerType instanceof ParameterizedType;
         if (schedulerParameterized) {
-            schedulerType = new SchedulerToken().getType();
+            schedulerType = new TaskRunnerToken().getType();
         } else if (!schedulerParameterized && !(schedulerType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.scheduler = (TaskRunner) schedulerContainer.nonNullProvider(new Kodein.Bind(schedulerType, null)).invoke();
 
-        KodeinContainer clientProviderContainer = ActivityBindings.getClient().getContainer();
-        Type clientProviderType = new ClientProviderToken().getTrueType();
-        boolean clientProviderParameterized = clientProviderType instanceof ParameterizedType;
-        if (clientProviderParameterized) {
-            clientProviderType = new ClientProviderToken().getType();
-        } else if (!clientProviderParameterized && !(clientProviderType instanceof Class)) {
+        KodeinContainer syncPreferencesContainer = ActivityBindings.getClient().getContainer();
+        Type syncPreferencesType = new SyncPreferencesToken().getTrueType();
+        boolean syncPreferencesParameterized = syncPreferencesType instanceof ParameterizedType;
+        if (syncPreferencesParameterized) {
+            syncPreferencesType = new SyncPreferencesToken().getType();
+        } else if (!syncPreferencesParameterized && !(syncPreferencesType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.clientProvider = (SyncPreferences) clientProviderContainer.nonNullProvider(new Kodein.Bind(clientProviderType, null)).invoke();
+        this.syncPreferences = (SyncPreferences) syncPreferencesContainer.nonNullProvider(new Kodein.Bind(syncPreferencesType, null)).invoke();
 
         KodeinContainer settingsContainer = ActivityBindings.getClient().getContainer();
-        Type settingsType = new SettingsToken().getTrueType();
+        Type settingsType = new SettingsManagerToken().getTrueType();
         boolean settingsParameterized = settingsType instanceof ParameterizedType;
         if (settingsParameterized) {
-            settingsType = new SettingsToken().getType();
+            settingsType = new SettingsManagerToken().getType();
         } else if (!settingsParameterized && !(settingsType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         this.settings = (SettingsManager) settingsContainer.nonNullProvider(new Kodein.Bind(settingsType, null)).invoke();
 
-        KodeinContainer notifierContainer = ActivityBindings.getClient().getContainer();
-        Type notifierType = new NotifierToken().getTrueType();
-        boolean notifierParameterized = notifierType instanceof ParameterizedType;
-        if (notifierParameterized) {
-            notifierType = new NotifierToken().getType();
-        } else if (!notifierParameterized && !(notifierType instanceof Class)) {
+        KodeinContainer navigationControllerContainer = ActivityBindings.getClient().getContainer();
+        Type navigationControllerType = new NavigationControllerToken().getTrueType();
+        boolean navigationControllerParameterized = navigationControllerType instanceof ParameterizedType;
+        if (navigationControllerParameterized) {
+            navigationControllerType = new NavigationControllerToken().getType();
+        } else if (!navigationControllerParameterized && !(navigationControllerType instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        this.notifier = (NavigationController) notifierContainer.nonNullProvider(new Kodein.Bind(notifierType, null)).invoke();
+        this.navigationController = (NavigationController) navigationControllerContainer.nonNullProvider(new Kodein.Bind(navigationControllerType, null)).invoke();
 
         this.completion = new SyncToastAction();
 
@@ -157,7 +156,7 @@ public final class CloudSyncTask extends ActionSyncer {
      * Schedules a cloud sync when cloud sync is enabled and the client is online. A full sync is
      * requested when forced or when the last successful sync is too old.
      */
-    public final void syncPending(boolean z) {
+    public final void syncPending(boolean force) {
 
         // When cloud sync is off or the client is offline, the request is dropped, not queued.
         if (signInFlow.isCloudEnabled() && cloudClient.isOnline()) {
@@ -178,12 +177,12 @@ public final class CloudSyncTask extends ActionSyncer {
                         // Full when forced or when the last sync is stale. For example, last
                         // synced at T with a 600000 ms interval makes any run after T + 600000 ms
                         // full.
-                        boolean full = z ||
+                        boolean full = force ||
                             (settings.getCloudLastSynced2() + SyncIntervals.getIntervalMillis() < System.currentTimeMillis());
 
                         // An incremental sync starts from the last arrived action id stored by
                         // onLastArrived.
-                        sync(full, clientProvider.getLastActionArrived(), token);
+                        sync(full, syncPreferences.getLastActionArrived(), token);
                     }
                 }
             });
@@ -204,7 +203,7 @@ public final class CloudSyncTask extends ActionSyncer {
     protected void onLastArrived(long last) {
 
         // Persisted so the next incremental sync resumes after this id.
-        clientProvider.setLastActionArrived(last);
+        syncPreferences.setLastActionArrived(last);
     }
 
     /**
@@ -238,7 +237,7 @@ public final class CloudSyncTask extends ActionSyncer {
             running.set(false);
             eventBus.post(new SyncCompletedEvent(theError == null));
             if (receivedCount > 0) {
-                notifier.showContent();
+                navigationController.showContent();
             }
         }
 
@@ -261,11 +260,10 @@ public final class CloudSyncTask extends ActionSyncer {
                 public final void run() {
                     // Runs on the UI thread and shows nothing when no actions were received.
                     if (receivedCount > 0) {
-                        Context context = activity;
                         String quantityString = activity.getResources()
                                 .getQuantityString(R.plurals.ntf_gtsync_running_text, receivedCount,
                                 Integer.valueOf(receivedCount));
-                        ToastsKt.toast(context, quantityString);
+                        ToastsKt.toast(activity, quantityString);
                     }
                 }
             });

@@ -5,9 +5,9 @@ import au.com.ds.ma.navigation.NavigationController;
 import com.github.salomonbrys.kodein.TypeReference;
 
 /** Type token used to look up the navigation controller binding. */
-public final class NotifierToken extends TypeReference<NavigationController> {
+public final class NavigationControllerToken extends TypeReference<NavigationController> {
     /**
      * Package-private, so only this package builds the navigation controller lookup token.
      */
-    NotifierToken() {}
+    NavigationControllerToken() {}
 }
