@@ -351,7 +351,7 @@ public class IntentShareHandler {
             queryMap.put(ActionItem.ActionKey.ITEM_EXTRAS, Arrays.asList(new ExtraItem[] {NoteItemUtils.createExtra(ExtraItem.ExtraType.task, 0, 0)} ));
 
         // The counter is passed first and then incremented.
-        Note note = noteCreator.findItem(queryMap, data.idCounter++);
+        Note note = noteCreator.insertNote(queryMap, data.idCounter++);
 
         // Wraps after 254 is used, so only 0 to 254 are passed.
         if (data.idCounter == 255)

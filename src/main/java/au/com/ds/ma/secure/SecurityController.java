@@ -522,7 +522,7 @@ public final class SecurityController {
 			token = this.encryptString(this.generateRandomToken());
 		}
 
-		ActionItem record = this.getActionHelper().findAction(token, 1);
+		ActionItem record = this.getActionHelper().buildVerificationAction(token, 1);
 		return record;
 	}
 

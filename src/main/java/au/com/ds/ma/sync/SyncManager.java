@@ -36,10 +36,10 @@ public class SyncManager {
     private ActionIdGenerator idSource;
     private AppEventBus eventBus;
     private CloudSyncTask syncTask;
-    private SyncPreferences clientProvider;
+    private SyncPreferences syncPreferences;
     private NotesDataStore database;
     private ActionHandler actionQueue;
-    private DeviceIdProvider accountProvider;
+    private DeviceIdProvider deviceIdProvider;
     private NoteActionService engine;
 
     /**
@@ -49,18 +49,18 @@ public class SyncManager {
     public SyncManager(com.github.salomonbrys.kodein.TKodein scope) {
         this.eventBus = scope.instance(AppEventBus.class);
         database = scope.instance(NotesDataStore.class);
-        accountProvider = scope.instance(DeviceIdProvider.class);
+        deviceIdProvider = scope.instance(DeviceIdProvider.class);
         syncTask = scope.instance(CloudSyncTask.class);
-        clientProvider = scope.instance(SyncPreferences.class);
+        syncPreferences = scope.instance(SyncPreferences.class);
     }
 
     public void init() {
 
         // The client id is read once here, so a later change to the stored id is picked up only
         // when init runs again.
-        idSource = new ActionIdGenerator(clientProvider.getClientId());
+        idSource = new ActionIdGenerator(syncPreferences.getClientId());
         actionQueue = new ActionApplier(database);
-        engine = new NoteActionService(database, idSource, actionQueue, accountProvider.getPlatformId());
+        engine = new NoteActionService(database, idSource, actionQueue, deviceIdProvider.getPlatformId());
     }
 
     /**
@@ -101,8 +101,8 @@ public class SyncManager {
     /**
      * Creates a note and queues a sync when it was created.
      */
-    public Note createItem(String type, String title, String description, String parentId, boolean manual) {
-        Note note = engine.createNote(type, title, description, parentId, manual);
+    public Note createItem(String parentId, String previousId, String title, String text, boolean secure) {
+        Note note = engine.createNote(parentId, previousId, title, text, secure);
         // A null result means nothing was created. It is returned as is and no sync is scheduled.
         if (null != note) {
             syncTask.syncPending(false);
@@ -113,16 +113,16 @@ public class SyncManager {
     /**
      * Inserts a note based on raw fields.
      */
-    public Note findItem(Map<ActionItem.ActionKey, Object> map, int clientId) {
+    public Note insertNote(Map<ActionItem.ActionKey, Object> fields, int index) {
         // No sync is scheduled here.
-        return engine.insertNote(map, clientId);
+        return engine.insertNote(fields, index);
     }
 
     /**
-     * Builds an action item from the given text and counter.
+     * Builds the security verification action from the given text and version.
      */
-    public ActionItem findAction(String verificationText, int counter) {
-        return engine.buildVerificationAction(verificationText, counter);
+    public ActionItem buildVerificationAction(String verificationText, int version) {
+        return engine.buildVerificationAction(verificationText, version);
     }
 
     /**
@@ -134,10 +134,11 @@ public class SyncManager {
     }
 
     /**
-     * Moves a single item to the proposed parent and triggers a sync when successful.
+     * Moves a single note after the given previous note (to the top when it is null) and triggers
+     * a sync when successful.
      */
-    public boolean moveItem(Note item, Note note) {
-        boolean moved = engine.moveNote(item, note);
+    public boolean moveItem(Note note, Note previous) {
+        boolean moved = engine.moveNote(note, previous);
         if (moved) {
             syncTask.syncPending(false);
         }
@@ -147,8 +148,8 @@ public class SyncManager {
     /**
      * Repositions a collection of items relative to their parent and triggers a sync when changes occur.
      */
-    public boolean updateItems(Collection<Integer> bookmarks, String bookmarkId, int i, String o) {
-        boolean updated = engine.moveNotes(bookmarks, bookmarkId, i, o);
+    public boolean updateItems(Collection<Integer> ids, String newParentId, int pos, String afterId) {
+        boolean updated = engine.moveNotes(ids, newParentId, pos, afterId);
         if (updated) {
             syncTask.syncPending(false);
         }
@@ -173,9 +174,9 @@ public class SyncManager {
             int counter = 0;
 
             @Override
-            public void call(Integer integer) {
+            public void call(Integer noteId) {
 
-                Note item = database.getNote(integer);
+                Note item = database.getNote(noteId);
                 // Notes whose isManual already equals securing are skipped and consume no id.
                 if (item.isManual() == securing) {
                     return;
@@ -190,7 +191,7 @@ public class SyncManager {
                     idSource.formatId(ActionIdGenerator.IdScope.ACTIONS, counter++),
                     item.getName(),
                     ActionItem.ActionType.update,
-                    accountProvider.getPlatformId(),
+                    deviceIdProvider.getPlatformId(),
                     ActionItem.ActionStatus.created,
                     data
                 );
@@ -198,9 +199,9 @@ public class SyncManager {
                 // A null or empty description gives an update with no text set, but the secure
                 // flag is still set.
                 if (!Strings.isNullOrEmpty(desc)) {
-                    String upd; 
+                    String text; 
                     if (securing) {
-                        upd = crypto.encryptString(desc);
+                        text = crypto.encryptString(desc);
                     } else {
                         Optional<String> val = crypto.decryptString(desc);
                         if (!val.isPresent()) {
@@ -208,9 +209,9 @@ public class SyncManager {
                             // of writing the stored text back.
                             return;
                         }
-                        upd = val.get();
+                        text = val.get();
                     }
-                    action.setText(upd);
+                    action.setText(text);
                 }
                 actions.add(action);
             }
@@ -231,7 +232,7 @@ public class SyncManager {
     /**
      * Attempts to empty the recycle bin, returning true when deletions are processed.
      */
-    public boolean triggerSync() {
+    public boolean emptyBin() {
 
         // Returns false and schedules nothing when emptyBin reports no change.
         if (engine.emptyBin()) {

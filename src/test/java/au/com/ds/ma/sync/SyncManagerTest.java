@@ -56,11 +56,11 @@ public class SyncManagerTest {
         Map<ActionItem.ActionKey, Object> shared = new HashMap<>();
         shared.put(ActionItem.ActionKey.ITEM_PARENT_ID, "INBOX");
         shared.put(ActionItem.ActionKey.ITEM_TITLE, "Shared");
-        assertEquals(-3, sync.findItem(shared, 0).getParentId());
+        assertEquals(-3, sync.insertNote(shared, 0).getParentId());
 
         sync.removeItems(Collections.singletonList(b.getNoteId()));
         assertEquals(-4, store.getNote(b.getNoteId()).getParentId());
-        assertTrue(sync.triggerSync());
+        assertTrue(sync.emptyBin());
         assertNull(store.getNote(b.getNoteId()));
 
         assertEquals(9, store.listActions(ActionItem.ActionStatus.applied, 0, false).size());

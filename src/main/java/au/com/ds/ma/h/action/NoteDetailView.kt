@@ -835,8 +835,8 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
               msg_confirm
             ) {
               yesButton {
-                // Content is shown only when triggerSync returns true.
-                if (noteDetailView.actionHelper.triggerSync()) {
+                // Content is shown only when emptyBin returns true.
+                if (noteDetailView.actionHelper.emptyBin()) {
                   noteDetailView.navigationHelper.showContent()
                 }
               }
