@@ -43,7 +43,7 @@ public class CloudSignIn {
     /**
      * Asks the user for confirmation before signing in.
      */
-    private Dialogs accountPicker;
+    private Dialogs dialogs;
     /**
      * Schedules background work such as sign-in flows.
      */
@@ -53,7 +53,7 @@ public class CloudSignIn {
      */
     private AppHttpClient cloudClient;
     private AppEventBus eventBus;
-    private DeviceIdProvider accountProvider;
+    private DeviceIdProvider deviceIdProvider;
     /**
      * Localised strings loaded from the resources.
      */
@@ -67,12 +67,12 @@ public class CloudSignIn {
     public CloudSignIn(com.github.salomonbrys.kodein.TKodein scope) {
 
         activity = scope.instance(MainActivity.class);
-        accountProvider = scope.instance(DeviceIdProvider.class);
+        deviceIdProvider = scope.instance(DeviceIdProvider.class);
         eventBus = scope.instance(AppEventBus.class);
         database = scope.instance(NotesDataStore.class);
         scheduler = scope.instance(TaskRunner.class);
         settings = scope.instance(SettingsManager.class);
-        accountPicker = scope.instance(Dialogs.class);
+        dialogs = scope.instance(Dialogs.class);
         cloudClient = scope.instance(AppHttpClient.class);
 
         errorMessage = activity.getResources().getString(R.string.msg_error);
@@ -96,7 +96,7 @@ public class CloudSignIn {
 
                     // The Boolean parameter shadows the outer confirm flag. Here it is the user's
                     // answer from the dialog.
-                    Function1<Boolean, Unit> callback2 = new Function1<Boolean, Unit>() {
+                    Function1<Boolean, Unit> answerCallback = new Function1<Boolean, Unit>() {
                         @Override
                         public Unit invoke(Boolean confirm) {
 
@@ -109,7 +109,7 @@ public class CloudSignIn {
                         }
                     };
 
-                    accountPicker.showLockConfirm(callback2);
+                    dialogs.showLockConfirm(answerCallback);
 
                 } else {
                     signInWith(callback);
@@ -124,7 +124,7 @@ public class CloudSignIn {
      */
     private void signInWith(final Callback<SignInResult> callback) {
 
-        Function1<String, Unit> callback2 = new Function1<String, Unit>() {
+        Function1<String, Unit> tokenCallback = new Function1<String, Unit>() {
             @Override
             public Unit invoke(String token) {
 
@@ -171,7 +171,7 @@ public class CloudSignIn {
             }
         };
 
-        activity.requestSignInToken(callback2);
+        activity.requestSignInToken(tokenCallback);
     }
 
 
