@@ -18,7 +18,6 @@ public final class BackNavigationProvider extends Lambda<Object> implements Func
    @Override
    public final Object invoke() {
       Kodein kodein = (Kodein)this.$ref.invoke();
-      Object tag = this.$tag;
       KodeinContainer container = kodein.getContainer();
       // The anonymous subclass keeps BackPressDispatcher as a generic superclass that reflection
       // can read. A plain instance would lose it to erasure.
@@ -33,7 +32,7 @@ public final class BackNavigationProvider extends Lambda<Object> implements Func
       } else if(!parameterized && !(type instanceof Class)) {
          throw new RuntimeException("Invalid TypeToken; must specify type parameters");
       }
-      return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+      return container.nonNullProvider(new Kodein.Bind(type, this.$tag)).invoke();
    }
 
    BackNavigationProvider(Function0<?> ref, Object tag) {

@@ -47,7 +47,7 @@ public final class NavigationController {
    * backNavigationController, stateManager. Each getter below reads its entry by that index, so
    * entries must not be reordered.
    */
-  static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "repo", "getRepo()Lau/com/ds/ma/sqlite/RepositoryService;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "bus", "getBus()Lau/com/ds/ma/event/EventBus;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "securityController", "getSecurityController()Lau/com/ds/ma/secure/SecurityController;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "backNavigationController", "getBackNavigationController()Lau/com/ds/ma/utils/BackNavigationController;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "stateManager", "getStateManager()Lau/com/ds/ma/StateManager;"))};
+  static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "repo", "getRepo()Lau/com/ds/ma/store/NotesDataStore;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "bus", "getBus()Lau/com/ds/ma/events/AppEventBus;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "securityController", "getSecurityController()Lau/com/ds/ma/secure/SecurityController;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "backNavigationController", "getBackNavigationController()Lau/com/ds/ma/navigation/BackPressDispatcher;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationController.class), "stateManager", "getStateManager()Lau/com/ds/app/StateManager;"))};
   private boolean editable;
   private boolean selecting;
   private int childIndex;
@@ -150,7 +150,7 @@ public final class NavigationController {
    */
   public final void showNote(Note note) {
     Intrinsics.checkParameterIsNotNull(note, "note");
-    Iterator iterator = ((Iterable)this.hierarchy).iterator();
+    Iterator iterator = this.hierarchy.iterator();
 
     Object element;
     do {
@@ -166,7 +166,7 @@ public final class NavigationController {
     // A parent id that differs means the note has moved, so the old path is stale.
     if(inHierarchy == null || inHierarchy.getParentId() != note.getParentId()) {
       this.hierarchy = this.buildHierarchy(note);
-      updateState$default(this, UpdateKind.HIERARCHY, (NoteListKind)null, 2, (Object)null);
+      updateState$default(this, UpdateKind.HIERARCHY, null, 2, null);
     }
   }
 
@@ -175,10 +175,10 @@ public final class NavigationController {
    * only when the note actually changes.
    */
   public final void activateNote(int position) {
-    Note newActiveNote = (Note)this.hierarchy.get(position);
+    Note newActiveNote = this.hierarchy.get(position);
     if(!Intrinsics.areEqual(newActiveNote, this.activeNote)) {
       this.activeNote = newActiveNote;
-      updateState$default(this, UpdateKind.ACTIVE_NOTE, (NoteListKind)null, 2, (Object)null);
+      updateState$default(this, UpdateKind.ACTIVE_NOTE, null, 2, null);
     }
 
   }
@@ -197,9 +197,9 @@ public final class NavigationController {
    * Commits any open edit before switching, so the SAVE event is posted ahead of the update set.
    */
   public final void setActiveParentIndex(int index) {
-    this.activeParent = (Note)this.hierarchy.get(index);
+    this.activeParent = this.hierarchy.get(index);
     this.endEdit(true);
-    updateState$default(this, UpdateKind.ACTIVE_PARENT_CHANGED, (NoteListKind)null, 2, (Object)null);
+    updateState$default(this, UpdateKind.ACTIVE_PARENT_CHANGED, null, 2, null);
   }
 
   /**
@@ -217,8 +217,8 @@ public final class NavigationController {
    */
   public final void moveToNextParent() {
     if(this.getActiveParentIndex() < this.hierarchy.size() - 1) {
-      this.activeParent = (Note)this.hierarchy.get(this.getActiveParentIndex() + 1);
-      updateState$default(this, UpdateKind.ACTIVE_PARENT, (NoteListKind)null, 2, (Object)null);
+      this.activeParent = this.hierarchy.get(this.getActiveParentIndex() + 1);
+      updateState$default(this, UpdateKind.ACTIVE_PARENT, null, 2, null);
     }
 
   }
@@ -231,9 +231,9 @@ public final class NavigationController {
     Note currentNote = this.activeNote;
     // When the search note (-1003) is active, this resumes from searchOrigin, the note that was
     // active when search was entered.
-    Note searchyNote = Intrinsics.areEqual(currentNote.getNoteId(), Integer.valueOf(-1003))?this.searchOrigin:currentNote;
+    Note resumeNote = Intrinsics.areEqual(currentNote.getNoteId(), Integer.valueOf(-1003))?this.searchOrigin:currentNote;
     NotesDataStore parentStore = this.getRepo();
-    Integer noteId = searchyNote.getNoteId();
+    Integer noteId = resumeNote.getNoteId();
     Intrinsics.checkExpressionValueIsNotNull(noteId, "activeNote_.id");
     List<Note> actions = parentStore.listActions(noteId.intValue(), 0, false);
     Note activeParent = null;
@@ -241,14 +241,14 @@ public final class NavigationController {
     if(actions.isEmpty()) {
       activeParent = this.getRepo().getNote(-1);
     } else {
-      activeParent = (Note)CollectionsKt.last(actions);
+      activeParent = CollectionsKt.last(actions);
     }
 
     MainViewMode loadMainViewMode = Intrinsics.areEqual(activeParent.getNoteId(), Integer.valueOf(-3))?this.getStateManager().loadViewMode(ListViewMode.INBOX):this.getStateManager().loadViewMode(ListViewMode.HOME);
     this.getStateManager().saveViewMode(loadMainViewMode);
     // ACTIVE_PARENT_INIT makes updateState reload the saved view mode, so saveViewMode above must
     // run first.
-    this.setActiveNote(searchyNote, UpdateKind.ACTIVE_PARENT_INIT, (NoteListKind)null);
+    this.setActiveNote(resumeNote, UpdateKind.ACTIVE_PARENT_INIT, null);
   }
 
   /**
@@ -283,7 +283,7 @@ public final class NavigationController {
         this.activeNote = note;
         this.mainViewMode = mode_;
         this.getStateManager().saveViewMode(mode_);
-        updateState$default(this, UpdateKind.ACTIVE_PARENT_INIT, (NoteListKind)null, 2, (Object)null);
+        updateState$default(this, UpdateKind.ACTIVE_PARENT_INIT, null, 2, null);
       } else if(!Intrinsics.areEqual(mode_.getListViewMode(), this.mainViewMode.getListViewMode())) {
         this.mainViewMode = mode_;
         if(this.mainViewMode.hasFolder()) {
@@ -291,19 +291,19 @@ public final class NavigationController {
           Intrinsics.checkExpressionValueIsNotNull(note, "repo.getNote(mainViewMode.hierarchyRootId)");
           this.activeNote = note;
           this.activeParent = this.activeNote;
-          this.hierarchy = (List)CollectionsKt.listOf(this.activeNote);
+          this.hierarchy = CollectionsKt.listOf(this.activeNote);
         } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
           Note note = this.getRepo().getNote(-1002);
           Intrinsics.checkExpressionValueIsNotNull(note, "repo.getNote(NoteEntity.CLIENT_FAVORITES)");
           this.activeNote = note;
           this.activeParent = this.activeNote;
-          this.hierarchy = (List)CollectionsKt.listOf(this.activeNote);
+          this.hierarchy = CollectionsKt.listOf(this.activeNote);
         }
 
-        updateState$default(this, UpdateKind.NAVIGATION_MODE, (NoteListKind)null, 2, (Object)null);
+        updateState$default(this, UpdateKind.NAVIGATION_MODE, null, 2, null);
       } else {
         this.mainViewMode = mode_;
-        updateState$default(this, UpdateKind.CONTENT, (NoteListKind)null, 2, (Object)null);
+        updateState$default(this, UpdateKind.CONTENT, null, 2, null);
       }
     }
 
@@ -322,7 +322,7 @@ public final class NavigationController {
       this.editMode = NewNoteMode.NEW;
       // A new note starts as a fresh entity with id -1001 and takes its manual flag from the
       // active parent.
-      this.activeNote = (Note)(new NoteEntityImpl(-1001));
+      this.activeNote = new NoteEntityImpl(-1001);
       this.activeNote.setManual(this.activeParent.isManual());
     } else {
       this.editMode = NewNoteMode.EXISTING;
@@ -355,7 +355,7 @@ public final class NavigationController {
           super(1);
         }
       }
-      this.getSecurityController().unlock((Function1)(new UnlockedStartHandler()));
+      this.getSecurityController().unlock(new UnlockedStartHandler());
     } else {
       this.getBus().post(new ActiveNoteEditEvent(EditAction.START));
     }
@@ -388,18 +388,18 @@ public final class NavigationController {
   }
 
   public final void showContent() {
-    updateState$default(this, UpdateKind.CONTENT, (NoteListKind)null, 2, (Object)null);
+    updateState$default(this, UpdateKind.CONTENT, null, 2, null);
   }
 
   public final void beginSelection() {
     this.selecting = true;
-    updateState$default(this, UpdateKind.NOTE_SELECTION, (NoteListKind)null, 2, (Object)null);
+    updateState$default(this, UpdateKind.NOTE_SELECTION, null, 2, null);
   }
 
   public final void endSelection() {
     this.selecting = false;
     this.selectedIds.clear();
-    updateState$default(this, UpdateKind.NOTE_SELECTION, (NoteListKind)null, 2, (Object)null);
+    updateState$default(this, UpdateKind.NOTE_SELECTION, null, 2, null);
   }
 
   // Re-resolves the active note (falling back to the nearest still valid ancestor) and publishes the resulting updates.
@@ -412,8 +412,8 @@ public final class NavigationController {
     // A fallback is needed when the note is missing or, outside the BIN list, has an update date.
     // In BIN such a note stays active.
     if(note == null || !Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.BIN) && note.getUpdateDate() != null) {
-      Iterable candidates = (Iterable)CollectionsKt.reversed((Iterable)this.hierarchy);
-      Collection existingParents = (Collection)(new ArrayList());
+      Iterable candidates = CollectionsKt.reversed(this.hierarchy);
+      Collection existingParents = new ArrayList();
       Iterator iterator = candidates.iterator();
 
       while(iterator.hasNext()) {
@@ -483,7 +483,7 @@ public final class NavigationController {
 
     // Reloaded before the rebuild because buildHierarchy branches on mainViewMode.
     if(updates.contains(UpdateKind.ACTIVE_PARENT_INIT)) {
-      this.mainViewMode = (MainViewMode)StateManager.loadViewMode$default(this.getStateManager(), (ListViewMode)null, 1, (Object)null);
+      this.mainViewMode = StateManager.loadViewMode$default(this.getStateManager(), null, 1, null);
     }
 
     if(updates.contains(UpdateKind.HIERARCHY)) {
@@ -496,7 +496,7 @@ public final class NavigationController {
 
     if(updates.contains(UpdateKind.ACTIVE_PARENT_INIT)) {
       // Example: [A, B, C] gives B as the parent, and [A] gives A.
-      this.activeParent = (Note)(this.hierarchy.size() > 1?(Note)this.hierarchy.get(this.hierarchy.size() - 2):this.hierarchy.get(0));
+      this.activeParent = this.hierarchy.size() > 1?this.hierarchy.get(this.hierarchy.size() - 2):this.hierarchy.get(0);
       updates.add(UpdateKind.ACTIVE_PARENT);
     }
 
@@ -506,7 +506,7 @@ public final class NavigationController {
       this.endEdit(true);
     }
 
-    this.getBus().post(new UpdateSet((Set)updates, groupOfNoteType));
+    this.getBus().post(new UpdateSet(updates, groupOfNoteType));
   }
 
   /**
@@ -517,9 +517,9 @@ public final class NavigationController {
   private final List<Note> buildHierarchy(Note endNote) {
     List result;
     if(this.mainViewMode.hasFolder()) {
-      result = CollectionsKt.reversed((Iterable)this.getRepo().listActions(endNote.getNoteId(), 0, true));
+      result = CollectionsKt.reversed(this.getRepo().listActions(endNote.getNoteId(), 0, true));
     } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
-      List path = (List)(new ArrayList());
+      List path = new ArrayList();
 
       for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
         path.add(it);
@@ -529,10 +529,10 @@ public final class NavigationController {
       }
 
       path.add(this.getRepo().getNote(-1002));
-      result = CollectionsKt.reversed((Iterable)path);
+      result = CollectionsKt.reversed(path);
     } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.SEARCH)) {
-      List path = (List)(new ArrayList());
-      CharSequence query = (CharSequence)this.mainViewMode.getSearchQuery();
+      List path = new ArrayList();
+      CharSequence query = this.mainViewMode.getSearchQuery();
       if(query == null || StringsKt.isBlank(query)) {
         path.add(endNote);
       } else {
@@ -549,9 +549,9 @@ public final class NavigationController {
         path.add(this.getRepo().getNote(-1003));
       }
 
-      result = CollectionsKt.reversed((Iterable)path);
+      result = CollectionsKt.reversed(path);
     } else {
-      result = (List)CollectionsKt.emptyList();
+      result = CollectionsKt.emptyList();
     }
 
     return result;
@@ -563,39 +563,34 @@ public final class NavigationController {
    */
   public NavigationController() {
     Kodein client = ActivityBindings.getClient();
-    Function0 context = (Function0)(new RepoContextSupplier(client));
-    Lazy lazy = LazyKt.lazy((Function0)(new RepoProvider(context, (Object)null)));
-    this.repo$delegate = lazy;
+    Function0 context = new RepoContextSupplier(client);
+    this.repo$delegate = LazyKt.lazy(new RepoProvider(context, null));
     client = ActivityBindings.getClient();
-    context = (Function0)(new BusContextSupplier(client));
-    lazy = LazyKt.lazy((Function0)(new BusProvider(context, (Object)null)));
-    this.bus$delegate = lazy;
+    context = new BusContextSupplier(client);
+    this.bus$delegate = LazyKt.lazy(new BusProvider(context, null));
     client = ActivityBindings.getClient();
-    context = (Function0)(new SecurityContextSupplier(client));
-    lazy = LazyKt.lazy((Function0)(new SecurityProvider(context, (Object)null)));
-    this.securityController$delegate = lazy;
+    context = new SecurityContextSupplier(client);
+    this.securityController$delegate = LazyKt.lazy(new SecurityProvider(context, null));
     client = ActivityBindings.getClient();
-    context = (Function0)(new BackNavigationContextSupplier(client));
-    lazy = LazyKt.lazy((Function0)(new BackNavigationProvider(context, (Object)null)));
-    this.backNavigationController$delegate = lazy;
+    context = new BackNavigationContextSupplier(client);
+    this.backNavigationController$delegate = LazyKt.lazy(new BackNavigationProvider(context, null));
     client = ActivityBindings.getClient();
-    context = (Function0)(new StateManagerContextSupplier(client));
-    lazy = LazyKt.lazy((Function0)(new StateManagerProvider(context, (Object)null)));
-    this.stateManager$delegate = lazy;
-    this.hierarchy = (List)CollectionsKt.emptyList();
+    context = new StateManagerContextSupplier(client);
+    this.stateManager$delegate = LazyKt.lazy(new StateManagerProvider(context, null));
+    this.hierarchy = CollectionsKt.emptyList();
     this.selectedIds = new LinkedHashSet();
     // Note fields start as fresh entities instead of null. previousNote and searchOrigin use id
     // -1, the rest -1001.
     this.mainViewMode = new MainViewMode(null, null, null, null, 15, null);
-    this.activeNote = (Note)(new NoteEntityImpl(-1001));
-    this.activeParent = (Note)(new NoteEntityImpl(-1001));
-    this.editingNote = (Note)(new NoteEntityImpl(-1001));
-    this.previousNote = (Note)(new NoteEntityImpl(-1));
-    this.previousParent = (Note)(new NoteEntityImpl(-1001));
+    this.activeNote = new NoteEntityImpl(-1001);
+    this.activeParent = new NoteEntityImpl(-1001);
+    this.editingNote = new NoteEntityImpl(-1001);
+    this.previousNote = new NoteEntityImpl(-1);
+    this.previousParent = new NoteEntityImpl(-1001);
     this.editMode = NewNoteMode.OFF;
-    this.childNotes = (List)CollectionsKt.emptyList();
-    this.excludedIds = (Set)(new LinkedHashSet());
-    this.searchOrigin = (Note)(new NoteEntityImpl(-1));
+    this.childNotes = CollectionsKt.emptyList();
+    this.excludedIds = new LinkedHashSet();
+    this.searchOrigin = new NoteEntityImpl(-1);
     final class FinishEditModeHandler extends Lambda<Boolean> implements Function1<BackAction, Boolean> {
       @Override
       public final Boolean invoke(BackAction it) {
@@ -641,7 +636,7 @@ public final class NavigationController {
           // setActiveParentIndex already posts ACTIVE_PARENT_CHANGED, so this adds a second update
           // set, ACTIVE_PARENT.
           NavigationController.this.setActiveParentIndex(NavigationController.this.getActiveParentIndex() - 1);
-          NavigationController.updateState$default(NavigationController.this, UpdateKind.ACTIVE_PARENT, (NoteListKind)null, 2, (Object)null);
+          NavigationController.updateState$default(NavigationController.this, UpdateKind.ACTIVE_PARENT, null, 2, null);
         } else {
           handled = false;
         }
@@ -660,7 +655,7 @@ public final class NavigationController {
    */
   static void updateState$default(NavigationController controller, UpdateKind updateType, NoteListKind groupOfNoteType, int mask, Object marker) {
     if((mask & 2) != 0) {
-      groupOfNoteType = (NoteListKind)null;
+      groupOfNoteType = null;
     }
 
     controller.updateState(updateType, groupOfNoteType);
@@ -675,7 +670,7 @@ public final class NavigationController {
     }
 
     if((mask & 4) != 0) {
-      groupOfNoteType = (NoteListKind)null;
+      groupOfNoteType = null;
     }
 
     controller.setActiveNote(note, updateType, groupOfNoteType);
@@ -685,33 +680,28 @@ public final class NavigationController {
    * Index 0 is the repo entry. The other getters use 1 to 4 in the same order.
    */
   private final NotesDataStore getRepo() {
-    Lazy delegate = this.repo$delegate;
     KProperty property = $$delegatedProperties[0];
-    return (NotesDataStore)delegate.getValue();
+    return (NotesDataStore)this.repo$delegate.getValue();
   }
 
   private final AppEventBus getBus() {
-    Lazy delegate = this.bus$delegate;
     KProperty property = $$delegatedProperties[1];
-    return (AppEventBus)delegate.getValue();
+    return (AppEventBus)this.bus$delegate.getValue();
   }
 
   private final SecurityController getSecurityController() {
-    Lazy delegate = this.securityController$delegate;
     KProperty property = $$delegatedProperties[2];
-    return (SecurityController)delegate.getValue();
+    return (SecurityController)this.securityController$delegate.getValue();
   }
 
   private final BackPressDispatcher getBackNavigationController() {
-    Lazy delegate = this.backNavigationController$delegate;
     KProperty property = $$delegatedProperties[3];
-    return (BackPressDispatcher)delegate.getValue();
+    return (BackPressDispatcher)this.backNavigationController$delegate.getValue();
   }
 
   private final StateManager getStateManager() {
-    Lazy delegate = this.stateManager$delegate;
     KProperty property = $$delegatedProperties[4];
-    return (StateManager)delegate.getValue();
+    return (StateManager)this.stateManager$delegate.getValue();
   }
 
   /**

@@ -20,7 +20,6 @@ public final class StateManagerProvider extends Lambda<Object> implements Functi
    @Override
    public final Object invoke() {
       Kodein kodein = (Kodein)this.$ref.invoke();
-      Object tag = this.$tag;
       KodeinContainer container = kodein.getContainer();
       // The anonymous subclass keeps StateManager as a generic superclass that reflection can
       // read. A plain instance would lose it to erasure.
@@ -35,7 +34,7 @@ public final class StateManagerProvider extends Lambda<Object> implements Functi
       } else if(!parameterized && !(type instanceof Class)) {
          throw new RuntimeException("Invalid TypeToken; must specify type parameters");
       }
-      return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+      return container.nonNullProvider(new Kodein.Bind(type, this.$tag)).invoke();
    }
 
    StateManagerProvider(Function0<?> ref, Object tag) {
