@@ -79,7 +79,7 @@ public class IntentShareHandler {
         }
 
         Intent intent;
-        Uri photoUri;
+        Uri contentUri;
         String text;
         ShareCallback callback;
         String subject;
@@ -110,7 +110,7 @@ public class IntentShareHandler {
      */
     private StateMachine<ShareState> sharedStateMachine;
 
-    private NotesHtmlParser stateMachineData = new NotesHtmlParser();
+    private NotesHtmlParser notesParser = new NotesHtmlParser();
 
     public IntentShareHandler(TKodein injector)
     {
@@ -137,7 +137,7 @@ public class IntentShareHandler {
      * under the given parent and previous sibling. The callback runs only when both steps
      * complete. An empty list does nothing.
      */
-    public void saveHierarchy(List<Integer> ids, String parentTitle, String prevTitle, Runnable callback)
+    public void saveHierarchy(List<Integer> ids, String parentId, String prevId, Runnable callback)
     {
         if (ids.isEmpty())
             return;
@@ -148,7 +148,7 @@ public class IntentShareHandler {
             // No intent or callback is needed because the state machine is not run for this
             // ShareState.
             ShareState ss = new ShareState(null, null);
-            this.addNotes(hierarchyHtml, parentTitle, prevTitle, ss);
+            this.addNotes(hierarchyHtml, parentId, prevId, ss);
             callback.run();
         } catch (JSONException ex) {
 
@@ -212,7 +212,7 @@ public class IntentShareHandler {
             public void handle(ShareState data) {
                 try {
                     // Always moves on. A null Uri just leaves the text unread.
-                    data.photoUri = data.intent.getData();
+                    data.contentUri = data.intent.getData();
                 } catch (Exception ex)
                 {
 
@@ -227,9 +227,9 @@ public class IntentShareHandler {
                     Bundle extra = data.intent.getExtras();
 
                     // A missing extras bundle throws here and takes the EXTRA_TEXT fallback.
-                    data.photoUri = (Uri) extra.getParcelable(Intent.EXTRA_STREAM);
+                    data.contentUri = (Uri) extra.getParcelable(Intent.EXTRA_STREAM);
 
-                    if (data.photoUri != null)
+                    if (data.contentUri != null)
                         data.trigger(IntentEvent.ok);
                     else
                         data.trigger(IntentEvent.error);
@@ -316,7 +316,7 @@ public class IntentShareHandler {
             @Override
             public void handle(ShareState data) {
                 // Empty or null text can never hold a notes block.
-                if (!Strings.isNullOrEmpty(data.text) && stateMachineData.containsNotes(data.text))
+                if (!Strings.isNullOrEmpty(data.text) && notesParser.containsNotes(data.text))
                     data.trigger(IntentEvent.jsonBlockFound);
                 else
                     data.trigger(IntentEvent.jsonBlockNotFound);
@@ -325,7 +325,7 @@ public class IntentShareHandler {
             @Override
             public void handle(ShareState data) {
                 // Re-reads without the byte cap so large hierarchies are not cut short. For
-                // text-only shares, photoUri is null and the text is kept.
+                // text-only shares, contentUri is null and the text is kept.
                 readContent(data, false);
                 IntentShareHandler.this.addNotes(data.text, "INBOX", "TOP", data);
                 data.trigger(IntentEvent.done);
@@ -366,7 +366,7 @@ public class IntentShareHandler {
      */
     private void addNotes(String text, String parentId, String prevId, ShareState data)
     {
-        List<Map<String,Object>> notesList = stateMachineData.parseNotes(text);
+        List<Map<String,Object>> notesList = notesParser.parseNotes(text);
         if (notesList == null)
             return;
 
@@ -381,16 +381,16 @@ public class IntentShareHandler {
     }
 
     /**
-     * Replaces data.text with the content at photoUri. If both reads fail, the text is left as it
+     * Replaces data.text with the content at contentUri. If both reads fail, the text is left as it
      * was.
      */
-    private void readContent(ShareState data, boolean limitedDimension)
+    private void readContent(ShareState data, boolean limitSize)
     {
-        if (data.photoUri != null)
+        if (data.contentUri != null)
             try {
-                InputStream is = activity.getContentResolver().openInputStream(data.photoUri);
+                InputStream is = activity.getContentResolver().openInputStream(data.contentUri);
                 // Caps the bytes read, not the characters.
-                if (limitedDimension)
+                if (limitSize)
                     is = ByteStreams.limit(is, 130000);
 
                 data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
@@ -399,15 +399,15 @@ public class IntentShareHandler {
             catch (Exception ex2)
             {
                 try {
-                    String uriScheme = data.photoUri.getScheme();
+                    String uriScheme = data.contentUri.getScheme();
                     if ("file".equals(uriScheme))
                     {
                         // In a file path, '#' would be parsed as a fragment. Encoding it keeps the
                         // whole name, e.g. "a#b.html" becomes "a%23b.html".
-                        Uri newUri = Uri.parse(data.photoUri.toString().replace("#", "%23"));
+                        Uri newUri = Uri.parse(data.contentUri.toString().replace("#", "%23"));
 
                         InputStream is = activity.getContentResolver().openInputStream(newUri);
-                        if (limitedDimension)
+                        if (limitSize)
                             is = ByteStreams.limit(is, 130000);
 
                         data.text = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
@@ -465,12 +465,12 @@ public class IntentShareHandler {
         {
             // Children go under the new note, starting at the top and each following the last
             // saved child.
-            String innerPrevTitle = "TOP";
+            String innerPrevId = "TOP";
             for (Map subMap : (List<Map>)children) {
                 try {
-                    Note subNote = createNoteFromMap(subMap, newNote.getName(), innerPrevTitle, data);
+                    Note subNote = createNoteFromMap(subMap, newNote.getName(), innerPrevId, data);
                     if (subNote != null)
-                        innerPrevTitle = subNote.getName();
+                        innerPrevId = subNote.getName();
                 } catch (Exception ex) {}
             }
         }

@@ -41,15 +41,15 @@ public final class MainViewMode
             ListViewFilter listViewFilter,
             SortField sortMode,
             String searchQuery,
-            int defaultConstructorMarker,
+            int mask,
             kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 picks HOME, 2 SHOW_ALL, 4 MANUAL and 8 an empty query. For each set bit the passed
         // value is ignored. The last parameter is unused.
         this(
-                (defaultConstructorMarker & 1) != 0 ? ListViewMode.HOME : listViewMode,
-                (defaultConstructorMarker & 2) != 0 ? ListViewFilter.SHOW_ALL : listViewFilter,
-                (defaultConstructorMarker & 4) != 0 ? SortField.MANUAL: sortMode,
-                (defaultConstructorMarker & 8) != 0 ? "" : searchQuery);
+                (mask & 1) != 0 ? ListViewMode.HOME : listViewMode,
+                (mask & 2) != 0 ? ListViewFilter.SHOW_ALL : listViewFilter,
+                (mask & 4) != 0 ? SortField.MANUAL: sortMode,
+                (mask & 8) != 0 ? "" : searchQuery);
     }
 
     public final int getFolderId()
@@ -120,10 +120,10 @@ public final class MainViewMode
         return new MainViewMode(listViewMode, listViewFilter, sortMode, searchQuery);
     }
 
-    public static MainViewMode copy$default(MainViewMode mainViewMode, ListViewMode listViewMode, ListViewFilter listViewFilter, SortField sortMode, String searchQuery, int defaultConstructorMarker, Object marker) {
+    public static MainViewMode copy$default(MainViewMode mainViewMode, ListViewMode listViewMode, ListViewFilter listViewFilter, SortField sortMode, String searchQuery, int mask, Object marker) {
         // Here a set bit keeps this object's current value rather than a fixed default. For
         // example, 13 (1|4|8) keeps mode, sort and query and takes the given filter.
-        return mainViewMode.copy((defaultConstructorMarker & 1) != 0 ? mainViewMode.listViewMode : listViewMode, (defaultConstructorMarker & 2) != 0 ? mainViewMode.listViewFilter : listViewFilter, (defaultConstructorMarker & 4) != 0 ? mainViewMode.sortMode : sortMode, (defaultConstructorMarker & 8) != 0 ? mainViewMode.searchQuery : searchQuery);
+        return mainViewMode.copy((mask & 1) != 0 ? mainViewMode.listViewMode : listViewMode, (mask & 2) != 0 ? mainViewMode.listViewFilter : listViewFilter, (mask & 4) != 0 ? mainViewMode.sortMode : sortMode, (mask & 8) != 0 ? mainViewMode.searchQuery : searchQuery);
     }
 
     public String toString() {

@@ -50,9 +50,9 @@ public class NoteExporter {
      */
     private boolean fileUriExposureDisabled = false;
 
-    private ShareFiles fileWriter;
+    private ShareFiles shareFiles;
     private NotesDataStore noteRepository;
-    private DisplayFormatter htmlTemplate;
+    private DisplayFormatter formatter;
     private TaskRunner taskRunner;
     private String shareTitle;
     private String shareSignature;
@@ -71,9 +71,9 @@ public class NoteExporter {
      */
     public NoteExporter(TKodein injector)
     {
-        fileWriter = injector.instance(ShareFiles.class);
+        shareFiles = injector.instance(ShareFiles.class);
         noteRepository = injector.instance(NotesDataStore.class);
-        htmlTemplate = injector.instance(DisplayFormatter.class);
+        formatter = injector.instance(DisplayFormatter.class);
         taskRunner = injector.instance(TaskRunner.class);
         permissionRequester = injector.instance(PermissionRequester.class);
 
@@ -130,11 +130,11 @@ public class NoteExporter {
 
             this.permissionRequester.requestStoragePermission(new Function1<Boolean, Unit>() {
                 @Override
-                public Unit invoke(Boolean aBoolean)
+                public Unit invoke(Boolean granted)
                 {
                     // Re-enters from the top once granted, so the permission is checked again
                     // before anything is exported. A refusal ends the export with nothing written.
-                    if (Boolean.TRUE.equals(aBoolean))
+                    if (Boolean.TRUE.equals(granted))
                         exportNotes(NoteExporter.this.selectedIds, NoteExporter.this.activity, completionCallback);
                     else if (completionCallback != null)
                         completionCallback.call(0);
@@ -237,7 +237,7 @@ public class NoteExporter {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         // If the file cannot be written, only the text body is shared.
-        File shareFile = fileWriter.writeShareFile(subject, hierarchyHtml);
+        File shareFile = shareFiles.writeShareFile(subject, hierarchyHtml);
         if (shareFile != null)
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
 
@@ -263,7 +263,7 @@ public class NoteExporter {
         // here.
         if (selectedIds.size() == 1)
         {
-            shareTitle = htmlTemplate.getTitleOrDefault(item);
+            shareTitle = formatter.getTitleOrDefault(item);
             // A single space instead of an empty string keeps that template slot non-empty.
             shareText = Strings.isNullOrEmpty(item.getDescription()) ? " " : item.getDescription();
 
@@ -293,7 +293,7 @@ public class NoteExporter {
         if (forImport)
             jsStr = jsStr.replace(">", "\\u003e");
 
-        return String.format(template, jsStr, htmlTemplate.formatDate(new Date()), shareTitle, shareText, sb.toString());
+        return String.format(template, jsStr, formatter.formatDate(new Date()), shareTitle, shareText, sb.toString());
     }
 
     /**
@@ -315,11 +315,11 @@ public class NoteExporter {
         // becomes "a&b\nc" inside ``` fences. The semicolons are optional, and "&.{1}dash" matches
         // any one letter before "dash". A copy for import keeps the text as stored. The key is the
         // one import reads.
-        String json = rootNote.getDescription();
-        if (!Strings.isNullOrEmpty(json) && forImport)
-            item.put("note", json);
-        else if (!Strings.isNullOrEmpty(json))
-            item.put("note", "```\n" + json
+        String description = rootNote.getDescription();
+        if (!Strings.isNullOrEmpty(description) && forImport)
+            item.put("note", description);
+        else if (!Strings.isNullOrEmpty(description))
+            item.put("note", "```\n" + description
                     .replaceAll("&amp;?", "&")
                     .replaceAll("&nbsp;?", " ")
                     .replaceAll("&.{1}dash;?", "-")
@@ -356,7 +356,7 @@ public class NoteExporter {
             // and a <ul> of children. Text is HTML-encoded.
             sb.append("\n\t<li><span").append(isCompleted ? " class=\"completed\"" : "").append(">");
 
-            sb.append(TextUtils.htmlEncode(Strings.nullToEmpty(htmlTemplate.getTitleOrDefault(rootNote))));
+            sb.append(TextUtils.htmlEncode(Strings.nullToEmpty(formatter.getTitleOrDefault(rootNote))));
             sb.append("</span>");
 
             if (!Strings.isNullOrEmpty(rootNote.getDescription()))
