@@ -7,7 +7,7 @@ PRAGMA user_version = 10;
 
 -- readNote: 0 ID, 1 PARENT_ID, 2 POSITION, 3 CHILDREN_COUNT, 4 SECURE, 5 CREATED, 6 UPDATED,
 -- 7 REMOVED (ms, 0 = not removed), 8 CLOUD_ID, 9 SOURCE, 10 TITLE, 11 TEXT_SHORT.
--- ID is the row id: DbNoteSyncer.writeNote takes the id of a note without one from the insert.
+-- ID is the row id: SqliteNoteWriter.writeNote takes the id of a note without one from the insert.
 -- AUTOINCREMENT makes the first one 1 (a plain row id would follow the system rows with 0, which
 -- the code reads as "no note").
 CREATE TABLE NOTE (ID INTEGER PRIMARY KEY AUTOINCREMENT, PARENT_ID INTEGER, POSITION INTEGER,

@@ -166,7 +166,7 @@ public class SqliteNoteStore implements SqlDatabase {
 	}
 
 	@Override
-	public long insert2(String tableName, Map<String, String> values) {
+	public long insert(String tableName, Map<String, String> values) {
 		ContentValues valueSet = new ContentValues();
 		if (values != null) {
 			for (Map.Entry<String, String> entry : values.entrySet()) {
@@ -192,7 +192,7 @@ public class SqliteNoteStore implements SqlDatabase {
 	}
 
 	@Override
-	public void beginTransaction2() {
+	public void beginTransaction() {
 		getWritableDb().beginTransaction();
 	}
 

@@ -12,29 +12,29 @@ import java.util.Map;
  * no matching row.
  */
 public interface SqlDatabase {
-    long insert2(String table, Map<String, String> values);
+    long insert(String table, Map<String, String> values);
 
     void updateRow(String table, Map<String, String> values, String whereCondition);
 
-    List<Note> queryNotes(String sql, String[] params);
+    List<Note> queryNotes(String sql, String[] args);
 
-    SqliteNote queryNote(String sqlString, String[] strings);
+    SqliteNote queryNote(String sql, String[] args);
 
-    List<ActionItem> queryActions(String sqlString, String[] strings);
+    List<ActionItem> queryActions(String sql, String[] args);
 
     void close();
 
-    Long queryLong(String sqlString, String[] strings);
+    Long queryLong(String sql, String[] args);
 
-    String queryString(String sqlString, String[] strings);
+    String queryString(String sql, String[] args);
 
-    void execute(String sqlString, String[] strings);
+    void execute(String sql, String[] args);
 
     void rollbackTransaction();
 
-    void beginTransaction2();
+    void beginTransaction();
 
     void commitTransaction();
 
-    List<ExtraItem> queryExtras(String sqlString, String[] strings);
+    List<ExtraItem> queryExtras(String sql, String[] args);
 }

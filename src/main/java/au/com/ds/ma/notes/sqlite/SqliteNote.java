@@ -24,23 +24,23 @@ public class SqliteNote extends NoteEntityImpl {
     /**
      * The copy starts with nothing fetched, so its lazy fields load again.
      */
-    public SqliteNote(SqliteNote system) {
-        super(system);
-        position = system.getPosition2();
-        repo = system.repo;
+    public SqliteNote(SqliteNote other) {
+        super(other);
+        position = other.getSortPosition();
+        repo = other.repo;
     }
 
-    public SqliteNote(Integer id, String cloudId, int parentId, int childCount, String text, String description, String notes, Date created, Date updated, Date removed, boolean viewOnly, long position, SqliteNoteRepository repo) {
-        super(id, cloudId, parentId, childCount, text, description, notes, created, updated, removed, viewOnly);
+    public SqliteNote(Integer id, String cloudId, int parentId, int previousId, String source, String title, String textShort, Date created, Date updated, Date deleted, boolean secure, long position, SqliteNoteRepository repo) {
+        super(id, cloudId, parentId, previousId, source, title, textShort, created, updated, deleted, secure);
         this.position = position;
         this.repo = repo;
     }
 
-    public long getPosition2() {
+    public long getSortPosition() {
         return position;
     }
 
-    public void setPosition(long position) {
+    public void setSortPosition(long position) {
         this.position = position;
     }
 

@@ -34,7 +34,7 @@ public class SqliteNoteRepository implements NoteRepository {
     protected Set<Integer> changedExtrasIds;
     protected LoadingCache<Integer, List<ExtraItem>> extrasCache;
 
-    private final NoteWriter lock = new DbNoteSyncer(this);
+    private final NoteWriter writer = new SqliteNoteWriter(this);
 
     public void initialize(final SqlDatabase database) {
         this.db = database;
@@ -157,7 +157,7 @@ public class SqliteNoteRepository implements NoteRepository {
 
     public Integer getNextSiblingId(int parentId, int noteId) {
         SqliteNote note = loadNote(noteId);
-        int nextId = (note != null) ? findPreviousId(parentId, note.getPosition2()) : 0;
+        int nextId = (note != null) ? findPreviousId(parentId, note.getSortPosition()) : 0;
         // 0 from the lookup, or a note that can't be loaded, gives null.
         return nextId == 0 ? null : nextId;
     }
@@ -247,10 +247,10 @@ public class SqliteNoteRepository implements NoteRepository {
         return list;
     }
 
-    public List<Note> searchNotes(String text, int len, ExtraItem.ExtraType extra, boolean not, SortField sortField, boolean asc, int limit) {
+    public List<Note> searchNotes(String text, int len, ExtraItem.ExtraType extra, boolean not, SortField sortField, boolean desc, int limit) {
         String sql = "select N.ID, snippet(NOTE_FTS, '<b>', '</b>', '...', -1, ?) SNIPPET from NOTE_FTS FTS inner join NOTE N on N.ID=FTS.DOCID " +
             buildFilterClause("n.REMOVED = 0 and n.ID > 0 and fts.ALL_TEXT match ?", extra, not, false, sortField == SortField.COMPLETE_DATE)
-            + buildOrderClause(sortField, asc, limit);
+            + buildOrderClause(sortField, desc, limit);
         // Values bind to '?' in order: the snippet length first, then the match query.
         List<Note> list = db.queryNotes(sql, new String[] {String.valueOf(-len), toFtsQuery(text)});
         return list;
@@ -280,10 +280,10 @@ public class SqliteNoteRepository implements NoteRepository {
 
     @Override public void withEditor(Callback<NoteWriter> callback) {
         // One transaction at a time. A failure is logged, rolled back and rethrown to the caller.
-        synchronized (lock) {
+        synchronized (writer) {
             try {
-                db.beginTransaction2();
-                callback.call(lock);
+                db.beginTransaction();
+                callback.call(writer);
                 db.commitTransaction();
             } catch (Exception e) {
                 log.error("Error updating SQLite repo", e);

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 /**
  * Persists notes, parameters, and actions coming from elsewhere.
  */
-public class DbNoteSyncer implements NoteWriter {
+public class SqliteNoteWriter implements NoteWriter {
 
   private static final Pattern WHITESPACE = Pattern.compile("\\s+");
   /**
@@ -33,7 +33,7 @@ public class DbNoteSyncer implements NoteWriter {
   private SqliteNoteRepository store;
 
 
-  public DbNoteSyncer(SqliteNoteRepository store) {
+  public SqliteNoteWriter(SqliteNoteRepository store) {
     this.store = store;
   }
 
@@ -84,7 +84,7 @@ public class DbNoteSyncer implements NoteWriter {
 
     if (isNew) {
       values.put("ID", actionId);
-      store.db.insert2("ACTION", values);
+      store.db.insert("ACTION", values);
 
     } else {
       // The key is embedded in a raw WHERE clause, so single quotes are doubled, e.g. O'Neil
@@ -149,7 +149,7 @@ public class DbNoteSyncer implements NoteWriter {
         // Long.MAX_VALUE is the bound, so the search starts past every stored position.
         int previousId = store.findPreviousId(newParentId, Long.MAX_VALUE);
         previousNote = previousId <= 0 ? null : store.loadNote(previousId);
-        newPosition = positions.nextBucket(previousNote == null ? 0 : previousNote.getPosition2());
+        newPosition = positions.nextBucket(previousNote == null ? 0 : previousNote.getSortPosition());
       }
 
       else {
@@ -157,11 +157,11 @@ public class DbNoteSyncer implements NoteWriter {
         SqliteNote siblingNote = nextSiblingId == null ? null : store.loadNote(nextSiblingId);
         if (siblingNote == null) {
           // 0 stands for "no upper neighbour" when the fixed previous note is the last child.
-          newPosition = positions.positionBetween(fixedPreviousNote.getPosition2(), 0);
+          newPosition = positions.positionBetween(fixedPreviousNote.getSortPosition(), 0);
 
         } else {
-          newPosition = positions.positionBetween(fixedPreviousNote.getPosition2(),
-              siblingNote.getPosition2());
+          newPosition = positions.positionBetween(fixedPreviousNote.getSortPosition(),
+              siblingNote.getSortPosition());
           followingNote = siblingNote;
         }
       }
@@ -177,7 +177,7 @@ public class DbNoteSyncer implements NoteWriter {
 
     else {
       // An unmoved note keeps its stored position value unchanged.
-      newPosition = oldNote.getPosition2();
+      newPosition = oldNote.getSortPosition();
     }
 
     // if removal state changed, propagate it to all children
@@ -250,14 +250,14 @@ public class DbNoteSyncer implements NoteWriter {
         newParentNote.setRank(newParentNote.getRank() + 1);
         // Passing the parent as its own old note makes writeNote update the existing row instead
         // of inserting one.
-        writeNote(newParentNote, newParentNote, newParentNote.getPosition2());
+        writeNote(newParentNote, newParentNote, newParentNote.getSortPosition());
       }
 
       if (!isNew) {
         SqliteNote oldParentNote = store.loadNote(oldNote.getParentId());
         if (oldParentNote != null) {
           oldParentNote.setRank(oldParentNote.getRank() - 1);
-          writeNote(oldParentNote, oldParentNote, oldParentNote.getPosition2());
+          writeNote(oldParentNote, oldParentNote, oldParentNote.getSortPosition());
         }
       }
     }
@@ -276,7 +276,7 @@ public class DbNoteSyncer implements NoteWriter {
         SqliteNote parentNote = store.loadNote(note.getParentId());
         if (parentNote != null) {
           parentNote.setRank(parentNote.getRank() - 1);
-          writeNote(parentNote, parentNote, parentNote.getPosition2());
+          writeNote(parentNote, parentNote, parentNote.getSortPosition());
         }
       }
 
@@ -301,7 +301,7 @@ public class DbNoteSyncer implements NoteWriter {
     if (isNew) {
       values.put("ID", key);
       values.put("VALUE", value);
-      store.db.insert2("PARAM", values);
+      store.db.insert("PARAM", values);
     }
     else {
       values.put("VALUE", value);
@@ -319,7 +319,7 @@ public class DbNoteSyncer implements NoteWriter {
     for (Note noteToMove: store.queryChildren(parentId, null, false, NoteRepository.SortField.MANUAL, true, 0)) {
       long newPosition = positions.nextBucket(previousPosition);
       SqliteNote toMove = store.loadNote(noteToMove.getNoteId());
-      toMove.setPosition(newPosition);
+      toMove.setSortPosition(newPosition);
       writeNote(toMove, toMove, newPosition);
       previousPosition = newPosition;
     }
@@ -350,12 +350,12 @@ public class DbNoteSyncer implements NoteWriter {
 
       if (noteId == null || noteId == 0) {
         // The generated row id is used when the note has none yet (null or 0, as saveNote reads it).
-        noteId = (int) store.db.insert2("NOTE", values);
+        noteId = (int) store.db.insert("NOTE", values);
       }
 
       else {
         values.put("ID", noteId.toString());
-        store.db.insert2("NOTE", values);
+        store.db.insert("NOTE", values);
       }
 
       // The id must be set here so the NOTE_FTS, NOTE_TEXT and EXTRA rows below use the same id.
@@ -426,7 +426,7 @@ public class DbNoteSyncer implements NoteWriter {
         values.put("TIME1", String.valueOf(ei.getTime1()));
         values.put("TIME2", String.valueOf(ei.getTime2()));
         values.put("DATA", ei.getData());
-        store.db.insert2("EXTRA", values);
+        store.db.insert("EXTRA", values);
       }
     }
 
