@@ -235,13 +235,13 @@ public final class NavigationController {
     NotesDataStore parentStore = this.getRepo();
     Integer noteId = resumeNote.getNoteId();
     Intrinsics.checkExpressionValueIsNotNull(noteId, "activeNote_.id");
-    List<Note> actions = parentStore.listActions(noteId.intValue(), 0, false);
+    List<Note> chain = parentStore.getNoteChain(noteId.intValue(), 0, false);
     Note activeParent = null;
-    // An empty action list falls back to note -1.
-    if(actions.isEmpty()) {
+    // An empty chain falls back to note -1.
+    if(chain.isEmpty()) {
       activeParent = this.getRepo().getNote(-1);
     } else {
-      activeParent = CollectionsKt.last(actions);
+      activeParent = CollectionsKt.last(chain);
     }
 
     MainViewMode loadMainViewMode = Intrinsics.areEqual(activeParent.getNoteId(), Integer.valueOf(-3))?this.getStateManager().loadViewMode(ListViewMode.INBOX):this.getStateManager().loadViewMode(ListViewMode.HOME);
@@ -441,9 +441,9 @@ public final class NavigationController {
           NotesDataStore siblingStore = this.getRepo();
           Integer parentId = firstExistingParent.getNoteId();
           Intrinsics.checkExpressionValueIsNotNull(parentId, "parent.id");
-          Integer actionId = siblingStore.findActionId(parentId.intValue(), this.activeNote.getPosition());
-          if(actionId != null) {
-            sibling = this.getRepo().getNote(actionId.intValue());
+          Integer siblingId = siblingStore.getNextSiblingId(parentId.intValue(), this.activeNote.getPosition());
+          if(siblingId != null) {
+            sibling = this.getRepo().getNote(siblingId.intValue());
           } else {
             sibling = this.getRepo().getNote(this.activeNote.getPosition());
           }
@@ -510,18 +510,18 @@ public final class NavigationController {
   }
 
   /**
-   * The path depends on the view mode. Folder modes take every action listed for endNote.
+   * The path depends on the view mode. Folder modes take the whole chain of endNote.
    * Favorites stop at, and include, the first note marked favorite, then append the favorites
    * note. Search stops at the first excluded id, then appends the search note.
    */
   private final List<Note> buildHierarchy(Note endNote) {
     List result;
     if(this.mainViewMode.hasFolder()) {
-      result = CollectionsKt.reversed(this.getRepo().listActions(endNote.getNoteId(), 0, true));
+      result = CollectionsKt.reversed(this.getRepo().getNoteChain(endNote.getNoteId(), 0, true));
     } else if(Intrinsics.areEqual(this.mainViewMode.getListViewMode(), ListViewMode.FAVORITES)) {
       List path = new ArrayList();
 
-      for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
+      for(Note it : this.getRepo().getNoteChain(endNote.getNoteId(), 0, true)) {
         path.add(it);
         if(NoteItemUtils.containsType(it.getExtras(), ExtraItem.ExtraType.favorite)) {
           break;
@@ -536,7 +536,7 @@ public final class NavigationController {
       if(query == null || StringsKt.isBlank(query)) {
         path.add(endNote);
       } else {
-        for(Note it : this.getRepo().listActions(endNote.getNoteId(), 0, true)) {
+        for(Note it : this.getRepo().getNoteChain(endNote.getNoteId(), 0, true)) {
           path.add(it);
           if(this.excludedIds.contains(it.getNoteId())) {
             break;

@@ -112,11 +112,11 @@ public class NotesDataStore implements NoteRepository {
     }
 
     @Override
-    public List<ActionItem> listActions(ActionItem.ActionStatus status, int fromId, boolean sortAsc) {
-        return noteStore.listActions(status, fromId, sortAsc);
+    public List<ActionItem> listActions(ActionItem.ActionStatus status, int limit, boolean desc) {
+        return noteStore.listActions(status, limit, desc);
     }
 
-    public long getLastActionTime() {
+    public long countNotes() {
         return noteStore.countNotes();
     }
 
@@ -140,8 +140,8 @@ public class NotesDataStore implements NoteRepository {
         return noteStore.findIdByName(name);
     }
 
-    public Integer findActionId(int parentId, int currentId) {
-        return noteStore.getNextSiblingId(parentId, currentId);
+    public Integer getNextSiblingId(int parentId, int noteId) {
+        return noteStore.getNextSiblingId(parentId, noteId);
     }
 
     public List<Note> queryNotesByType(int noteId, ExtraItem.ExtraType itemType,
@@ -153,9 +153,9 @@ public class NotesDataStore implements NoteRepository {
         return noteStore.queryAll(itemType, isSet, orderBy, descending, limit);
     }
 
-    public List<Note> queryNotesBySearch(String pattern, int rootId, ExtraItem.ExtraType extraType, boolean isSet,
+    public List<Note> queryNotesBySearch(String pattern, int snippetLength, ExtraItem.ExtraType extraType, boolean isSet,
                                          SortField orderBy, boolean descending, int limit) {
-        return noteStore.searchNotes(pattern, rootId, extraType, isSet, orderBy, descending, limit);
+        return noteStore.searchNotes(pattern, snippetLength, extraType, isSet, orderBy, descending, limit);
     }
 
     public String getSetting(String key) {
@@ -168,13 +168,13 @@ public class NotesDataStore implements NoteRepository {
         return value == null ? defaultValue : value;
     }
 
-    public List<Note> listActions(int noteId, int fromId, boolean recursive) {
-        return noteStore.getNoteChain(noteId, fromId, recursive);
+    public List<Note> getNoteChain(int noteId, int maxDepth, boolean includeSelf) {
+        return noteStore.getNoteChain(noteId, maxDepth, includeSelf);
     }
 
     @Override
-    public void queryBinCount(int typeFilter, boolean useRegex, Callback<Integer> count) {
-        noteStore.queryBinCount(typeFilter, useRegex, count);
+    public void queryBinCount(int noteId, boolean includeDescendants, Callback<Integer> callback) {
+        noteStore.queryBinCount(noteId, includeDescendants, callback);
     }
 
     @Override
@@ -197,15 +197,15 @@ public class NotesDataStore implements NoteRepository {
     }
 
     public boolean isSyncNeeded() {
-        // A last action time below 5, including the 0 of an empty log, counts as needing a sync.
-        return getLastActionTime() < 5;
+        // Fewer than 5 notes, including none at all, counts as needing a sync.
+        return countNotes() < 5;
     }
 
     /**
      * Returns the ids from the given state that are not found in the note chain of the parent.
      */
     public List<Integer> findMissingIds(int parentId, List<Integer> state) {
-        // Walks the whole chain from the start (fromId 0), recursively.
+        // Walks the whole chain (maxDepth 0 is no limit), the parent itself included.
         List<Note> notes = noteStore.getNoteChain(parentId, 0, true);
         List<Integer> existingIds = new ArrayList<Integer>();
         for(Note n : notes) {

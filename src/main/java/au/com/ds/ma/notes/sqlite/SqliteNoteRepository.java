@@ -55,7 +55,7 @@ public class SqliteNoteRepository implements NoteRepository {
         });
         breadcrumbsCache = CacheBuilder.newBuilder().build(new CacheLoader<Integer, String>() {
             @Override public String load(Integer noteId) {
-                // keepOrder false skips the note itself, so breadcrumbs hold ancestors only. Root
+                // includeSelf false skips the note itself, so breadcrumbs hold ancestors only. Root
                 // "A" above "B" above the note gives "A / B".
                 List<Note> chain = getNoteChain(noteId, 0, false);
                 StringBuilder sb = new StringBuilder();
@@ -135,14 +135,14 @@ public class SqliteNoteRepository implements NoteRepository {
      * A maxDepth of 0 or less means no limit. Otherwise up to maxDepth + 1 notes are returned,
      * nearest first, stopping after a note whose parent is -2.
      */
-    public List<Note> getNoteChain(int noteId, int maxDepth, boolean keepOrder) {
+    public List<Note> getNoteChain(int noteId, int maxDepth, boolean includeSelf) {
         int itemCount = 0;
         if (maxDepth <= 0) {
             maxDepth = Integer.MAX_VALUE;
         }
         List<Note> noteChain = new ArrayList<>();
         Note currentNote = loadNote(noteId);
-        if (!keepOrder && currentNote != null) {
+        if (!includeSelf && currentNote != null) {
             currentNote = loadNote(currentNote.getParentId());
         }
         while (currentNote != null && itemCount++ <= maxDepth) {
