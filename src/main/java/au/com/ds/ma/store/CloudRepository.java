@@ -36,17 +36,17 @@ public class CloudRepository extends CommonRepositoryExchange {
     }
 
     private Activity activity;
-    private AppHttpClient accountService;
+    private AppHttpClient httpClient;
     private TaskRunner taskExecutor;
-    private Dialogs progressDialogFactory;
+    private Dialogs dialogs;
     private ProgressDialog progressDialog = null;
     private String successMessage;
 
     public CloudRepository(com.github.salomonbrys.kodein.TKodein container) {
         activity = container.instance(Activity.class);
-        accountService = container.instance(AppHttpClient.class);
+        httpClient = container.instance(AppHttpClient.class);
         taskExecutor = container.instance(TaskRunner.class);
-        progressDialogFactory = container.instance(Dialogs.class);
+        dialogs = container.instance(Dialogs.class);
         // The message is looked up once here, so the success toast needs no resource access later.
         successMessage = activity.getResources().getString(R.string.success_msg);
     }
@@ -54,14 +54,14 @@ public class CloudRepository extends CommonRepositoryExchange {
     public void downloadFromCloud(final String account, final Callback<SyncResult> callback) {
         // The dialog is created on the calling thread before the background task starts. The
         // result and error paths depend on this field being set.
-        progressDialog = progressDialogFactory.createProgressDialog(false);
+        progressDialog = dialogs.createProgressDialog(false);
         runAsync(1, new Runnable() {
             @Override
             public void run() {
                 try {
                     // The account lookup runs before the transfer. If it throws, the transfer
                     // never starts and the catch block below runs.
-                    accountService.cloudGetAccountInfo(account);
+                    httpClient.cloudGetAccountInfo(account);
                     CloudRepository.super.getFromCloud(account, new Callback<Boolean>() {
                         @Override
                         public void call(Boolean arg) {
@@ -83,10 +83,10 @@ public class CloudRepository extends CommonRepositoryExchange {
                                         // The caller's callback fires only once the user answers
                                         // this dialog. An answer of true maps to RETRY, false to
                                         // ERROR.
-                                        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
+                                        dialogs.showDbInitError(new Function1<Boolean, Unit>() {
                                             @Override
-                                            public Unit invoke(Boolean p1) {
-                                                callback.call(p1? SyncResult.RETRY : SyncResult.ERROR);
+                                            public Unit invoke(Boolean retry) {
+                                                callback.call(retry? SyncResult.RETRY : SyncResult.ERROR);
                                                 return null;
                                             }
                                         });
@@ -116,13 +116,13 @@ public class CloudRepository extends CommonRepositoryExchange {
 
     public void syncUpload(final String accountId, final String name, final Map<String, String> params,
                            final Callback<SyncResult> callback) {
-        progressDialog = progressDialogFactory.createProgressDialog(true);
+        progressDialog = dialogs.createProgressDialog(true);
         runAsync(1, new Runnable() {
             @Override
             public void run() {
                 try {
                     // Same order as the download: the account lookup first, then the transfer.
-                    accountService.cloudGetAccountInfo(accountId);
+                    httpClient.cloudGetAccountInfo(accountId);
                     CloudRepository.super.uploadToCloud(accountId, name, params, new Callback<Boolean>() {
                         @Override
                         public void call(Boolean arg) {
@@ -140,10 +140,10 @@ public class CloudRepository extends CommonRepositoryExchange {
                                     } else {
                                         // As in the download, the caller learns the outcome only
                                         // from the user's answer to the error dialog.
-                                        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
+                                        dialogs.showDbInitError(new Function1<Boolean, Unit>() {
                                             @Override
-                                            public Unit invoke(Boolean p1) {
-                                                callback.call(p1 ? SyncResult.RETRY : SyncResult.ERROR);
+                                            public Unit invoke(Boolean retry) {
+                                                callback.call(retry ? SyncResult.RETRY : SyncResult.ERROR);
                                                 return null;
                                             }
                                         });
@@ -169,10 +169,10 @@ public class CloudRepository extends CommonRepositoryExchange {
     }
 
     private void showError(final Callback<SyncResult> callback) {
-        progressDialogFactory.showDbInitError(new Function1<Boolean, Unit>() {
+        dialogs.showDbInitError(new Function1<Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean p1) {
-                callback.call(p1 ? SyncResult.RETRY : SyncResult.ERROR);
+            public Unit invoke(Boolean retry) {
+                callback.call(retry ? SyncResult.RETRY : SyncResult.ERROR);
                 return null;
             }
         });
@@ -225,7 +225,7 @@ public class CloudRepository extends CommonRepositoryExchange {
 
     @Override
     protected CommonHttpClient httpClient() {
-        return accountService;
+        return httpClient;
     }
 
 

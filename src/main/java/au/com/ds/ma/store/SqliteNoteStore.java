@@ -47,19 +47,19 @@ public class SqliteNoteStore implements SqlDatabase {
 	public List<Note> queryNotes(String query, String[] args) {
 		SQLiteDatabase db = getWritableDb();
 		List<Note> resultList = new ArrayList<Note>();
-		// Row contract: column 0 holds the note id. Column 1 is read as the type only when the
-		// result has exactly two columns.
+		// Row contract: column 0 holds the note id. Column 1 is read as the search snippet only when
+		// the result has exactly two columns.
 		Cursor cursor = db.rawQuery(query, (args == null ? NO_ARGS : args));
 		try {
 			while (cursor.moveToNext()) {
 				// A row that fails to read is logged and skipped, and the remaining rows are still
 				// read.
 				try {
-					Integer iNoteId = cursor.getInt(0);
-					String iseekerType =
+					Integer noteId = cursor.getInt(0);
+					String searchSnippet =
 							cursor.getColumnCount() == 2 ? cursor.getString(1) : null;
 					NoteEntityProxy proxy =
-							new NoteEntityProxy(iNoteId, iseekerType, idResolver);
+							new NoteEntityProxy(noteId, searchSnippet, idResolver);
 					resultList.add(proxy);
 				} catch (Exception e) {
 					LOG.error("Error reading Note reference", e);
@@ -91,36 +91,36 @@ public class SqliteNoteStore implements SqlDatabase {
 
 	@Override
 	public List<ActionItem> queryActions(String query, String[] args) {
-		List<ActionItem> tags = new ArrayList<ActionItem>();
+		List<ActionItem> actions = new ArrayList<ActionItem>();
 		Cursor cursor = getWritableDb().rawQuery(query, (args == null ? NO_ARGS : args));
 		try {
 			// Unlike queryNotes, one bad row ends the loop. Rows read before it are still
 			// returned.
 			while (cursor.moveToNext()) {
 				ActionItem action = readAction(cursor);
-				tags.add(action);
+				actions.add(action);
 			}
 		} catch (Exception e) {
 			LOG.error("Error reading Action list", e);
 		} finally {
 			cursor.close();
 		}
-		return tags;
+		return actions;
 	}
 
 	@Override
 	public List<ExtraItem> queryExtras(String query, String[] args) {
 		// With no rows this stays the immutable empty list, so callers must not add to it.
-		List<ExtraItem> tags = Collections.emptyList();
+		List<ExtraItem> extras = Collections.emptyList();
 		Cursor cursor = getWritableDb().rawQuery(query, (args == null ? NO_ARGS : args));
 		try {
 			if (cursor.moveToNext()) {
-				tags = new ArrayList<ExtraItem>();
-				ExtraItem tag = readExtra(cursor);
-				tags.add(tag);
+				extras = new ArrayList<ExtraItem>();
+				ExtraItem extra = readExtra(cursor);
+				extras.add(extra);
 				while (cursor.moveToNext()) {
-					tag = readExtra(cursor);
-					tags.add(tag);
+					extra = readExtra(cursor);
+					extras.add(extra);
 				}
 			}
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class SqliteNoteStore implements SqlDatabase {
 		} finally {
 			cursor.close();
 		}
-		return tags;
+		return extras;
 	}
 
 	@Override
@@ -228,30 +228,30 @@ public class SqliteNoteStore implements SqlDatabase {
 	}
 
 	/**
-	 * Column layout: 0 id, 1 parent, 2 previous id, 3 rank, 4 flag, 5 and 6 dates as epoch millis,
-	 * 7 completion millis, 8 to 11 strings. A completion value of 0 or less means no completion
+	 * Column layout: 0 id, 1 parent, 2 position, 3 rank, 4 secure flag, 5 and 6 dates as epoch
+	 * millis, 7 removal millis, 8 to 11 strings. A removal value of 0 or less means no removal
 	 * date.
 	 */
 	private SqliteNote readNote(Cursor cursor) {
-		long complete = cursor.getLong(7);
+		long removed = cursor.getLong(7);
 		int parentId = cursor.getInt(1);
 		int noteId = cursor.getInt(0);
-		long previousId = cursor.getLong(2);
-		// Priority is not stored in the row. The resolver computes it from the parent and previous
-		// id.
-		int priority = idResolver.findNextId(parentId, previousId);
+		long position = cursor.getLong(2);
+		// The previous note's id is not stored in the row. The resolver finds it from the parent
+		// and position: the note with the next higher POSITION.
+		int previousId = idResolver.findNextId(parentId, position);
 		SqliteNote n = new SqliteNote(noteId,
 				cursor.getString(8),
 				parentId,
-				priority,
+				previousId,
 				cursor.getString(9),
 				cursor.getString(10),
 				cursor.getString(11),
 				new Date(cursor.getLong(5)),
 				new Date(cursor.getLong(6)),
-				complete > 0 ? new Date(complete) : null,
+				removed > 0 ? new Date(removed) : null,
 				cursor.getInt(4) == 0 ? false : true,
-				previousId, idResolver);
+				position, idResolver);
 		n.setRank(cursor.getInt(3));
 		return n;
 	}
@@ -327,23 +327,23 @@ public class SqliteNoteStore implements SqlDatabase {
 	 * Null, empty or unparseable input gives the immutable empty list.
 	 */
 	protected List<Map<String, Object>> parseJsonList(String json) {
-		List<Map<String, Object>> conditions = Collections.emptyList();
+		List<Map<String, Object>> maps = Collections.emptyList();
 		if (json != null && !json.isEmpty()) {
 			try {
 				JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
-				JSONArray tokens = (JSONArray) parser.parse(json);
-				if (!tokens.isEmpty()) {
-					conditions = new ArrayList<Map<String, Object>>();
+				JSONArray array = (JSONArray) parser.parse(json);
+				if (!array.isEmpty()) {
+					maps = new ArrayList<Map<String, Object>>();
 
-					for (Map token : (Iterable<Map>) (Iterable) tokens) {
-						conditions.add(token);
+					for (Map map : (Iterable<Map>) (Iterable) array) {
+						maps.add(map);
 					}
 				}
 			} catch (ParseException e) {
 				LOG.warn("Error parsing json", e);
 			}
 		}
-		return conditions;
+		return maps;
 	}
 
 }

@@ -41,16 +41,16 @@ public class SyncPreferences {
 
     public String getSecurityVerificationParam() {
         // Stays empty when the record is missing or cannot be read.
-        String getSecurityParam = "";
+        String securityParam = "";
         try {
             String entry = db.getSettingOrDefault("SECURITY_VERIFICATION_PARAM", null);
             if(!Strings.isNullOrEmpty(entry)) {
-                getSecurityParam = new net.minidev.json.JSONNavi<>(entry).get("data").toString();
+                securityParam = new net.minidev.json.JSONNavi<>(entry).get("data").toString();
             }
         } catch (Exception e) {
             LOG.error("Error reading security verification record", e);
         }
-        return getSecurityParam;
+        return securityParam;
     }
 
     public long getClientId() {
