@@ -37,13 +37,13 @@ import static au.com.ds.oakleaf.model.ActionItem.ActionType.update;
 public class NoteActionService {
 
     protected NoteRepository repo;
-    private ActionIdGenerator tables;
+    private ActionIdGenerator idGenerator;
     private ActionHandler writer;
     private String userId;
 
-    public NoteActionService(NoteRepository repo, ActionIdGenerator tables, ActionHandler writer, String userId) {
+    public NoteActionService(NoteRepository repo, ActionIdGenerator idGenerator, ActionHandler writer, String userId) {
         this.repo = repo;
-        this.tables = tables;
+        this.idGenerator = idGenerator;
        this.writer = writer;
         this.userId = userId;
     }
@@ -53,12 +53,12 @@ public class NoteActionService {
      * action index i under the single stamp.
      */
     public void moveToBin(Collection<Integer> ids) {
-        tables.stampNow();
+        idGenerator.stampNow();
         int i = 0;
         for (Integer id : ids) {
             try {
                 Note note = repo.getNote(id);
-                ActionItem action = new ActionItem(tables.formatId(ACTIONS, i++), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+                ActionItem action = new ActionItem(idGenerator.formatId(ACTIONS, i++), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
                 // "BIN" as parent with previous "TOP" puts the note at the head of the bin.
                 action.setParentId("BIN");
                 action.setPreviousId("TOP");
@@ -73,23 +73,23 @@ public class NoteActionService {
      * @return action written
      */
     public boolean updateNote(Note note) {
-        tables.stampNow();
-        ActionItem action = new ActionItem(tables.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+        idGenerator.stampNow();
+        ActionItem action = new ActionItem(idGenerator.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         action.setTitle(note.getContent());
         action.setText(note.getDescription());
         return writer.storeItem(action, false);
     }
 
     public boolean updateExtras(Note note, List<ExtraItem> extras) {
-        tables.stampNow();
-        ActionItem action = new ActionItem(tables.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+        idGenerator.stampNow();
+        ActionItem action = new ActionItem(idGenerator.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         action.setExtras(extras);
         return writer.storeItem(action, false);
     }
 
     public boolean moveNote(Note note, Note previous) {
-        tables.stampNow();
-        ActionItem action = new ActionItem(tables.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+        idGenerator.stampNow();
+        ActionItem action = new ActionItem(idGenerator.formatKey(ACTIONS), note.getName(), update, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         // With no previous note, "TOP" takes the place of a note name.
         action.setPreviousId(previous == null ? "TOP" : previous.getName());
         return writer.storeItem(action, false);
@@ -104,13 +104,13 @@ public class NoteActionService {
             return false;
         }
         if (pos == 0) {
-            tables.stampNow();
+            idGenerator.stampNow();
         }
         List<ActionItem> actions = new ArrayList<>();
         String previousId = afterId;
         for (int id : ids) {
             Note note = repo.getNote(id);
-            ActionItem action = new ActionItem(tables.formatId(ACTIONS, pos), note.getName(), update, userId, ActionItem.ActionStatus.created, new HashMap<ActionItem.ActionKey, Object>());
+            ActionItem action = new ActionItem(idGenerator.formatId(ACTIONS, pos), note.getName(), update, userId, ActionItem.ActionStatus.created, new HashMap<ActionItem.ActionKey, Object>());
             action.setParentId(newParentId);
             // Notes are chained in the order of ids: the first goes after afterId, and each later
             // one goes after the note before it.
@@ -127,11 +127,11 @@ public class NoteActionService {
      */
     public Note insertNote(Map<ActionItem.ActionKey, Object> fields, int i) {
         if (i == 0) {
-            tables.stampNow();
+            idGenerator.stampNow();
         }
-        String newCloudId = tables.formatId(NOTES, i);
+        String newCloudId = idGenerator.formatId(NOTES, i);
 
-        ActionItem action = new ActionItem(tables.formatId(ACTIONS, i), newCloudId, create, userId, created, fields);
+        ActionItem action = new ActionItem(idGenerator.formatId(ACTIONS, i), newCloudId, create, userId, created, fields);
         if (writer.storeItem(action, false)) {
             // Looks up the new note by the cloud id generated above.
             int id = repo.findIdByName(newCloudId);
@@ -141,7 +141,7 @@ public class NoteActionService {
     }
 
     public Note createNote(String parentId, String previousId, String title, String text, boolean secure) {
-        Map<ActionItem.ActionKey, Object> k = new MapBuilder<ActionItem.ActionKey, Object>()
+        Map<ActionItem.ActionKey, Object> fields = new MapBuilder<ActionItem.ActionKey, Object>()
             .put(ITEM_PARENT_ID, parentId)
             .put(ITEM_PREVIOUS_ID, previousId)
             .put(ITEM_TITLE, title)
@@ -150,18 +150,18 @@ public class NoteActionService {
         // ITEM_SECURE is left out entirely, not set to false, when secure is false. The map from
         // getMap must accept put.
         if (secure) {
-            k.put(ITEM_SECURE, true);
+            fields.put(ITEM_SECURE, true);
         }
-        return insertNote(k, 0);
+        return insertNote(fields, 0);
     }
 
     /**
      * Builds the action but doesn't store it.
      */
     public ActionItem buildVerificationAction(String data, int ver) {
-        tables.stampNow();
+        idGenerator.stampNow();
         // Both keys come from the same stamp taken just above.
-        ActionItem action = new ActionItem(tables.formatKey(ACTIONS), tables.formatKey(NOTES), create, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+        ActionItem action = new ActionItem(idGenerator.formatKey(ACTIONS), idGenerator.formatKey(NOTES), create, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         action.setParentId("SYSTEM");
         action.setTitle("SECURITY_VERIFICATION_PARAM");
         if (Strings.isNullOrEmpty(data)) {
@@ -174,8 +174,8 @@ public class NoteActionService {
     }
 
     public boolean emptyBin() {
-        tables.stampNow();
-        ActionItem action = new ActionItem(tables.formatKey(ACTIONS), "BIN", emptyBin, userId, created, new HashMap<ActionItem.ActionKey, Object>());
+        idGenerator.stampNow();
+        ActionItem action = new ActionItem(idGenerator.formatKey(ACTIONS), "BIN", emptyBin, userId, created, new HashMap<ActionItem.ActionKey, Object>());
         return writer.storeItem(action, false);
     }
 }
