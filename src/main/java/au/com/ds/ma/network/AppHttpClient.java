@@ -104,9 +104,9 @@ public class AppHttpClient extends CommonHttpClient {
     }
 
     @Override
-    public boolean cloudUploadToBucket(String bucketName, String filePath, Map<String, String> listener) {
+    public boolean cloudUploadToBucket(String bucketName, String filePath, Map<String, String> params) {
         try {
-            return super.cloudUploadToBucket(bucketName, filePath, listener);
+            return super.cloudUploadToBucket(bucketName, filePath, params);
         } catch (OakleafException e) {
             eventBus.post(new RestartEvent(true));
             throw e;
