@@ -90,7 +90,7 @@ public class StateMachineTest {
         ctx.trigger(E.stop);
         assertEquals(1, errors.size());
         assertSame(S.A, errors.get(0).getTarget());
-        assertSame(ctx, errors.get(0).getState());
+        assertSame(ctx, errors.get(0).getContext());
         assertEquals(List.of(S.A), ctx.seen);
     }
 

@@ -11,13 +11,13 @@ import au.com.ds.statemachine.Transition;
 public class CoreException extends Exception {
     private State target;
     private Transition request;
-    private StateContext state;
+    private StateContext context;
 
-    public CoreException(State target, Transition request, Exception cause, String message, StateContext state) {
+    public CoreException(State target, Transition request, Exception cause, String message, StateContext context) {
         super(message, cause);
         this.target = target;
         this.request = request;
-        this.state = state;
+        this.context = context;
     }
 
     public State getTarget() {
@@ -33,7 +33,7 @@ public class CoreException extends Exception {
      * ClassCastException where the result is used.
      */
     @SuppressWarnings("unchecked")
-    public <C extends StateContext> C getState() {
-        return (C) state;
+    public <C extends StateContext> C getContext() {
+        return (C) context;
     }
 }
