@@ -190,10 +190,10 @@ public final class CloudSyncTask extends ActionSyncer {
     }
 
     @Override
-    public void sync(boolean all, long counter, String token) {
+    public void sync(boolean full, long lastArrived, String token) {
         // Cleared before each sync so the count covers only that run.
         actionsReceived = 0;
-        super.sync(all, counter, token);
+        super.sync(full, lastArrived, token);
     }
 
     /**
