@@ -144,18 +144,18 @@ public class NotesDataStore implements NoteRepository {
         return noteStore.getNextSiblingId(parentId, noteId);
     }
 
-    public List<Note> queryNotesByType(int noteId, ExtraItem.ExtraType itemType,
-                                       boolean isSet, SortField orderBy, boolean descending, int limit) {
-        return noteStore.queryChildren(noteId, itemType, isSet, orderBy, descending, limit);
+    public List<Note> queryNotesByType(int parentId, ExtraItem.ExtraType itemType,
+                                       boolean not, SortField orderBy, boolean descending, int limit) {
+        return noteStore.queryChildren(parentId, itemType, not, orderBy, descending, limit);
     }
 
-    public List<Note> queryNotes(ExtraItem.ExtraType itemType, boolean isSet, SortField orderBy, boolean descending, int limit) {
-        return noteStore.queryAll(itemType, isSet, orderBy, descending, limit);
+    public List<Note> queryNotes(ExtraItem.ExtraType itemType, boolean not, SortField orderBy, boolean descending, int limit) {
+        return noteStore.queryAll(itemType, not, orderBy, descending, limit);
     }
 
-    public List<Note> queryNotesBySearch(String pattern, int snippetLength, ExtraItem.ExtraType extraType, boolean isSet,
+    public List<Note> queryNotesBySearch(String pattern, int snippetLength, ExtraItem.ExtraType extraType, boolean not,
                                          SortField orderBy, boolean descending, int limit) {
-        return noteStore.searchNotes(pattern, snippetLength, extraType, isSet, orderBy, descending, limit);
+        return noteStore.searchNotes(pattern, snippetLength, extraType, not, orderBy, descending, limit);
     }
 
     public String getSetting(String key) {
