@@ -34,7 +34,7 @@ public class SqliteNoteRepository implements NoteRepository {
     protected Set<Integer> changedExtrasIds;
     protected LoadingCache<Integer, List<ExtraItem>> extrasCache;
 
-    private final NoteWriter lock = new DbNoteSyncer(this);
+    private final NoteWriter writer = new SqliteNoteWriter(this);
 
     public void initialize(final SqlDatabase database) {
         this.db = database;
@@ -55,7 +55,7 @@ public class SqliteNoteRepository implements NoteRepository {
         });
         breadcrumbsCache = CacheBuilder.newBuilder().build(new CacheLoader<Integer, String>() {
             @Override public String load(Integer noteId) {
-                // keepOrder false skips the note itself, so breadcrumbs hold ancestors only. Root
+                // includeSelf false skips the note itself, so breadcrumbs hold ancestors only. Root
                 // "A" above "B" above the note gives "A / B".
                 List<Note> chain = getNoteChain(noteId, 0, false);
                 StringBuilder sb = new StringBuilder();
@@ -135,14 +135,14 @@ public class SqliteNoteRepository implements NoteRepository {
      * A maxDepth of 0 or less means no limit. Otherwise up to maxDepth + 1 notes are returned,
      * nearest first, stopping after a note whose parent is -2.
      */
-    public List<Note> getNoteChain(int noteId, int maxDepth, boolean keepOrder) {
+    public List<Note> getNoteChain(int noteId, int maxDepth, boolean includeSelf) {
         int itemCount = 0;
         if (maxDepth <= 0) {
             maxDepth = Integer.MAX_VALUE;
         }
         List<Note> noteChain = new ArrayList<>();
         Note currentNote = loadNote(noteId);
-        if (!keepOrder && currentNote != null) {
+        if (!includeSelf && currentNote != null) {
             currentNote = loadNote(currentNote.getParentId());
         }
         while (currentNote != null && itemCount++ <= maxDepth) {
@@ -157,7 +157,7 @@ public class SqliteNoteRepository implements NoteRepository {
 
     public Integer getNextSiblingId(int parentId, int noteId) {
         SqliteNote note = loadNote(noteId);
-        int nextId = (note != null) ? findPreviousId(parentId, note.getPosition2()) : 0;
+        int nextId = (note != null) ? findPreviousId(parentId, note.getSortPosition()) : 0;
         // 0 from the lookup, or a note that can't be loaded, gives null.
         return nextId == 0 ? null : nextId;
     }
@@ -247,10 +247,10 @@ public class SqliteNoteRepository implements NoteRepository {
         return list;
     }
 
-    public List<Note> searchNotes(String text, int len, ExtraItem.ExtraType extra, boolean not, SortField sortField, boolean asc, int limit) {
+    public List<Note> searchNotes(String text, int len, ExtraItem.ExtraType extra, boolean not, SortField sortField, boolean desc, int limit) {
         String sql = "select N.ID, snippet(NOTE_FTS, '<b>', '</b>', '...', -1, ?) SNIPPET from NOTE_FTS FTS inner join NOTE N on N.ID=FTS.DOCID " +
             buildFilterClause("n.REMOVED = 0 and n.ID > 0 and fts.ALL_TEXT match ?", extra, not, false, sortField == SortField.COMPLETE_DATE)
-            + buildOrderClause(sortField, asc, limit);
+            + buildOrderClause(sortField, desc, limit);
         // Values bind to '?' in order: the snippet length first, then the match query.
         List<Note> list = db.queryNotes(sql, new String[] {String.valueOf(-len), toFtsQuery(text)});
         return list;
@@ -280,10 +280,10 @@ public class SqliteNoteRepository implements NoteRepository {
 
     @Override public void withEditor(Callback<NoteWriter> callback) {
         // One transaction at a time. A failure is logged, rolled back and rethrown to the caller.
-        synchronized (lock) {
+        synchronized (writer) {
             try {
-                db.beginTransaction2();
-                callback.call(lock);
+                db.beginTransaction();
+                callback.call(writer);
                 db.commitTransaction();
             } catch (Exception e) {
                 log.error("Error updating SQLite repo", e);
