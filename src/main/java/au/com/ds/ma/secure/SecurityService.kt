@@ -36,8 +36,8 @@ class SecurityService : Service()
     private var timer: Timer? = null;
     private var callback: WeakReference<()->Unit>? = null;
 
-    private val context: Context by lazy(ContextLookup(ContextClientProvider(ActivityBindings.client), null))
-    private val utils: DisplayFormatter by lazy(UtilsLookup(UtilsClientProvider(ActivityBindings.client), null))
+    private val context: Context by lazy(ServiceContextLookup(ServiceContextKodeinHolder(ActivityBindings.client), null))
+    private val displayFormatter: DisplayFormatter by lazy(ServiceDisplayFormatterLookup(ServiceDisplayFormatterKodeinHolder(ActivityBindings.client), null))
 
     private var notificationBuilder: NotificationCompat.Builder? = null
 
@@ -95,7 +95,7 @@ class SecurityService : Service()
     fun getRemainingText(): String? {
         val hk = hasKey(0)
         return if (hk) {
-            (utils).formatRelative(unlockExpires)
+            displayFormatter.formatRelative(unlockExpires)
         } else null
     }
 

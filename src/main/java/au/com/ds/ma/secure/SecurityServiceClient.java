@@ -37,8 +37,8 @@ public final class SecurityServiceClient {
 
   public SecurityServiceClient() {
     final Kodein loopClient = ActivityBindings.getClient();
-    final Function0<Kodein> clientProvider = (Function0<Kodein>) new ComponentProvider(loopClient);
-    contextProvider = LazyKt.lazy(new ResolvedValueProvider(clientProvider, (Object) null));
+    final Function0<Kodein> clientProvider = (Function0<Kodein>) new ClientContextKodeinHolder(loopClient);
+    contextProvider = LazyKt.lazy(new ClientContextLookup(clientProvider, (Object) null));
     final class ExpiryCallback extends Lambda implements Function0 {
       @Override
       public Object invoke() {

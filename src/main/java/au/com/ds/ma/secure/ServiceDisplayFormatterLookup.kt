@@ -1,21 +1,21 @@
 package au.com.ds.ma.secure
 
-import android.content.Context
+import au.com.ds.ma.navigation.DisplayFormatter
 import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * Resolves the Context binding from the dependency container.
+ * Resolves the DisplayFormatter binding from the dependency container for SecurityService.
  */
-internal class ContextLookup(
+internal class ServiceDisplayFormatterLookup(
         private val provider: () -> Kodein,
         private val tag: Any?
-) : () -> Context {
+) : () -> DisplayFormatter {
 
-    override operator fun invoke(): Context {
+    override operator fun invoke(): DisplayFormatter {
         val container = provider().container
-        val token = ContextTypeToken()
+        val token = ServiceDisplayFormatterTypeToken()
         var type: Type = token.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {
@@ -24,6 +24,6 @@ internal class ContextLookup(
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Context
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as DisplayFormatter
     }
 }

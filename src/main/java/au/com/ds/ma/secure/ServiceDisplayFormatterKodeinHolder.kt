@@ -3,9 +3,9 @@ package au.com.ds.ma.secure
 import com.github.salomonbrys.kodein.Kodein
 
 /**
- * Hands out the dependency container used for the Context lookup.
+ * Hands out the dependency container used for SecurityService's DisplayFormatter lookup.
  */
-internal class ContextClientProvider(
+internal class ServiceDisplayFormatterKodeinHolder(
         private val client: Kodein
 ) : () -> Kodein {
 

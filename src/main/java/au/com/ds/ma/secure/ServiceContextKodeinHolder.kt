@@ -3,9 +3,9 @@ package au.com.ds.ma.secure
 import com.github.salomonbrys.kodein.Kodein
 
 /**
- * Hands out the dependency container used for the utils lookup.
+ * Hands out the dependency container used for SecurityService's Context lookup.
  */
-internal class UtilsClientProvider(
+internal class ServiceContextKodeinHolder(
         private val client: Kodein
 ) : () -> Kodein {
 

@@ -1,21 +1,21 @@
 package au.com.ds.ma.secure
 
-import au.com.ds.ma.navigation.DisplayFormatter
+import android.content.Context
 import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * Resolves the DisplayFormatter binding from the dependency container.
+ * Resolves the Context binding from the dependency container for SecurityService.
  */
-internal class UtilsLookup(
+internal class ServiceContextLookup(
         private val provider: () -> Kodein,
         private val tag: Any?
-) : () -> DisplayFormatter {
+) : () -> Context {
 
-    override operator fun invoke(): DisplayFormatter {
+    override operator fun invoke(): Context {
         val container = provider().container
-        val token = UtilsTypeToken()
+        val token = ContextTypeToken()
         var type: Type = token.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {
@@ -24,6 +24,6 @@ internal class UtilsLookup(
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as DisplayFormatter
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Context
     }
 }

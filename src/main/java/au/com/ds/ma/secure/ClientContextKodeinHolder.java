@@ -5,14 +5,14 @@ import com.github.salomonbrys.kodein.Kodein;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ComponentProvider extends Lambda implements Function0 {
+public final class ClientContextKodeinHolder extends Lambda implements Function0 {
   final Kodein client;
 
   public final Kodein getDelegate() {
     return this.client;
   }
 
-  public ComponentProvider(Kodein client) {
+  public ClientContextKodeinHolder(Kodein client) {
     super(0);
     this.client = client;
   }

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Lambda;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-// Resolves the Context instance from the container supplied by clientProvider.
-public final class ResolvedValueProvider extends Lambda implements Function0 {
+// Resolves SecurityServiceClient's Context from the container supplied by clientProvider.
+public final class ClientContextLookup extends Lambda implements Function0 {
   final Function0<Kodein> clientProvider;
   final Object input;
 
@@ -36,7 +36,7 @@ public final class ResolvedValueProvider extends Lambda implements Function0 {
     return container.nonNullProvider(new Kodein.Bind(type, input)).invoke();
   }
 
-  ResolvedValueProvider(Function0<Kodein> clientProvider, Object input) {
+  ClientContextLookup(Function0<Kodein> clientProvider, Object input) {
     super(0);
     this.clientProvider = clientProvider;
     this.input = input;
