@@ -5,7 +5,7 @@ import android.content.Context;
 import com.github.salomonbrys.kodein.TypeReference;
 
 /**
- * the type argument Context is the type ContextResolver looks up; change it and the resolved
+ * the type argument Context is the type ContextLookup looks up; change it and the resolved
  * instance changes
  */
 public final class ContextTypeToken extends TypeReference<Context> {

@@ -158,8 +158,8 @@ public final class SecurityController {
 	 */
 	public SecurityController() {
 		Kodein contextInjector = ActivityBindings.getClient();
-		Function0 contextInjectorHolder = new InjectorHolder(contextInjector);
-		contextProvider = LazyKt.lazy(new ContextResolver(contextInjectorHolder, null));
+		Function0 contextInjectorHolder = new ContextKodeinHolder(contextInjector);
+		contextProvider = LazyKt.lazy(new ContextLookup(contextInjectorHolder, null));
 		Kodein configInjector = ActivityBindings.getClient();
 		Function0 configInjectorHolder = new SecurityConfigHolder(configInjector);
 		configProvider = LazyKt.lazy(new SecurityConfigResolver(configInjectorHolder, null));

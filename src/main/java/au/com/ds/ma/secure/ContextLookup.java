@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Lambda;
  * resolves Context, the type set by ContextTypeToken, with the given tag from the injector's
  * container. Each call looks it up again.
  */
-public final class ContextResolver extends Lambda implements Function0 {
+public final class ContextLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   ContextResolver(Function0 provider, Object tag) {
+   ContextLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
