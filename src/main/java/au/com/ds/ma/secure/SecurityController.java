@@ -164,8 +164,8 @@ public final class SecurityController {
 		Function0 configInjectorHolder = new SecurityConfigHolder(configInjector);
 		configProvider = LazyKt.lazy(new SecurityConfigResolver(configInjectorHolder, null));
 		Kodein repositoryParamsInjector = ActivityBindings.getClient();
-		Function0 repositoryParamsInjectorHolder = new RepositoryParamsHolder(repositoryParamsInjector);
-		repositoryParamsProvider = LazyKt.lazy(new RepositoryParamsResolver(repositoryParamsInjectorHolder, null));
+		Function0 repositoryParamsInjectorHolder = new SyncPreferencesKodeinHolder(repositoryParamsInjector);
+		repositoryParamsProvider = LazyKt.lazy(new SyncPreferencesLookup(repositoryParamsInjectorHolder, null));
 		Kodein securityServiceInjector = ActivityBindings.getClient();
 		// this pair yields SecurityServiceClient through EventBusTypeToken
 		Function0 securityServiceInjectorHolder = new EventBusHolder(securityServiceInjector);

@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SyncPreferences, the type set by RepositoryParamsTypeToken, with the given tag from
+ * resolves SyncPreferences, the type set by SyncPreferencesTypeToken, with the given tag from
  * the injector's container. Each call looks it up again.
  */
-public final class RepositoryParamsResolver extends Lambda implements Function0 {
+public final class SyncPreferencesLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   RepositoryParamsResolver(Function0 provider, Object tag) {
+   SyncPreferencesLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +30,7 @@ public final class RepositoryParamsResolver extends Lambda implements Function0 
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      RepositoryParamsTypeToken token = new RepositoryParamsTypeToken();
+      SyncPreferencesTypeToken token = new SyncPreferencesTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {

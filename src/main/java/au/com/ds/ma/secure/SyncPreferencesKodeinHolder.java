@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * passes the injector captured at construction to a resolver and returns that same instance on
  * every call
  */
-public final class RepositoryParamsHolder extends Lambda implements Function0 {
+public final class SyncPreferencesKodeinHolder extends Lambda implements Function0 {
    final Kodein $injector;
 
    public final Kodein getInjector() {
@@ -21,7 +21,7 @@ public final class RepositoryParamsHolder extends Lambda implements Function0 {
       return this.getInjector();
    }
 
-   public RepositoryParamsHolder(Kodein injector) {
+   public SyncPreferencesKodeinHolder(Kodein injector) {
       super(0);
       this.$injector = injector;
    }
