@@ -167,9 +167,9 @@ public final class SecurityController {
 		Function0 repositoryParamsInjectorHolder = new SyncPreferencesKodeinHolder(repositoryParamsInjector);
 		repositoryParamsProvider = LazyKt.lazy(new SyncPreferencesLookup(repositoryParamsInjectorHolder, null));
 		Kodein securityServiceInjector = ActivityBindings.getClient();
-		// this pair yields SecurityServiceClient through EventBusTypeToken
-		Function0 securityServiceInjectorHolder = new EventBusHolder(securityServiceInjector);
-		securityServiceProvider = LazyKt.lazy(new EventBusResolver(securityServiceInjectorHolder, null));
+		// this pair yields SecurityServiceClient through SecurityServiceClientTypeToken
+		Function0 securityServiceInjectorHolder = new SecurityServiceClientKodeinHolder(securityServiceInjector);
+		securityServiceProvider = LazyKt.lazy(new SecurityServiceClientLookup(securityServiceInjectorHolder, null));
 		Kodein securityConfigInjector = ActivityBindings.getClient();
 		Function0 securityConfigInjectorHolder = new ActionHelperHolder(securityConfigInjector);
 		// this pair yields SecurityConfig through InjectorTypeToken

@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SecurityServiceClient, the type set by EventBusTypeToken, with the given tag from the
+ * resolves SecurityServiceClient, the type set by SecurityServiceClientTypeToken, with the given tag from the
  * injector's container. Each call looks it up again.
  */
-public final class EventBusResolver extends Lambda implements Function0 {
+public final class SecurityServiceClientLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   EventBusResolver(Function0 provider, Object tag) {
+   SecurityServiceClientLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +30,7 @@ public final class EventBusResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      EventBusTypeToken token = new EventBusTypeToken();
+      SecurityServiceClientTypeToken token = new SecurityServiceClientTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
