@@ -175,9 +175,9 @@ public final class SecurityController {
 		// this pair yields SecurityConfig through InjectorTypeToken
 		securityConfigProvider = LazyKt.lazy(new InjectorResolver(securityConfigInjectorHolder, null));
 		Kodein eventBusInjector = ActivityBindings.getClient();
-		Function0 eventBusInjectorHolder = new ConfigInjectorHolder(eventBusInjector);
-		// this pair yields EventBus through ConfigTypeToken
-		eventBusProvider = LazyKt.lazy(new ConfigInjectorResolver(eventBusInjectorHolder, null));
+		Function0 eventBusInjectorHolder = new AppEventBusKodeinHolder(eventBusInjector);
+		// this pair yields EventBus through AppEventBusTypeToken
+		eventBusProvider = LazyKt.lazy(new AppEventBusLookup(eventBusInjectorHolder, null));
 		Kodein actionHelperInjector = ActivityBindings.getClient();
 		Function0 actionHelperInjectorHolder = new EventBusInjectorHolder(actionHelperInjector);
 		actionHelperProvider = LazyKt.lazy(new ActionHelperResolver(actionHelperInjectorHolder, null));

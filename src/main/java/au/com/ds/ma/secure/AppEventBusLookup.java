@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves AppEventBus, the type set by ConfigTypeToken, with the given tag from the injector's
+ * resolves AppEventBus, the type set by AppEventBusTypeToken, with the given tag from the injector's
  * container. Each call looks it up again.
  */
-public final class ConfigInjectorResolver extends Lambda implements Function0 {
+public final class AppEventBusLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   ConfigInjectorResolver(Function0 provider, Object tag) {
+   AppEventBusLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +30,7 @@ public final class ConfigInjectorResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      ConfigTypeToken token = new ConfigTypeToken();
+      AppEventBusTypeToken token = new AppEventBusTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
