@@ -179,8 +179,8 @@ public final class SecurityController {
 		// this pair yields EventBus through AppEventBusTypeToken
 		eventBusProvider = LazyKt.lazy(new AppEventBusLookup(eventBusInjectorHolder, null));
 		Kodein actionHelperInjector = ActivityBindings.getClient();
-		Function0 actionHelperInjectorHolder = new EventBusInjectorHolder(actionHelperInjector);
-		actionHelperProvider = LazyKt.lazy(new ActionHelperResolver(actionHelperInjectorHolder, null));
+		Function0 actionHelperInjectorHolder = new SyncManagerKodeinHolder(actionHelperInjector);
+		actionHelperProvider = LazyKt.lazy(new SyncManagerLookup(actionHelperInjectorHolder, null));
 		Kodein utilsInjector = ActivityBindings.getClient();
 		Function0 utilsInjectorHolder = new UtilsInjectorHolder(utilsInjector);
 		// this pair yields CommonUtils through SecurityServiceTypeToken

@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SyncManager, the type set by ActionHelperTypeToken, with the given tag from the
+ * resolves SyncManager, the type set by SyncManagerTypeToken, with the given tag from the
  * injector's container. Each call looks it up again.
  */
-public final class ActionHelperResolver extends Lambda implements Function0 {
+public final class SyncManagerLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   ActionHelperResolver(Function0 provider, Object tag) {
+   SyncManagerLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +30,7 @@ public final class ActionHelperResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      ActionHelperTypeToken token = new ActionHelperTypeToken();
+      SyncManagerTypeToken token = new SyncManagerTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
