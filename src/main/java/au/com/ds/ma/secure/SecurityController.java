@@ -182,9 +182,9 @@ public final class SecurityController {
 		Function0 actionHelperInjectorHolder = new SyncManagerKodeinHolder(actionHelperInjector);
 		actionHelperProvider = LazyKt.lazy(new SyncManagerLookup(actionHelperInjectorHolder, null));
 		Kodein utilsInjector = ActivityBindings.getClient();
-		Function0 utilsInjectorHolder = new UtilsInjectorHolder(utilsInjector);
-		// this pair yields CommonUtils through SecurityServiceTypeToken
-		utilsProvider = LazyKt.lazy(new SecurityServiceResolver(utilsInjectorHolder, null));
+		Function0 utilsInjectorHolder = new DisplayFormatterKodeinHolder(utilsInjector);
+		// this pair yields CommonUtils through DisplayFormatterTypeToken
+		utilsProvider = LazyKt.lazy(new DisplayFormatterLookup(utilsInjectorHolder, null));
 		Kodein dialogsInjector = ActivityBindings.getClient();
 		Function0 dialogsInjectorHolder = new DialogsInjectorHolder(dialogsInjector);
 		dialogsProvider = LazyKt.lazy(new DialogsResolver(dialogsInjectorHolder, null));

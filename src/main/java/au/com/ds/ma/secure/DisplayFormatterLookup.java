@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves DisplayFormatter, the type set by SecurityServiceTypeToken, with the given tag from the
+ * resolves DisplayFormatter, the type set by DisplayFormatterTypeToken, with the given tag from the
  * injector's container. Each call looks it up again.
  */
-public final class SecurityServiceResolver extends Lambda implements Function0 {
+public final class DisplayFormatterLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   SecurityServiceResolver(Function0 provider, Object tag) {
+   DisplayFormatterLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +30,7 @@ public final class SecurityServiceResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      SecurityServiceTypeToken token = new SecurityServiceTypeToken();
+      DisplayFormatterTypeToken token = new DisplayFormatterTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
