@@ -186,8 +186,8 @@ public final class SecurityController {
 		// this pair yields CommonUtils through DisplayFormatterTypeToken
 		utilsProvider = LazyKt.lazy(new DisplayFormatterLookup(utilsInjectorHolder, null));
 		Kodein dialogsInjector = ActivityBindings.getClient();
-		Function0 dialogsInjectorHolder = new DialogsInjectorHolder(dialogsInjector);
-		dialogsProvider = LazyKt.lazy(new DialogsResolver(dialogsInjectorHolder, null));
+		Function0 dialogsInjectorHolder = new DialogsKodeinHolder(dialogsInjector);
+		dialogsProvider = LazyKt.lazy(new DialogsLookup(dialogsInjectorHolder, null));
 		Resources resources = getContext().getResources();
 		unlockActionTitle = resources.getString(R.string.smenu_act_unlock);
 		progressTitle = resources.getString(R.string.dlg_progress_title);

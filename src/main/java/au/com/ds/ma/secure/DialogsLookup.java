@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Lambda;
  * resolves Dialogs, the type set by DialogsTypeToken, with the given tag from the injector's
  * container. Each call looks it up again.
  */
-public final class DialogsResolver extends Lambda implements Function0 {
+public final class DialogsLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   DialogsResolver(Function0 provider, Object tag) {
+   DialogsLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
