@@ -161,8 +161,8 @@ public final class SecurityController {
 		Function0 contextInjectorHolder = new ContextKodeinHolder(contextInjector);
 		contextProvider = LazyKt.lazy(new ContextLookup(contextInjectorHolder, null));
 		Kodein configInjector = ActivityBindings.getClient();
-		Function0 configInjectorHolder = new SecurityConfigHolder(configInjector);
-		configProvider = LazyKt.lazy(new SecurityConfigResolver(configInjectorHolder, null));
+		Function0 configInjectorHolder = new ConfigKodeinHolder(configInjector);
+		configProvider = LazyKt.lazy(new ConfigLookup(configInjectorHolder, null));
 		Kodein repositoryParamsInjector = ActivityBindings.getClient();
 		Function0 repositoryParamsInjectorHolder = new SyncPreferencesKodeinHolder(repositoryParamsInjector);
 		repositoryParamsProvider = LazyKt.lazy(new SyncPreferencesLookup(repositoryParamsInjectorHolder, null));

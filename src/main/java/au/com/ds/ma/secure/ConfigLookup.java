@@ -10,14 +10,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SecurityConfig, the type set by SecurityConfigTypeToken, with the given tag from the
- * injector's container. Each call looks it up again.
+ * resolves SecurityConfig, the type set by ConfigTypeToken, with the given tag from the
+ * injector's container, for SecurityController's config (its version). Each call looks it up
+ * again.
  */
-public final class SecurityConfigResolver extends Lambda implements Function0 {
+public final class ConfigLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   SecurityConfigResolver(Function0 provider, Object tag) {
+   ConfigLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +31,7 @@ public final class SecurityConfigResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      SecurityConfigTypeToken token = new SecurityConfigTypeToken();
+      ConfigTypeToken token = new ConfigTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
