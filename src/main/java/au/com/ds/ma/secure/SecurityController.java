@@ -171,9 +171,9 @@ public final class SecurityController {
 		Function0 securityServiceInjectorHolder = new SecurityServiceClientKodeinHolder(securityServiceInjector);
 		securityServiceProvider = LazyKt.lazy(new SecurityServiceClientLookup(securityServiceInjectorHolder, null));
 		Kodein securityConfigInjector = ActivityBindings.getClient();
-		Function0 securityConfigInjectorHolder = new ActionHelperHolder(securityConfigInjector);
-		// this pair yields SecurityConfig through InjectorTypeToken
-		securityConfigProvider = LazyKt.lazy(new InjectorResolver(securityConfigInjectorHolder, null));
+		Function0 securityConfigInjectorHolder = new SecurityConfigKodeinHolder(securityConfigInjector);
+		// this pair yields SecurityConfig through SecurityConfigTypeToken
+		securityConfigProvider = LazyKt.lazy(new SecurityConfigLookup(securityConfigInjectorHolder, null));
 		Kodein eventBusInjector = ActivityBindings.getClient();
 		Function0 eventBusInjectorHolder = new AppEventBusKodeinHolder(eventBusInjector);
 		// this pair yields EventBus through AppEventBusTypeToken

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * passes the injector captured at construction to a resolver and returns that same instance on
  * every call
  */
-public final class ActionHelperHolder extends Lambda implements Function0 {
+public final class SecurityConfigKodeinHolder extends Lambda implements Function0 {
    final Kodein $injector;
 
    public final Kodein getInjector() {
@@ -21,7 +21,7 @@ public final class ActionHelperHolder extends Lambda implements Function0 {
       return this.getInjector();
    }
 
-   public ActionHelperHolder(Kodein injector) {
+   public SecurityConfigKodeinHolder(Kodein injector) {
       super(0);
       this.$injector = injector;
    }

@@ -10,14 +10,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SecurityConfig, the type set by InjectorTypeToken, with the given tag from the
- * injector's container. Each call looks it up again.
+ * resolves SecurityConfig, the type set by SecurityConfigTypeToken, with the given tag from the
+ * injector's container, for SecurityController's securityConfig (its unlock settings). Each call
+ * looks it up again.
  */
-public final class InjectorResolver extends Lambda implements Function0 {
+public final class SecurityConfigLookup extends Lambda implements Function0 {
    final Object $tag;
    final Function0 $provider;
 
-   InjectorResolver(Function0 provider, Object tag) {
+   SecurityConfigLookup(Function0 provider, Object tag) {
       super(0);
       this.$provider = provider;
       this.$tag = tag;
@@ -30,7 +31,7 @@ public final class InjectorResolver extends Lambda implements Function0 {
       KodeinContainer container = injector.getContainer();
       // only a plain Class or a ParameterizedType is accepted. Any other Type throws before the
       // lookup.
-      InjectorTypeToken token = new InjectorTypeToken();
+      SecurityConfigTypeToken token = new SecurityConfigTypeToken();
       Type type = token.getTrueType();
       boolean parameterized = type instanceof ParameterizedType;
       if (parameterized) {
