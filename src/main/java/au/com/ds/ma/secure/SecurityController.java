@@ -227,8 +227,8 @@ public final class SecurityController {
 	}
 
 	/**
-	 * static accessors let the separate callback classes, e.g. UnlockDialogCallback, reach the
-	 * private getters
+	 * static accessors let the separate callback classes, e.g. ProtectionConfirmOkHandler, reach
+	 * the private getters
 	 */
 	public static final Dialogs access$getDialogs(SecurityController controller) {
 		return controller.getDialogs();
@@ -501,14 +501,14 @@ public final class SecurityController {
 	}
 
 	/**
-	 * asks to protect a note that is not manual, or to unprotect one that is. UnlockCallback gets
-	 * the note and onResult, which receives true once applied and false when the unlock does not
-	 * succeed.
+	 * asks to protect a note that is not manual, or to unprotect one that is. ProtectionConfirmInit
+	 * gets the note and onResult, which receives true once applied and false when the unlock does
+	 * not succeed.
 	 */
 	public final void confirmProtection(Note note, final Function1<? super Boolean, Unit> onResult) {
 		Dialogs dialogs = this.getDialogs();
 		boolean flag = !note.isManual();
-		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new UnlockCallback(this, note, onResult)).show();
+		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new ProtectionConfirmInit(this, note, onResult)).show();
 	}
 
 	/**

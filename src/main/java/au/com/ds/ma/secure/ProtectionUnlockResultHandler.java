@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * dialog is dismissed and true reported after applyNoteSecurity's main-thread callback. Any other
  * result dismisses it and reports false, leaving the note unchanged.
  */
-final class UnlockSuccessHandler extends Lambda implements Function1 {
+final class ProtectionUnlockResultHandler extends Lambda implements Function1 {
    final ProgressDialog $dialog;
-   final UnlockDialogCallback this$0;
+   final ProtectionConfirmOkHandler this$0;
 
-   UnlockSuccessHandler(ProgressDialog dialog, UnlockDialogCallback callback) {
+   ProtectionUnlockResultHandler(ProgressDialog dialog, ProtectionConfirmOkHandler callback) {
       super(1);
       this.$dialog = dialog;
       this.this$0 = callback;
@@ -32,8 +32,8 @@ final class UnlockSuccessHandler extends Lambda implements Function1 {
       if (result == SecurityController.UnlockResult.SUCCESS) {
          this.this$0.this$0.this$0.applyNoteSecurity(this.this$0.this$0.$note, new Function0() {
             public final void finish() {
-               UnlockSuccessHandler.this.$dialog.dismiss();
-               UnlockSuccessHandler.this.this$0.this$0.$onResult.invoke(true);
+               ProtectionUnlockResultHandler.this.$dialog.dismiss();
+               ProtectionUnlockResultHandler.this.this$0.this$0.$onResult.invoke(true);
             }
 
             @Override

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.anko.DialogsKt;
 
-public final class UnlockDialogCallback extends Lambda implements Function1 {
-   final UnlockCallback this$0;
+public final class ProtectionConfirmOkHandler extends Lambda implements Function1 {
+   final ProtectionConfirmInit this$0;
 
-   public UnlockDialogCallback(UnlockCallback callback) {
+   public ProtectionConfirmOkHandler(ProtectionConfirmInit callback) {
       super(1);
       this.this$0 = callback;
    }
@@ -39,9 +39,9 @@ public final class UnlockDialogCallback extends Lambda implements Function1 {
       progressDialog.setProgressNumberFormat(null);
       progressDialog.show();
       if (this.this$0.this$0.needsUnlock()) {
-         this.this$0.this$0.lockWithConfirm(new UnlockSuccessHandler(progressDialog, this));
+         this.this$0.this$0.lockWithConfirm(new ProtectionUnlockResultHandler(progressDialog, this));
       } else {
-         this.this$0.this$0.applyNoteSecurity(this.this$0.$note, new UnlockFailureHandler(progressDialog, this));
+         this.this$0.this$0.applyNoteSecurity(this.this$0.$note, new ProtectionAppliedHandler(progressDialog, this));
       }
 
    }

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  * completion for the path where no unlock was needed. It runs after applyNoteSecurity, closes the
  * progress dialog and always reports true to onResult.
  */
-final class UnlockFailureHandler extends Lambda implements Function0 {
+final class ProtectionAppliedHandler extends Lambda implements Function0 {
 	final ProgressDialog $dialog;
-	final UnlockDialogCallback this$0;
+	final ProtectionConfirmOkHandler this$0;
 
-	UnlockFailureHandler(ProgressDialog dialog, UnlockDialogCallback callback) {
+	ProtectionAppliedHandler(ProgressDialog dialog, ProtectionConfirmOkHandler callback) {
 		super(0);
 		this.$dialog = dialog;
 		this.this$0 = callback;

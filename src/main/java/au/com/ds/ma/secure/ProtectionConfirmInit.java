@@ -10,14 +10,15 @@ import org.jetbrains.anko.AlertDialogBuilder;
 
 /**
  * configures the protect or unprotect confirm dialog for confirmProtection. The handler given to
- * builder.b is UnlockDialogCallback, which keeps this instance to reach the note and onResult.
+ * builder.okButton is ProtectionConfirmOkHandler, which keeps this instance to reach the note and
+ * onResult.
  */
-public final class UnlockCallback extends Lambda implements Function1 {
+public final class ProtectionConfirmInit extends Lambda implements Function1 {
 	final Function1 $onResult;
 	final Note $note;
 	final SecurityController this$0;
 
-	public UnlockCallback(SecurityController controller, Note note, Function1 onResult) {
+	public ProtectionConfirmInit(SecurityController controller, Note note, Function1 onResult) {
 		super(1);
 		this.this$0 = controller;
 		this.$note = note;
@@ -31,7 +32,7 @@ public final class UnlockCallback extends Lambda implements Function1 {
 	}
 
 	public final void buildDialog(AlertDialogBuilder builder) {
-		builder.okButton(new UnlockDialogCallback(this));
+		builder.okButton(new ProtectionConfirmOkHandler(this));
 		builder.cancelButton();
 	}
 }
