@@ -51,7 +51,7 @@ public class AesCipherHelper {
     return out.toByteArray();
   }
 
-  protected synchronized Optional<byte[]> encryptOptional(byte[] content) {
+  protected synchronized Optional<byte[]> decrypt(byte[] content) {
     if (content == null || content.length == 0) return Optional.of("".getBytes());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayInputStream in = new ByteArrayInputStream(content);

@@ -610,7 +610,7 @@ public final class SecurityController {
 	}
 
 	public final Optional<byte[]> decryptBytes(byte[] cipherData) {
-		return this.getSecurityService().getCipher(0).encryptOptional(cipherData);
+		return this.getSecurityService().getCipher(0).decrypt(cipherData);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class AesCipherHelperTest {
   public void shortAndLongDataRoundTrip() {
     AesCipherHelper aes = cipher(1);
     for (int n : new int[] {1, 63, 64, 65, 300}) {
-      assertArrayEquals(bytes(n), aes.encryptOptional(aes.encrypt(bytes(n))).get());
+      assertArrayEquals(bytes(n), aes.decrypt(aes.encrypt(bytes(n))).get());
     }
   }
 
@@ -37,9 +37,9 @@ public class AesCipherHelperTest {
     byte[] sealed = aes.encrypt(bytes(200));
     byte[] tampered = sealed.clone();
     tampered[40] ^= 1;
-    assertFalse(aes.encryptOptional(tampered).isPresent());
-    assertFalse(aes.encryptOptional(Arrays.copyOf(sealed, sealed.length - 16)).isPresent());
-    assertFalse(aes.encryptOptional(Arrays.copyOf(sealed, sealed.length - 5)).isPresent());
-    assertFalse(cipher(2).encryptOptional(sealed).isPresent());
+    assertFalse(aes.decrypt(tampered).isPresent());
+    assertFalse(aes.decrypt(Arrays.copyOf(sealed, sealed.length - 16)).isPresent());
+    assertFalse(aes.decrypt(Arrays.copyOf(sealed, sealed.length - 5)).isPresent());
+    assertFalse(cipher(2).decrypt(sealed).isPresent());
   }
 }
