@@ -51,7 +51,7 @@ import org.jetbrains.anko.DialogsKt;
  */
 public final class SecurityController {
 	// metadata of the lazily injected dependencies, indexed by the getters below
-	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "repositoryParams", "getRepositoryParams()Lau/com/ds/ma/sqlite/RepositoryParams;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/event/EventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "actionHelper", "getActionHelper()Lau/com/ds/ma/cloud/SyncManager;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "utils", "getUtils()Lau/com/ds/ma/utils/CommonUtils;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
+	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/app/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "syncPreferences", "getSyncPreferences()Lau/com/ds/ma/store/SyncPreferences;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/app/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/events/AppEventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "syncManager", "getSyncManager()Lau/com/ds/ma/sync/SyncManager;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "displayFormatter", "getDisplayFormatter()Lau/com/ds/ma/navigation/DisplayFormatter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/dialog/Dialogs;"))};
 	/**
 	 * each provider resolves on its first getValue() and returns that same instance afterwards.
 	 * contextProvider is read in the constructor, so building this class needs a Context bound in
@@ -59,12 +59,12 @@ public final class SecurityController {
 	 */
 	final private Lazy contextProvider;
 	final private Lazy configProvider;
-	final private Lazy repositoryParamsProvider;
+	final private Lazy syncPreferencesProvider;
 	final private Lazy securityServiceProvider;
 	final private Lazy securityConfigProvider;
 	final private Lazy eventBusProvider;
-	final private Lazy actionHelperProvider;
-	final private Lazy utilsProvider;
+	final private Lazy syncManagerProvider;
+	final private Lazy displayFormatterProvider;
 	final private Lazy dialogsProvider;
 	/**
 	 * localized texts are read once in the constructor, so they keep the locale that was active at
@@ -154,7 +154,7 @@ public final class SecurityController {
 	/**
 	 * wires nine lazy providers, then resolves the Context at once to load strings and registers a
 	 * lock listener, which resolves the security service too. The type token decides what each
-	 * resolver yields, not the resolver's name.
+	 * lookup yields.
 	 */
 	public SecurityController() {
 		Kodein contextInjector = ActivityBindings.getClient();
@@ -163,28 +163,24 @@ public final class SecurityController {
 		Kodein configInjector = ActivityBindings.getClient();
 		Function0 configInjectorHolder = new ConfigKodeinHolder(configInjector);
 		configProvider = LazyKt.lazy(new ConfigLookup(configInjectorHolder, null));
-		Kodein repositoryParamsInjector = ActivityBindings.getClient();
-		Function0 repositoryParamsInjectorHolder = new SyncPreferencesKodeinHolder(repositoryParamsInjector);
-		repositoryParamsProvider = LazyKt.lazy(new SyncPreferencesLookup(repositoryParamsInjectorHolder, null));
+		Kodein syncPreferencesInjector = ActivityBindings.getClient();
+		Function0 syncPreferencesInjectorHolder = new SyncPreferencesKodeinHolder(syncPreferencesInjector);
+		syncPreferencesProvider = LazyKt.lazy(new SyncPreferencesLookup(syncPreferencesInjectorHolder, null));
 		Kodein securityServiceInjector = ActivityBindings.getClient();
-		// this pair yields SecurityServiceClient through SecurityServiceClientTypeToken
 		Function0 securityServiceInjectorHolder = new SecurityServiceClientKodeinHolder(securityServiceInjector);
 		securityServiceProvider = LazyKt.lazy(new SecurityServiceClientLookup(securityServiceInjectorHolder, null));
 		Kodein securityConfigInjector = ActivityBindings.getClient();
 		Function0 securityConfigInjectorHolder = new SecurityConfigKodeinHolder(securityConfigInjector);
-		// this pair yields SecurityConfig through SecurityConfigTypeToken
 		securityConfigProvider = LazyKt.lazy(new SecurityConfigLookup(securityConfigInjectorHolder, null));
 		Kodein eventBusInjector = ActivityBindings.getClient();
 		Function0 eventBusInjectorHolder = new AppEventBusKodeinHolder(eventBusInjector);
-		// this pair yields EventBus through AppEventBusTypeToken
 		eventBusProvider = LazyKt.lazy(new AppEventBusLookup(eventBusInjectorHolder, null));
-		Kodein actionHelperInjector = ActivityBindings.getClient();
-		Function0 actionHelperInjectorHolder = new SyncManagerKodeinHolder(actionHelperInjector);
-		actionHelperProvider = LazyKt.lazy(new SyncManagerLookup(actionHelperInjectorHolder, null));
-		Kodein utilsInjector = ActivityBindings.getClient();
-		Function0 utilsInjectorHolder = new DisplayFormatterKodeinHolder(utilsInjector);
-		// this pair yields CommonUtils through DisplayFormatterTypeToken
-		utilsProvider = LazyKt.lazy(new DisplayFormatterLookup(utilsInjectorHolder, null));
+		Kodein syncManagerInjector = ActivityBindings.getClient();
+		Function0 syncManagerInjectorHolder = new SyncManagerKodeinHolder(syncManagerInjector);
+		syncManagerProvider = LazyKt.lazy(new SyncManagerLookup(syncManagerInjectorHolder, null));
+		Kodein displayFormatterInjector = ActivityBindings.getClient();
+		Function0 displayFormatterInjectorHolder = new DisplayFormatterKodeinHolder(displayFormatterInjector);
+		displayFormatterProvider = LazyKt.lazy(new DisplayFormatterLookup(displayFormatterInjectorHolder, null));
 		Kodein dialogsInjector = ActivityBindings.getClient();
 		Function0 dialogsInjectorHolder = new DialogsKodeinHolder(dialogsInjector);
 		dialogsProvider = LazyKt.lazy(new DialogsLookup(dialogsInjectorHolder, null));
@@ -242,16 +238,16 @@ public final class SecurityController {
 		return controller.getSecurityService();
 	}
 
-	public static final SyncPreferences access$getRepositoryParams(SecurityController controller) {
-		return controller.getRepositoryParams();
+	public static final SyncPreferences access$getSyncPreferences(SecurityController controller) {
+		return controller.getSyncPreferences();
 	}
 
 	public static final SecurityConfig access$getConfig(SecurityController controller) {
 		return controller.getConfig();
 	}
 
-	public static final SyncManager access$getActionHelper(SecurityController controller) {
-		return controller.getActionHelper();
+	public static final SyncManager access$getSyncManager(SecurityController controller) {
+		return controller.getSyncManager();
 	}
 
 	public static final AppEventBus access$getEventBus(SecurityController controller) {
@@ -262,7 +258,7 @@ public final class SecurityController {
 	 * enabled only when the stored verification param is non-null and not blank or whitespace
 	 */
 	public final boolean isSecurityEnabled() {
-		CharSequence param = getRepositoryParams().getSecurityVerificationParam();
+		CharSequence param = getSyncPreferences().getSecurityVerificationParam();
 		return !(param == null || StringsKt.isBlank(param));
 	}
 
@@ -328,7 +324,7 @@ public final class SecurityController {
 								// success means the stored verification param decrypts with the
 								// just-unlocked profile. A null or absent Optional counts as a
 								// wrong password.
-								String verificationParam = SecurityController.this.getRepositoryParams().getSecurityVerificationParam();
+								String verificationParam = SecurityController.this.getSyncPreferences().getSecurityVerificationParam();
 								Optional<String> decrypted = SecurityController.this.decryptString(verificationParam);
 								if (decrypted != null ? decrypted.isPresent() : false) {
 									// the startup flag is saved only on a successful unlock
@@ -337,7 +333,7 @@ public final class SecurityController {
 									// when config version is 0, the verification record is sent
 									// after each successful unlock
 									if (SecurityController.this.getConfig().getVersion2() == 0) {
-										SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
+										SecurityController.this.getSyncManager().sendAction(SecurityController.this.buildActionRecord());
 									}
 
 									if (callback != null) {
@@ -484,7 +480,7 @@ public final class SecurityController {
 							progressDialog.dismiss();
 							// when no param is stored, buildActionRecord creates a fresh token, so
 							// this sends the first verification record
-							SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
+							SecurityController.this.getSyncManager().sendAction(SecurityController.this.buildActionRecord());
 							if (resultCallback != null) {
 								resultCallback.call(true);
 							}
@@ -516,13 +512,13 @@ public final class SecurityController {
 	 * encrypted with profile 0 and used instead.
 	 */
 	public final ActionItem buildActionRecord() {
-		String token = this.getRepositoryParams().getSecurityVerificationParam();
+		String token = this.getSyncPreferences().getSecurityVerificationParam();
 		CharSequence param = token;
 		if (param == null || StringsKt.isBlank(param)) {
 			token = this.encryptString(this.generateRandomToken());
 		}
 
-		ActionItem record = this.getActionHelper().findAction(token, 1);
+		ActionItem record = this.getSyncManager().findAction(token, 1);
 		return record;
 	}
 
@@ -556,7 +552,7 @@ public final class SecurityController {
 			return;
 		}
 
-		this.getActionHelper().queueUpdates(note, !note.isManual(), this);
+		this.getSyncManager().queueUpdates(note, !note.isManual(), this);
 		new MainThreadExecutor().execute(new ActionRunnable(onDone));
 	}
 
@@ -629,8 +625,8 @@ public final class SecurityController {
 		return (SecurityConfig) provider.getValue();
 	}
 
-	private final SyncPreferences getRepositoryParams() {
-		Lazy provider = this.repositoryParamsProvider;
+	private final SyncPreferences getSyncPreferences() {
+		Lazy provider = this.syncPreferencesProvider;
 		KProperty property = propertyDelegates[2];
 		return (SyncPreferences) provider.getValue();
 	}
@@ -653,8 +649,8 @@ public final class SecurityController {
 		return (AppEventBus) provider.getValue();
 	}
 
-	private final SyncManager getActionHelper() {
-		Lazy provider = this.actionHelperProvider;
+	private final SyncManager getSyncManager() {
+		Lazy provider = this.syncManagerProvider;
 		KProperty property = propertyDelegates[6];
 		return (SyncManager) provider.getValue();
 	}
