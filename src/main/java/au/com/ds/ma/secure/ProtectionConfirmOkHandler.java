@@ -1,7 +1,6 @@
 package au.com.ds.ma.secure;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import au.com.ds.ma.dialog.Dialogs;
@@ -33,7 +32,7 @@ public final class ProtectionConfirmOkHandler extends Lambda implements Function
     */
    public final void onConfirm(DialogInterface dialog) {
       Dialogs dialogs = SecurityController.access$getDialogs(this.this$0.this$0);
-      ProgressDialog progressDialog = DialogsKt.progressDialog((Context) dialogs.getActivity(), dialogs.getProgress_message(), dialogs.getDlg_progress_title(), null);
+      ProgressDialog progressDialog = DialogsKt.progressDialog(dialogs.getActivity(), dialogs.getProgress_message(), dialogs.getDlg_progress_title(), null);
       progressDialog.setIndeterminate(true);
       progressDialog.setProgressPercentFormat(null);
       progressDialog.setProgressNumberFormat(null);

@@ -304,7 +304,7 @@ public final class SecurityController {
 				public final void onPasswordEntered(boolean confirmed, final String password, SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 					if (confirmed) {
 						Dialogs progressDialogs = SecurityController.this.getDialogs();
-						final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) progressDialogs.getActivity(), progressDialogs.getDlg_progress_unlock(), progressDialogs.getDlg_progress_title(), null);
+						final ProgressDialog progressDialog = DialogsKt.progressDialog(progressDialogs.getActivity(), progressDialogs.getDlg_progress_unlock(), progressDialogs.getDlg_progress_title(), null);
 						progressDialog.setIndeterminate(true);
 						progressDialog.setProgressPercentFormat(null);
 						progressDialog.setProgressNumberFormat(null);
@@ -344,7 +344,7 @@ public final class SecurityController {
 									// closed, by its button or by cancelling, not when it is shown
 									resultCallback.call(false);
 									Dialogs alertDialogs = SecurityController.this.getDialogs();
-									DialogsKt.alert((Context) alertDialogs.getActivity(), alertDialogs.getDlg_pwd_invalid(), alertDialogs.getMsg_error(), new Function1() {
+									DialogsKt.alert(alertDialogs.getActivity(), alertDialogs.getDlg_pwd_invalid(), alertDialogs.getMsg_error(), new Function1() {
 										@Override
 										public Object invoke(Object builder) {
 											this.setupBuilder((AlertDialogBuilder) builder);
@@ -396,7 +396,7 @@ public final class SecurityController {
 	 * passed.
 	 */
 	public static void lockWithConfirm$default(SecurityController controller, Function1 callback, int mask, Object unused) {
-		controller.lockWithConfirm((mask & 1) != 0 ? (Function1) null : callback);
+		controller.lockWithConfirm((mask & 1) != 0 ? null : callback);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public final class SecurityController {
 						builder.cancelButton();
 					}
 				};
-				DialogsKt.alert((Context) dialogs.getActivity(), dialogs.getDlg_lock_confirm_text(), dialogs.getMsg_confirm(), handler).show();
+				DialogsKt.alert(dialogs.getActivity(), dialogs.getDlg_lock_confirm_text(), dialogs.getMsg_confirm(), handler).show();
 			}
 		} else {
 			// no security set up yet: ask for a new password
@@ -461,7 +461,7 @@ public final class SecurityController {
 			public final void onPasswordEntered(boolean confirmed, final String password, final SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 				if (confirmed) {
 					Dialogs dialogs = SecurityController.this.getDialogs();
-					final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) dialogs.getActivity(), dialogs.getDlg_progress_unlock(), dialogs.getDlg_progress_title(), null);
+					final ProgressDialog progressDialog = DialogsKt.progressDialog(dialogs.getActivity(), dialogs.getDlg_progress_unlock(), dialogs.getDlg_progress_title(), null);
 					progressDialog.setIndeterminate(true);
 					progressDialog.setProgressPercentFormat(null);
 					progressDialog.setProgressNumberFormat(null);
@@ -503,8 +503,8 @@ public final class SecurityController {
 	 */
 	public final void confirmProtection(Note note, final Function1<? super Boolean, Unit> onResult) {
 		Dialogs dialogs = this.getDialogs();
-		boolean flag = !note.isManual();
-		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new ProtectionConfirmInit(this, note, onResult)).show();
+		boolean protect = !note.isManual();
+		DialogsKt.alert(dialogs.getActivity(), protect ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new ProtectionConfirmInit(this, note, onResult)).show();
 	}
 
 	/**
@@ -513,8 +513,7 @@ public final class SecurityController {
 	 */
 	public final ActionItem buildActionRecord() {
 		String token = this.getSyncPreferences().getSecurityVerificationParam();
-		CharSequence param = token;
-		if (param == null || StringsKt.isBlank(param)) {
+		if (token == null || StringsKt.isBlank(token)) {
 			token = this.encryptString(this.generateRandomToken());
 		}
 
@@ -587,11 +586,10 @@ public final class SecurityController {
 	 * IllegalArgumentException on input that is not Base64.
 	 */
 	public final Optional<String> decryptString(String cipherText) {
-		CharSequence sequence = cipherText;
-		if (StringsKt.isBlank(sequence)) {
+		if (StringsKt.isBlank(cipherText)) {
 			return Optional.of("");
 		} else {
-			byte[] cipherData = BaseEncoding.base64().decode(sequence);
+			byte[] cipherData = BaseEncoding.base64().decode(cipherText);
 			Optional<byte[]> decrypted = this.decryptBytes(cipherData);
 			if (decrypted == null) {
 				return null;
@@ -614,51 +612,43 @@ public final class SecurityController {
 	 * provider. Index 7 has no getter.
 	 */
 	private final Context getContext() {
-		Lazy provider = this.contextProvider;
 		KProperty property = propertyDelegates[0];
-		return (Context) provider.getValue();
+		return (Context) this.contextProvider.getValue();
 	}
 
 	private final SecurityConfig getConfig() {
-		Lazy provider = this.configProvider;
 		KProperty property = propertyDelegates[1];
-		return (SecurityConfig) provider.getValue();
+		return (SecurityConfig) this.configProvider.getValue();
 	}
 
 	private final SyncPreferences getSyncPreferences() {
-		Lazy provider = this.syncPreferencesProvider;
 		KProperty property = propertyDelegates[2];
-		return (SyncPreferences) provider.getValue();
+		return (SyncPreferences) this.syncPreferencesProvider.getValue();
 	}
 
 	private final SecurityServiceClient getSecurityService() {
-		Lazy provider = this.securityServiceProvider;
 		KProperty property = propertyDelegates[3];
-		return (SecurityServiceClient) provider.getValue();
+		return (SecurityServiceClient) this.securityServiceProvider.getValue();
 	}
 
 	private final SecurityConfig getSecurityConfig() {
-		Lazy provider = this.securityConfigProvider;
 		KProperty property = propertyDelegates[4];
-		return (SecurityConfig) provider.getValue();
+		return (SecurityConfig) this.securityConfigProvider.getValue();
 	}
 
 	private final AppEventBus getEventBus() {
-		Lazy provider = this.eventBusProvider;
 		KProperty property = propertyDelegates[5];
-		return (AppEventBus) provider.getValue();
+		return (AppEventBus) this.eventBusProvider.getValue();
 	}
 
 	private final SyncManager getSyncManager() {
-		Lazy provider = this.syncManagerProvider;
 		KProperty property = propertyDelegates[6];
-		return (SyncManager) provider.getValue();
+		return (SyncManager) this.syncManagerProvider.getValue();
 	}
 
 	private final Dialogs getDialogs() {
-		Lazy provider = this.dialogsProvider;
 		KProperty property = propertyDelegates[8];
-		return (Dialogs) provider.getValue();
+		return (Dialogs) this.dialogsProvider.getValue();
 	}
 
 }

@@ -67,7 +67,6 @@ class SecurityService : Service()
     private lateinit var ntf_unlock_title: String
     private lateinit var ntf_unlock_text: String
     init {
-        val context: Context = context
         val res = context.resources
         ntf_unlock_title = res.getString(R.string.ntf_unlock_title)
         ntf_unlock_text = res.getString(R.string.ntf_unlock_text)

@@ -36,9 +36,9 @@ public final class SecurityServiceClient {
           "context", "getContext()Landroid/content/Context;"))};
 
   public SecurityServiceClient() {
-    final Kodein loopClient = ActivityBindings.getClient();
-    final Function0<Kodein> clientProvider = (Function0<Kodein>) new ClientContextKodeinHolder(loopClient);
-    contextProvider = LazyKt.lazy(new ClientContextLookup(clientProvider, (Object) null));
+    final Kodein injector = ActivityBindings.getClient();
+    final Function0<Kodein> clientProvider = new ClientContextKodeinHolder(injector);
+    contextProvider = LazyKt.lazy(new ClientContextLookup(clientProvider, null));
     final class ExpiryCallback extends Lambda implements Function0 {
       @Override
       public Object invoke() {
@@ -47,10 +47,10 @@ public final class SecurityServiceClient {
       }
 
       public final void onExpired() {
-        service = (SecurityService) null;
+        service = null;
         Function1<Boolean, Unit> listener = getUnlockListener();
         if (listener != null) {
-          Unit result = (Unit)listener.invoke(Boolean.valueOf(true));
+          listener.invoke(Boolean.valueOf(true));
         }
 
       }
@@ -60,7 +60,7 @@ public final class SecurityServiceClient {
       }
     }
 
-    this.expiryCallback = (Function0)(new ExpiryCallback());
+    this.expiryCallback = new ExpiryCallback();
   }
 
   public final Function1<Boolean, Unit> getUnlockListener() {
@@ -107,7 +107,7 @@ public final class SecurityServiceClient {
         this.connection = null;
       }
 
-      this.getContext().bindService(intent, (ServiceConnection)(new ServiceConnection() {
+      this.getContext().bindService(intent, new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
           Intrinsics.checkParameterIsNotNull(name, "name");
@@ -119,16 +119,16 @@ public final class SecurityServiceClient {
             Intrinsics.throwNpe();
           }
 
-          connected.setCallback(new WeakReference<Function0<Unit>>((Function0)SecurityServiceClient.this.getExpiryCallback()));
+          connected.setCallback(new WeakReference<Function0<Unit>>(SecurityServiceClient.this.getExpiryCallback()));
           SecurityServiceClient.this.unlockAfterBind(keyId, plainPassword, unlockExpires, resultCallback);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
           Intrinsics.checkParameterIsNotNull(name, "name");
-          SecurityServiceClient.this.service = (SecurityService) null;
+          SecurityServiceClient.this.service = null;
         }
-      }), Context.BIND_AUTO_CREATE);
+      }, Context.BIND_AUTO_CREATE);
     }
   }
 
@@ -181,7 +181,7 @@ public final class SecurityServiceClient {
       Intrinsics.throwNpe();
     }
 
-    current.unlock(keyId, plainPassword, unlockExpires, (Callback)(new Callback() {
+    current.unlock(keyId, plainPassword, unlockExpires, new Callback() {
       @Override
       public void call(Object result) {
         handleResult((Callback<Boolean>) result);
@@ -191,11 +191,11 @@ public final class SecurityServiceClient {
         resultCallback.call(result);
         Function1<Boolean, Unit> listener = SecurityServiceClient.this.getUnlockListener();
         if (listener != null) {
-          Unit listenerResult = (Unit)listener.invoke(Boolean.valueOf(false));
+          listener.invoke(Boolean.valueOf(false));
         }
 
       }
-    }));
+    });
   }
 
   private final Context getContext() {
