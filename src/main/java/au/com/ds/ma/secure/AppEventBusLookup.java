@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves AppEventBus, the type set by AppEventBusTypeToken, with the given tag from the injector's
- * container. Each call looks it up again.
+ * resolves AppEventBus, the type set by AppEventBusTypeToken, with the given tag from the
+ * injector's container. Each call looks it up again.
  */
 public final class AppEventBusLookup extends Lambda implements Function0 {
    final Object $tag;

@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * resolves SecurityServiceClient, the type set by SecurityServiceClientTypeToken, with the given tag from the
- * injector's container. Each call looks it up again.
+ * resolves SecurityServiceClient, the type set by SecurityServiceClientTypeToken, with the given
+ * tag from the injector's container. Each call looks it up again.
  */
 public final class SecurityServiceClientLookup extends Lambda implements Function0 {
    final Object $tag;
