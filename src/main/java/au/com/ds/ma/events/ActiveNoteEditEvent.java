@@ -34,8 +34,7 @@ public final class ActiveNoteEditEvent {
      * A null action hashes to 0, so events with a null type still agree with equals.
      */
     public int hashCode() {
-        EditAction type = this.type;
-        return type != null ? type.hashCode() : 0;
+        return this.type != null ? this.type.hashCode() : 0;
     }
 
     public String toString() {

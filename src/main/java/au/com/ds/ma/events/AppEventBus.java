@@ -25,10 +25,10 @@ public class AppEventBus {
         // A missing event or subscriber becomes an empty string, so the message reads "@sub" or
         // "evt@".
         String src = event.causingEvent == null ? "" : event.causingEvent.toString();
-        String sef = event.causingSubscriber == null ? "" : event.causingSubscriber.toString();
+        String subscriber = event.causingSubscriber == null ? "" : event.causingSubscriber.toString();
 
-        Mint.logException(new Exception("Event handling exception: " + src + "@" + sef, event.throwable));
-        LOG.error(src + "@" + sef, event.throwable);
+        Mint.logException(new Exception("Event handling exception: " + src + "@" + subscriber, event.throwable));
+        LOG.error(src + "@" + subscriber, event.throwable);
     }
 
     public void register(Object subscriber) {

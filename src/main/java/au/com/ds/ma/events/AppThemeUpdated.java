@@ -36,8 +36,7 @@ public final class AppThemeUpdated {
      * Null hashes to 0 to stay consistent with equals on two null keys.
      */
     public int hashCode() {
-        ThemeKey update = this.update;
-        return update != null ? update.hashCode() : 0;
+        return this.update != null ? this.update.hashCode() : 0;
     }
 
     public String toString() {
