@@ -1,14 +1,14 @@
 package au.com.ds.ma.secure;
 
-import au.com.ds.ma.events.AppEventBus;
+import au.com.ds.app.SecurityConfig;
 
 import com.github.salomonbrys.kodein.TypeReference;
 
 /**
- * the type argument AppEventBus is the type ConfigInjectorResolver looks up; change it and the
+ * the type argument SecurityConfig is the type ConfigLookup looks up; change it and the
  * resolved instance changes
  */
-public final class ConfigTypeToken extends TypeReference<AppEventBus> {
+public final class ConfigTypeToken extends TypeReference<SecurityConfig> {
    ConfigTypeToken() {
    }
 }

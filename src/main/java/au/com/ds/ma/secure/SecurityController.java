@@ -51,7 +51,7 @@ import org.jetbrains.anko.DialogsKt;
  */
 public final class SecurityController {
 	// metadata of the lazily injected dependencies, indexed by the getters below
-	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "repositoryParams", "getRepositoryParams()Lau/com/ds/ma/sqlite/RepositoryParams;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/ma/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/event/EventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "actionHelper", "getActionHelper()Lau/com/ds/ma/cloud/SyncManager;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "utils", "getUtils()Lau/com/ds/ma/utils/CommonUtils;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
+	static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "config", "getConfig()Lau/com/ds/app/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "syncPreferences", "getSyncPreferences()Lau/com/ds/ma/store/SyncPreferences;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityService", "getSecurityService()Lau/com/ds/ma/secure/SecurityServiceClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "securityConfig", "getSecurityConfig()Lau/com/ds/app/SecurityConfig;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "eventBus", "getEventBus()Lau/com/ds/ma/events/AppEventBus;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "syncManager", "getSyncManager()Lau/com/ds/ma/sync/SyncManager;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "displayFormatter", "getDisplayFormatter()Lau/com/ds/ma/navigation/DisplayFormatter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SecurityController.class), "dialogs", "getDialogs()Lau/com/ds/ma/dialog/Dialogs;"))};
 	/**
 	 * each provider resolves on its first getValue() and returns that same instance afterwards.
 	 * contextProvider is read in the constructor, so building this class needs a Context bound in
@@ -59,12 +59,12 @@ public final class SecurityController {
 	 */
 	final private Lazy contextProvider;
 	final private Lazy configProvider;
-	final private Lazy repositoryParamsProvider;
+	final private Lazy syncPreferencesProvider;
 	final private Lazy securityServiceProvider;
 	final private Lazy securityConfigProvider;
 	final private Lazy eventBusProvider;
-	final private Lazy actionHelperProvider;
-	final private Lazy utilsProvider;
+	final private Lazy syncManagerProvider;
+	final private Lazy displayFormatterProvider;
 	final private Lazy dialogsProvider;
 	/**
 	 * localized texts are read once in the constructor, so they keep the locale that was active at
@@ -154,40 +154,36 @@ public final class SecurityController {
 	/**
 	 * wires nine lazy providers, then resolves the Context at once to load strings and registers a
 	 * lock listener, which resolves the security service too. The type token decides what each
-	 * resolver yields, not the resolver's name.
+	 * lookup yields.
 	 */
 	public SecurityController() {
 		Kodein contextInjector = ActivityBindings.getClient();
-		Function0 contextInjectorHolder = new InjectorHolder(contextInjector);
-		contextProvider = LazyKt.lazy(new ContextResolver(contextInjectorHolder, null));
+		Function0 contextInjectorHolder = new ContextKodeinHolder(contextInjector);
+		contextProvider = LazyKt.lazy(new ContextLookup(contextInjectorHolder, null));
 		Kodein configInjector = ActivityBindings.getClient();
-		Function0 configInjectorHolder = new SecurityConfigHolder(configInjector);
-		configProvider = LazyKt.lazy(new SecurityConfigResolver(configInjectorHolder, null));
-		Kodein repositoryParamsInjector = ActivityBindings.getClient();
-		Function0 repositoryParamsInjectorHolder = new RepositoryParamsHolder(repositoryParamsInjector);
-		repositoryParamsProvider = LazyKt.lazy(new RepositoryParamsResolver(repositoryParamsInjectorHolder, null));
+		Function0 configInjectorHolder = new ConfigKodeinHolder(configInjector);
+		configProvider = LazyKt.lazy(new ConfigLookup(configInjectorHolder, null));
+		Kodein syncPreferencesInjector = ActivityBindings.getClient();
+		Function0 syncPreferencesInjectorHolder = new SyncPreferencesKodeinHolder(syncPreferencesInjector);
+		syncPreferencesProvider = LazyKt.lazy(new SyncPreferencesLookup(syncPreferencesInjectorHolder, null));
 		Kodein securityServiceInjector = ActivityBindings.getClient();
-		// this pair yields SecurityServiceClient through EventBusTypeToken
-		Function0 securityServiceInjectorHolder = new EventBusHolder(securityServiceInjector);
-		securityServiceProvider = LazyKt.lazy(new EventBusResolver(securityServiceInjectorHolder, null));
+		Function0 securityServiceInjectorHolder = new SecurityServiceClientKodeinHolder(securityServiceInjector);
+		securityServiceProvider = LazyKt.lazy(new SecurityServiceClientLookup(securityServiceInjectorHolder, null));
 		Kodein securityConfigInjector = ActivityBindings.getClient();
-		Function0 securityConfigInjectorHolder = new ActionHelperHolder(securityConfigInjector);
-		// this pair yields SecurityConfig through InjectorTypeToken
-		securityConfigProvider = LazyKt.lazy(new InjectorResolver(securityConfigInjectorHolder, null));
+		Function0 securityConfigInjectorHolder = new SecurityConfigKodeinHolder(securityConfigInjector);
+		securityConfigProvider = LazyKt.lazy(new SecurityConfigLookup(securityConfigInjectorHolder, null));
 		Kodein eventBusInjector = ActivityBindings.getClient();
-		Function0 eventBusInjectorHolder = new ConfigInjectorHolder(eventBusInjector);
-		// this pair yields EventBus through ConfigTypeToken
-		eventBusProvider = LazyKt.lazy(new ConfigInjectorResolver(eventBusInjectorHolder, null));
-		Kodein actionHelperInjector = ActivityBindings.getClient();
-		Function0 actionHelperInjectorHolder = new EventBusInjectorHolder(actionHelperInjector);
-		actionHelperProvider = LazyKt.lazy(new ActionHelperResolver(actionHelperInjectorHolder, null));
-		Kodein utilsInjector = ActivityBindings.getClient();
-		Function0 utilsInjectorHolder = new UtilsInjectorHolder(utilsInjector);
-		// this pair yields CommonUtils through SecurityServiceTypeToken
-		utilsProvider = LazyKt.lazy(new SecurityServiceResolver(utilsInjectorHolder, null));
+		Function0 eventBusInjectorHolder = new AppEventBusKodeinHolder(eventBusInjector);
+		eventBusProvider = LazyKt.lazy(new AppEventBusLookup(eventBusInjectorHolder, null));
+		Kodein syncManagerInjector = ActivityBindings.getClient();
+		Function0 syncManagerInjectorHolder = new SyncManagerKodeinHolder(syncManagerInjector);
+		syncManagerProvider = LazyKt.lazy(new SyncManagerLookup(syncManagerInjectorHolder, null));
+		Kodein displayFormatterInjector = ActivityBindings.getClient();
+		Function0 displayFormatterInjectorHolder = new DisplayFormatterKodeinHolder(displayFormatterInjector);
+		displayFormatterProvider = LazyKt.lazy(new DisplayFormatterLookup(displayFormatterInjectorHolder, null));
 		Kodein dialogsInjector = ActivityBindings.getClient();
-		Function0 dialogsInjectorHolder = new DialogsInjectorHolder(dialogsInjector);
-		dialogsProvider = LazyKt.lazy(new DialogsResolver(dialogsInjectorHolder, null));
+		Function0 dialogsInjectorHolder = new DialogsKodeinHolder(dialogsInjector);
+		dialogsProvider = LazyKt.lazy(new DialogsLookup(dialogsInjectorHolder, null));
 		Resources resources = getContext().getResources();
 		unlockActionTitle = resources.getString(R.string.smenu_act_unlock);
 		progressTitle = resources.getString(R.string.dlg_progress_title);
@@ -227,8 +223,8 @@ public final class SecurityController {
 	}
 
 	/**
-	 * static accessors let the separate callback classes, e.g. UnlockDialogCallback, reach the
-	 * private getters
+	 * static accessors let the separate callback classes, e.g. ProtectionConfirmOkHandler, reach
+	 * the private getters
 	 */
 	public static final Dialogs access$getDialogs(SecurityController controller) {
 		return controller.getDialogs();
@@ -242,16 +238,16 @@ public final class SecurityController {
 		return controller.getSecurityService();
 	}
 
-	public static final SyncPreferences access$getRepositoryParams(SecurityController controller) {
-		return controller.getRepositoryParams();
+	public static final SyncPreferences access$getSyncPreferences(SecurityController controller) {
+		return controller.getSyncPreferences();
 	}
 
 	public static final SecurityConfig access$getConfig(SecurityController controller) {
 		return controller.getConfig();
 	}
 
-	public static final SyncManager access$getActionHelper(SecurityController controller) {
-		return controller.getActionHelper();
+	public static final SyncManager access$getSyncManager(SecurityController controller) {
+		return controller.getSyncManager();
 	}
 
 	public static final AppEventBus access$getEventBus(SecurityController controller) {
@@ -262,7 +258,7 @@ public final class SecurityController {
 	 * enabled only when the stored verification param is non-null and not blank or whitespace
 	 */
 	public final boolean isSecurityEnabled() {
-		CharSequence param = getRepositoryParams().getSecurityVerificationParam();
+		CharSequence param = getSyncPreferences().getSecurityVerificationParam();
 		return !(param == null || StringsKt.isBlank(param));
 	}
 
@@ -308,7 +304,7 @@ public final class SecurityController {
 				public final void onPasswordEntered(boolean confirmed, final String password, SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 					if (confirmed) {
 						Dialogs progressDialogs = SecurityController.this.getDialogs();
-						final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) progressDialogs.getActivity(), progressDialogs.getDlg_progress_unlock(), progressDialogs.getDlg_progress_title(), null);
+						final ProgressDialog progressDialog = DialogsKt.progressDialog(progressDialogs.getActivity(), progressDialogs.getDlg_progress_unlock(), progressDialogs.getDlg_progress_title(), null);
 						progressDialog.setIndeterminate(true);
 						progressDialog.setProgressPercentFormat(null);
 						progressDialog.setProgressNumberFormat(null);
@@ -328,7 +324,7 @@ public final class SecurityController {
 								// success means the stored verification param decrypts with the
 								// just-unlocked profile. A null or absent Optional counts as a
 								// wrong password.
-								String verificationParam = SecurityController.this.getRepositoryParams().getSecurityVerificationParam();
+								String verificationParam = SecurityController.this.getSyncPreferences().getSecurityVerificationParam();
 								Optional<String> decrypted = SecurityController.this.decryptString(verificationParam);
 								if (decrypted != null ? decrypted.isPresent() : false) {
 									// the startup flag is saved only on a successful unlock
@@ -337,7 +333,7 @@ public final class SecurityController {
 									// when config version is 0, the verification record is sent
 									// after each successful unlock
 									if (SecurityController.this.getConfig().getVersion2() == 0) {
-										SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
+										SecurityController.this.getSyncManager().sendAction(SecurityController.this.buildActionRecord());
 									}
 
 									if (callback != null) {
@@ -348,7 +344,7 @@ public final class SecurityController {
 									// closed, by its button or by cancelling, not when it is shown
 									resultCallback.call(false);
 									Dialogs alertDialogs = SecurityController.this.getDialogs();
-									DialogsKt.alert((Context) alertDialogs.getActivity(), alertDialogs.getDlg_pwd_invalid(), alertDialogs.getMsg_error(), new Function1() {
+									DialogsKt.alert(alertDialogs.getActivity(), alertDialogs.getDlg_pwd_invalid(), alertDialogs.getMsg_error(), new Function1() {
 										@Override
 										public Object invoke(Object builder) {
 											this.setupBuilder((AlertDialogBuilder) builder);
@@ -400,7 +396,7 @@ public final class SecurityController {
 	 * passed.
 	 */
 	public static void lockWithConfirm$default(SecurityController controller, Function1 callback, int mask, Object unused) {
-		controller.lockWithConfirm((mask & 1) != 0 ? (Function1) null : callback);
+		controller.lockWithConfirm((mask & 1) != 0 ? null : callback);
 	}
 
 	/**
@@ -439,7 +435,7 @@ public final class SecurityController {
 						builder.cancelButton();
 					}
 				};
-				DialogsKt.alert((Context) dialogs.getActivity(), dialogs.getDlg_lock_confirm_text(), dialogs.getMsg_confirm(), handler).show();
+				DialogsKt.alert(dialogs.getActivity(), dialogs.getDlg_lock_confirm_text(), dialogs.getMsg_confirm(), handler).show();
 			}
 		} else {
 			// no security set up yet: ask for a new password
@@ -465,7 +461,7 @@ public final class SecurityController {
 			public final void onPasswordEntered(boolean confirmed, final String password, final SecurityController.LockInterval interval, final boolean unlockOnStartup) {
 				if (confirmed) {
 					Dialogs dialogs = SecurityController.this.getDialogs();
-					final ProgressDialog progressDialog = DialogsKt.progressDialog((Context) dialogs.getActivity(), dialogs.getDlg_progress_unlock(), dialogs.getDlg_progress_title(), null);
+					final ProgressDialog progressDialog = DialogsKt.progressDialog(dialogs.getActivity(), dialogs.getDlg_progress_unlock(), dialogs.getDlg_progress_title(), null);
 					progressDialog.setIndeterminate(true);
 					progressDialog.setProgressPercentFormat(null);
 					progressDialog.setProgressNumberFormat(null);
@@ -484,7 +480,7 @@ public final class SecurityController {
 							progressDialog.dismiss();
 							// when no param is stored, buildActionRecord creates a fresh token, so
 							// this sends the first verification record
-							SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
+							SecurityController.this.getSyncManager().sendAction(SecurityController.this.buildActionRecord());
 							if (resultCallback != null) {
 								resultCallback.call(true);
 							}
@@ -501,14 +497,14 @@ public final class SecurityController {
 	}
 
 	/**
-	 * asks to protect a note that is not manual, or to unprotect one that is. UnlockCallback gets
-	 * the note and onResult, which receives true once applied and false when the unlock does not
-	 * succeed.
+	 * asks to protect a note that is not manual, or to unprotect one that is. ProtectionConfirmInit
+	 * gets the note and onResult, which receives true once applied and false when the unlock does
+	 * not succeed.
 	 */
 	public final void confirmProtection(Note note, final Function1<? super Boolean, Unit> onResult) {
 		Dialogs dialogs = this.getDialogs();
-		boolean flag = !note.isSecure();
-		DialogsKt.alert((Context) dialogs.getActivity(), flag ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new UnlockCallback(this, note, onResult)).show();
+		boolean protect = !note.isSecure();
+		DialogsKt.alert(dialogs.getActivity(), protect ? dialogs.getDlg_confirm_protect() : dialogs.getDlg_confirm_unprotect(), dialogs.getMsg_confirm(), new ProtectionConfirmInit(this, note, onResult)).show();
 	}
 
 	/**
@@ -516,13 +512,12 @@ public final class SecurityController {
 	 * encrypted with profile 0 and used instead.
 	 */
 	public final ActionItem buildActionRecord() {
-		String token = this.getRepositoryParams().getSecurityVerificationParam();
-		CharSequence param = token;
-		if (param == null || StringsKt.isBlank(param)) {
+		String token = this.getSyncPreferences().getSecurityVerificationParam();
+		if (token == null || StringsKt.isBlank(token)) {
 			token = this.encryptString(this.generateRandomToken());
 		}
 
-		ActionItem record = this.getActionHelper().buildVerificationAction(token, 1);
+		ActionItem record = this.getSyncManager().buildVerificationAction(token, 1);
 		return record;
 	}
 
@@ -556,7 +551,7 @@ public final class SecurityController {
 			return;
 		}
 
-		this.getActionHelper().queueUpdates(note, !note.isSecure(), this);
+		this.getSyncManager().queueUpdates(note, !note.isSecure(), this);
 		new MainThreadExecutor().execute(new ActionRunnable(onDone));
 	}
 
@@ -591,11 +586,10 @@ public final class SecurityController {
 	 * IllegalArgumentException on input that is not Base64.
 	 */
 	public final Optional<String> decryptString(String cipherText) {
-		CharSequence sequence = cipherText;
-		if (StringsKt.isBlank(sequence)) {
+		if (StringsKt.isBlank(cipherText)) {
 			return Optional.of("");
 		} else {
-			byte[] cipherData = BaseEncoding.base64().decode(sequence);
+			byte[] cipherData = BaseEncoding.base64().decode(cipherText);
 			Optional<byte[]> decrypted = this.decryptBytes(cipherData);
 			if (decrypted == null) {
 				return null;
@@ -610,7 +604,7 @@ public final class SecurityController {
 	}
 
 	public final Optional<byte[]> decryptBytes(byte[] cipherData) {
-		return this.getSecurityService().getCipher(0).encryptOptional(cipherData);
+		return this.getSecurityService().getCipher(0).decrypt(cipherData);
 	}
 
 	/**
@@ -618,51 +612,43 @@ public final class SecurityController {
 	 * provider. Index 7 has no getter.
 	 */
 	private final Context getContext() {
-		Lazy provider = this.contextProvider;
 		KProperty property = propertyDelegates[0];
-		return (Context) provider.getValue();
+		return (Context) this.contextProvider.getValue();
 	}
 
 	private final SecurityConfig getConfig() {
-		Lazy provider = this.configProvider;
 		KProperty property = propertyDelegates[1];
-		return (SecurityConfig) provider.getValue();
+		return (SecurityConfig) this.configProvider.getValue();
 	}
 
-	private final SyncPreferences getRepositoryParams() {
-		Lazy provider = this.repositoryParamsProvider;
+	private final SyncPreferences getSyncPreferences() {
 		KProperty property = propertyDelegates[2];
-		return (SyncPreferences) provider.getValue();
+		return (SyncPreferences) this.syncPreferencesProvider.getValue();
 	}
 
 	private final SecurityServiceClient getSecurityService() {
-		Lazy provider = this.securityServiceProvider;
 		KProperty property = propertyDelegates[3];
-		return (SecurityServiceClient) provider.getValue();
+		return (SecurityServiceClient) this.securityServiceProvider.getValue();
 	}
 
 	private final SecurityConfig getSecurityConfig() {
-		Lazy provider = this.securityConfigProvider;
 		KProperty property = propertyDelegates[4];
-		return (SecurityConfig) provider.getValue();
+		return (SecurityConfig) this.securityConfigProvider.getValue();
 	}
 
 	private final AppEventBus getEventBus() {
-		Lazy provider = this.eventBusProvider;
 		KProperty property = propertyDelegates[5];
-		return (AppEventBus) provider.getValue();
+		return (AppEventBus) this.eventBusProvider.getValue();
 	}
 
-	private final SyncManager getActionHelper() {
-		Lazy provider = this.actionHelperProvider;
+	private final SyncManager getSyncManager() {
 		KProperty property = propertyDelegates[6];
-		return (SyncManager) provider.getValue();
+		return (SyncManager) this.syncManagerProvider.getValue();
 	}
 
 	private final Dialogs getDialogs() {
-		Lazy provider = this.dialogsProvider;
 		KProperty property = propertyDelegates[8];
-		return (Dialogs) provider.getValue();
+		return (Dialogs) this.dialogsProvider.getValue();
 	}
 
 }

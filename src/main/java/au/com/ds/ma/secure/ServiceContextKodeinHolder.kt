@@ -1,0 +1,13 @@
+package au.com.ds.ma.secure
+
+import com.github.salomonbrys.kodein.Kodein
+
+/**
+ * Hands out the dependency container used for SecurityService's Context lookup.
+ */
+internal class ServiceContextKodeinHolder(
+        private val client: Kodein
+) : () -> Kodein {
+
+    override operator fun invoke(): Kodein = client
+}

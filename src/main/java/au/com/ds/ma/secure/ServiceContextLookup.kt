@@ -1,0 +1,29 @@
+package au.com.ds.ma.secure
+
+import android.content.Context
+import com.github.salomonbrys.kodein.Kodein
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+/**
+ * Resolves the Context binding from the dependency container for SecurityService.
+ */
+internal class ServiceContextLookup(
+        private val provider: () -> Kodein,
+        private val tag: Any?
+) : () -> Context {
+
+    override operator fun invoke(): Context {
+        val container = provider().container
+        val token = ContextTypeToken()
+        var type: Type = token.trueType
+        val parameterized = type is ParameterizedType
+        if (parameterized) {
+            // type wraps a parameterized type where Kodein needs it
+            type = token.type
+        } else if (!parameterized && type !is Class<*>) {
+            throw RuntimeException("Invalid TypeToken; must specify type parameters")
+        }
+        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Context
+    }
+}
