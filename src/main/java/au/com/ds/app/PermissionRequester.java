@@ -36,12 +36,12 @@ public final class PermissionRequester {
 
     public PermissionRequester() {
         final Kodein client = ActivityBindings.getClient();
-        Function0<Kodein> createInstance = new ActivityProvider(client);
-        activity$delegate = LazyKt.lazy((Function0) new ActivityLazy(createInstance, null));
+        Function0<Kodein> createInstance = new ActivityKodeinHolder(client);
+        activity$delegate = LazyKt.lazy((Function0) new ActivityLookup(createInstance, null));
 
         final Kodein client2 = ActivityBindings.getClient();
-        Function0<Kodein> createInstance2 = new DialogsProvider(client2);
-        dialogs$delegate = LazyKt.lazy((Function0) new DialogsLazy(createInstance2, null));
+        Function0<Kodein> createInstance2 = new DialogsKodeinHolder(client2);
+        dialogs$delegate = LazyKt.lazy((Function0) new DialogsLookup(createInstance2, null));
     }
 
     /**

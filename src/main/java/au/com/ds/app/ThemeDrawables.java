@@ -40,8 +40,8 @@ public final class ThemeDrawables {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         Kodein client = ActivityBindings.getClient();
-        Function0<Kodein> createInstance = new AppThemeServiceFactory(client);
-        appThemeService$delegate = LazyKt.lazy((Function0) new AppThemeServiceLazy(createInstance, null));
+        Function0<Kodein> createInstance = new ThemeManagerKodeinHolder(client);
+        appThemeService$delegate = LazyKt.lazy((Function0) new ThemeManagerLookup(createInstance, null));
         // Lazily resolves the theme's selectableItemBackground resource id
         final class ListItemBackgroundResId extends Lambda<Object> implements Function0<Object> {
             @Override

@@ -5,14 +5,14 @@ import com.github.salomonbrys.kodein.Kodein;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class DialogsProvider extends Lambda<Kodein> implements Function0<Kodein> {
+public final class DialogsKodeinHolder extends Lambda<Kodein> implements Function0<Kodein> {
     final Kodein client;
 
     public final Kodein getClient() {
         return client;
     }
 
-    public DialogsProvider(Kodein client) {
+    public DialogsKodeinHolder(Kodein client) {
         super(0);
         this.client = client;
     }

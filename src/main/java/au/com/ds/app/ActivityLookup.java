@@ -9,26 +9,25 @@ import kotlin.jvm.internal.Lambda;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class DialogsLazy extends Lambda<Object> implements Function0<Object> {
+public final class ActivityLookup extends Lambda<Object> implements Function0<Object> {
     final Function0<?> provider;
     final Object key;
 
     @Override
     public final Object invoke() {
         Kodein container = (Kodein) provider.invoke();
-        Object keyValue = key;
         KodeinContainer binder = container.getContainer();
-        DialogsTypeToken token = new DialogsTypeToken();
+        ActivityLookupTypeToken token = new ActivityLookupTypeToken();
         Type type = token.getTrueType();
         if (type instanceof ParameterizedType) {
             type = token.getType();
         } else if (!(type instanceof ParameterizedType) && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return binder.nonNullProvider(new Kodein.Bind(type, keyValue)).invoke();
+        return binder.nonNullProvider(new Kodein.Bind(type, key)).invoke();
     }
 
-    DialogsLazy(Function0<?> provider, Object key) {
+    ActivityLookup(Function0<?> provider, Object key) {
         super(0);
         this.provider = provider;
         this.key = key;

@@ -4,7 +4,7 @@ import au.com.ds.ma.dialog.Dialogs;
 
 import com.github.salomonbrys.kodein.TypeReference;
 
-public final class DialogsTypeToken extends TypeReference<Dialogs> {
-    DialogsTypeToken() {
+public final class DialogsLookupTypeToken extends TypeReference<Dialogs> {
+    DialogsLookupTypeToken() {
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.github.salomonbrys.kodein.TypeReference;
 
-public final class ActivityTypeToken extends TypeReference<Activity> {
-    ActivityTypeToken() {
+public final class ActivityLookupTypeToken extends TypeReference<Activity> {
+    ActivityLookupTypeToken() {
     }
 }

@@ -4,7 +4,7 @@ import au.com.ds.ma.theme.ThemeManager;
 
 import com.github.salomonbrys.kodein.TypeReference;
 
-public final class AppThemeServiceTypeToken extends TypeReference<ThemeManager> {
-    AppThemeServiceTypeToken() {
+public final class ThemeManagerLookupTypeToken extends TypeReference<ThemeManager> {
+    ThemeManagerLookupTypeToken() {
     }
 }

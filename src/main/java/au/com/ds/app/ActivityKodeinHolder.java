@@ -5,14 +5,14 @@ import com.github.salomonbrys.kodein.Kodein;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ActivityProvider extends Lambda<Kodein> implements Function0<Kodein> {
+public final class ActivityKodeinHolder extends Lambda<Kodein> implements Function0<Kodein> {
     final Kodein client;
 
     public final Kodein getClient() {
         return client;
     }
 
-    public ActivityProvider(Kodein client) {
+    public ActivityKodeinHolder(Kodein client) {
         super(0);
         this.client = client;
     }
