@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 
 internal object EndpointConfigurer : Function1<Kodein.Builder, Unit> {
   override fun invoke(p1: Kodein.Builder) {
-    val token = EndpointsToken()
+    val token = CoreParamsTypeToken()
     var t: Type = token.trueType
     val isParameterized = t is ParameterizedType
     // Parameterized types are rewrapped as Kodein's own type token does.

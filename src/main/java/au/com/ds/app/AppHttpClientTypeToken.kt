@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to AppHttpClient; instances can only be created inside this module.
  */
-class DomainModelToken internal constructor(): TypeReference<AppHttpClient>()
+class AppHttpClientTypeToken internal constructor(): TypeReference<AppHttpClient>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Public subclass fixing the type argument to DisplayFormatter; only this module constructs it.
  */
-class ClientOptionsToken internal constructor(): TypeReference<DisplayFormatter>()
+class DisplayFormatterTypeToken internal constructor(): TypeReference<DisplayFormatter>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Captures Dialogs as the type argument, retrievable at runtime through reflection.
  */
-class CastTypeToken internal constructor() : TypeReference<Dialogs>()
+class DialogsTypeToken internal constructor() : TypeReference<Dialogs>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to NotesDataStore; only code in this module can construct it.
  */
-class FileCacheToken internal constructor(): TypeReference<NotesDataStore>()
+class NotesDataStoreTypeToken internal constructor(): TypeReference<NotesDataStore>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to android.app.Activity; only code in this module can construct it.
  */
-class ActivityToken internal constructor(): TypeReference<Activity>()
+class ActivityTypeToken internal constructor(): TypeReference<Activity>()

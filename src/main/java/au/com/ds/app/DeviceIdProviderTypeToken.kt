@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to DeviceIdProvider; instances can only be created within this module.
  */
-class RepositoryToken internal constructor(): TypeReference<DeviceIdProvider>()
+class DeviceIdProviderTypeToken internal constructor(): TypeReference<DeviceIdProvider>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to AppEventBus; instances can only be created inside this module.
  */
-class ConfigToken internal constructor(): TypeReference<AppEventBus>()
+class AppEventBusTypeToken internal constructor(): TypeReference<AppEventBus>()

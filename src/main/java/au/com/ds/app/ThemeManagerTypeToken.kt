@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to ThemeManager; only code in this module can instantiate it.
  */
-class ProviderConfigToken internal constructor(): TypeReference<ThemeManager>()
+class ThemeManagerTypeToken internal constructor(): TypeReference<ThemeManager>()

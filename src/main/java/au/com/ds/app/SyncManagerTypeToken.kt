@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to SyncManager; only this module can construct it.
  */
-class AccountToken internal constructor(): TypeReference<SyncManager>()
+class SyncManagerTypeToken internal constructor(): TypeReference<SyncManager>()

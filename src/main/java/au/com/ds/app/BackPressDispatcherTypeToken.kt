@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to BackPressDispatcher; the constructor is internal to this module.
  */
-class ClientOptionsListToken internal constructor(): TypeReference<BackPressDispatcher>()
+class BackPressDispatcherTypeToken internal constructor(): TypeReference<BackPressDispatcher>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to IntentShareHandler; instances can only be created within this module.
  */
-class ResponseToken internal constructor(): TypeReference<IntentShareHandler>()
+class IntentShareHandlerTypeToken internal constructor(): TypeReference<IntentShareHandler>()

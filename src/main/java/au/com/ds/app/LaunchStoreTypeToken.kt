@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to LaunchStore; only this module can construct it.
  */
-class RequestDataToken internal constructor(): TypeReference<LaunchStore>()
+class LaunchStoreTypeToken internal constructor(): TypeReference<LaunchStore>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Public subclass fixing the type argument to ShareFiles; only this module constructs it.
  */
-class SessionToken internal constructor(): TypeReference<ShareFiles>()
+class ShareFilesTypeToken internal constructor(): TypeReference<ShareFiles>()

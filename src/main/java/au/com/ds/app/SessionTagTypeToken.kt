@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to SessionTag; the constructor is limited to this module.
  */
-class DomainTypeToken internal constructor(): TypeReference<SessionTag>()
+class SessionTagTypeToken internal constructor(): TypeReference<SessionTag>()

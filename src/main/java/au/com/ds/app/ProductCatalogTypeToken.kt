@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to ProductCatalog; the constructor is internal to this module.
  */
-class ClientStateToken internal constructor(): TypeReference<ProductCatalog>()
+class ProductCatalogTypeToken internal constructor(): TypeReference<ProductCatalog>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to NoteExporter; the constructor is internal to this module.
  */
-class ModelToken internal constructor(): TypeReference<NoteExporter>()
+class NoteExporterTypeToken internal constructor(): TypeReference<NoteExporter>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to the platform ClipboardManager; the constructor is module-internal.
  */
-class ClipboardManagerToken internal constructor(): TypeReference<ClipboardManager>()
+class ClipboardManagerTypeToken internal constructor(): TypeReference<ClipboardManager>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Records SecurityServiceClient in the generic superclass so reflection can recover it.
  */
-class SecureTypeToken internal constructor() : TypeReference<SecurityServiceClient>()
+class SecurityServiceClientTypeToken internal constructor() : TypeReference<SecurityServiceClient>()

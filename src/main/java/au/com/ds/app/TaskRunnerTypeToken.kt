@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Fixes the type argument to TaskRunner; the constructor is internal to this module.
  */
-class ScannerConfigToken internal constructor(): TypeReference<TaskRunner>()
+class TaskRunnerTypeToken internal constructor(): TypeReference<TaskRunner>()

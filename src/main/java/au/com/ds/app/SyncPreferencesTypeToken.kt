@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclass bound to SyncPreferences; instances can only be created within this module.
  */
-class ApiClientToken internal constructor(): TypeReference<SyncPreferences>()
+class SyncPreferencesTypeToken internal constructor(): TypeReference<SyncPreferences>()
