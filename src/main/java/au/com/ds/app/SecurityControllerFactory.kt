@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Each call creates a distinct SecurityController; the argument goes unused.
  */
-internal object SecureKeyFactory : Function1<Kodein, SecurityController> {
+internal object SecurityControllerFactory : Function1<Kodein, SecurityController> {
   override fun invoke(p1: Kodein): SecurityController {
     return SecurityController()
   }

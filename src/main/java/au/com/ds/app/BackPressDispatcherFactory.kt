@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Ignores its argument and returns a new BackPressDispatcher on every call.
  */
-internal object ClientOptionsFactory: Function1<Kodein, BackPressDispatcher> {
+internal object BackPressDispatcherFactory: Function1<Kodein, BackPressDispatcher> {
     override fun invoke(p1: Kodein): BackPressDispatcher {
         return BackPressDispatcher()
     }

@@ -5,7 +5,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Each call yields a new PermissionRequester; the argument goes unused.
  */
-internal object HelperFactory: Function1<Kodein, PermissionRequester>{
+internal object PermissionRequesterFactory: Function1<Kodein, PermissionRequester>{
   override fun invoke(p1: Kodein): PermissionRequester {
     return PermissionRequester()
   }

@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * CloudRepository gets the client registered in ActivityBindings at call time.
  */
-internal object FileCacheFactory : Function1<Kodein, CloudRepository> {
+internal object CloudRepositoryFactory : Function1<Kodein, CloudRepository> {
   override fun invoke(p1: Kodein): CloudRepository {
     return CloudRepository(ActivityBindings.instance().registeredClient())
   }

@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Wraps the currently registered client from ActivityBindings; the argument is unused.
  */
-internal object SessionFactory : Function1<Kodein, TierResolver> {
+internal object TierResolverFactory : Function1<Kodein, TierResolver> {
   override fun invoke(p1: Kodein): TierResolver {
     return TierResolver(ActivityBindings.instance().registeredClient())
   }

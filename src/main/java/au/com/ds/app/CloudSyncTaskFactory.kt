@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Every invocation returns a new CloudSyncTask; the argument is ignored.
  */
-internal object ProviderFactory : Function1<Kodein, CloudSyncTask> {
+internal object CloudSyncTaskFactory : Function1<Kodein, CloudSyncTask> {
   override fun invoke(p1: Kodein): CloudSyncTask {
     return CloudSyncTask()
   }

@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Returns a new Dialogs object per call, disregarding the argument.
  */
-internal object DeviceInfoFactory : Function1<Kodein, Dialogs> {
+internal object DialogsFactory : Function1<Kodein, Dialogs> {
   override fun invoke(p1: Kodein): Dialogs {
     return Dialogs()
   }

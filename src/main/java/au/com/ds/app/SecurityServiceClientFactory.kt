@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Each invocation constructs a separate SecurityServiceClient; the argument is never read.
  */
-internal object SecureStoreFactory : Function1<Kodein, SecurityServiceClient> {
+internal object SecurityServiceClientFactory : Function1<Kodein, SecurityServiceClient> {
   override fun invoke(p1: Kodein): SecurityServiceClient {
     return SecurityServiceClient()
   }

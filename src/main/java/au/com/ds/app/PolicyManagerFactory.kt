@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * PolicyManager receives whatever client ActivityBindings holds when this is invoked.
  */
-internal object AccountRepoFactory : Function1<Kodein, PolicyManager> {
+internal object PolicyManagerFactory : Function1<Kodein, PolicyManager> {
   override fun invoke(p1: Kodein): PolicyManager {
     return PolicyManager(ActivityBindings.instance().registeredClient())
   }

@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Returns a new TrialOfferPresenter per call; the argument is not read.
  */
-internal object HandlerFactory : Function1<Kodein, TrialOfferPresenter>  {
+internal object TrialOfferPresenterFactory : Function1<Kodein, TrialOfferPresenter>  {
   override fun invoke(p1: Kodein): TrialOfferPresenter {
     return TrialOfferPresenter()
   }

@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Ignores its argument; each call yields a fresh NavigationController instance.
  */
-internal object RequestDataFactory: Function1<Kodein, NavigationController> {
+internal object NavigationControllerFactory: Function1<Kodein, NavigationController> {
   override fun invoke(p1: Kodein): NavigationController {
     return NavigationController()
   }

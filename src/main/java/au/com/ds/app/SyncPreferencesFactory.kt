@@ -6,7 +6,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Builds SyncPreferences from the client registered in ActivityBindings; argument unused.
  */
-internal object ApiClientFactory : Function1<Kodein, SyncPreferences> {
+internal object SyncPreferencesFactory : Function1<Kodein, SyncPreferences> {
   override fun invoke(p1: Kodein) =
     SyncPreferences(ActivityBindings.instance().registeredClient())
 }
