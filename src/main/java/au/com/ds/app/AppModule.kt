@@ -57,12 +57,12 @@ fun appModule(activity: MainActivity, formatter: DisplayFormatter) = Kodein.Modu
     typed.bind(CloudSyncTaskTypeToken()) with singleton(CloudSyncTaskFactory)
     typed.bind(StartupControllerTypeToken()) with singleton(StartupControllerFactory)
     // the store's folders, read lazily: they need the database the startup flow opens
-    typed.bind(OakleafTokenA(), "new") with provider(NoteProvider)
-    typed.bind(OakleafTokenB(), "home") with provider(NoteMinus1Provider)
-    typed.bind(OakleafTokenC(), "root") with provider(NoteMinus2Provider)
-    typed.bind(OakleafTokenD(), "inbox") with provider(NoteMinus3Provider)
-    typed.bind(OakleafTokenE(), "bin") with provider(NoteMinus4Provider)
-    typed.bind(OakleafTokenF(), "selection") with provider(NoteMinus1000Provider)
+    typed.bind(NewNoteTypeToken(), "new") with provider(NewNoteProvider)
+    typed.bind(HomeNoteTypeToken(), "home") with provider(HomeNoteProvider)
+    typed.bind(RootNoteTypeToken(), "root") with provider(RootNoteProvider)
+    typed.bind(InboxNoteTypeToken(), "inbox") with provider(InboxNoteProvider)
+    typed.bind(BinNoteTypeToken(), "bin") with provider(BinNoteProvider)
+    typed.bind(SelectionNoteTypeToken(), "selection") with provider(SelectionNoteProvider)
 }
 
 /** The container of the app's module, which ActivityBindings holds. */

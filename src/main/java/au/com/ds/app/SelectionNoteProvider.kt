@@ -6,19 +6,19 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteMinus4Provider : (Kodein) -> Note {
+internal object SelectionNoteProvider : (Kodein) -> Note {
     override fun invoke(scope: Kodein): Note {
         val container = scope.container
         // Resolve the store's binding type before looking it up
-        val token = NoteMinus4StoreTypeToken()
+        val token = SelectionNoteStoreTypeToken()
         var type: Type = token.trueType
         if (type is ParameterizedType) {
             type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // Returns note -4 from the store; !! throws NullPointerException if the store returns
-        // null.
-        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-4)!!
+        // Fetches note -1000 from the resolved store; a null result fails with
+        // NullPointerException via !!.
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1000)!!
     }
 }

@@ -6,19 +6,19 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteMinus1Provider : (Kodein) -> Note {
+internal object BinNoteProvider : (Kodein) -> Note {
     override fun invoke(scope: Kodein): Note {
         val container = scope.container
         // Resolve the store's binding type before looking it up
-        val token = NoteMinus1StoreTypeToken()
+        val token = BinNoteStoreTypeToken()
         var type: Type = token.trueType
         if (type is ParameterizedType) {
             type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // Note -1 comes from the resolved store; !! turns a missing note into
-        // NullPointerException.
-        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1)!!
+        // Returns note -4 from the store; !! throws NullPointerException if the store returns
+        // null.
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-4)!!
     }
 }

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -4.
  */
-class NoteMinus4StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()
+class BinNoteStoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -2.
  */
-class NoteMinus2StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()
+class RootNoteStoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -1.
  */
-class NoteMinus1StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()
+class HomeNoteStoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

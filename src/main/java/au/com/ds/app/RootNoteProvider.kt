@@ -1,28 +1,24 @@
 package au.com.ds.app
 
 import au.com.ds.oakleaf.model.Note
-import au.com.ds.oakleaf.model.impl.NoteEntityImpl
 import au.com.ds.ma.store.NotesDataStore
 import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteProvider : (Kodein) -> Note {
+internal object RootNoteProvider : (Kodein) -> Note {
     override fun invoke(scope: Kodein): Note {
         val container = scope.container
         // Resolve the store's binding type before looking it up
-        val token = NoteTypeToken()
+        val token = RootNoteStoreTypeToken()
         var type: Type = token.trueType
         if (type is ParameterizedType) {
             type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // Fetches note -1001; !! throws NullPointerException when absent.
-        val note = NoteEntityImpl((container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1001)!!)
-        // Unlike the other note providers, this one sets the description, on its own copy of the shared
-        // folder note.
-        note.setDescription("New note")
-        return note
+        // Fetches note -2 from the resolved store; !! throws NullPointerException when it returns
+        // null.
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-2)!!
     }
 }

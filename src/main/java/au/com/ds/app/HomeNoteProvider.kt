@@ -6,19 +6,19 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteMinus1000Provider : (Kodein) -> Note {
+internal object HomeNoteProvider : (Kodein) -> Note {
     override fun invoke(scope: Kodein): Note {
         val container = scope.container
         // Resolve the store's binding type before looking it up
-        val token = NoteMinus1000StoreTypeToken()
+        val token = HomeNoteStoreTypeToken()
         var type: Type = token.trueType
         if (type is ParameterizedType) {
             type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // Fetches note -1000 from the resolved store; a null result fails with
-        // NullPointerException via !!.
-        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1000)!!
+        // Note -1 comes from the resolved store; !! turns a missing note into
+        // NullPointerException.
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-1)!!
     }
 }

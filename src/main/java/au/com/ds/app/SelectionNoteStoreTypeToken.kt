@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -1000.
  */
-class NoteMinus1000StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()
+class SelectionNoteStoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

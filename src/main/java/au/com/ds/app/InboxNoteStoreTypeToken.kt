@@ -6,4 +6,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Keeps NotesDataStore reflectable for the lookup that fetches note -3.
  */
-class NoteMinus3StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()
+class InboxNoteStoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

@@ -6,19 +6,18 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-internal object NoteMinus2Provider : (Kodein) -> Note {
+internal object InboxNoteProvider : (Kodein) -> Note {
     override fun invoke(scope: Kodein): Note {
         val container = scope.container
         // Resolve the store's binding type before looking it up
-        val token = NoteMinus2StoreTypeToken()
+        val token = InboxNoteStoreTypeToken()
         var type: Type = token.trueType
         if (type is ParameterizedType) {
             type = token.type
         } else if (type !is ParameterizedType && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // Fetches note -2 from the resolved store; !! throws NullPointerException when it returns
-        // null.
-        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-2)!!
+        // Asks the store for note -3; a null result throws NullPointerException through !!.
+        return (container.nonNullProvider(Kodein.Bind(type, null)).invoke() as NotesDataStore).getNote(-3)!!
     }
 }

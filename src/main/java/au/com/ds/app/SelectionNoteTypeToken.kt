@@ -1,0 +1,9 @@
+package au.com.ds.app
+
+import au.com.ds.oakleaf.model.Note
+import com.github.salomonbrys.kodein.TypeReference
+
+/**
+ * Note, bound under the tag "selection"; each folder note's binding has a token class of its own.
+ */
+class SelectionNoteTypeToken internal constructor(): TypeReference<Note>()
