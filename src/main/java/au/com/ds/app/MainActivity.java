@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
     /** The theme settings panel opens and closes with ThemeManager's flag. */
     public void onEventMainThread(SettingsPanelStatusChanged event) {
         if (themePanel != null) {
-            themePanel.setPanelState(getAppThemeService().isSettingsPanelOn()
+            themePanel.setPanelState(getThemeManager().isSettingsPanelOn()
                     ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.HIDDEN);
         }
     }
@@ -164,13 +164,13 @@ public class MainActivity extends AppCompatActivity {
     private void showMainScreen() {
         drawerLayout = new NoteDrawerLayout(this);
         themePanel = new ThemeSettingsPanel(this, drawerLayout);
-        onEventMainThread(new SettingsPanelStatusChanged(getAppThemeService().isSettingsPanelOn()));
+        onEventMainThread(new SettingsPanelStatusChanged(getThemeManager().isSettingsPanelOn()));
         setContentView(themePanel);
         drawerLayout.getDrawerToggle().syncState();
         invalidateOptionsMenu();
     }
 
-    public ThemeManager getAppThemeService() {
+    public ThemeManager getThemeManager() {
         return ActivityBindings.getClient().getTyped().instance(ThemeManager.class);
     }
 

@@ -30,9 +30,9 @@ import org.jetbrains.anko.DimensionsKt;
  */
 public final class ThemeDrawables {
 
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "appThemeService", "getAppThemeService()Lau/com/ds/ma/theme/AppThemeService;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "themeManager", "getThemeManager()Lau/com/ds/ma/theme/ThemeManager;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
 
-    private final Lazy appThemeService$delegate;
+    private final Lazy themeManager$delegate;
     private final Lazy listItemNormalBackgroundResId$delegate;
     private final MainActivity activity;
 
@@ -41,7 +41,7 @@ public final class ThemeDrawables {
         this.activity = activity;
         Kodein client = ActivityBindings.getClient();
         Function0<Kodein> createInstance = new ThemeManagerKodeinHolder(client);
-        appThemeService$delegate = LazyKt.lazy((Function0) new ThemeManagerLookup(createInstance, null));
+        themeManager$delegate = LazyKt.lazy((Function0) new ThemeManagerLookup(createInstance, null));
         // Lazily resolves the theme's selectableItemBackground resource id
         final class ListItemBackgroundResId extends Lambda<Object> implements Function0<Object> {
             @Override
@@ -85,7 +85,7 @@ public final class ThemeDrawables {
      */
     public final Drawable createColorDrawable() {
         MainActivity activity = this.activity;
-        Drawable $this$with = new ColorDrawable(activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsTextColor(), 0xff));
+        Drawable $this$with = new ColorDrawable(activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsTextColor(), 0xff));
         return $this$with;
     }
 
@@ -94,7 +94,7 @@ public final class ThemeDrawables {
      */
     public final Drawable createLayerDrawable() {
         MainActivity activity = this.activity;
-        return (Drawable) new LayerDrawable(new Drawable[]{(Drawable) new ColorDrawable(activity.getAppThemeService().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
+        return (Drawable) new LayerDrawable(new Drawable[]{(Drawable) new ColorDrawable(activity.getThemeManager().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
 
     }
 
@@ -104,21 +104,21 @@ public final class ThemeDrawables {
     public final Drawable createRippleDrawable() {
         MainActivity activity = this.activity;
         Drawable drawable = null;
-        ColorStateList colorStateList = ColorStateList.valueOf(activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        ColorStateList colorStateList = ColorStateList.valueOf(activity.getThemeManager().getTheme().getToolbarPrimaryColor());
         StateListDrawable stateListDrawable = new StateListDrawable();
         int[] selectedState = {android.R.attr.state_selected};
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(1);
-        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
-        gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
+        gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getThemeManager().getTheme().getToolbarPrimaryColor());
 
         stateListDrawable.addState(selectedState, gradientDrawable);
 
         int[] defaultState = {};
         gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(1);
-        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
-        int strokeColor = activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsBgColor(), -100);
+        gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
+        int strokeColor = activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsBgColor(), -100);
         gradientDrawable.setStroke(DimensionsKt.dip(activity, 1), strokeColor);
 
         stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, DimensionsKt.dip(activity, 1)));
@@ -131,7 +131,7 @@ public final class ThemeDrawables {
      * Returns a color state list for the current theme, dimmed when disabled
      */
     public final ColorStateList createColorStateList() {
-        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}}, new int[]{this.getAppThemeService().adjustAlpha(this.getAppThemeService().getTheme().getListBgColor(), -150), this.getAppThemeService().getTheme().getListBgColor()});
+        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}}, new int[]{this.getThemeManager().adjustAlpha(this.getThemeManager().getTheme().getListBgColor(), -150), this.getThemeManager().getTheme().getListBgColor()});
     }
 
     private final int getListItemNormalBackgroundResId() {
@@ -140,8 +140,8 @@ public final class ThemeDrawables {
         return ((Number) delegate.getValue()).intValue();
     }
 
-    public final ThemeManager getAppThemeService() {
-        Lazy delegate = this.appThemeService$delegate;
+    public final ThemeManager getThemeManager() {
+        Lazy delegate = this.themeManager$delegate;
         KProperty property = delegatedProperties[0];
         return (ThemeManager) delegate.getValue();
     }

@@ -55,7 +55,7 @@ public class AppServicesTest {
     @Test
     public void themedDrawablesFollowTheCurrentTheme() {
         ThemeDrawables drawables = typed.instance(ThemeDrawables.class);
-        drawables.getAppThemeService().getTheme().getThemeDetails().setListBgColor(0xff00ff00);
+        drawables.getThemeManager().getTheme().getThemeDetails().setListBgColor(0xff00ff00);
 
         ColorStateList tint = drawables.createColorStateList();
 
