@@ -189,20 +189,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Named by its call sites: onStarted ends in EXIT, onProgress reports an imported note,
-     * onReady is the first UI set-up, onFinished comes before the password prompt, onError after
-     * an accepted review prompt, onCancelled after the daily task, onRestart the completed flow
-     * (the main screen is shown the first time).
+     * Each method is named after the step of the startup flow that calls it: onExit ends the
+     * activity, onImported opens an imported note, onInitializingUi is the first UI set-up and
+     * onCompleted shows the main screen the first time.
      */
     private final class StartupListener implements StartupController.StartupListener {
 
         @Override
-        public void onStarted() {
+        public void onExit() {
             finish();
         }
 
         @Override
-        public void onProgress(final int importedNoteId) {
+        public void onImported(final int importedNoteId) {
             // the share handler reports from its own thread; 0 is no note
             runOnUiThread(() -> {
                 Note note = ActivityBindings.getClient().getTyped().instance(NotesDataStore.class).getNote(importedNoteId);
@@ -214,29 +213,29 @@ public class MainActivity extends AppCompatActivity {
 
         /** The note that was active when the app was last used (Home at first) is active again. */
         @Override
-        public void onReady() {
+        public void onInitializingUi() {
             TKodein typed = ActivityBindings.getClient().getTyped();
             openNote(typed.instance(NotesDataStore.class).getNote(typed.instance(StateManager.class).getActiveNoteId()));
         }
 
         /** The password prompt itself is SecurityController's. */
         @Override
-        public void onFinished() {
+        public void onValidatingPassword() {
         }
 
         /** The review prompt was accepted: the app's store page. */
         @Override
-        public void onError() {
+        public void onReviewAccepted() {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         }
 
         /** The daily task's subscription check and reminders run in the controller. */
         @Override
-        public void onCancelled() {
+        public void onRunningDailyTask() {
         }
 
         @Override
-        public void onRestart() {
+        public void onCompleted() {
             if (drawerLayout == null) {
                 showMainScreen();
                 ActivityBindings.getClient().getTyped().instance(NavigationController.class).initialize();

@@ -56,7 +56,7 @@ public class StartupController {
   private StartupState state;
   private StateMachine<StartupState> flow;
   private Context context;
-  private PermissionRequester policyLoader;
+  private PermissionRequester permissionRequester;
   private SettingsManager settings;
   private SecurityConfig securityConfig;
   private CloudRepository dbMigrator;
@@ -67,14 +67,14 @@ public class StartupController {
   private Dialogs dialogs;
   private IntentShareHandler noteImporter;
   private CloudSignIn accountManager;
-  private SyncManager sessionManager;
+  private SyncManager syncManager;
   private SecurityController passwordManager;
   private NotesDataStore localDb;
   private TrialOfferPresenter premiumPrompt;
   private SyncPreferences backupInfo;
-  private DeviceIdProvider policyService;
-  private ShareFiles startupTasks;
-  private VersionChecker appInitializer;
+  private DeviceIdProvider deviceIdProvider;
+  private ShareFiles shareFiles;
+  private VersionChecker versionChecker;
 
   /**
    * Survives across activations and is set only in COMPLETED. A run that ends in EXIT leaves it
@@ -94,18 +94,18 @@ public class StartupController {
     reminders = injector.instance(TierResolver.class);
     noteImporter = injector.instance(IntentShareHandler.class);
     localDb = injector.instance(NotesDataStore.class);
-    policyService = injector.instance(DeviceIdProvider.class);
+    deviceIdProvider = injector.instance(DeviceIdProvider.class);
     deviceRegistry = injector.instance(SessionTag.class);
     accountManager = injector.instance(CloudSignIn.class);
     dbMigrator = injector.instance(CloudRepository.class);
-    sessionManager = injector.instance(SyncManager.class);
+    syncManager = injector.instance(SyncManager.class);
     backupInfo = injector.instance(SyncPreferences.class);
     settings = injector.instance(SettingsManager.class);
     securityConfig = injector.instance(SecurityConfig.class);
-    appInitializer = injector.instance(VersionChecker.class);
+    versionChecker = injector.instance(VersionChecker.class);
     premiumPrompt = injector.instance(TrialOfferPresenter.class);
-    startupTasks = injector.instance(ShareFiles.class);
-    policyLoader = injector.instance(PermissionRequester.class);
+    shareFiles = injector.instance(ShareFiles.class);
+    permissionRequester = injector.instance(PermissionRequester.class);
   }
 
   /**
@@ -113,9 +113,9 @@ public class StartupController {
    * version check and share-file deletion run once here, before any StartupState exists.
    */
   public void start(final Activity activity, final StartupController.StartupListener listener) {
-    appInitializer.checkVersion();
+    versionChecker.checkVersion();
 
-    startupTasks.deleteShareFiles();
+    shareFiles.deleteShareFiles();
 
     // The flow starts at CHECK_SHOW_LICENSE. Each step's enter handler triggers one event, and
     // that event selects the next step in this tree. Several steps, such as SIGNING_UP,
@@ -568,10 +568,10 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(final StartupState state) {
-                    // initialize session manager
-                    sessionManager.init();
+                    // initialize sync manager
+                    syncManager.init();
                     // ensure permissions
-                    policyLoader.requestAccountsPermission(
+                    permissionRequester.requestAccountsPermission(
                         new Function1<Boolean, Unit>() {
                           @Override
                           public Unit invoke(Boolean isGranted) {
@@ -620,8 +620,8 @@ public class StartupController {
                   @Override
                   public void handle(StartupState state) {
                     // EXIT is reached on license rejection, sign-in cancel, upload failure, cloud
-                    // restore failure and password cancel. onStarted is its only notification.
-                    listener.onStarted();
+                    // restore failure and password cancel. onExit is its only notification.
+                    listener.onExit();
                   }
                 })
             .whenEnter(
@@ -643,9 +643,9 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(final StartupState state) {
-                    // onFinished is called every time this step is entered, including each return
-                    // here after a wrong password.
-                    listener.onFinished();
+                    // onValidatingPassword is called every time this step is entered, including each
+                    // return here after a wrong password.
+                    listener.onValidatingPassword();
 
                     passwordManager.unlock(
                         new Function1<SecurityController.UnlockResult, Unit>() {
@@ -716,8 +716,7 @@ public class StartupController {
                             // finished
                             pd.dismiss();
 
-                            long id = importedId;
-                            listener.onProgress((int) id);
+                            listener.onImported((int) importedId);
 
                             state.trigger(StartupEvent.done);
                           }
@@ -768,7 +767,7 @@ public class StartupController {
                     // used here.
                     policyManager.checkSubscriptions(Callbacks.noOpCallback());
 
-                    listener.onCancelled();
+                    listener.onRunningDailyTask();
 
                     // The reminder type is copied into the state before releaseTier runs.
                     // releaseTier is called after the event has been triggered.
@@ -800,11 +799,11 @@ public class StartupController {
                         new Function1<Boolean, Unit>() {
                           @Override
                           public Unit invoke(Boolean review) {
-                            // revokeTier and onError run only when the review prompt is accepted.
-                            // done is triggered either way.
+                            // revokeTier and onReviewAccepted run only when the review prompt is
+                            // accepted. done is triggered either way.
                             if (review) {
                               reminders.revokeTier();
-                              listener.onError();
+                              listener.onReviewAccepted();
                             }
                             state.trigger(StartupEvent.done);
                             return null;
@@ -848,11 +847,11 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(StartupState state) {
-                    // onReady fires only until the first COMPLETED sets initialized. Later
-                    // activations pass through this step without calling it.
+                    // onInitializingUi fires only until the first COMPLETED sets initialized.
+                    // Later activations pass through this step without calling it.
                     if (!initialized) {
                       // init UI on the first launch
-                      listener.onReady();
+                      listener.onInitializingUi();
                     }
                     state.safeTrigger(StartupEvent.done);
                   }
@@ -862,9 +861,10 @@ public class StartupController {
                 new StateListener<StartupState>() {
                   @Override
                   public void handle(StartupState state) {
-                    // Marks the first full startup, so INITIALIZING_UI skips onReady from now on.
+                    // Marks the first full startup, so INITIALIZING_UI skips onInitializingUi from
+                    // now on.
                     initialized = true;
-                    listener.onRestart();
+                    listener.onCompleted();
                   }
                 })
             .build()
@@ -981,23 +981,24 @@ public class StartupController {
   }
 
   /**
-   * Called from step handlers: onStarted from EXIT, onProgress from IMPORTING, onReady from the
-   * first INITIALIZING_UI, onFinished from VALIDATING_PASSWORD, onError after an accepted review
-   * prompt, onCancelled from RUNNING_DAILY_TASK and onRestart from COMPLETED.
+   * Called from step handlers, each named after its step: onExit from EXIT, onImported from
+   * IMPORTING, onInitializingUi from the first INITIALIZING_UI, onValidatingPassword from
+   * VALIDATING_PASSWORD, onReviewAccepted after an accepted review prompt, onRunningDailyTask from
+   * RUNNING_DAILY_TASK and onCompleted from COMPLETED.
    */
   public interface StartupListener {
-    void onStarted();
+    void onExit();
 
-    void onProgress(int wat);
+    void onImported(int importedNoteId);
 
-    void onReady();
+    void onInitializingUi();
 
-    void onFinished();
+    void onValidatingPassword();
 
-    void onError();
+    void onReviewAccepted();
 
-    void onCancelled();
+    void onRunningDailyTask();
 
-    void onRestart();
+    void onCompleted();
   }
 }
