@@ -58,11 +58,11 @@ public final class SecurityConfig extends KotprefModel {
     private final ReadWriteProperty version = this.intPref(0, (String) null);
     private final ReadWriteProperty encoded = this.stringPref("", (String) null);
 
-    public int getVersion2() {
+    public int getVersion() {
         return ((Number) this.version.getValue(this, delegates[2])).intValue();
     }
 
-    public String getEncoded2() {
+    public String getEncoded() {
         return (String) this.encoded.getValue(this, delegates[3]);
     }
 

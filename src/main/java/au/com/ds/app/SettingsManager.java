@@ -19,7 +19,7 @@ public final class SettingsManager extends KotprefModel {
      */
     private final ReadWriteProperty cloudEnabled = this.booleanPref(false, (String) null);
 
-    public boolean getCloudEnabled2() {
+    public boolean getCloudEnabled() {
         return (Boolean) this.cloudEnabled.getValue(this, delegates[0]);
     }
 
@@ -29,7 +29,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudEnabledNew.setValue(this, delegates[1], Boolean.valueOf(value));
     }
 
-    public boolean getCloudEnabledNew2() {
+    public boolean getCloudEnabledNew() {
         return (Boolean) this.cloudEnabledNew.getValue(this, delegates[1]);
     }
 
@@ -43,7 +43,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudToken.setValue(this, delegates[2], value);
     }
 
-    public String getCloudToken2() {
+    public String getCloudToken() {
         return (String) this.cloudToken.getValue(this, delegates[2]);
     }
 
@@ -54,7 +54,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudAccount.setValue(this, delegates[3], value);
     }
 
-    public String getCloudAccount2() {
+    public String getCloudAccount() {
         return (String) this.cloudAccount.getValue(this, delegates[3]);
     }
 
@@ -74,7 +74,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudLastSynced.setValue(this, delegates[5], Long.valueOf(value));
     }
 
-    public long getCloudLastSynced2() {
+    public long getCloudLastSynced() {
         return ((Number) this.cloudLastSynced.getValue(this, delegates[5])).longValue();
     }
 
@@ -84,7 +84,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudClientId.setValue(this, delegates[6], Long.valueOf(value));
     }
 
-    public long getCloudClientId2() {
+    public long getCloudClientId() {
         return ((Number) this.cloudClientId.getValue(this, delegates[6])).longValue();
     }
 
@@ -94,7 +94,7 @@ public final class SettingsManager extends KotprefModel {
         this.cloudContentTag.setValue(this, delegates[7], Long.valueOf(value));
     }
 
-    public long getCloudContentTag2() {
+    public long getCloudContentTag() {
         return ((Number) this.cloudContentTag.getValue(this, delegates[7])).longValue();
     }
 
@@ -107,7 +107,7 @@ public final class SettingsManager extends KotprefModel {
         this.initialSyncDone.setValue(this, delegates[8], Boolean.valueOf(value));
     }
 
-    public boolean getInitialSyncDone2() {
+    public boolean getInitialSyncDone() {
         return (Boolean) this.initialSyncDone.getValue(this, delegates[8]);
     }
 
@@ -120,7 +120,7 @@ public final class SettingsManager extends KotprefModel {
         this.currentAppVersion.setValue(this, delegates[9], Integer.valueOf(value));
     }
 
-    public int getCurrentAppVersion2() {
+    public int getCurrentAppVersion() {
         return ((Number) this.currentAppVersion.getValue(this, delegates[9])).intValue();
     }
 
@@ -131,7 +131,7 @@ public final class SettingsManager extends KotprefModel {
         this.settings.setValue(this, delegates[10], value);
     }
 
-    public String getSettings2() {
+    public String getSettings() {
         return (String) this.settings.getValue(this, delegates[10]);
     }
 

@@ -303,7 +303,7 @@ public class StartupController {
                   public void handle(StartupState state) {
                     // A legacy user goes straight to cleanup without uploading. Others upload the
                     // old database first.
-                    state.trigger(settings.getCloudEnabled2() ? StartupEvent.yes : StartupEvent.no);
+                    state.trigger(settings.getCloudEnabled() ? StartupEvent.yes : StartupEvent.no);
                   }
                 })
             .whenEnter(
@@ -455,8 +455,8 @@ public class StartupController {
                       }
 
                       // check if the local DB matches the backup
-                      boolean accountChanged = !backupInfo.getAccountId().equalsIgnoreCase(settings.getCloudAccount2());
-                      if (!accountChanged && settings.getCloudContentTag2() == 0) {
+                      boolean accountChanged = !backupInfo.getAccountId().equalsIgnoreCase(settings.getCloudAccount());
+                      if (!accountChanged && settings.getCloudContentTag() == 0) {
                         // store the backup time when none was stored yet
                         settings.setCloudContentTag(backupInfo.getContentTag());
                       }
@@ -466,7 +466,7 @@ public class StartupController {
                       // and the database is valid. Stored 120 and backup 150: it is invalid, so
                       // the local database and the migrator are reset and fail leads to
                       // SEARCHING_OLD_DB.
-                      valid = !accountChanged && (settings.getCloudContentTag2() == backupInfo.getContentTag());
+                      valid = !accountChanged && (settings.getCloudContentTag() == backupInfo.getContentTag());
                       if (!valid) {
                         localDb.resetDatabase(context);
                         dbMigrator.reset();
@@ -520,8 +520,8 @@ public class StartupController {
                       state.trigger(StartupEvent.ok);
                     } else {
                       dbMigrator.syncUpload(
-                          settings.getCloudToken2(),
-                          securityConfig.getEncoded2(),
+                          settings.getCloudToken(),
+                          securityConfig.getEncoded(),
                           new MapBuilder().put("type", state.dbType.name()).getMap(),
                           new Callback() {
                             @Override
@@ -587,7 +587,7 @@ public class StartupController {
                                   // every case, so startup continues even when the refresh did not
                                   // succeed.
                                   public void handleResult(Result<Boolean> result) {
-                                    String deviceId = settings.getCloudAccount2();
+                                    String deviceId = settings.getCloudAccount();
                                     // The device id comes from settings first and falls back to
                                     // the policy details. A device tag is generated only when one
                                     // of them gives a non-empty id.

@@ -43,7 +43,7 @@ public final class StateManager extends KotprefModel {
             if (forceListViewMode == null) {
                 // The mode is stored as an ordinal. A value outside the enum range throws and ends
                 // in the fallback below.
-                lvm = ListViewMode.values()[this.getListViewMode2()];
+                lvm = ListViewMode.values()[this.getListViewMode()];
             }
 
             switch (lvm) {
@@ -58,7 +58,7 @@ public final class StateManager extends KotprefModel {
                 case BIN:
                     return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter3()], SortField.values()[this.getSortMode3()], (String) null, 8, null);
                 case SEARCH:
-                    return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter4()], SortField.values()[this.getSortMode4()], this.getSearchQuery2());
+                    return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter4()], SortField.values()[this.getSortMode4()], this.getSearchQuery());
                 default:
                     throw new NoWhenBranchMatchedException();
             }
@@ -133,7 +133,7 @@ public final class StateManager extends KotprefModel {
         this.listViewMode.setValue(this, delegates[1], Integer.valueOf(value));
     }
 
-    public final int getListViewMode2() {
+    public final int getListViewMode() {
         return ((Number) this.listViewMode.getValue(this, delegates[1])).intValue();
     }
 
@@ -148,7 +148,7 @@ public final class StateManager extends KotprefModel {
         this.searchQuery.setValue(this, delegates[2], value);
     }
 
-    public final String getSearchQuery2() {
+    public final String getSearchQuery() {
         return (String) this.searchQuery.getValue(this, delegates[2]);
     }
 

@@ -20,7 +20,7 @@ public class VersionChecker {
      * Requires App's instance to be set; otherwise getInstance returns null and this call throws.
      */
     public void checkVersion() {
-        int ver = settingsManager.getCurrentAppVersion2();
+        int ver = settingsManager.getCurrentAppVersion();
         int newVer = App.companion.getInstance().getVersionCode();
 
         Log.i("VER", "Old version " + ver + " new " + newVer);
@@ -29,7 +29,7 @@ public class VersionChecker {
 
             if (ver == 0) {
                 // No stored version yet: keep cloud sync on when credentials already exist
-                if (!Strings.isNullOrEmpty(settingsManager.getCloudToken2()) && !Strings.isNullOrEmpty(settingsManager.getCloudAccount2())) {
+                if (!Strings.isNullOrEmpty(settingsManager.getCloudToken()) && !Strings.isNullOrEmpty(settingsManager.getCloudAccount())) {
                     Log.i("VER", "Enabling cloud sync");
                     settingsManager.setCloudEnabledNew(true);
                 }

@@ -35,8 +35,8 @@ public class AppServicesTest {
 
         typed.instance(VersionChecker.class).checkVersion();
 
-        assertTrue(settings.getCloudEnabledNew2());
-        assertEquals(215, settings.getCurrentAppVersion2());
+        assertTrue(settings.getCloudEnabledNew());
+        assertEquals(215, settings.getCurrentAppVersion());
     }
 
     @Test
@@ -48,8 +48,8 @@ public class AppServicesTest {
 
         typed.instance(VersionChecker.class).checkVersion();
 
-        assertFalse(settings.getCloudEnabledNew2());
-        assertEquals(215, settings.getCurrentAppVersion2());
+        assertFalse(settings.getCloudEnabledNew());
+        assertEquals(215, settings.getCurrentAppVersion());
     }
 
     @Test

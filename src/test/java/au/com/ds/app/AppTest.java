@@ -22,6 +22,6 @@ public class AppTest {
         assertNotNull(Iconify.findIconForKey("mdi-home"));
         // Settings read and write only once Kotpref knows the app's context.
         new SettingsManager().setCurrentAppVersion(215);
-        assertEquals(215, new SettingsManager().getCurrentAppVersion2());
+        assertEquals(215, new SettingsManager().getCurrentAppVersion());
     }
 }

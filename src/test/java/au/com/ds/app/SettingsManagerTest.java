@@ -18,8 +18,8 @@ public class SettingsManagerTest {
     @Test
     public void valuesAreStoredUnderTheirPropertyNamesAndReadBackByANewInstance() {
         SettingsManager settings = new SettingsManager();
-        assertTrue(settings.getInitialSyncDone2());
-        assertEquals("", settings.getCloudToken2());
+        assertTrue(settings.getInitialSyncDone());
+        assertEquals("", settings.getCloudToken());
 
         settings.setCloudToken("token-1");
         settings.setCloudLastSynced(1234L);
@@ -30,8 +30,8 @@ public class SettingsManagerTest {
         assertEquals("token-1", stored.getString("cloudToken", null));
         assertEquals(1234L, stored.getLong("cloudLastSynced", 0));
         SettingsManager afterRestart = new SettingsManager();
-        assertEquals("token-1", afterRestart.getCloudToken2());
-        assertEquals(1234L, afterRestart.getCloudLastSynced2());
-        assertFalse(afterRestart.getInitialSyncDone2());
+        assertEquals("token-1", afterRestart.getCloudToken());
+        assertEquals(1234L, afterRestart.getCloudLastSynced());
+        assertFalse(afterRestart.getInitialSyncDone());
     }
 }

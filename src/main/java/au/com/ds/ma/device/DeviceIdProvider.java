@@ -136,8 +136,8 @@ public class DeviceIdProvider {
         }
         // The cloud account is added without the email pattern check; because this is a Set,
         // duplicates collapse.
-        if (settings.getCloudEnabledNew2()) {
-            emails.add(settings.getCloudAccount2());
+        if (settings.getCloudEnabledNew()) {
+            emails.add(settings.getCloudAccount());
         }
         return emails;
     }

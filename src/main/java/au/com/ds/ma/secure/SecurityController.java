@@ -336,7 +336,7 @@ public final class SecurityController {
 									resultCallback.call(true);
 									// when config version is 0, the verification record is sent
 									// after each successful unlock
-									if (SecurityController.this.getConfig().getVersion2() == 0) {
+									if (SecurityController.this.getConfig().getVersion() == 0) {
 										SecurityController.this.getActionHelper().sendAction(SecurityController.this.buildActionRecord());
 									}
 

@@ -74,7 +74,7 @@ public class NotesDataStore implements NoteRepository {
             // A download starts when the file is missing or a refresh is forced. Otherwise OK is
             // reported at once, on the caller's thread.
             if (!db.exists() || force) {
-                cloudRepository.downloadFromCloud(settingsManager.getCloudToken2(), callback);
+                cloudRepository.downloadFromCloud(settingsManager.getCloudToken(), callback);
             } else {
                 callback.call(CloudRepository.SyncResult.OK);
             }

@@ -179,7 +179,7 @@ public class CloudSignIn {
      * Indicates whether the user has enabled cloud sync.
      */
     public boolean isCloudEnabled() {
-        return settings.getCloudEnabledNew2();
+        return settings.getCloudEnabledNew();
     }
 
     /**
@@ -187,6 +187,6 @@ public class CloudSignIn {
      */
     public boolean hasAccount() {
         // A null or empty stored token counts as no account.
-        return !Strings.isNullOrEmpty(settings.getCloudToken2());
+        return !Strings.isNullOrEmpty(settings.getCloudToken());
     }
 }

@@ -173,13 +173,13 @@ public final class CloudSyncTask extends ActionSyncer {
                     if (!running.get()) {
                         running.set(true);
                         eventBus.post(new SyncStartedEvent());
-                        String token = settings.getCloudToken2();
+                        String token = settings.getCloudToken();
 
                         // Full when forced or when the last sync is stale. For example, last
                         // synced at T with a 600000 ms interval makes any run after T + 600000 ms
                         // full.
                         boolean full = z ||
-                            (settings.getCloudLastSynced2() + SyncIntervals.getIntervalMillis() < System.currentTimeMillis());
+                            (settings.getCloudLastSynced() + SyncIntervals.getIntervalMillis() < System.currentTimeMillis());
 
                         // An incremental sync starts from the last arrived action id stored by
                         // onLastArrived.

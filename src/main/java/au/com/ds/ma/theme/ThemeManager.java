@@ -127,7 +127,7 @@ public final class ThemeManager {
     public final void loadSettings() {
         try {
             Gson gson = this.gson;
-            String json = this.getSettingsManager().getSettings2();
+            String json = this.getSettingsManager().getSettings();
             Type type = new SettingsBundleToken().getType();
             Intrinsics.checkExpressionValueIsNotNull(type, "object : TypeToken<T>() {} .type");
             Type targetType;

@@ -41,7 +41,7 @@ public class CloudRepositoryTest {
         CloudRepository cloud = app.get(CloudRepository.class);
         assertEquals(CommonRepositoryExchange.DbType.sqliteNew, cloud.prepareOldDbZip());
         AtomicReference<CloudRepository.SyncResult> result = new AtomicReference<>();
-        cloud.syncUpload(app.settings.getCloudToken2(), "record", new MapBuilder<String, String>().put("type", "sqliteNew").getMap(), result::set);
+        cloud.syncUpload(app.settings.getCloudToken(), "record", new MapBuilder<String, String>().put("type", "sqliteNew").getMap(), result::set);
         CloudFixture.await(() -> result.get() != null);
         assertEquals(CloudRepository.SyncResult.OK, result.get());
 

@@ -32,10 +32,10 @@ public class CloudSignInTest {
         assertEquals(CloudSignIn.SignInResult.SUCCESS, app.signIn("ann@example.com"));
         assertTrue(signIn.hasAccount());
         assertTrue(signIn.isCloudEnabled());
-        assertEquals("ann@example.com", app.settings.getCloudAccount2());
-        assertTrue(app.settings.getCloudClientId2() > 0);
+        assertEquals("ann@example.com", app.settings.getCloudAccount());
+        assertTrue(app.settings.getCloudClientId() > 0);
         // the stored cloud token opens the account
-        app.get(AppHttpClient.class).cloudGetAccountInfo(app.settings.getCloudToken2());
+        app.get(AppHttpClient.class).cloudGetAccountInfo(app.settings.getCloudToken());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CloudSyncTaskTest {
         app = new CloudFixture();
         app.signIn("ann@example.com");
         NotesDataStore store = app.restore();
-        String token = app.settings.getCloudToken2();
+        String token = app.settings.getCloudToken();
         AppHttpClient client = app.get(AppHttpClient.class);
 
         // another device of the account creates a note
@@ -57,7 +57,7 @@ public class CloudSyncTaskTest {
         assertEquals(2, client.cloudGetActions(new Date(0), token, 0).getActions().size());
         long arrived = app.get(SyncPreferences.class).getLastActionArrived();
         assertTrue(arrived > 0);
-        assertTrue(app.settings.getCloudLastSynced2() > 0);
+        assertTrue(app.settings.getCloudLastSynced() > 0);
 
         // the next edit syncs again, incrementally from the last arrival
         app.get(SyncManager.class).createItem("INBOX", "TOP", "Later", "", false);

@@ -300,7 +300,7 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             // together.
             id = 1
             accountInfoText = textView (
-                    (if (cloudAccountManager.hasAccount()) settingsManager.cloudAccount2
+                    (if (cloudAccountManager.hasAccount()) settingsManager.cloudAccount
                         else res.getString(R.string.tap_to_signin))) {
                 typeface = Typeface.DEFAULT_BOLD
                 compoundDrawablePadding = dip(5)
