@@ -66,7 +66,7 @@ public final class App extends Application {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = packageInfo.versionName;
             versionCode = packageInfo.versionCode;
-            List<String> split = StringsKt.split((CharSequence) versionName, new char[]{'.'}, false, 0);
+            List<String> split = StringsKt.split(versionName, new char[]{'.'}, false, 0);
             // Major times 100 plus minor, e.g. "2.15.1" gives 215. A name with fewer than two
             // parts or a non-numeric part throws, which leaves versionNumber at 0 while
             // versionName and versionCode are already set.

@@ -12,9 +12,9 @@ internal object EndpointsFactory: Function1<Kodein, CoreParams> {
   override fun invoke(p1: Kodein): CoreParams {
     val base = System.getProperty(ENDPOINT_SETTING, "http://localhost:8080")
     val policiesEndpoint = "$base/cloud/api/policy/v1"
-    val domainEndpoint1 = "$base/cloud/api"
-    val domainEndpoint2 = "$base/cloud/filex"
+    val cloudEndpoint = "$base/cloud/api"
+    val filexEndpoint = "$base/cloud/filex"
 
-    return CoreParams(policiesEndpoint, domainEndpoint1, domainEndpoint2)
+    return CoreParams(policiesEndpoint, cloudEndpoint, filexEndpoint)
   }
 }

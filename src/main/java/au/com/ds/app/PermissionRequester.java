@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -28,7 +28,7 @@ import org.jetbrains.anko.DialogsKt;
  * Request permissions
  */
 public final class PermissionRequester {
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "activity", "getActivity()Landroid/app/Activity;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "dialogs", "getDialogs()Lau/com/ds/ma/ui/Dialogs;"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "activity", "getActivity()Landroid/app/Activity;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PermissionRequester.class), "dialogs", "getDialogs()Lau/com/ds/ma/dialog/Dialogs;"))};
 
     private Function1<? super Boolean, Unit> pendingCallback;
     private final Lazy activity$delegate;
@@ -52,7 +52,7 @@ public final class PermissionRequester {
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         Function1<? super Boolean, Unit> callback = pendingCallback;
         if (callback != null) {
-            Unit unit = callback.invoke(grantResults.length != 0 && grantResults[0] == 0);
+            callback.invoke(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
         pendingCallback = null;
     }
@@ -62,7 +62,7 @@ public final class PermissionRequester {
      */
     public final void requestAccountsPermission(Function1<? super Boolean, Unit> callback) {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        if (ContextCompat.checkSelfPermission((Context) getActivity(), "android.permission.GET_ACCOUNTS") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(true);
         } else {
             pendingCallback = callback;
@@ -98,7 +98,7 @@ public final class PermissionRequester {
                 }
             }
 
-            DialogsKt.alert((Context) dialogs.getActivity(), dialogs.getDlg_access_permissions_contacts(), dialogs.getMsg_info(), (Function1) new AccountsPermissionCallback()).show();
+            DialogsKt.alert(dialogs.getActivity(), dialogs.getDlg_access_permissions_contacts(), dialogs.getMsg_info(), (Function1) new AccountsPermissionCallback()).show();
         }
     }
 
@@ -108,24 +108,19 @@ public final class PermissionRequester {
     public final void requestStoragePermission(Function1<? super Boolean, Unit> callback) {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
 
-        if (ContextCompat.checkSelfPermission((Context) getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(true);
         } else {
             pendingCallback = callback;
-            Activity act = getActivity();
-            ActivityCompat.requestPermissions(act, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
     }
 
     public final Activity getActivity() {
-        Lazy delegate = this.activity$delegate;
-        KProperty property = delegatedProperties[0];
-        return (Activity) delegate.getValue();
+        return (Activity) activity$delegate.getValue();
     }
 
     public final Dialogs getDialogs() {
-        Lazy delegate = this.dialogs$delegate;
-        KProperty property = delegatedProperties[1];
-        return (Dialogs) delegate.getValue();
+        return (Dialogs) dialogs$delegate.getValue();
     }
 }

@@ -917,7 +917,7 @@ public class StartupController {
      */
     private Long getImportedNoteId() {
       if (intent == null
-          || (intent.getFlags() & 0x4000) != 0
+          || (intent.getFlags() & Intent.FLAG_ACTIVITY_TASK_ON_HOME) != 0
           || (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
         return null;
       }

@@ -26,7 +26,7 @@ public final class StateManager extends KotprefModel {
      */
     public static MainViewMode loadViewMode$default(StateManager manager, ListViewMode forceListViewMode, int mask, Object marker) {
         if ((mask & 1) != 0) {
-            forceListViewMode = (ListViewMode) null;
+            forceListViewMode = null;
         }
 
         return manager.loadViewMode(forceListViewMode);
@@ -84,8 +84,7 @@ public final class StateManager extends KotprefModel {
         // Values are stored as ordinals, so reordering ListViewMode, ListViewFilter or SortField
         // changes the meaning of saved values.
         this.setListViewMode(viewMode.getListViewMode().ordinal());
-        ListViewMode listViewMode = viewMode.getListViewMode();
-        switch (listViewMode) {
+        switch (viewMode.getListViewMode()) {
             case FAVORITES:
                 setListViewFilter0(viewMode.getListViewFilter().ordinal());
                 setSortMode0(viewMode.getSortMode().ordinal());

@@ -73,7 +73,6 @@ public final class ThemeDrawables {
      * Returns the selectable item background of the activity's theme
      */
     public final Drawable createListItemNormalBackground() {
-        MainActivity activity = this.activity;
         Drawable drawable = activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme());
         Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(li…alBackgroundResId, theme)");
         Intrinsics.checkExpressionValueIsNotNull(drawable, "with(activity) {\n       …ndResId, theme)\n        }");
@@ -84,17 +83,14 @@ public final class ThemeDrawables {
      * Returns a drawable colored with the current theme's color
      */
     public final Drawable createColorDrawable() {
-        MainActivity activity = this.activity;
-        Drawable $this$with = new ColorDrawable(activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsTextColor(), 0xff));
-        return $this$with;
+        return new ColorDrawable(activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsTextColor(), 0xff));
     }
 
     /**
      * Returns the theme's color layered under the selectable item background
      */
     public final Drawable createLayerDrawable() {
-        MainActivity activity = this.activity;
-        return (Drawable) new LayerDrawable(new Drawable[]{(Drawable) new ColorDrawable(activity.getThemeManager().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
+        return new LayerDrawable(new Drawable[]{new ColorDrawable(activity.getThemeManager().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
 
     }
 
@@ -102,13 +98,11 @@ public final class ThemeDrawables {
      * Returns a circular ripple drawable that gets a highlighted stroke when selected
      */
     public final Drawable createRippleDrawable() {
-        MainActivity activity = this.activity;
-        Drawable drawable = null;
         ColorStateList colorStateList = ColorStateList.valueOf(activity.getThemeManager().getTheme().getToolbarPrimaryColor());
         StateListDrawable stateListDrawable = new StateListDrawable();
         int[] selectedState = {android.R.attr.state_selected};
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(1);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
         gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getThemeManager().getTheme().getToolbarPrimaryColor());
 
@@ -116,15 +110,14 @@ public final class ThemeDrawables {
 
         int[] defaultState = {};
         gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(1);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
         int strokeColor = activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsBgColor(), -100);
         gradientDrawable.setStroke(DimensionsKt.dip(activity, 1), strokeColor);
 
         stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, DimensionsKt.dip(activity, 1)));
 
-        drawable = new RippleDrawable(colorStateList, stateListDrawable, null);
-        return drawable;
+        return new RippleDrawable(colorStateList, stateListDrawable, null);
     }
 
     /**
@@ -135,14 +128,10 @@ public final class ThemeDrawables {
     }
 
     private final int getListItemNormalBackgroundResId() {
-        Lazy delegate = this.listItemNormalBackgroundResId$delegate;
-        KProperty property = delegatedProperties[1];
-        return ((Number) delegate.getValue()).intValue();
+        return ((Number) listItemNormalBackgroundResId$delegate.getValue()).intValue();
     }
 
     public final ThemeManager getThemeManager() {
-        Lazy delegate = this.themeManager$delegate;
-        KProperty property = delegatedProperties[0];
-        return (ThemeManager) delegate.getValue();
+        return (ThemeManager) themeManager$delegate.getValue();
     }
 }
