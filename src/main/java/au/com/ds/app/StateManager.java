@@ -26,7 +26,7 @@ public final class StateManager extends KotprefModel {
      */
     public static MainViewMode loadViewMode$default(StateManager manager, ListViewMode forceListViewMode, int mask, Object marker) {
         if ((mask & 1) != 0) {
-            forceListViewMode = (ListViewMode) null;
+            forceListViewMode = null;
         }
 
         return manager.loadViewMode(forceListViewMode);
@@ -43,7 +43,7 @@ public final class StateManager extends KotprefModel {
             if (forceListViewMode == null) {
                 // The mode is stored as an ordinal. A value outside the enum range throws and ends
                 // in the fallback below.
-                lvm = ListViewMode.values()[this.getListViewMode2()];
+                lvm = ListViewMode.values()[this.getListViewMode()];
             }
 
             switch (lvm) {
@@ -58,7 +58,7 @@ public final class StateManager extends KotprefModel {
                 case BIN:
                     return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter3()], SortField.values()[this.getSortMode3()], (String) null, 8, null);
                 case SEARCH:
-                    return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter4()], SortField.values()[this.getSortMode4()], this.getSearchQuery2());
+                    return new MainViewMode(lvm, ListViewFilter.values()[this.getListViewFilter4()], SortField.values()[this.getSortMode4()], this.getSearchQuery());
                 default:
                     throw new NoWhenBranchMatchedException();
             }
@@ -84,8 +84,7 @@ public final class StateManager extends KotprefModel {
         // Values are stored as ordinals, so reordering ListViewMode, ListViewFilter or SortField
         // changes the meaning of saved values.
         this.setListViewMode(viewMode.getListViewMode().ordinal());
-        ListViewMode listViewMode = viewMode.getListViewMode();
-        switch (listViewMode) {
+        switch (viewMode.getListViewMode()) {
             case FAVORITES:
                 setListViewFilter0(viewMode.getListViewFilter().ordinal());
                 setSortMode0(viewMode.getSortMode().ordinal());
@@ -133,7 +132,7 @@ public final class StateManager extends KotprefModel {
         this.listViewMode.setValue(this, delegates[1], Integer.valueOf(value));
     }
 
-    public final int getListViewMode2() {
+    public final int getListViewMode() {
         return ((Number) this.listViewMode.getValue(this, delegates[1])).intValue();
     }
 
@@ -148,7 +147,7 @@ public final class StateManager extends KotprefModel {
         this.searchQuery.setValue(this, delegates[2], value);
     }
 
-    public final String getSearchQuery2() {
+    public final String getSearchQuery() {
         return (String) this.searchQuery.getValue(this, delegates[2]);
     }
 

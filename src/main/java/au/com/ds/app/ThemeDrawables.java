@@ -30,9 +30,9 @@ import org.jetbrains.anko.DimensionsKt;
  */
 public final class ThemeDrawables {
 
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "appThemeService", "getAppThemeService()Lau/com/ds/ma/theme/AppThemeService;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "themeManager", "getThemeManager()Lau/com/ds/ma/theme/ThemeManager;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThemeDrawables.class), "listItemNormalBackgroundResId", "getListItemNormalBackgroundResId()I"))};
 
-    private final Lazy appThemeService$delegate;
+    private final Lazy themeManager$delegate;
     private final Lazy listItemNormalBackgroundResId$delegate;
     private final MainActivity activity;
 
@@ -40,8 +40,8 @@ public final class ThemeDrawables {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         Kodein client = ActivityBindings.getClient();
-        Function0<Kodein> createInstance = new AppThemeServiceFactory(client);
-        appThemeService$delegate = LazyKt.lazy((Function0) new AppThemeServiceLazy(createInstance, null));
+        Function0<Kodein> createInstance = new ThemeManagerKodeinHolder(client);
+        themeManager$delegate = LazyKt.lazy((Function0) new ThemeManagerLookup(createInstance, null));
         // Lazily resolves the theme's selectableItemBackground resource id
         final class ListItemBackgroundResId extends Lambda<Object> implements Function0<Object> {
             @Override
@@ -73,7 +73,6 @@ public final class ThemeDrawables {
      * Returns the selectable item background of the activity's theme
      */
     public final Drawable createListItemNormalBackground() {
-        MainActivity activity = this.activity;
         Drawable drawable = activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme());
         Intrinsics.checkExpressionValueIsNotNull(drawable, "resources.getDrawable(li…alBackgroundResId, theme)");
         Intrinsics.checkExpressionValueIsNotNull(drawable, "with(activity) {\n       …ndResId, theme)\n        }");
@@ -84,17 +83,14 @@ public final class ThemeDrawables {
      * Returns a drawable colored with the current theme's color
      */
     public final Drawable createColorDrawable() {
-        MainActivity activity = this.activity;
-        Drawable $this$with = new ColorDrawable(activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsTextColor(), 0xff));
-        return $this$with;
+        return new ColorDrawable(activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsTextColor(), 0xff));
     }
 
     /**
      * Returns the theme's color layered under the selectable item background
      */
     public final Drawable createLayerDrawable() {
-        MainActivity activity = this.activity;
-        return (Drawable) new LayerDrawable(new Drawable[]{(Drawable) new ColorDrawable(activity.getAppThemeService().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
+        return new LayerDrawable(new Drawable[]{new ColorDrawable(activity.getThemeManager().getTheme().getNoteDetailsTextColor()), activity.getResources().getDrawable(getListItemNormalBackgroundResId(), activity.getTheme())});
 
     }
 
@@ -102,47 +98,40 @@ public final class ThemeDrawables {
      * Returns a circular ripple drawable that gets a highlighted stroke when selected
      */
     public final Drawable createRippleDrawable() {
-        MainActivity activity = this.activity;
-        Drawable drawable = null;
-        ColorStateList colorStateList = ColorStateList.valueOf(activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        ColorStateList colorStateList = ColorStateList.valueOf(activity.getThemeManager().getTheme().getToolbarPrimaryColor());
         StateListDrawable stateListDrawable = new StateListDrawable();
         int[] selectedState = {android.R.attr.state_selected};
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(1);
-        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
-        gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getAppThemeService().getTheme().getToolbarPrimaryColor());
+        gradientDrawable.setShape(GradientDrawable.OVAL);
+        gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
+        gradientDrawable.setStroke(DimensionsKt.dip(activity, 2), activity.getThemeManager().getTheme().getToolbarPrimaryColor());
 
         stateListDrawable.addState(selectedState, gradientDrawable);
 
         int[] defaultState = {};
         gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(1);
-        gradientDrawable.setColor(activity.getAppThemeService().getTheme().getToolbarBgColor());
-        int strokeColor = activity.getAppThemeService().adjustAlpha(activity.getAppThemeService().getTheme().getNoteDetailsBgColor(), -100);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
+        gradientDrawable.setColor(activity.getThemeManager().getTheme().getToolbarBgColor());
+        int strokeColor = activity.getThemeManager().adjustAlpha(activity.getThemeManager().getTheme().getNoteDetailsBgColor(), -100);
         gradientDrawable.setStroke(DimensionsKt.dip(activity, 1), strokeColor);
 
         stateListDrawable.addState(defaultState, new InsetDrawable(gradientDrawable, DimensionsKt.dip(activity, 1)));
 
-        drawable = new RippleDrawable(colorStateList, stateListDrawable, null);
-        return drawable;
+        return new RippleDrawable(colorStateList, stateListDrawable, null);
     }
 
     /**
      * Returns a color state list for the current theme, dimmed when disabled
      */
     public final ColorStateList createColorStateList() {
-        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}}, new int[]{this.getAppThemeService().adjustAlpha(this.getAppThemeService().getTheme().getListBgColor(), -150), this.getAppThemeService().getTheme().getListBgColor()});
+        return new ColorStateList(new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}}, new int[]{this.getThemeManager().adjustAlpha(this.getThemeManager().getTheme().getListBgColor(), -150), this.getThemeManager().getTheme().getListBgColor()});
     }
 
     private final int getListItemNormalBackgroundResId() {
-        Lazy delegate = this.listItemNormalBackgroundResId$delegate;
-        KProperty property = delegatedProperties[1];
-        return ((Number) delegate.getValue()).intValue();
+        return ((Number) listItemNormalBackgroundResId$delegate.getValue()).intValue();
     }
 
-    public final ThemeManager getAppThemeService() {
-        Lazy delegate = this.appThemeService$delegate;
-        KProperty property = delegatedProperties[0];
-        return (ThemeManager) delegate.getValue();
+    public final ThemeManager getThemeManager() {
+        return (ThemeManager) themeManager$delegate.getValue();
     }
 }

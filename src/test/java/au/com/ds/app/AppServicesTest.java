@@ -35,8 +35,8 @@ public class AppServicesTest {
 
         typed.instance(VersionChecker.class).checkVersion();
 
-        assertTrue(settings.getCloudEnabledNew2());
-        assertEquals(215, settings.getCurrentAppVersion2());
+        assertTrue(settings.getCloudEnabledNew());
+        assertEquals(215, settings.getCurrentAppVersion());
     }
 
     @Test
@@ -48,14 +48,14 @@ public class AppServicesTest {
 
         typed.instance(VersionChecker.class).checkVersion();
 
-        assertFalse(settings.getCloudEnabledNew2());
-        assertEquals(215, settings.getCurrentAppVersion2());
+        assertFalse(settings.getCloudEnabledNew());
+        assertEquals(215, settings.getCurrentAppVersion());
     }
 
     @Test
     public void themedDrawablesFollowTheCurrentTheme() {
         ThemeDrawables drawables = typed.instance(ThemeDrawables.class);
-        drawables.getAppThemeService().getTheme().getThemeDetails().setListBgColor(0xff00ff00);
+        drawables.getThemeManager().getTheme().getThemeDetails().setListBgColor(0xff00ff00);
 
         ColorStateList tint = drawables.createColorStateList();
 

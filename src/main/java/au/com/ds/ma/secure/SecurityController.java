@@ -332,7 +332,7 @@ public final class SecurityController {
 									resultCallback.call(true);
 									// when config version is 0, the verification record is sent
 									// after each successful unlock
-									if (SecurityController.this.getConfig().getVersion2() == 0) {
+									if (SecurityController.this.getConfig().getVersion() == 0) {
 										SecurityController.this.getSyncManager().sendAction(SecurityController.this.buildActionRecord());
 									}
 

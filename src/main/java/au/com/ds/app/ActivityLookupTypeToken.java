@@ -1,0 +1,10 @@
+package au.com.ds.app;
+
+import android.app.Activity;
+
+import com.github.salomonbrys.kodein.TypeReference;
+
+public final class ActivityLookupTypeToken extends TypeReference<Activity> {
+    ActivityLookupTypeToken() {
+    }
+}

@@ -1,9 +1,0 @@
-package au.com.ds.app
-
-import au.com.ds.ma.device.product.ProductCatalog
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Fixes the type argument to ProductCatalog; the constructor is internal to this module.
- */
-class ClientStateToken internal constructor(): TypeReference<ProductCatalog>()

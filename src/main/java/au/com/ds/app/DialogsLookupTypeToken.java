@@ -1,0 +1,10 @@
+package au.com.ds.app;
+
+import au.com.ds.ma.dialog.Dialogs;
+
+import com.github.salomonbrys.kodein.TypeReference;
+
+public final class DialogsLookupTypeToken extends TypeReference<Dialogs> {
+    DialogsLookupTypeToken() {
+    }
+}

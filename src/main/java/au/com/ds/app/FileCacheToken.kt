@@ -1,9 +1,0 @@
-package au.com.ds.app
-
-import au.com.ds.ma.store.NotesDataStore
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Subclass bound to NotesDataStore; only code in this module can construct it.
- */
-class FileCacheToken internal constructor(): TypeReference<NotesDataStore>()

@@ -1,9 +1,0 @@
-package au.com.ds.app
-
-import au.com.ds.ma.store.NotesDataStore
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Keeps NotesDataStore reflectable for the lookup that fetches note -2.
- */
-class NoteMinus2StoreTypeToken internal constructor() : TypeReference<NotesDataStore>()

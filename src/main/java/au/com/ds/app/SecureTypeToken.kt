@@ -1,9 +1,0 @@
-package au.com.ds.app
-
-import au.com.ds.ma.secure.SecurityServiceClient
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Records SecurityServiceClient in the generic superclass so reflection can recover it.
- */
-class SecureTypeToken internal constructor() : TypeReference<SecurityServiceClient>()
