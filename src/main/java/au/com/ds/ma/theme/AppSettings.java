@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AppSettings {
 
-    private AppTheme2 style;
+    private ThemeStyle style;
     private float noteDetailsTextSize;
     private int listItemHeight;
     private boolean showDetailsInList;
 
-    public AppSettings(AppTheme2 style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList) {
+    public AppSettings(ThemeStyle style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList) {
         Intrinsics.checkParameterIsNotNull(style, "style");
 
         this.style = style;
@@ -22,11 +22,11 @@ public final class AppSettings {
         this.showDetailsInList = showDetailsInList;
     }
 
-    public AppTheme2 getStyle() {
+    public ThemeStyle getStyle() {
         return this.style;
     }
 
-    public void setStyle(AppTheme2 style) {
+    public void setStyle(ThemeStyle style) {
         Intrinsics.checkParameterIsNotNull(style, "<set-?>");
         this.style = style;
     }
@@ -56,7 +56,7 @@ public final class AppSettings {
     }
 
     // Every value whose bit is set in mask is taken from the given settings instead of the argument.
-    public static AppSettings copy(AppSettings settings, AppTheme2 style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList, int mask, Object marker) {
+    public static AppSettings copy(AppSettings settings, ThemeStyle style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList, int mask, Object marker) {
         // Bits are 1 for style, 2 for text size, 4 for item height and 8 for showDetailsInList.
         // Mask 15 (1|2|4|8) takes every field from settings, so all the other arguments are
         // ignored. Mask 0 uses only the arguments.
@@ -81,7 +81,7 @@ public final class AppSettings {
         return settings.copy(style, noteDetailsTextSize, listItemHeight, showDetailsInList);
     }
 
-    public final AppSettings copy(AppTheme2 style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList) {
+    public final AppSettings copy(ThemeStyle style, float noteDetailsTextSize, int listItemHeight, boolean showDetailsInList) {
         Intrinsics.checkParameterIsNotNull(style, "style");
 
         return new AppSettings(style, noteDetailsTextSize, listItemHeight, showDetailsInList);
@@ -94,7 +94,7 @@ public final class AppSettings {
 
     @Override
     public int hashCode() {
-        AppTheme2 style = this.getStyle();
+        ThemeStyle style = this.getStyle();
         // Float.floatToIntBits pairs with the Float.compare in equals. Both treat NaN as equal to
         // itself and 0.0f as different from -0.0f, so equal objects get equal hashes.
         int result = (((style != null?style.hashCode():0) * 31 + Float.floatToIntBits(this.getNoteDetailsTextSize())) * 31 + this.getListItemHeight()) * 31;

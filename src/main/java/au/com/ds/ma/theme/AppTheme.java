@@ -102,7 +102,7 @@ public final class AppTheme {
         return appSettingsDelegate.getShowDetailsInList();
     }
 
-    public AppTheme2 getStyle() {
+    public ThemeStyle getStyle() {
         return appSettingsDelegate.getStyle();
     }
 

@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 public final class SettingsBundle {
 
-    private final HashMap<AppTheme2, ThemeDetails> customThemes;
+    private final HashMap<ThemeStyle, ThemeDetails> customThemes;
     private final AppSettings settings;
 
-    public final HashMap<AppTheme2, ThemeDetails> getCustomThemes() {
+    public final HashMap<ThemeStyle, ThemeDetails> getCustomThemes() {
         return this.customThemes;
     }
 
@@ -41,7 +41,7 @@ public final class SettingsBundle {
 
     @Override
     public int hashCode() {
-        HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
+        HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
         // Null fields are tolerated here because a parsed bundle may contain them.
         int result = (customThemes != null?customThemes.hashCode():0) * 31;
         AppSettings settings = this.settings;
@@ -53,7 +53,7 @@ public final class SettingsBundle {
         return "SettingsBundle(customThemes=" + this.customThemes + ", settings=" + this.settings + ")";
     }
 
-    public SettingsBundle(HashMap<AppTheme2, ThemeDetails> customThemes, AppSettings settings) {
+    public SettingsBundle(HashMap<ThemeStyle, ThemeDetails> customThemes, AppSettings settings) {
         Intrinsics.checkParameterIsNotNull(customThemes, "customThemes");
         Intrinsics.checkParameterIsNotNull(settings, "settings");
 

@@ -46,7 +46,7 @@ public final class ThemeManager {
     }
 
     public AppTheme theme;
-    public HashMap<AppTheme2, ThemeDetails> customThemes;
+    public HashMap<ThemeStyle, ThemeDetails> customThemes;
     private final Gson gson;
 
     /**
@@ -54,29 +54,29 @@ public final class ThemeManager {
      * objects. black01, gray01, green01, blue01 and red01 share one set of colour values; only
      * white01 differs.
      */
-    public final HashMap<AppTheme2, ThemeDetails> getDefaultThemes() {
+    public final HashMap<ThemeStyle, ThemeDetails> getDefaultThemes() {
         return MapsKt.hashMapOf(
-                TuplesKt.to(AppTheme2.black01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(ThemeStyle.black01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                TuplesKt.to(AppTheme2.white01, new ThemeDetails(Color.parseColor("#00ffffff"), Color.parseColor("#C4000000"), Color.parseColor("#90ffffff"),
+                TuplesKt.to(ThemeStyle.white01, new ThemeDetails(Color.parseColor("#00ffffff"), Color.parseColor("#C4000000"), Color.parseColor("#90ffffff"),
                         Color.parseColor("#ffffffff"), Color.parseColor("#521f00e0"), Color.parseColor("#ff000000"),
                         Color.parseColor("#ffffffff"), Color.parseColor("#ff4c00e1"), Color.parseColor("#c6ff3500"),
                         Color.parseColor("#00ff3500"))),
-                TuplesKt.to(AppTheme2.gray01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(ThemeStyle.gray01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                TuplesKt.to(AppTheme2.green01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(ThemeStyle.green01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                TuplesKt.to(AppTheme2.blue01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(ThemeStyle.blue01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))),
-                TuplesKt.to(AppTheme2.red01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
+                TuplesKt.to(ThemeStyle.red01, new ThemeDetails(Color.parseColor("#00000000"), Color.parseColor("#C4FFFFFF"), Color.parseColor("#90000000"),
                         Color.parseColor("#00000000"), Color.parseColor("#7E000000"), Color.parseColor("#FFFFFFFF"),
                         Color.parseColor("#00000000"), Color.parseColor("#FFFDFFD1"), Color.parseColor("#C6000000"),
                         Color.parseColor("#A9000000"))));
@@ -86,16 +86,16 @@ public final class ThemeManager {
      * loadSettings looks this style up in getDefaultThemes, so it has to stay a key there.
      */
     public final AppSettings getDefaultSettings() {
-        return new AppSettings(AppTheme2.black01, 20.0f, 45, false);
+        return new AppSettings(ThemeStyle.black01, 20.0f, 45, false);
     }
 
-    public final void setCustomThemes(HashMap<AppTheme2, ThemeDetails> customThemes) {
+    public final void setCustomThemes(HashMap<ThemeStyle, ThemeDetails> customThemes) {
         Intrinsics.checkParameterIsNotNull(customThemes, "<set-?>");
         this.customThemes = customThemes;
     }
 
-    public final HashMap<AppTheme2, ThemeDetails> getCustomThemes() {
-        HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
+    public final HashMap<ThemeStyle, ThemeDetails> getCustomThemes() {
+        HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
         if (customThemes == null) {
             Intrinsics.throwUninitializedPropertyAccessException("customThemes");
         }
@@ -146,7 +146,7 @@ public final class ThemeManager {
             // block overwrites it with the defaults.
             this.customThemes = bundle.getCustomThemes();
             AppSettings settings = bundle.getSettings();
-            HashMap<AppTheme2, ThemeDetails> customThemes = this.customThemes;
+            HashMap<ThemeStyle, ThemeDetails> customThemes = this.customThemes;
             if (customThemes == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("customThemes");
             }

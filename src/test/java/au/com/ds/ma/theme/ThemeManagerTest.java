@@ -51,22 +51,22 @@ public class ThemeManagerTest {
     @Test
     public void aChosenStyleAndColourAreAppliedSavedAsJsonAndLoadedAfterARestart() {
         ThemeManager themes = new ThemeManager();
-        assertEquals(AppTheme2.black01, themes.getTheme().getStyle());
+        assertEquals(ThemeStyle.black01, themes.getTheme().getStyle());
         assertEquals(6, themes.getCustomThemes().size());
         Listener listener = new Listener();
         themes.getBus().register(listener);
 
         // As the settings panel does: pick a style, change a colour, post the change, save.
         AppSettings appSettings = themes.getTheme().getAppSettings();
-        appSettings.setStyle(AppTheme2.white01);
-        themes.setTheme(new AppTheme(appSettings, themes.getCustomThemes().get(AppTheme2.white01)));
+        appSettings.setStyle(ThemeStyle.white01);
+        themes.setTheme(new AppTheme(appSettings, themes.getCustomThemes().get(ThemeStyle.white01)));
         themes.getTheme().getThemeDetails().setToolbarBgColor(0xff123456);
         themes.getBus().post(new AppThemeUpdated(ThemeKey.THEME_STYLE));
         settings.setSettings(themes.getGson().toJson(new SettingsBundle(themes.getCustomThemes(), appSettings)));
 
         assertEquals(List.of(ThemeKey.THEME_STYLE), listener.updates);
         AppTheme restarted = new ThemeManager().getTheme();
-        assertEquals(AppTheme2.white01, restarted.getStyle());
+        assertEquals(ThemeStyle.white01, restarted.getStyle());
         assertEquals(0xff123456, restarted.getToolbarBgColor());
         assertEquals(20.0f, restarted.getNoteDetailsTextSize(), 0f);
     }

@@ -22,7 +22,7 @@ import au.com.ds.ma.events.AppEventBus
 import au.com.ds.ma.events.AppThemeUpdated
 import au.com.ds.ma.events.SettingsPanelStatusChanged
 import au.com.ds.ma.theme.AppTheme
-import au.com.ds.ma.theme.AppTheme2
+import au.com.ds.ma.theme.ThemeStyle
 import au.com.ds.ma.theme.SettingsBundle
 import au.com.ds.ma.theme.ThemeKey
 import au.com.ds.ma.theme.ThemeManager
@@ -228,7 +228,7 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                     // theme style spinner
                     spinner {
                         val model: MutableList<Drawable> = mutableListOf()
-                        for (t in AppTheme2.values()) {
+                        for (t in ThemeStyle.values()) {
                             // Each entry stacks the style's main colour under the normal list item
                             // background, so the item background is drawn over the colour.
                             model += LayerDrawable(arrayOf<Drawable>(
@@ -240,7 +240,7 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                         adapter = object : ArrayAdapter<String>(
                                 context,
                                 android.R.layout.simple_spinner_item,
-                                AppTheme2.values().map { resources.getString(it.title) }
+                                ThemeStyle.values().map { resources.getString(it.title) }
                         ) {
                             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                                 val view: TextView = super.getDropDownView(position, convertView, parent) as TextView
@@ -248,12 +248,12 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                                 with(view) {
                                     padding = dip(15)
                                     // model and the title list are both built from
-                                    // AppTheme2.values(), so they are the same length and position
+                                    // ThemeStyle.values(), so they are the same length and position
                                     // indexes both. The drop-down row and the selected view reuse
                                     // the same drawable instance.
                                     backgroundDrawable = model[position]
                                     // Position 1 gets black text and every other style gets white,
-                                    // so this tie follows the AppTheme2 order.
+                                    // so this tie follows the ThemeStyle order.
                                     textColor = if (position == 1) Color.BLACK else Color.WHITE
                                     gravity = Gravity.CENTER
                                 }
@@ -274,16 +274,16 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
                         }
 
                         gravity = Gravity.CENTER_VERTICAL
-                        // The adapter lists AppTheme2.values() in declaration order, so a style's
+                        // The adapter lists ThemeStyle.values() in declaration order, so a style's
                         // ordinal is its spinner position. Reordering the enum moves the selection
                         // together with the titles and the model drawables.
                         setSelection(appThemeService.theme.style.ordinal)
                         onItemSelectedListener {
                             onItemSelected { parent, view, position, id ->
-                                val appTheme = AppTheme2.values()[position]
-                                appThemeService.theme.appSettings.style = appTheme
+                                val style = ThemeStyle.values()[position]
+                                appThemeService.theme.appSettings.style = style
                                 val appSettings = appThemeService.theme.appSettings
-                                // customThemes must hold an entry for every AppTheme2 value; a
+                                // customThemes must hold an entry for every ThemeStyle value; a
                                 // missing entry throws here when that style is picked.
                                 val themeDetails = appThemeService.customThemes[appThemeService.theme.appSettings.style]!!
                                 // The theme is rebuilt from the shared appSettings, which now

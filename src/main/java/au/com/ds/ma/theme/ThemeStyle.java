@@ -8,7 +8,7 @@ import au.com.ds.app.R;
  * Constants appear in values() in this order. mainColor is evaluated during class loading, so a
  * malformed parseColor string fails the initialization of the whole enum.
  */
-public enum AppTheme2 {
+public enum ThemeStyle {
     black01(R.string.theme_name_black01, R.style.AppThemeBlack01, R.drawable.black01, Color.BLACK),
     white01(R.string.theme_name_white01, R.style.AppThemeWhite01, R.drawable.white01, Color.WHITE),
     gray01(R.string.theme_name_gray01, R.style.AppThemeGray01, R.drawable.gray01, Color.GRAY),
@@ -25,7 +25,7 @@ public enum AppTheme2 {
     private final int bitmap;
     private final int mainColor;
 
-    AppTheme2(int title, int androidTheme, int bitmap, int mainColor) {
+    ThemeStyle(int title, int androidTheme, int bitmap, int mainColor) {
         this.title = title;
         this.androidTheme = androidTheme;
         this.bitmap = bitmap;
