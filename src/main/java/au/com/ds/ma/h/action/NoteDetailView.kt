@@ -36,7 +36,7 @@ import au.com.ds.ma.secure.SecurityController
 import au.com.ds.ma.store.NotesDataStore
 import au.com.ds.ma.theme.ThemeManager
 import au.com.ds.ma.dialog.Dialogs
-import au.com.ds.ma.h.view.TextStyler
+import au.com.ds.ma.h.view.SelectionHandler
 import au.com.ds.ma.ui.widget.noteEditText
 import au.com.ds.ma.ui.widget.noteTextView
 import au.com.ds.ma.navigation.NoteExporter
@@ -164,15 +164,15 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
             secureTapTip = getString(R.string.note_details_secure_tap)
         }
 
-        val textSelectionHandler = object : TextStyler {
-            override fun styleTitle(v: TextView) {
+        val textSelectionHandler = object : SelectionHandler {
+            override fun onSelectionStarted(v: TextView) {
                 // Locks the navigation state while text is selected and unlocks it when the
                 // selection ends. The button panel is refreshed each time.
                 navigationHelper.lockState(true)
                 contextButtonPanel.updateButtonVisibility(navigationHelper.isEditing(), navigationHelper.isStateLocked(), navigationHelper.activeNote.noteId)
             }
 
-            override fun styleDetails(v: TextView) {
+            override fun onSelectionEnded(v: TextView) {
                 navigationHelper.lockState(false)
                 contextButtonPanel.updateButtonVisibility(navigationHelper.isEditing(), navigationHelper.isStateLocked(), navigationHelper.activeNote.noteId)
             }

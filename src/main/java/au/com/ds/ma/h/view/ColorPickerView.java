@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -82,7 +83,7 @@ public final class ColorPickerView extends LinearLayout {
         if (background == null) {
             Intrinsics.throwUninitializedPropertyAccessException("indicator");
         }
-        Sdk15PropertiesKt.setBackgroundColor((View) background, this.color);
+        Sdk15PropertiesKt.setBackgroundColor(background, this.color);
         // The channel sum runs from 0 to 765, and 381 is just under half of that, so it splits
         // light from dark.
         int brightness = Color.red(this.color) + Color.green(this.color) + Color.blue(this.color);
@@ -91,10 +92,9 @@ public final class ColorPickerView extends LinearLayout {
             Intrinsics.throwUninitializedPropertyAccessException("indicator");
         }
         // When the alpha of color is below 180, the sum for bgColor decides instead of the
-        // colour's own. -16777216 is opaque black and -1 is opaque white, so a sum of 600 picks
-        // black and a sum of 0 picks white.
+        // colour's own: a sum of 600 picks black text and a sum of 0 picks white.
         Sdk15PropertiesKt.setTextColor(textColorTarget,
-                (Color.alpha(this.color) < 180 ? Color.red(this.bgColor) + Color.green(this.bgColor) + Color.blue(this.bgColor) > 381 : brightness > 381) ? -16777216 : -1);
+                (Color.alpha(this.color) < 180 ? Color.red(this.bgColor) + Color.green(this.bgColor) + Color.blue(this.bgColor) > 381 : brightness > 381) ? Color.BLACK : Color.WHITE);
     }
 
     /**
@@ -118,10 +118,10 @@ public final class ColorPickerView extends LinearLayout {
         Intrinsics.checkParameterIsNotNull(title, "title");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
         Kodein activityClient = ActivityBindings.getClient();
-        Function0<Kodein> activityClientProvider = (Function0) new ComponentProvider(activityClient);
+        Function0<Kodein> activityClientProvider = (Function0) new KodeinForActivity(activityClient);
         this.activityProvider = LazyKt.lazy((Function0) new ActivityLookup(activityClientProvider, null));
         Kodein drawablesClient = ActivityBindings.getClient();
-        Function0<Kodein> drawablesClientProvider = (Function0) new ComponentProviderAlt(drawablesClient);
+        Function0<Kodein> drawablesClientProvider = (Function0) new KodeinForDrawables(drawablesClient);
         this.drawablesProvider = LazyKt.lazy((Function0) new DrawablesLookup(drawablesClientProvider, null));
         // Both providers must be assigned before this call, because createRow calls
         // getDrawables().
@@ -130,25 +130,25 @@ public final class ColorPickerView extends LinearLayout {
 
     private final AnkoContext<ColorPickerView> createRow(String title, int initialColor, Function1<? super Integer, Unit> handler) {
         AnkoContext<ColorPickerView> ui = AnkoContext.Companion.createDelegate(this);
-        ViewManager manager = (ViewManager) ui;
-        View view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
+        ViewManager manager = ui;
+        View view = $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
         TextView text = (TextView) view;
         text.setText(title);
         text.setTextSize(16.0f);
-        CustomViewPropertiesKt.setHorizontalPadding((View) text, DimensionsKt.dip(text.getContext(), 5));
-        CustomViewPropertiesKt.setLeftPadding((View) text, DimensionsKt.dip(text.getContext(), 15));
+        CustomViewPropertiesKt.setHorizontalPadding(text, DimensionsKt.dip(text.getContext(), 5));
+        CustomViewPropertiesKt.setLeftPadding(text, DimensionsKt.dip(text.getContext(), 15));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent());
         layoutParams.weight = 1.0f;
         text.setLayoutParams(layoutParams);
         AnkoInternals.INSTANCE.addView(manager, view);
-        View view2 = (View) $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
+        View view2 = $$Anko$Factories$Sdk15View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
         TextView colorText = (TextView) view2;
         colorText.setTextSize(16.0f);
-        CustomViewPropertiesKt.setHorizontalPadding((View) colorText, DimensionsKt.dip(colorText.getContext(), 5));
-        CustomViewPropertiesKt.setBackgroundDrawable((View) colorText,
-                (Drawable) new LayerDrawable(new Drawable[]{new ColorDrawable(-16711936), getDrawables().createListItemNormalBackground()}));
-        Sdk15ListenersKt.onClick((View) colorText, (Function1) new ColorClickHandler(colorText, this, title, handler, initialColor));
-        colorText.setGravity(17);
+        CustomViewPropertiesKt.setHorizontalPadding(colorText, DimensionsKt.dip(colorText.getContext(), 5));
+        CustomViewPropertiesKt.setBackgroundDrawable(colorText,
+                new LayerDrawable(new Drawable[]{new ColorDrawable(Color.GREEN), getDrawables().createListItemNormalBackground()}));
+        Sdk15ListenersKt.onClick(colorText, (Function1) new ColorClickHandler(colorText, this, title, handler, initialColor));
+        colorText.setGravity(Gravity.CENTER);
         colorText.setLayoutParams(new LinearLayout.LayoutParams(DimensionsKt.dip(colorText.getContext(), 200), CustomLayoutPropertiesKt.getMatchParent()));
         AnkoInternals.INSTANCE.addView(manager, view2);
         // indicator stays null until this point, so setColor and setBgColor must not run before

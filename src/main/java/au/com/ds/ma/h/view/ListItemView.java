@@ -426,7 +426,7 @@ public final class ListItemView extends View
                 canvas.drawText(title, rowHeight / 1.6F, rowHeight / 3.0F - (titleTextPaint.descent() + titleTextPaint.ascent()) / 2.0F, titleTextPaint);
             }
 
-            // The snippet block runs only when searchSnippet is non-null and fails the j.a check.
+            // The snippet block runs only when searchSnippet is non-null and is not blank.
             if(!(searchSnippet == null || StringsKt.isBlank(searchSnippet)))
             {
                 // Snippet is parsed as HTML, so its markup becomes styled spans.

@@ -9,14 +9,14 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 public final class SelectionTextView extends TextView {
-    private TextStyler selectionHandler;
+    private SelectionHandler selectionHandler;
 
-    public final TextStyler getSelectionHandler() {
+    public final SelectionHandler getSelectionHandler() {
         return this.selectionHandler;
     }
 
-    public final void setSelectionHandler(TextStyler textStyler) {
-        this.selectionHandler = textStyler;
+    public final void setSelectionHandler(SelectionHandler handler) {
+        this.selectionHandler = handler;
     }
 
     /**
@@ -35,8 +35,8 @@ public final class SelectionTextView extends TextView {
 
     public SelectionTextView(Context context) {
         super(context);
-        // Creating the mode applies styleTitle and destroying it applies styleDetails. Both steps
-        // are skipped when no handler is set.
+        // Creating the mode calls onSelectionStarted and destroying it calls onSelectionEnded. Both
+        // calls are skipped when no handler is set.
         setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             // No item is ever reported as handled.
             @Override // android.view.ActionMode.Callback
@@ -47,9 +47,9 @@ public final class SelectionTextView extends TextView {
             // Returns true with or without a handler, so the mode is always created.
             @Override // android.view.ActionMode.Callback
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                TextStyler selectionHandler = SelectionTextView.this.getSelectionHandler();
+                SelectionHandler selectionHandler = SelectionTextView.this.getSelectionHandler();
                 if (selectionHandler != null) {
-                    selectionHandler.styleTitle(SelectionTextView.this);
+                    selectionHandler.onSelectionStarted(SelectionTextView.this);
                     return true;
                 }
                 return true;
@@ -57,9 +57,9 @@ public final class SelectionTextView extends TextView {
 
             @Override // android.view.ActionMode.Callback
             public void onDestroyActionMode(ActionMode mode) {
-                TextStyler selectionHandler = SelectionTextView.this.getSelectionHandler();
+                SelectionHandler selectionHandler = SelectionTextView.this.getSelectionHandler();
                 if (selectionHandler != null) {
-                    selectionHandler.styleDetails(SelectionTextView.this);
+                    selectionHandler.onSelectionEnded(SelectionTextView.this);
                 }
             }
 
