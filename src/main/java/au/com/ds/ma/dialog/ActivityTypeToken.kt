@@ -4,6 +4,6 @@ import android.app.Activity
 import com.github.salomonbrys.kodein.TypeReference
 
 /**
- * Pins the type argument to Activity; TypedFetch reads it through getTrueType().
+ * Pins the type argument to Activity; ActivityFetch reads it through getTrueType().
  */
 internal class ActivityTypeToken : TypeReference<Activity>()

@@ -155,7 +155,7 @@ internal class PasswordDialogBuilder(
                             isEnabled = false
                             builder.dismiss()
                         }
-                    }.lparams(init = WeightOneSpinnerLayout)
+                    }.lparams(init = WeightOneOkButtonLayout)
                 }.lparams(init = FillWidthLayout)
             }
         }

@@ -4,9 +4,9 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * clientGetter is called on each invoke; the bound instance is returned.
+ * clientGetter runs on every invoke, so each fetch uses the current client.
  */
-class ItemFetch(
+class CoreParamsFetch(
     private val clientGetter: () -> Kodein,
     private val value: Any?): () -> Any {
 
@@ -15,9 +15,9 @@ class ItemFetch(
         val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        val token = ItemTypeToken()
+        val token = CoreParamsTypeToken()
         var tType = token.trueType
-        // A Class is kept as is; any other non-parameterized Type throws below.
+        // A Class passes unchanged; any other non-parameterized Type throws below.
         if (tType is ParameterizedType) {
             tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {

@@ -4,9 +4,9 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * clientGetter runs on every invoke, so each fetch uses the current client.
+ * Each invoke asks clientGetter for a client, then returns the bound instance.
  */
-class ModelFetch(
+class ThemeDrawablesFetch(
     private val clientGetter: () -> Kodein,
     private val value: Any?): () -> Any {
 
@@ -15,9 +15,9 @@ class ModelFetch(
         val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        val token = ModelTypeToken()
+        val token = ThemeDrawablesTypeToken()
         var tType = token.trueType
-        // A Class passes unchanged; any other non-parameterized Type throws below.
+        // A Class passes through as is; other non-parameterized Types throw below.
         if (tType is ParameterizedType) {
             tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {

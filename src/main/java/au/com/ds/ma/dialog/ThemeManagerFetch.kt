@@ -4,20 +4,20 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * Each invoke calls clientGetter anew, then returns the instance bound for value.
+ * clientGetter is called on each invoke; the bound instance is returned.
  */
-class TypedFetch(
+class ThemeManagerFetch(
     private val clientGetter: () -> Kodein,
-    private val value: Any?): Function0<Any> {
+    private val value: Any?): () -> Any {
 
     override fun invoke(): Any {
         val client = clientGetter()
         val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        val token = ActivityTypeToken()
+        val token = ThemeManagerTypeToken()
         var tType = token.trueType
-        // Class types pass unchanged; any other non-parameterized Type throws below.
+        // A Class is kept as is; any other non-parameterized Type throws below.
         if (tType is ParameterizedType) {
             tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {
@@ -27,5 +27,4 @@ class TypedFetch(
         val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
         return response
     }
-
 }

@@ -4,20 +4,20 @@ import com.github.salomonbrys.kodein.Kodein
 import java.lang.reflect.ParameterizedType
 
 /**
- * Each invoke asks clientGetter for a client, then returns the bound instance.
+ * Each invoke calls clientGetter anew, then returns the instance bound for value.
  */
-class DialogFetch(
+class ActivityFetch(
     private val clientGetter: () -> Kodein,
-    private val value: Any?): () -> Any {
+    private val value: Any?): Function0<Any> {
 
     override fun invoke(): Any {
         val client = clientGetter()
         val retriever = client.container
 
         // Resolve the token's type, wrapping parameterized types when required
-        val token = DialogTypeToken()
+        val token = ActivityTypeToken()
         var tType = token.trueType
-        // A Class passes through as is; other non-parameterized Types throw below.
+        // Class types pass unchanged; any other non-parameterized Type throws below.
         if (tType is ParameterizedType) {
             tType = token.type
         } else if (tType !is ParameterizedType && tType !is Class<*>) {
@@ -27,4 +27,5 @@ class DialogFetch(
         val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
         return response
     }
+
 }

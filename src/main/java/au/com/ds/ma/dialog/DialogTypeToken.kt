@@ -1,9 +1,0 @@
-package au.com.ds.ma.dialog
-
-import au.com.ds.app.ThemeDrawables
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Pins the type argument to ThemeDrawables; DialogFetch reads it through getTrueType().
- */
-internal class DialogTypeToken : TypeReference<ThemeDrawables>()

@@ -1,9 +1,0 @@
-package au.com.ds.ma.dialog
-
-import au.com.ds.ma.theme.ThemeManager
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Pins the type argument to ThemeManager; ItemFetch reads it through getTrueType().
- */
-internal class ItemTypeToken : TypeReference<ThemeManager>()

@@ -1,9 +1,0 @@
-package au.com.ds.ma.dialog
-
-import au.com.ds.app.CoreParams
-import com.github.salomonbrys.kodein.TypeReference
-
-/**
- * Pins the type argument to CoreParams; ModelFetch reads it through getTrueType().
- */
-internal class ModelTypeToken : TypeReference<CoreParams>()
