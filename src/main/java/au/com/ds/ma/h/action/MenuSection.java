@@ -53,9 +53,9 @@ public enum MenuSection {
      */
     public final String getTitle() {
         Kodein kodein = ActivityBindings.getKodein();
-        Function0<Object> kodeinProvider = new ConstantProvider(kodein);
+        Function0<Object> kodeinProvider = new KodeinForResources(kodein);
 
-        String title = ((Resources) LazyKt.lazy(new LazyValueProvider(kodeinProvider, null)).getValue()).getString(this.titleRes);
+        String title = ((Resources) LazyKt.lazy(new ResourcesLookup(kodeinProvider, null)).getValue()).getString(this.titleRes);
         Intrinsics.checkExpressionValueIsNotNull(title, "kodein.lazyInstance<Reso\u2026value.getString(titleRes)");
         return title;
     }

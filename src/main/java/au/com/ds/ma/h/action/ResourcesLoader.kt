@@ -8,7 +8,7 @@ import com.github.salomonbrys.kodein.Kodein
 
 class ResourcesLoader(val provider: () -> Any, val key: Any?) : () -> Any {
     override fun invoke(): Any {
-        // provider is called again on every invoke, so nothing is cached; a result other than d
+        // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
         // fails here with ClassCastException.
         val injector = provider() as Kodein
         val tag = key

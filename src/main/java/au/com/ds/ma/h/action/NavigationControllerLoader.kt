@@ -1,17 +1,17 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.ma.navigation.IntentShareHandler
+import au.com.ds.ma.navigation.NavigationController
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class NoteTransferLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
+class NavigationControllerLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider() is called on every invoke, and the lookup is repeated each time; nothing is
-        // cached.
+        // cached. target may be null and is passed on as is.
         val container = provider().container
-        val reference = object : TypeReference<IntentShareHandler>() {}
+        val reference = object : TypeReference<NavigationController>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {

@@ -6,7 +6,7 @@ import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class NoteSummaryLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
+class AppEventBusLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider() is called on every invoke, and the lookup is repeated each time; nothing is
         // cached.

@@ -1,6 +1,6 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.ma.theme.ThemeManager
+import android.content.res.Resources
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
@@ -9,7 +9,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Runs the provider on every call, caching nothing; callers must cast the untyped result.
  */
-class TypedLookupSix(provider: () -> Kodein, tag: Any?) : () -> Any? {
+class ResourcesTypedLookup(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
     val provider: () -> Kodein
     val tag: Any?
@@ -21,9 +21,9 @@ class TypedLookupSix(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
     override fun invoke() : Any? {
         val container = this.provider().container
-        // The empty anonymous subclass keeps ThemeManager in its generic superclass, which erasure
+        // The empty anonymous subclass keeps Resources in its generic superclass, which erasure
         // would drop.
-        val reference = object : TypeReference<ThemeManager>() {}
+        val reference = object : TypeReference<Resources>() {}
         var type: Type = reference.trueType
         val isParameterized = type is ParameterizedType
         // parameterized types get wrapped when the library asks for it; other non-class types are rejected

@@ -1,12 +1,12 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.ma.theme.ThemeManager
+import au.com.ds.ma.dialog.Dialogs
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class ClassLoaderU(val provider: () -> Any, val key: Any?) : () -> Any {
+class DialogsLoader(val provider: () -> Any, val key: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
         // fails here with ClassCastException.
@@ -14,7 +14,7 @@ class ClassLoaderU(val provider: () -> Any, val key: Any?) : () -> Any {
         val tag = key
         val bindings = injector.container
         // Resolve the generic type token before looking up the binding
-        val reference = object : TypeReference<ThemeManager>() {}
+        val reference = object : TypeReference<Dialogs>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {

@@ -6,7 +6,7 @@ import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class ClassLoaderW(val provider: () -> Any, val key: Any?) : () -> Any {
+class TaskRunnerLoader(val provider: () -> Any, val key: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
         // fails here with ClassCastException.

@@ -1,17 +1,17 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.ma.navigation.NavigationController
+import au.com.ds.ma.navigation.NoteExporter
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class NoteListPresenterLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
+class NoteExporterLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider() is called on every invoke, and the lookup is repeated each time; nothing is
-        // cached. target may be null and is passed on as is.
+        // cached.
         val container = provider().container
-        val reference = object : TypeReference<NavigationController>() {}
+        val reference = object : TypeReference<NoteExporter>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {

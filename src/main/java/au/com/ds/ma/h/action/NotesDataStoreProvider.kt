@@ -6,7 +6,7 @@ import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class DataProvider internal constructor(
+class NotesDataStoreProvider internal constructor(
     private val provider: () -> Kodein,
     private val tag: Any?
 ) : () -> Any {

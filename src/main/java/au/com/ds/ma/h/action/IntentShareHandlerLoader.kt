@@ -1,17 +1,17 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.ma.navigation.NoteExporter
+import au.com.ds.ma.navigation.IntentShareHandler
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class NoteSharerLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
+class IntentShareHandlerLoader(private val provider: () -> Kodein, private val target: Any?) : () -> Any {
     override fun invoke(): Any {
         // provider() is called on every invoke, and the lookup is repeated each time; nothing is
         // cached.
         val container = provider().container
-        val reference = object : TypeReference<NoteExporter>() {}
+        val reference = object : TypeReference<IntentShareHandler>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
         if (parameterized) {

@@ -1,6 +1,6 @@
 package au.com.ds.ma.h.action
 
-import au.com.ds.app.Dimensions
+import au.com.ds.app.ThemeDrawables
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
@@ -9,7 +9,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Runs the provider on every call, caching nothing; callers must cast the untyped result.
  */
-class TypedLookupOne(provider: () -> Kodein, tag: Any?) : () -> Any? {
+class ThemeDrawablesTypedLookup(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
     val provider: () -> Kodein
     val tag: Any?
@@ -21,9 +21,9 @@ class TypedLookupOne(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
     override fun invoke() : Any? {
         val container = this.provider().container
-        // The empty anonymous subclass keeps Dimensions in its generic superclass, which erasure
-        // would drop.
-        val reference = object : TypeReference<Dimensions>() {}
+        // The empty anonymous subclass keeps ThemeDrawables in its generic superclass, which
+        // erasure would drop.
+        val reference = object : TypeReference<ThemeDrawables>() {}
         var type: Type = reference.trueType
         val isParameterized = type is ParameterizedType
         // parameterized types get wrapped when the library asks for it; other non-class types are rejected

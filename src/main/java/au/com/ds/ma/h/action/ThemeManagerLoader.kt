@@ -6,25 +6,23 @@ import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class ConfigProvider internal constructor(
-    private val provider: () -> Kodein,
-    private val tag: Any?
-) : () -> Any {
-
+class ThemeManagerLoader(val provider: () -> Any, val key: Any?) : () -> Any {
     override fun invoke(): Any {
-        val kodein = provider()
-        val container = kodein.container
-        // Resolve the bound type before looking it up in the container
+        // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
+        // fails here with ClassCastException.
+        val injector = provider() as Kodein
+        val tag = key
+        val bindings = injector.container
+        // Resolve the generic type token before looking up the binding
         val reference = object : TypeReference<ThemeManager>() {}
         var type: Type = reference.trueType
         val parameterized = type is ParameterizedType
-        // Only a parameterized type is replaced, by the reference's (wrapped) type.
         if (parameterized) {
             type = reference.type
         } else if (!parameterized && type !is Class<*>) {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
-        // The lookup uses both type and tag, and repeats on every invoke.
-        return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
+        // The lookup pairs the type with tag, which may be null.
+        return bindings.nonNullProvider(Kodein.Bind(type, tag))()
     }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class LazyValueProvider extends Lambda<Object> implements Function0<Object> {
+public final class ResourcesLookup extends Lambda<Object> implements Function0<Object> {
     final Function0<?> provider;
     final Object tag;
 
@@ -18,9 +18,8 @@ public final class LazyValueProvider extends Lambda<Object> implements Function0
     public final Object invoke() {
         // The provider is asked again on every call, so no instance is kept here.
         Kodein instance = (Kodein) this.provider.invoke();
-        Object tag = this.tag;
         KodeinContainer container = instance.getContainer();
-        TypeCapture reference = new TypeCapture();
+        ResourcesTypeToken reference = new ResourcesTypeToken();
         Type type = reference.getTrueType();
         boolean parameterized = type instanceof ParameterizedType;
         // A ParameterizedType is wrapped (as getType() does) only where Kodein needs it. A Class
@@ -30,10 +29,10 @@ public final class LazyValueProvider extends Lambda<Object> implements Function0
         } else if (!parameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+        return container.nonNullProvider(new Kodein.Bind(type, this.tag)).invoke();
     }
 
-    LazyValueProvider(Function0<?> provider, Object tag) {
+    ResourcesLookup(Function0<?> provider, Object tag) {
         super(0);
         this.provider = provider;
         this.tag = tag;

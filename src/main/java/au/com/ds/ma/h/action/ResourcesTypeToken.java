@@ -7,7 +7,7 @@ import com.github.salomonbrys.kodein.TypeReference;
 /**
  * Subclassing keeps Resources as the generic superclass argument, which stays readable at runtime.
  */
-public final class TypeCapture extends TypeReference<Resources> {
-    TypeCapture() {
+public final class ResourcesTypeToken extends TypeReference<Resources> {
+    ResourcesTypeToken() {
     }
 }

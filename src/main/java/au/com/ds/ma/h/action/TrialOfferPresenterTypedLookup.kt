@@ -9,7 +9,7 @@ import com.github.salomonbrys.kodein.Kodein
 /**
  * Runs the provider on every call, caching nothing; callers must cast the untyped result.
  */
-class TypedLookupFive(provider: () -> Kodein, tag: Any?) : () -> Any? {
+class TrialOfferPresenterTypedLookup(provider: () -> Kodein, tag: Any?) : () -> Any? {
 
     val provider: () -> Kodein
     val tag: Any?

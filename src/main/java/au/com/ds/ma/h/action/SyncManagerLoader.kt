@@ -6,9 +6,9 @@ import java.lang.reflect.Type
 import com.github.salomonbrys.kodein.TypeReference
 import com.github.salomonbrys.kodein.Kodein
 
-class ProviderLoaderY(val provider: () -> Any, val key: Any?) : () -> Any {
+class SyncManagerLoader(val provider: () -> Any, val key: Any?) : () -> Any {
     override fun invoke(): Any {
-        // provider is called again on every invoke, so nothing is cached; a result other than d
+        // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
         // fails here with ClassCastException.
         val injector = provider() as Kodein
         val tag = key
