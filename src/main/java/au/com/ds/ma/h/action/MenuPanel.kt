@@ -613,7 +613,7 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
         fun applyLayout(lLayout: LinearLayout.LayoutParams) {
             with(lLayout) {
                 width = matchParent
-                // The view is cast to View to reach its context, so the am passed in must be a
+                // The view is cast to View to reach its context, so the view passed in must be a
                 // View at runtime or this throws when applied.
                 height = (view as View).context.dip(40)
             }
@@ -821,8 +821,8 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
     }
 
     // Resolves the tagged instance of the token's type from the container the provider hands out.
-    class TypedRequestC(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class SecureTypeToken : TypeReference<SecurityController>()
+    class SecurityControllerTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class SecurityControllerTypeToken : TypeReference<SecurityController>()
 
         /**
          * The provider is called again on every invoke, so the container is never cached here and
@@ -834,7 +834,7 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
              * A captured type that is neither parameterized nor a plain Class, such as a type
              * variable or wildcard, is rejected below before any lookup.
              */
-            val reference = SecureTypeToken()
+            val reference = SecurityControllerTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             /**
@@ -847,22 +847,22 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
             /**
-             * The type and the request together form the lookup key, and the looked-up result is
+             * The type and the tag together form the lookup key, and the looked-up result is
              * invoked on each call, so the caller gets Any? and must cast it.
              */
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
-    class TypedRequestB(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class ItemTypeToken : TypeReference<NavigationController>()
+    class NavigationControllerTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class NavigationControllerTypeToken : TypeReference<NavigationController>()
 
         override fun invoke(): Any? {
             val container = provider().container
             /**
-             * Same steps as TypedRequestC, keyed on NavigationController instead.
+             * Same steps as SecurityControllerTypedLookup, keyed on NavigationController instead.
              */
-            val reference = ItemTypeToken()
+            val reference = NavigationControllerTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             if (parameterized) {
@@ -870,19 +870,19 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             } else if (!parameterized && type !is Class<*>) {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
-    class TypedRequestD(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class DataTypeToken : TypeReference<PolicyManager>()
+    class PolicyManagerTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class PolicyManagerTypeToken : TypeReference<PolicyManager>()
 
         override fun invoke(): Any? {
             val container = provider().container
             /**
-             * Same steps as TypedRequestC, keyed on PolicyManager instead.
+             * Same steps as SecurityControllerTypedLookup, keyed on PolicyManager instead.
              */
-            val reference = DataTypeToken()
+            val reference = PolicyManagerTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             if (parameterized) {
@@ -890,19 +890,19 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             } else if (!parameterized && type !is Class<*>) {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
-    class TypedRequestF(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class ModelTypeToken : TypeReference<CloudSignIn>()
+    class CloudSignInTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class CloudSignInTypeToken : TypeReference<CloudSignIn>()
 
         override fun invoke(): Any? {
             val container = provider().container
             /**
-             * Same steps as TypedRequestC, keyed on CloudSignIn instead.
+             * Same steps as SecurityControllerTypedLookup, keyed on CloudSignIn instead.
              */
-            val reference = ModelTypeToken()
+            val reference = CloudSignInTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             if (parameterized) {
@@ -910,19 +910,19 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             } else if (!parameterized && type !is Class<*>) {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
-    class TypedRequestE(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class SettingsTypeToken : TypeReference<SettingsManager>()
+    class SettingsManagerTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class SettingsManagerTypeToken : TypeReference<SettingsManager>()
 
         override fun invoke(): Any? {
             val container = provider().container
             /**
-             * Same steps as TypedRequestC, keyed on SettingsManager instead.
+             * Same steps as SecurityControllerTypedLookup, keyed on SettingsManager instead.
              */
-            val reference = SettingsTypeToken()
+            val reference = SettingsManagerTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             if (parameterized) {
@@ -930,19 +930,19 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             } else if (!parameterized && type !is Class<*>) {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
-    class TypedRequest(private val provider: () -> Kodein, private val request: Any?) : () -> Any? {
-        class EntityTypeToken : TypeReference<AppEventBus>()
+    class AppEventBusTypedLookup(private val provider: () -> Kodein, private val tag: Any?) : () -> Any? {
+        class AppEventBusTypeToken : TypeReference<AppEventBus>()
 
         override fun invoke(): Any? {
             val container = provider().container
             /**
-             * Same steps as TypedRequestC, keyed on AppEventBus instead.
+             * Same steps as SecurityControllerTypedLookup, keyed on AppEventBus instead.
              */
-            val reference = EntityTypeToken()
+            val reference = AppEventBusTypeToken()
             var type: Type = reference.trueType
             val parameterized = type is ParameterizedType
             if (parameterized) {
@@ -950,12 +950,12 @@ class MenuPanel(ctx: Context) : RelativeLayout(ctx), View.OnClickListener {
             } else if (!parameterized && type !is Class<*>) {
                 throw RuntimeException("Invalid TypeToken; must specify type parameters")
             }
-            return container.nonNullProvider(Kodein.Bind(type, request)).invoke()
+            return container.nonNullProvider(Kodein.Bind(type, tag)).invoke()
         }
     }
 
     /**
-     * Returns the instance captured at construction on every call, so a TypedRequest built on it
+     * Returns the instance captured at construction on every call, so a typed lookup built on it
      * always sees the same container.
      */
     class ClientProviderC(val client: Kodein) : () -> Kodein {

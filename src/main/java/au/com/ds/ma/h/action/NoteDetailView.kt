@@ -603,7 +603,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
    * The other resolvers in this class repeat this body with only the target type changed, so a
    * change here must be mirrored in each of them.
    */
-  class ThemeDrawablesResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> ThemeDrawables {
+  class ThemeDrawablesResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> ThemeDrawables {
     override fun invoke(): ThemeDrawables {
       val container = supplier().container
       val reference = object : TypeReference<ThemeDrawables>() {}
@@ -615,11 +615,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as ThemeDrawables
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as ThemeDrawables
     }
   }
 
-  class SecureResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SecurityController {
+  class SecurityControllerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SecurityController {
     override fun invoke(): SecurityController {
       val container = supplier().container
       val reference = object : TypeReference<SecurityController>() {}
@@ -631,11 +631,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SecurityController
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SecurityController
     }
   }
 
-  class DimensionsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> Dimensions {
+  class DimensionsResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> Dimensions {
     override fun invoke(): Dimensions {
       val container = supplier().container
       val reference = object : TypeReference<Dimensions>() {}
@@ -647,7 +647,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dimensions
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Dimensions
     }
   }
 
@@ -655,7 +655,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
   }
 
-  class NavigationControllerResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> NavigationController {
+  class NavigationControllerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> NavigationController {
     override fun invoke(): NavigationController {
       val container = supplier().container
       val reference = object : TypeReference<NavigationController>() {}
@@ -667,7 +667,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as NavigationController
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as NavigationController
     }
 
   }
@@ -694,7 +694,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     }
   }
 
-  class SyncManagerResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SyncManager {
+  class SyncManagerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SyncManager {
     override fun invoke(): SyncManager {
       val container = supplier().container
       val reference = object : TypeReference<SyncManager>() {}
@@ -706,11 +706,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SyncManager
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SyncManager
     }
   }
 
-  class DialogsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> Dialogs {
+  class DialogsResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> Dialogs {
     override fun invoke(): Dialogs {
       val container = supplier().container
       val reference = object : TypeReference<Dialogs>() {}
@@ -722,7 +722,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dialogs
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Dialogs
     }
   }
 
@@ -850,7 +850,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
   }
 
-  class SettingsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SettingsManager {
+  class SettingsManagerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SettingsManager {
     override fun invoke(): SettingsManager {
       val container = supplier().container
       val reference = object : TypeReference<SettingsManager>() {}
@@ -862,29 +862,29 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SettingsManager
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SettingsManager
     }
   }
 
   /**
-   * This and FullScreenLayoutParamsAlt have the same body, so a change to one must be copied to
+   * This and FillWidthLayoutParamsAlt have the same body, so a change to one must be copied to
    * the other.
    */
-  object FullScreenLayoutParams : (FrameLayout.LayoutParams) -> Unit {
+  object FillWidthLayoutParams : (FrameLayout.LayoutParams) -> Unit {
     override fun invoke(params: FrameLayout.LayoutParams) {
-      params.setFullScreenSize()
+      params.setFillWidthSize()
     }
-    private fun FrameLayout.LayoutParams.setFullScreenSize() {
+    private fun FrameLayout.LayoutParams.setFillWidthSize() {
       width = matchParent
       height = wrapContent
     }
   }
 
-  object FullScreenLayoutParamsAlt : (FrameLayout.LayoutParams) -> Unit {
+  object FillWidthLayoutParamsAlt : (FrameLayout.LayoutParams) -> Unit {
     override fun invoke(params: FrameLayout.LayoutParams) {
-      params.setFullScreenSize()
+      params.setFillWidthSize()
     }
-    private fun FrameLayout.LayoutParams.setFullScreenSize() {
+    private fun FrameLayout.LayoutParams.setFillWidthSize() {
       width = matchParent
       height = wrapContent
     }
