@@ -12,7 +12,7 @@ import org.jetbrains.anko.verticalLayout
  */
 class ActionList {
     var itemsColorRes: Int = 0
-    var thumbPaddingRes: Int = 0
+    var itemsPaddingRes: Int = 0
     var items: Array<out Any> = arrayOf()
     var itemFormat: (Any, Int) -> Int = { _, _ -> 0 }
     var onItemClick: (Any) -> Unit = { }
@@ -29,7 +29,7 @@ fun AlertDialogBuilder.actionList(init: (ActionList) -> Unit) {
                 val label = list.itemFormat(item, index)
                 if (label != 0) textView(label) {
                     if (list.itemsColorRes != 0) textColor = resources.getColor(list.itemsColorRes, null)
-                    if (list.thumbPaddingRes != 0) padding = resources.getDimensionPixelSize(list.thumbPaddingRes)
+                    if (list.itemsPaddingRes != 0) padding = resources.getDimensionPixelSize(list.itemsPaddingRes)
                     setOnClickListener { list.onItemClick(item) }
                 }
             }

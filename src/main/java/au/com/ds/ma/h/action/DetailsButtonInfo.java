@@ -14,7 +14,8 @@ public final class DetailsButtonInfo {
     private final Icon icon;
 
     /**
-     * Each argument is passed to i.b with its own name before it is stored.
+     * Each argument is checked against null (Intrinsics.checkParameterIsNotNull) with its own name
+     * before it is stored.
      */
     public DetailsButtonInfo(ImageButton button, Icon icon) {
         Intrinsics.checkParameterIsNotNull(button, "button");

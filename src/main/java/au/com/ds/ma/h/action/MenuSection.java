@@ -23,16 +23,16 @@ import com.joanzapata.iconify.fonts.MaterialIcons;
  * premium to false. PREMIUM is therefore the only premium section.
  */
 public enum MenuSection {
-    INBOX(R.string.smenu_section_inbox, (Icon) MaterialIcons.md_inbox, false, 4, null),
-    FAVORITES(R.string.smenu_section_favorites, (Icon) MaterialIcons.md_star, false, 4, null),
-    HOME(R.string.smenu_section_home, (Icon) MaterialIcons.md_home, false, 4, null),
-    BIN(R.string.smenu_section_bin, (Icon) MaterialIcons.md_delete, false, 4, null),
-    SEARCH(R.string.sett_view_search, (Icon) MaterialIcons.md_search, false, 4, null),
-    UNLOCK_LOCK(R.string.smenu_act_unlock, (Icon) MaterialCommunityIcons.mdi_lock, false, 4, null),
-    SETTINGS(R.string.settings_title, (Icon) MaterialIcons.md_settings, false, 4, null),
-    TRIAL(R.string.dlg_trial_title, (Icon) MaterialCommunityIcons.mdi_flower, false, 4, null),
-    PREMIUM(R.string.smenu_act_market, (Icon) MaterialCommunityIcons.mdi_trophy, true),
-    LICENSE(R.string.info_privacy_terms, (Icon) MaterialCommunityIcons.mdi_clipboard_text, false, 4, null);
+    INBOX(R.string.smenu_section_inbox, MaterialIcons.md_inbox, false, 4, null),
+    FAVORITES(R.string.smenu_section_favorites, MaterialIcons.md_star, false, 4, null),
+    HOME(R.string.smenu_section_home, MaterialIcons.md_home, false, 4, null),
+    BIN(R.string.smenu_section_bin, MaterialIcons.md_delete, false, 4, null),
+    SEARCH(R.string.sett_view_search, MaterialIcons.md_search, false, 4, null),
+    UNLOCK_LOCK(R.string.smenu_act_unlock, MaterialCommunityIcons.mdi_lock, false, 4, null),
+    SETTINGS(R.string.settings_title, MaterialIcons.md_settings, false, 4, null),
+    TRIAL(R.string.dlg_trial_title, MaterialCommunityIcons.mdi_flower, false, 4, null),
+    PREMIUM(R.string.smenu_act_market, MaterialCommunityIcons.mdi_trophy, true),
+    LICENSE(R.string.info_privacy_terms, MaterialCommunityIcons.mdi_clipboard_text, false, 4, null);
 
     public static final Companion Companion = new Companion(null);
     private final int titleRes;

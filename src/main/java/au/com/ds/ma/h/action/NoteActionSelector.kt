@@ -59,20 +59,20 @@ class NoteActionSelector(private val dialogs: Dialogs, private val withSelected:
                                     { listView.navigationHelper.endSelection() })
                         }).show()
                 Dialogs.ActionType.MOVE -> {
-                    // j is null when itemAt finds nothing, and then a null name is passed on.
-                    val j = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
+                    // target is null when getItemRaw finds nothing, and then a null name is passed on.
+                    val target = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
                     listView.actionHelper.updateItems(listView.navigationHelper.selectedIds,
-                            listView.parentNote.name, 0, j?.name)
+                            listView.parentNote.name, 0, target?.name)
                     listView.navigationHelper.endSelection()
                     listView.navigationHelper.showContent()
                 }
                 Dialogs.ActionType.COPY -> {
-                    val j = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
+                    val target = listView.noteAdapter.selectedNotes.getItemRaw(listView.noteAdapter.selectedNotes.offset)
                     // toList() hands over a snapshot of the ids, so later changes to selectedIds
                     // are not seen by the copy.
                     listView.noteImporter.saveHierarchy(listView.repo.findMissingIds(listView.parentNote.noteId,
                             listView.navigationHelper.selectedIds.toList()), listView.parentNote.name,
-                            j?.name, Runnable {
+                            target?.name, Runnable {
                         listView.navigationHelper.endSelection()
                         listView.navigationHelper.showContent()
                     })
@@ -101,7 +101,7 @@ class ActionListBuilder(private val handler: NoteActionSelector, private val d: 
         // larger selections list only the real actions.
         if (handler.count == 1) {
             itemsColorRes = R.color.text_main
-            thumbPaddingRes = R.dimen.margin_listitem_card
+            itemsPaddingRes = R.dimen.margin_listitem_card
             items = arrayOf(Dialogs.ActionType.NONE, Dialogs.ActionType.CANCEL, Dialogs.ActionType.MOVE, Dialogs.ActionType.COPY, Dialogs.ActionType.DELETE, Dialogs.ActionType.SHARE)
         } else {
             items = arrayOf(Dialogs.ActionType.CANCEL, Dialogs.ActionType.MOVE, Dialogs.ActionType.COPY, Dialogs.ActionType.DELETE, Dialogs.ActionType.SHARE)

@@ -1,5 +1,6 @@
 package au.com.ds.ma.h.action
 
+import android.view.HapticFeedbackConstants
 import au.com.ds.oakleaf.model.Note
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import org.jetbrains.anko.AnkoContext
@@ -32,7 +33,7 @@ class NoteDragListener(private val host: AnkoContext<*>, private val listView: N
      */
     override fun onItemDragStarted(itemPosition: Int) = host.view.run {
         // Starting a drag gives haptic feedback through the view from host.view.
-        performHapticFeedback(0)
+        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         Unit
     }
 

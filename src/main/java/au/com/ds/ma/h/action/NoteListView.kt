@@ -49,6 +49,7 @@ import com.github.salomonbrys.kodein.instance
 import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator
 import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
@@ -290,7 +291,7 @@ class NoteListView : RecyclerView, AnkoLogger {
             dragEnabled = (mode.hasFolder() || !parentNote.isArchived) && parentNote.updateDate == null && parentNote != bin && !searchModeOn && mode.sortMode == NoteRepository.SortField.MANUAL
             dragDropManager?.setInitiateOnLongPress(dragEnabled)
             // There are three sources: children of the parent, up to 100 search hits, or every
-            // note up to MAX_RESULT. Blank search text falls through to getAll.
+            // note up to IdCounter's maxResults. Blank search text falls through to queryNotes.
             notes = if (!searchModeOn && (mode.hasFolder() || !parentNote.isArchived)) {
                 repo.queryNotesByType(parentNote.noteId, mode.getNoteCategory(parentNote), mode.isIncompleteFilterFor(parentNote), mode.sortMode, mode.isSortedByUpdateDate, 0)
             } else {
@@ -302,7 +303,7 @@ class NoteListView : RecyclerView, AnkoLogger {
                         sel.addAll(map { it.noteId })
                     }
                 } else {
-                    repo.queryNotes(mode.getNoteCategory(parentNote), mode.isIncompleteFilterFor(parentNote), mode.sortMode, mode.isSortedByUpdateDate, IdCounter.getStartId())
+                    repo.queryNotes(mode.getNoteCategory(parentNote), mode.isIncompleteFilterFor(parentNote), mode.sortMode, mode.isSortedByUpdateDate, IdCounter.getMaxResults())
                 }
             }
         }
@@ -607,8 +608,8 @@ class NoteListView : RecyclerView, AnkoLogger {
                 val dragState = dragStateFlags
                 // Both flag bits must be set to count as dragging. The checkbox is then hidden
                 // even in selection mode, overriding the visibility set above.
-                val drawable = if ((dragState and 0x80000000.toInt()) != 0
-                        && (dragState and 2) != 0
+                val drawable = if ((dragState and DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0
+                        && (dragState and DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0
                 ) {
                     checkBox.setVisibility(View.GONE)
                     ColorDrawable(appThemeService.adjustAlpha(appThemeService.theme.listActiveItemBgColor, -80))
@@ -694,9 +695,10 @@ class NoteListView : RecyclerView, AnkoLogger {
                                         // The target may be null, and its name is then passed on
                                         // as null.
                                         val target = noteAdapter.selectedNotes.getItemRaw(noteAdapter.selectedNotes.offset)
-                                        // Here t() and r() are handed to saveHierarchy inside a
-                                        // Runnable rather than called directly. MOVE, by contrast,
-                                        // calls them right after a().
+                                        // Here endSelection() and showContent() are handed to
+                                        // saveHierarchy inside a Runnable rather than called
+                                        // directly. MOVE, by contrast, calls them right after
+                                        // updateItems().
                                         noteImporter.saveHierarchy(repo.findMissingIds(
                                                 parentNote.noteId, navigationHelper.selectedIds.toList()),
                                                 parentNote.name, target?.name, Runnable {
@@ -705,7 +707,7 @@ class NoteListView : RecyclerView, AnkoLogger {
                                         }
                                         )
                                     }
-                                    // t() runs only from the Callback given to exportNotes.
+                                    // endSelection() runs only from the Callback given to exportNotes.
                                     Dialogs.ActionType.SHARE -> noteExporter.exportNotes(
                                             navigationHelper.selectedIds.toList(), this@NoteListView.context as Activity, Callback<Int> { navigationHelper.endSelection() })
                                     Dialogs.ActionType.MOVE -> {
@@ -716,7 +718,8 @@ class NoteListView : RecyclerView, AnkoLogger {
                                     }
                                     Dialogs.ActionType.DELETE -> {
                                         // Notes are removed only on yes. Both buttons end with
-                                        // t(), so the selection state is handled either way.
+                                        // endSelection(), so the selection state is handled either
+                                        // way.
                                         dialogs.activity.alert(R.string.confirm_note_delete_message, R.string.msg_confirm) {
                                             yesButton {
                                                 actionHelper.removeItems(navigationHelper.selectedIds)

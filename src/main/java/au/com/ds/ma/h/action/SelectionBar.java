@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.joanzapata.iconify.Icon;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
 import com.joanzapata.iconify.fonts.MaterialIcons;
@@ -137,9 +136,8 @@ public final class SelectionBar extends LinearLayout {
      */
     private final AnkoContext<SelectionBar> initButtons(int iconColor, Drawable drawable) {
         AnkoContext<SelectionBar> layoutContext = AnkoContext.Companion.createDelegate(this);
-        // 2 is SHOW_DIVIDER_MIDDLE: dividers appear only between buttons, none before the first or
-        // after the last.
-        setShowDividers(2);
+        // Dividers appear only between buttons, none before the first or after the last.
+        setShowDividers(SHOW_DIVIDER_MIDDLE);
         // Color 0 is fully transparent, so the divider draws nothing. Its size comes from the left
         // and top insets set below, so it only spaces the buttons apart.
         Drawable colorDrawable = new ColorDrawable(0);
@@ -147,64 +145,64 @@ public final class SelectionBar extends LinearLayout {
         LayerDrawable layerDrawable = new LayerDrawable(layers);
         layerDrawable.setLayerInset(0, DimensionsKt.dip(layoutContext.getCtx(), 3), DimensionsKt.dip(layoutContext.getCtx(), 3), 0, 0);
         setDividerDrawable(layerDrawable);
-        ViewManager viewManager = (ViewManager) layoutContext;
-        View view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        ViewManager viewManager = layoutContext;
+        View view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         ImageButton imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnSelectAll = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_select_all);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnSelectAll = new DetailsButtonInfo(imageButton, MaterialIcons.md_select_all);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnSelectCut = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_cut);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnSelectCut = new DetailsButtonInfo(imageButton, MaterialIcons.md_content_cut);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnEdit = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_edit);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnEdit = new DetailsButtonInfo(imageButton, MaterialIcons.md_edit);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnDelete = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_delete);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnDelete = new DetailsButtonInfo(imageButton, MaterialIcons.md_delete);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnSelectCopy = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_content_copy);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnSelectCopy = new DetailsButtonInfo(imageButton, MaterialIcons.md_content_copy);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnShare = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_share);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnShare = new DetailsButtonInfo(imageButton, MaterialIcons.md_share);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
         // Confirm and Done share the md_done icon. They differ only in which field and which
         // groups hold them.
-        this.btnConfirm = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnConfirm = new DetailsButtonInfo(imageButton, MaterialIcons.md_done);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnCancel = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_clear);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnCancel = new DetailsButtonInfo(imageButton, MaterialIcons.md_clear);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnFav = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_star_border);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnFav = new DetailsButtonInfo(imageButton, MaterialIcons.md_star_border);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnDone = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_done);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnDone = new DetailsButtonInfo(imageButton, MaterialIcons.md_done);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
-        this.btnProtect = new DetailsButtonInfo(imageButton, (Icon) MaterialIcons.md_security);
-        view = (View) $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        this.btnProtect = new DetailsButtonInfo(imageButton, MaterialIcons.md_security);
+        view = $$Anko$Factories$Sdk15View.INSTANCE.getIMAGE_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         imageButton = (ImageButton) view;
         AnkoInternals.INSTANCE.addView(viewManager, view);
         // BinRecycle belongs to no group, so the visibility pass at the end hides it, and none of
         // the group sets includes it.
-        this.btnBinRecycle = new DetailsButtonInfo(imageButton, (Icon) MaterialCommunityIcons.mdi_recycle);
+        this.btnBinRecycle = new DetailsButtonInfo(imageButton, MaterialCommunityIcons.mdi_recycle);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent());
-        // 2 is RelativeLayout.ABOVE with anchor id 3, and 9 is ALIGN_PARENT_LEFT. These params
-        // only take effect when the parent is a RelativeLayout holding a sibling with id 3.
-        layoutParams.addRule(2, 3);
-        layoutParams.addRule(9);
+        // Above the view with id 3, at the parent's left. These params only take effect when the
+        // parent is a RelativeLayout holding a sibling with id 3.
+        layoutParams.addRule(RelativeLayout.ABOVE, 3);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         CustomLayoutPropertiesKt.setMargin((ViewGroup.MarginLayoutParams) layoutParams, DimensionsKt.dip(layoutContext.getCtx(), 5));
         setLayoutParams(layoutParams);
         // The order of buttons differs from the creation order above: Confirm and Cancel come
@@ -279,7 +277,7 @@ public final class SelectionBar extends LinearLayout {
             // Every icon uses the same iconColor at action-bar size and is set only here. A button
             // swapped in later through a setter gets no icon.
             info.getButton().setImageDrawable(new IconDrawable(getContext(), info.getIcon()).color(iconColor).actionBarSize());
-            CustomViewPropertiesKt.setBackgroundDrawable((View) info.getButton(), drawable.mutate());
+            CustomViewPropertiesKt.setBackgroundDrawable(info.getButton(), drawable.mutate());
         }
         // One entry per state: idle (6 buttons), selection only (3), editing only (2), editing
         // with selection (6). Share is in three of them, and Confirm and Cancel are in both
@@ -401,8 +399,8 @@ public final class SelectionBar extends LinearLayout {
             }
             ImageButton button = buttonInfo.getButton();
             boolean hidden = !group.contains(buttonInfo);
-            // 8 is GONE, so hidden buttons take no space in the row; 0 is VISIBLE.
-            button.setVisibility(hidden ? 8 : 0);
+            // Hidden buttons are GONE, so they take no space in the row.
+            button.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
         return layoutContext;
     }
@@ -629,8 +627,8 @@ public final class SelectionBar extends LinearLayout {
     public final void updateButtonVisibility(boolean editing, boolean selection, int activeNoteId) {
         Set<DetailsButtonInfo> group = this.groups.get(new ButtonGroup(editing, selection));
         for (DetailsButtonInfo buttonInfo : this.buttons) {
-            buttonInfo.getButton().setVisibility(group.contains(buttonInfo) ? 0 : 8);
+            buttonInfo.getButton().setVisibility(group.contains(buttonInfo) ? View.VISIBLE : View.GONE);
         }
-        getBtnBinRecycle().getButton().setVisibility(activeNoteId == -4 && !editing ? 0 : 8);
+        getBtnBinRecycle().getButton().setVisibility(activeNoteId == -4 && !editing ? View.VISIBLE : View.GONE);
     }
 }

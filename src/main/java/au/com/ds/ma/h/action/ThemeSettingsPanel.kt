@@ -68,7 +68,6 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
         // A THEME_STYLE event, or the null of the first styling, restyles the panel. Any other key
         // leaves it unchanged.
         if (ev == null || ev.update == ThemeKey.THEME_STYLE) {
-            val panelLayout = layout
             // panel background follows the background of the current dialog theme
             val dialogTheme = TypedValue()
             appThemeService.context.theme.resolveAttribute(android.R.attr.alertDialogTheme, dialogTheme, true)
@@ -78,7 +77,7 @@ class ThemeSettingsPanel(context: Context, mainLayoutView: View) : SlidingUpPane
             val bgColor = attributes.getColor(0, 0)
             // A TypedArray must be recycled once it has been read.
             attributes.recycle()
-            panelLayout.backgroundColor = bgColor
+            layout.backgroundColor = bgColor
 
             val border = GradientDrawable()
             border.setShape(GradientDrawable.RECTANGLE)
