@@ -24,8 +24,7 @@ class ActivityFetch(
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
 
-        val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
-        return response
+        return retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
     }
 
 }

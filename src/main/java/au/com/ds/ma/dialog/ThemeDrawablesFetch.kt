@@ -24,7 +24,6 @@ class ThemeDrawablesFetch(
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
 
-        val response = retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
-        return response
+        return retriever.nonNullProvider(Kodein.Bind(tType, value)).invoke()
     }
 }

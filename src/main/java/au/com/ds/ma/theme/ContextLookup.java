@@ -29,7 +29,6 @@ public final class ContextLookup extends Lambda<Object> implements Function0<Obj
     public final Object invoke() {
         // The kodein instance is fetched from the provider on every call of invoke().
         Kodein kodein = (Kodein) this.kodeinProvider.invoke();
-        Object tag = this.tag;
         KodeinContainer container = kodein.getContainer();
         ContextTypeReference reference = new ContextTypeReference();
         Type type = reference.getTrueType();
@@ -43,7 +42,7 @@ public final class ContextLookup extends Lambda<Object> implements Function0<Obj
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
         // The lookup key combines the type and the tag, which is null when built by ThemeManager.
-        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+        return container.nonNullProvider(new Kodein.Bind(type, this.tag)).invoke();
     }
 
     ContextLookup(Function0<?> kodeinProvider, Object tag) {

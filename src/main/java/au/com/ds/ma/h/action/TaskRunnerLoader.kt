@@ -11,7 +11,6 @@ class TaskRunnerLoader(val provider: () -> Any, val key: Any?) : () -> Any {
         // provider is called again on every invoke, so nothing is cached; a result other than a Kodein
         // fails here with ClassCastException.
         val injector = provider() as Kodein
-        val tag = key
         val bindings = injector.container
         // Resolve the generic type token before looking up the binding
         val reference = object : TypeReference<TaskRunner>() {}
@@ -23,6 +22,6 @@ class TaskRunnerLoader(val provider: () -> Any, val key: Any?) : () -> Any {
             throw RuntimeException("Invalid TypeToken; must specify type parameters")
         }
         // The lookup pairs the type with tag, which may be null.
-        return bindings.nonNullProvider(Kodein.Bind(type, tag))()
+        return bindings.nonNullProvider(Kodein.Bind(type, key))()
     }
 }

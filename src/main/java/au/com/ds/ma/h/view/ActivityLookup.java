@@ -24,7 +24,6 @@ public final class ActivityLookup extends Lambda<Object> implements Function0<Ob
     @Override
     public final Object invoke() {
         Kodein client = (Kodein) this.clientProvider.invoke();
-        Object tag = this.tag;
         KodeinContainer container = client.getContainer();
         TypeReference<MainActivity> reference = new TypeReference<MainActivity>() {
         };
@@ -37,7 +36,7 @@ public final class ActivityLookup extends Lambda<Object> implements Function0<Ob
         } else if (!parameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+        return container.nonNullProvider(new Kodein.Bind(type, this.tag)).invoke();
     }
 
     ActivityLookup(Function0<?> clientProvider, Object obj) {

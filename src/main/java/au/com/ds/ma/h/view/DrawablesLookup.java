@@ -24,7 +24,6 @@ public final class DrawablesLookup extends Lambda<Object> implements Function0<O
     @Override
     public final Object invoke() {
         Kodein client = (Kodein) this.clientProvider.invoke();
-        Object tag = this.tag;
         KodeinContainer container = client.getContainer();
         TypeReference<ThemeDrawables> reference = new TypeReference<ThemeDrawables>() {
         };
@@ -37,7 +36,7 @@ public final class DrawablesLookup extends Lambda<Object> implements Function0<O
         } else if (!parameterized && !(type instanceof Class)) {
             throw new RuntimeException("Invalid TypeToken; must specify type parameters");
         }
-        return container.nonNullProvider(new Kodein.Bind(type, tag)).invoke();
+        return container.nonNullProvider(new Kodein.Bind(type, this.tag)).invoke();
     }
 
     DrawablesLookup(Function0<?> clientProvider, Object obj) {
