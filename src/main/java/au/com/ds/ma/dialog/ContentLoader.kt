@@ -15,10 +15,10 @@ internal class ContentLoader(val terms: Boolean, val progressBar: ProgressBar?, 
      */
     override fun invoke(it: AnkoAsyncContext<Dialogs>) {
         // The whole page is read into memory as a single string.
-        val file = URL(if (terms) LegalLinks.getTermsUrl() else LegalLinks.getPrivacyUrl()).readText()
+        val text = URL(if (terms) LegalLinks.getTermsUrl() else LegalLinks.getPrivacyUrl()).readText()
         it.uiThread {
             progressBar!!.visibility = View.GONE
-            messageView!!.text = file
+            messageView!!.text = text
         }
     }
 }

@@ -275,17 +275,17 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
             }
 
             fun onEventMainThread(e: UpdateSet) {
-                val template = navigationHelper.activeNote
+                val note = navigationHelper.activeNote
                 var buttons = HashSet<DetailsButtonInfo>()
                 // This first set holds the toggle buttons shown as selected. It is rebuilt below
                 // as the set of disabled buttons.
-                if (template.isManual) {
+                if (note.isManual) {
                     buttons.add(contextButtonPanel.btnProtect)
                 }
-                if (NoteItemUtils.containsType(template.extras, ExtraItem.ExtraType.task)) {
+                if (NoteItemUtils.containsType(note.extras, ExtraItem.ExtraType.task)) {
                     buttons.add(contextButtonPanel.btnDone)
                 }
-                if (NoteItemUtils.containsType(template.extras, ExtraItem.ExtraType.favorite)) {
+                if (NoteItemUtils.containsType(note.extras, ExtraItem.ExtraType.favorite)) {
                     buttons.add(contextButtonPanel.btnFav)
                 }
                 contextButtonPanel.buttons.forEach {
@@ -295,7 +295,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 buttons = HashSet<DetailsButtonInfo>()
                 // Built-in folders and the other system notes (negative ids, the new-note
                 // placeholder included) get delete, edit, protect, done, fav and share disabled.
-                if (template.isArchived) {
+                if (note.isArchived) {
                     buttons.add(contextButtonPanel.btnDelete)
                     buttons.add(contextButtonPanel.btnEdit)
                     buttons.add(contextButtonPanel.btnProtect)
@@ -341,7 +341,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
     private fun saveNote(isSave: Boolean) {
         if (isSave) {
-            val folderProjectManager = navigationHelper.editingNote
+            val editingNote = navigationHelper.editingNote
             val note = splitNoteText(noteEditText.text.toString())
             val title = note[0]
             var content = note[1]
@@ -357,7 +357,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 // \n and would otherwise turn line breaks into spaces. &nbsp; keeps runs of spaces
                 // that Html.fromHtml would collapse.
                 content = content.replace("\n", "<br/>").replace(whitespaceRegex, "&nbsp;")
-                val isSecure = folderProjectManager.isManual
+                val isSecure = editingNote.isManual
                 if (isSecure) {
                     // Encryption runs after HTML escaping, so the decrypted text is the same
                     // escaped HTML that unsecured notes store.
@@ -366,14 +366,14 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 // -1001 marks a note that does not exist yet, so it is created rather than
                 // updated. Its topic is the notes-list entry at savedRestoreSteps - 1, or none
                 // when the step count is 0.
-                if (folderProjectManager.noteId == -1001) {
+                if (editingNote.noteId == -1001) {
                     val topic = if (navigationHelper.childIndex > 0) navigationHelper.childNotes[navigationHelper.childIndex - 1] else null
 
                     val newNote = actionHelper.createItem(navigationHelper.activeParent.name, topic?.name, title, content, isSecure)
                     navigationHelper.setActiveNote(newNote, UpdateKind.ACTIVE_NOTE, null)
                 } else {
                     actionHelper.refreshItem(
-                            NoteEntityImpl(folderProjectManager).apply {
+                            NoteEntityImpl(editingNote).apply {
                                 setDescription(title)
                                 setNotes(content)
                                 setManual(isSecure)
@@ -453,11 +453,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                             dialogs.run {
                                 hostActivity.alert(confirm_create_example_notes, msg_confirm) {
                                     yesButton {
-                                        val injector = NoteParser().parse(
+                                        val actions = NoteParser().parse(
                                                 DisplayFormatter.readRawResource(this@NoteDetailView.context, R.raw.initial),
                                                 deviceIdProvider.deviceId2,
                                                 deviceIdProvider.platformId)
-                                        NoteImporter(repo).importNotes(injector, true)
+                                        NoteImporter(repo).importNotes(actions, true)
                                         navigationHelper.showContent()
                                     }
                                     noButton()

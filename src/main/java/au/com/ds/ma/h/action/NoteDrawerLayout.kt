@@ -184,21 +184,21 @@ class NoteDrawerLayout : DrawerLayout {
 						scrollFlags = 0
 					}
 
-					// i runs from 0 (fully expanded) to -totalScrollRange. With a range of 56 and
-					// i = -28, the toolbar alpha is 1 - 28/56 = 0.5.
-					addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar: AppBarLayout, i: Int ->
-						toolbarPanel.alpha = 1 - Math.abs(i).toFloat() / appBar.totalScrollRange
+					// verticalOffset runs from 0 (fully expanded) to -totalScrollRange. With a range of
+					// 56 and verticalOffset = -28, the toolbar alpha is 1 - 28/56 = 0.5.
+					addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar: AppBarLayout, verticalOffset: Int ->
+						toolbarPanel.alpha = 1 - Math.abs(verticalOffset).toFloat() / appBar.totalScrollRange
 						appBar.elevation = 0f
 
 						// The details offset follows the visible bottom of the bar: with topOffset
-						// 24, range 56 and i = -56, it is 24.
-						noteDetailsPanel.basicBottomOffset = dims.statusBarHeight + appBar.totalScrollRange - Math.abs(i)
+						// 24, range 56 and verticalOffset = -56, it is 24.
+						noteDetailsPanel.basicBottomOffset = dims.statusBarHeight + appBar.totalScrollRange - Math.abs(verticalOffset)
 
 						val menuAccountPanel = menuPanel.menuAccountPanel
 						val layoutParams = menuPanel.menuAccountPanel.layoutParams
 						// The account panel height tracks the bar's bottom edge, including the
 						// tabs, as the bar scrolls.
-						layoutParams.height = dims.statusBarHeight + appBar.totalScrollRange + tabLayout.height - Math.abs(i)
+						layoutParams.height = dims.statusBarHeight + appBar.totalScrollRange + tabLayout.height - Math.abs(verticalOffset)
 						menuAccountPanel.layoutParams = layoutParams
 					})
 				}.lparams {
@@ -211,13 +211,13 @@ class NoteDrawerLayout : DrawerLayout {
 					sliderFadeColor = Color.TRANSPARENT
 
 					setPanelSlideListener(object : SlidingPaneLayout.PanelSlideListener {
-						override fun onPanelSlide(view: View, v: Float) {
-							// v == 1f means fully open. The flag keeps the drawable from being
-							// reset on every slide frame and switches only on crossing that edge.
-							if(v == 1f && !isThinSplitter) {
+						override fun onPanelSlide(view: View, slideOffset: Float) {
+							// slideOffset == 1f means fully open. The flag keeps the drawable from
+							// being reset on every slide frame and switches only on crossing that edge.
+							if(slideOffset == 1f && !isThinSplitter) {
 								isThinSplitter = true
 								treeListAndDetailsPanel.setShadowDrawableLeft(thinSplitterForSlider)
-							} else if(v < 1f && isThinSplitter) {
+							} else if(slideOffset < 1f && isThinSplitter) {
 								isThinSplitter = false
 								treeListAndDetailsPanel.setShadowDrawableLeft(shadowSplitterForSlider)
 							}
@@ -269,14 +269,15 @@ class NoteDrawerLayout : DrawerLayout {
 
 		drawerToggle = object : ActionBarDrawerToggle(this@NoteDrawerLayout.activity, owner, 0, 0) {
 
-			override fun onDrawerSlide(view: View, v: Float) {
-				// Content shifts with the drawer by up to 250dp, so v = 0.5 moves it 125dp.
-				val offset = dip(250) * v
+			override fun onDrawerSlide(view: View, slideOffset: Float) {
+				// Content shifts with the drawer by up to 250dp, so slideOffset = 0.5 moves it
+				// 125dp.
+				val offset = dip(250) * slideOffset
 				treeListAndDetailsPanel.translationX = offset
 				toolbarPanel.translationX = offset
 				tabLayout.translationX = offset
 				// super keeps the toggle's arrow animation in step with the slide.
-				super.onDrawerSlide(view, v)
+				super.onDrawerSlide(view, slideOffset)
 			}
 
 			override fun onDrawerClosed(view: View) {
