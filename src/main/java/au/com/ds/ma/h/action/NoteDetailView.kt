@@ -36,7 +36,7 @@ import au.com.ds.ma.secure.SecurityController
 import au.com.ds.ma.store.NotesDataStore
 import au.com.ds.ma.theme.ThemeManager
 import au.com.ds.ma.dialog.Dialogs
-import au.com.ds.ma.h.view.TextStyler
+import au.com.ds.ma.h.view.SelectionHandler
 import au.com.ds.ma.ui.widget.noteEditText
 import au.com.ds.ma.ui.widget.noteTextView
 import au.com.ds.ma.navigation.NoteExporter
@@ -164,15 +164,15 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
             secureTapTip = getString(R.string.note_details_secure_tap)
         }
 
-        val textSelectionHandler = object : TextStyler {
-            override fun styleTitle(v: TextView) {
+        val textSelectionHandler = object : SelectionHandler {
+            override fun onSelectionStarted(v: TextView) {
                 // Locks the navigation state while text is selected and unlocks it when the
                 // selection ends. The button panel is refreshed each time.
                 navigationHelper.lockState(true)
                 contextButtonPanel.updateButtonVisibility(navigationHelper.isEditing(), navigationHelper.isStateLocked(), navigationHelper.activeNote.noteId)
             }
 
-            override fun styleDetails(v: TextView) {
+            override fun onSelectionEnded(v: TextView) {
                 navigationHelper.lockState(false)
                 contextButtonPanel.updateButtonVisibility(navigationHelper.isEditing(), navigationHelper.isStateLocked(), navigationHelper.activeNote.noteId)
             }
@@ -275,17 +275,17 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
             }
 
             fun onEventMainThread(e: UpdateSet) {
-                val template = navigationHelper.activeNote
+                val note = navigationHelper.activeNote
                 var buttons = HashSet<DetailsButtonInfo>()
                 // This first set holds the toggle buttons shown as selected. It is rebuilt below
                 // as the set of disabled buttons.
-                if (template.isSecure) {
+                if (note.isSecure) {
                     buttons.add(contextButtonPanel.btnProtect)
                 }
-                if (NoteItemUtils.containsType(template.extras, ExtraItem.ExtraType.task)) {
+                if (NoteItemUtils.containsType(note.extras, ExtraItem.ExtraType.task)) {
                     buttons.add(contextButtonPanel.btnDone)
                 }
-                if (NoteItemUtils.containsType(template.extras, ExtraItem.ExtraType.favorite)) {
+                if (NoteItemUtils.containsType(note.extras, ExtraItem.ExtraType.favorite)) {
                     buttons.add(contextButtonPanel.btnFav)
                 }
                 contextButtonPanel.buttons.forEach {
@@ -295,7 +295,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 buttons = HashSet<DetailsButtonInfo>()
                 // Built-in folders and the other system notes (negative ids, the new-note
                 // placeholder included) get delete, edit, protect, done, fav and share disabled.
-                if (template.isSystem) {
+                if (note.isSystem) {
                     buttons.add(contextButtonPanel.btnDelete)
                     buttons.add(contextButtonPanel.btnEdit)
                     buttons.add(contextButtonPanel.btnProtect)
@@ -341,7 +341,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
     private fun saveNote(isSave: Boolean) {
         if (isSave) {
-            val folderProjectManager = navigationHelper.editingNote
+            val editingNote = navigationHelper.editingNote
             val note = splitNoteText(noteEditText.text.toString())
             val title = note[0]
             var content = note[1]
@@ -357,7 +357,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 // \n and would otherwise turn line breaks into spaces. &nbsp; keeps runs of spaces
                 // that Html.fromHtml would collapse.
                 content = content.replace("\n", "<br/>").replace(whitespaceRegex, "&nbsp;")
-                val isSecure = folderProjectManager.isSecure
+                val isSecure = editingNote.isSecure
                 if (isSecure) {
                     // Encryption runs after HTML escaping, so the decrypted text is the same
                     // escaped HTML that unsecured notes store.
@@ -366,14 +366,14 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                 // -1001 marks a note that does not exist yet, so it is created rather than
                 // updated. Its topic is the notes-list entry at savedRestoreSteps - 1, or none
                 // when the step count is 0.
-                if (folderProjectManager.noteId == -1001) {
+                if (editingNote.noteId == -1001) {
                     val topic = if (navigationHelper.childIndex > 0) navigationHelper.childNotes[navigationHelper.childIndex - 1] else null
 
                     val newNote = actionHelper.createItem(navigationHelper.activeParent.name, topic?.name, title, content, isSecure)
                     navigationHelper.setActiveNote(newNote, UpdateKind.ACTIVE_NOTE, null)
                 } else {
                     actionHelper.refreshItem(
-                            NoteEntityImpl(folderProjectManager).apply {
+                            NoteEntityImpl(editingNote).apply {
                                 setTitle(title)
                                 setTextFull(content)
                                 setSecure(isSecure)
@@ -453,11 +453,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
                             dialogs.run {
                                 hostActivity.alert(confirm_create_example_notes, msg_confirm) {
                                     yesButton {
-                                        val injector = NoteParser().parse(
+                                        val actions = NoteParser().parse(
                                                 DisplayFormatter.readRawResource(this@NoteDetailView.context, R.raw.initial),
                                                 deviceIdProvider.deviceId2,
                                                 deviceIdProvider.platformId)
-                                        NoteImporter(repo).importNotes(injector, true)
+                                        NoteImporter(repo).importNotes(actions, true)
                                         navigationHelper.showContent()
                                     }
                                     noButton()
@@ -603,7 +603,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
    * The other resolvers in this class repeat this body with only the target type changed, so a
    * change here must be mirrored in each of them.
    */
-  class ThemeDrawablesResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> ThemeDrawables {
+  class ThemeDrawablesResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> ThemeDrawables {
     override fun invoke(): ThemeDrawables {
       val container = supplier().container
       val reference = object : TypeReference<ThemeDrawables>() {}
@@ -615,11 +615,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as ThemeDrawables
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as ThemeDrawables
     }
   }
 
-  class SecureResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SecurityController {
+  class SecurityControllerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SecurityController {
     override fun invoke(): SecurityController {
       val container = supplier().container
       val reference = object : TypeReference<SecurityController>() {}
@@ -631,11 +631,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SecurityController
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SecurityController
     }
   }
 
-  class DimensionsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> Dimensions {
+  class DimensionsResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> Dimensions {
     override fun invoke(): Dimensions {
       val container = supplier().container
       val reference = object : TypeReference<Dimensions>() {}
@@ -647,7 +647,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dimensions
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Dimensions
     }
   }
 
@@ -655,7 +655,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
   }
 
-  class NavigationControllerResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> NavigationController {
+  class NavigationControllerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> NavigationController {
     override fun invoke(): NavigationController {
       val container = supplier().container
       val reference = object : TypeReference<NavigationController>() {}
@@ -667,7 +667,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as NavigationController
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as NavigationController
     }
 
   }
@@ -694,7 +694,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
     }
   }
 
-  class SyncManagerResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SyncManager {
+  class SyncManagerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SyncManager {
     override fun invoke(): SyncManager {
       val container = supplier().container
       val reference = object : TypeReference<SyncManager>() {}
@@ -706,11 +706,11 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SyncManager
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SyncManager
     }
   }
 
-  class DialogsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> Dialogs {
+  class DialogsResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> Dialogs {
     override fun invoke(): Dialogs {
       val container = supplier().container
       val reference = object : TypeReference<Dialogs>() {}
@@ -722,7 +722,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as Dialogs
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as Dialogs
     }
   }
 
@@ -850,7 +850,7 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
 
   }
 
-  class SettingsResolver(private val supplier: () -> Kodein, private val value: Any?) : () -> SettingsManager {
+  class SettingsManagerResolver(private val supplier: () -> Kodein, private val tag: Any?) : () -> SettingsManager {
     override fun invoke(): SettingsManager {
       val container = supplier().container
       val reference = object : TypeReference<SettingsManager>() {}
@@ -862,29 +862,29 @@ class NoteDetailView(ctx: Context) : RelativeLayout(ctx), AnkoLogger {
       } else if (!parameterized && type !is Class<*>) {
         throw RuntimeException("Invalid TypeToken; must specify type parameters")
       }
-      return container.nonNullProvider(Kodein.Bind(type, value)).invoke() as SettingsManager
+      return container.nonNullProvider(Kodein.Bind(type, tag)).invoke() as SettingsManager
     }
   }
 
   /**
-   * This and FullScreenLayoutParamsAlt have the same body, so a change to one must be copied to
+   * This and FillWidthLayoutParamsAlt have the same body, so a change to one must be copied to
    * the other.
    */
-  object FullScreenLayoutParams : (FrameLayout.LayoutParams) -> Unit {
+  object FillWidthLayoutParams : (FrameLayout.LayoutParams) -> Unit {
     override fun invoke(params: FrameLayout.LayoutParams) {
-      params.setFullScreenSize()
+      params.setFillWidthSize()
     }
-    private fun FrameLayout.LayoutParams.setFullScreenSize() {
+    private fun FrameLayout.LayoutParams.setFillWidthSize() {
       width = matchParent
       height = wrapContent
     }
   }
 
-  object FullScreenLayoutParamsAlt : (FrameLayout.LayoutParams) -> Unit {
+  object FillWidthLayoutParamsAlt : (FrameLayout.LayoutParams) -> Unit {
     override fun invoke(params: FrameLayout.LayoutParams) {
-      params.setFullScreenSize()
+      params.setFillWidthSize()
     }
-    private fun FrameLayout.LayoutParams.setFullScreenSize() {
+    private fun FrameLayout.LayoutParams.setFillWidthSize() {
       width = matchParent
       height = wrapContent
     }
